@@ -1,0 +1,31 @@
+package com.dralevia.ui;
+
+import com.taldelin.dralevia.ui.support2.AppMaintenance;
+
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * automate style page refresh
+ *
+ */
+class BrowserRefresher implements Runnable {
+
+	/**
+	 * Never set in this class, so it must be assigned before run or run throws.
+	 */
+	private SnipItPage page;
+
+	@Override
+	public void run() {
+
+		
+		//do not refresh if offline mode and if workbench was closed
+		if (	!PlatformUI.isWorkbenchRunning() || 
+				!AppMaintenance.isInternetReachable() ||
+				page.browser.getUrl().equals("about:blank")	) {
+			return;
+		}
+		
+		page.browser.refresh();
+	}
+}

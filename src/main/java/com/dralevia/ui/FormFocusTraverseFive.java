@@ -1,0 +1,38 @@
+package com.dralevia.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+/**
+ * Tab goes to qualifierField; Shift+Tab goes to amountField.
+ */
+class FormFocusTraverseFive implements TraverseListener {
+
+    /*======================================================*/
+
+    private IngredientEditorPanel form;
+
+    /*====================================================*/
+
+    FormFocusTraverseFive(IngredientEditorPanel form) {
+        this.form = form;
+    }
+
+    /*======================================================*/
+
+    @Override
+    public void keyTraversed(TraverseEvent e) {
+        if (e.detail == SWT.TRAVERSE_TAB_NEXT) {
+            form.qualifierField.forceFocus();
+            // Vetoes the default traversal so focus stays on the forced field.
+            e.doit = false;
+        } else if (e.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
+            form.amountField.forceFocus();
+            e.doit = false;
+        }
+    }
+
+    /*======================================================*/
+
+}

@@ -1,0 +1,39 @@
+package com.dralevia.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+/**
+ * Tab goes to amountField; Shift+Tab goes to nameField.
+ */
+class FormFocusTraverseThree implements TraverseListener {
+
+    /*======================================================*/
+
+    private IngredientEditorPanel form;
+
+    /*====================================================*/
+
+    FormFocusTraverseThree(IngredientEditorPanel form) {
+        this.form = form;
+    }
+
+    /*======================================================*/
+
+    @Override
+    public void keyTraversed(TraverseEvent e) {
+        if (e.detail == SWT.TRAVERSE_TAB_NEXT) {
+            form.amountField.forceFocus();
+            // Vetoes the default traversal so focus stays on the forced field.
+            e.doit = false;
+        } else if (e.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
+            form.nameField.forceFocus();
+            e.doit = false;
+        }
+
+    }
+
+    /*======================================================*/
+
+}

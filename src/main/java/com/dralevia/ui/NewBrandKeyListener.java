@@ -1,0 +1,36 @@
+package com.dralevia.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+
+class NewBrandKeyListener implements KeyListener {
+	private NewBrandDialog owner;
+	
+	NewBrandKeyListener(NewBrandDialog owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void keyReleased(KeyEvent e) {
+		//On Enter key pressed
+		if(e.character == SWT.CR) {
+			NewBrandDialog.confirm(owner);
+		}
+		//CANCEL
+		else if(e.character == SWT.ESC) {
+			owner.cancel();
+		}
+	}
+
+	public void keyPressed(KeyEvent e) {
+		//On Enter key pressed
+		if(e.character == SWT.CR) {
+			NewBrandDialog.confirm(owner);
+		}
+		//CANCEL
+		else if(e.character == SWT.ESC) {
+			owner.cancel();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.dralevia.ui;
+
+import com.taldelin.dralevia.ui.support.ServletError;
+import com.taldelin.dralevia.ui.support.ServletSupport;
+import com.taldelin.dralevia.ui.support.TemplateSupport.TemplateFile;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+public class NutritionFactsEditorServlet extends TemplateServlet{
+	
+	@Override
+	public void service(ServletRequest aRequest, ServletResponse aResponse)
+	{
+		try {
+			renderFile(TemplateFile.NUTRITION_FACTS, aRequest, aResponse);
+		} catch (Exception e) {
+			e.printStackTrace();
+			ServletSupport.writeError(aResponse, ServletError.GENERAL_ERROR);
+		}
+	}
+}

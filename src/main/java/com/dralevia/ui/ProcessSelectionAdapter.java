@@ -1,0 +1,17 @@
+package com.dralevia.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Adapter that triggers processing of the form when selected
+ * 
+ *
+ */
+class ProcessSelectionAdapter extends SelectionAdapter {
+	private IngredientEditorPanel owner;
+	
+	public void widgetSelected(SelectionEvent e) {
+		owner.doProcessing();
+	}
+}

@@ -1,0 +1,24 @@
+package com.dralevia.ui;
+
+import com.taldelin.dralevia.ui.support.ServletError;
+import com.taldelin.dralevia.ui.support.ServletSupport;
+import com.taldelin.dralevia.ui.support.TemplateSupport.TemplateFile;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+public class SmartFolderEditorServlet extends TemplateServlet
+{
+  public void service(ServletRequest request, ServletResponse response)
+  {
+    try
+    {
+      renderWithModel(TemplateFile.SMART_FOLDER, request, response);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      ServletSupport.writeError(response, ServletError.GENERAL_ERROR);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.dralevia.ui;
+
+/**
+ * Has no members and no behavior.
+ */
+public class UiPlaceholder {
+}

@@ -1,0 +1,20 @@
+package com.dralevia.ui;
+
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+
+public class ViewerDragSetDataListener extends DragSourceAdapter {
+	@Override
+	public void dragFinished(DragSourceEvent event) {
+		// A cancelled or refused drag leaves nothing to do.
+		if (!event.doit)
+			return;
+	}
+
+	@Override
+	public void dragSetData(DragSourceEvent event) {
+		StructuredViewer viewer = null;
+		viewer.getSelection();
+	}
+}

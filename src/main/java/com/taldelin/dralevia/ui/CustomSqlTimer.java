@@ -1,0 +1,24 @@
+package com.taldelin.dralevia.ui;
+
+import java.util.Timer;
+
+import org.eclipse.swt.widgets.Shell;
+
+public class CustomSqlTimer extends Timer {	
+	private Shell shell = null;
+	public CustomSqlTimer(Shell shell){
+		super();
+		this.shell= shell;
+	}
+	  
+		// Instead of stopping, waits and schedules the download check again.
+		@Override
+		public void cancel(){
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		    schedule(new CheckDownloadsSqlTimerTask(shell,this),0);
+		  }
+}

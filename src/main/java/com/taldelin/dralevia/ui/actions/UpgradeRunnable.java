@@ -1,0 +1,56 @@
+package com.taldelin.dralevia.ui.actions;
+
+import com.dralevia.ui.DownloadProgressDialog;
+import com.taldelin.dralevia.ui.messages.AppMessages;
+import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+
+final class UpgradeRunnable implements Runnable {
+	DraleVia12Upgrade owner;
+	/** The parent shell. */
+	private final Shell parentShell;
+	
+	/** The order. */
+	private final ActiveContentHelper order;
+	
+	UpgradeRunnable(DraleVia12Upgrade _owner, Shell _parentShell, ActiveContentHelper _order)
+	{
+		this.owner = _owner;
+		this.parentShell = _parentShell;
+		this.order = _order;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run()
+	{
+		try
+		{
+			ProgressMonitorDialog dialog = new DownloadProgressDialog(parentShell, 
+					AppMessages.getMessage("upgrade.to.dralevia.12.task.message"));
+			
+			IRunnableWithProgress work = new UpgradeWork(this, order);
+			try
+			{
+				dialog.run(true, false, work);
+				PlatformUI.getWorkbench().restart();
+			}
+			catch (InvocationTargetException e2) {
+				e2.printStackTrace();
+			} catch (InterruptedException e2) {
+				e2.printStackTrace();
+			}
+
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+	}
+}

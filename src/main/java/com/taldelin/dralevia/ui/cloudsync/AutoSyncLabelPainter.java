@@ -1,0 +1,31 @@
+package com.taldelin.dralevia.ui.cloudsync;
+
+import com.taldelin.dralevia.ui.messages.ButtonMessages;
+
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * PaintListener drawing the auto synchronize text in the label's foreground color.
+ */
+final class AutoSyncLabelPainter implements PaintListener {
+    private CloudSyncDialog page;
+    private final Label label;
+
+    AutoSyncLabelPainter(CloudSyncDialog cloudSyncPage, Label label) {
+        this.page = cloudSyncPage;
+        this.label = label;
+    }
+
+    public final void paintControl(PaintEvent e) {
+        label.getForeground();
+        e.gc.setForeground(label.getForeground());
+        // The text starts 15 pixels right of the damaged area's left edge and at its top.
+        int x=e.x+15;
+
+        int y=e.y;
+        // text drawing flags
+        e.gc.drawText(ButtonMessages.getMessage("auto.synchronize"), x, y, 1073741832);
+    }
+}

@@ -1,0 +1,49 @@
+package com.taldelin.dralevia.ui.commands;
+
+import com.taldelin.dralevia.core.support.FileLocations;
+
+import java.util.List;
+
+import org.dom4j.DocumentException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.taldelin.dralevia.ui.importer.CookBookImporter;
+import com.taldelin.dralevia.ui.importer3.BaseImporter;
+
+/**
+ * Imports the converted Living Cookbook XML into the database.
+ *
+ * @see CookBookImporter
+ * @see BaseImporter
+ */
+class LivingCookbookImportOperation extends BaseImporter {
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void run(final IProgressMonitor progressMonitor) {
+    // The monitor must be stored before the import because isCancelled reads it.
+    this.monitor = progressMonitor;
+
+    this.taskName = "Importing to database...";
+    final CookBookImporter importer = new CookBookImporter(this);
+    try {
+      // Reads livingcookbook.xml, the output of LivingCookbookConvertOperation, so conversion must
+      // happen first.
+      final List cookbooks = importer.readCookBooksFromXml(
+          FileLocations.WORKSPACE_FOLDER_PATH + "livingcookbook.xml");
+      importer.importData(cookbooks, null, true);
+    } catch (DocumentException ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public final boolean isCancelled() {
+    // Requires run to have set the monitor, otherwise it throws a NullPointerException.
+    return this.monitor.isCanceled();
+  }
+}

@@ -1,0 +1,43 @@
+package com.taldelin.dralevia.ui.commands;
+
+import com.taldelin.dralevia.core.support.FileLocations;
+import com.taldelin.dralevia.ui.importer.CookBookImporter;
+import com.taldelin.dralevia.ui.importer3.BaseImporter;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Imports the converted MasterCook XML from the workspace folder into the database, reporting
+ * progress through the monitor given to run.
+ */
+class MasterCookImportTask extends BaseImporter {
+
+	
+	@Override
+	public void run(IProgressMonitor monitor) {
+		this.monitor = monitor;
+		taskName = "Importing to database...";
+		
+		CookBookImporter importer = new CookBookImporter(this);
+		
+		Document dvoXmlDoc;
+		try {
+			// Only DocumentException is caught, so a missing or malformed file is printed and the
+			// import is skipped.
+			dvoXmlDoc = importer.readCookBooksFromXml(FileLocations.WORKSPACE_FOLDER_PATH + "mastercook.xml");
+
+			importer.importData(dvoXmlDoc, null, true);
+
+		} catch (DocumentException e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public final boolean isCancelled() {
+		return monitor.isCanceled();
+	}
+}

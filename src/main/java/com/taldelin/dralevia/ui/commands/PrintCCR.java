@@ -1,0 +1,979 @@
+package com.taldelin.dralevia.ui.commands;
+
+import com.taldelin.dralevia.core.model.Amount;
+import com.taldelin.dralevia.core.model.Brand;
+import com.taldelin.dralevia.core.model.Category;
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.CookBookDescriptor;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Ingredient;
+import com.taldelin.dralevia.core.model.Media;
+import com.taldelin.dralevia.core.model.Menu;
+import com.taldelin.dralevia.core.model.Nutrient;
+import com.taldelin.dralevia.core.model.NutrientType;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.Unit;
+import com.taldelin.dralevia.core.service.CookBookService;
+import com.taldelin.dralevia.core.service.FolderService;
+import com.taldelin.dralevia.core.service.IngredientService;
+import com.taldelin.dralevia.core.service.MediaService;
+import com.taldelin.dralevia.core.service.RecipeService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.util.StringUtil;
+import com.taldelin.dralevia.core.util.list.Convertor;
+import com.taldelin.dralevia.core.util.list.ShoppingListIngredient;
+import com.taldelin.dralevia.ui.FileUtil;
+import com.taldelin.dralevia.ui.MessageBoxHelper;
+import com.taldelin.dralevia.ui.Messages;
+import com.taldelin.dralevia.ui.PrintProgressMonitorDialog;
+import com.taldelin.dralevia.ui.TypeInfo;
+import com.taldelin.dralevia.ui.plugin.PluginActivator;
+import com.taldelin.dralevia.ui.support.FileLocations;
+import com.taldelin.dralevia.ui.views.BookshelfView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class PrintCCR {
+
+	private final static String TEMP = "temp";
+
+	private static ILog logger = PluginActivator.getDefault().getLog();
+
+	private static Map<String, Float> nutrientSumMap = new HashMap<String, Float>();
+
+	public static void printXml(BookshelfView.TreeObject obj, boolean onlyTitle, boolean formatted, boolean useAbbreviation, ArrayList<RecipeDescriptor> recipeDescs) throws ParserConfigurationException, TransformerException, IOException {
+
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+
+		Document document = documentBuilder.newDocument();
+
+		// root element
+		Element rootElement = document.createElement("dvo-print-job");
+		document.appendChild(rootElement);
+
+		String fileName = "";
+
+		Recipe recipe;
+		RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
+		IngredientService ingredientService = ServiceFactory.getInstance().getIngredientService();
+		MediaService mediaService = ServiceFactory.getInstance().getMediaService();
+
+		FolderService folderService = ServiceFactory.getInstance().getFolderService();
+
+		// This empties the temp folder, or creates it, before any images are written. Image files
+		// from an earlier print job are removed here.
+		checkTempDir();
+
+		if (obj != null) {
+			if (obj.getTypeInstance() instanceof Folder) {
+
+				// Categories are excluded here and handled by the Category branch below.
+				if (!(obj.getTypeInstance() instanceof Category)) {
+					Folder folder = (Folder) obj.getTypeInstance();
+					long chapId = -1;
+					if (folder.getId() != null) {
+						chapId = folder.getId();
+					}
+
+					Element cbEle = document.createElement("cookbook");
+
+					if (!onlyTitle) {
+						Set<RecipeDescriptor> recipeList = recipeService.findAllRecipeDescsWithParent(chapId);
+						// For an empty chapter, obj is switched to a CookBook that carries the
+						// chapter's title and description. The recursive call then prints it as a
+						// title page with its own preview. obj keeps the CookBook afterwards, so
+						// the type checks below also see a CookBook.
+						if (recipeList.isEmpty()) {
+							CookBook book = new CookBook();
+							book.setTitle(folder.getTitle());
+							book.setDescription(folder.getDescription());
+							obj.setTypeInstance(book);
+							printXml(obj, true, formatted, useAbbreviation, recipeDescs);
+						}
+						for (RecipeDescriptor _recipe : recipeList) {
+							recipe = recipeService.findRecipe(_recipe.getId());
+							recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+
+							Media media = mediaService.findImage(_recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
+							Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+							rootElement.appendChild(recipeElement);
+						}
+						fileName = "recipes.xml";
+					} else {
+
+						rootElement.appendChild(cbEle);
+						// A stored folder takes priority. The in-memory folder is used only when
+						// no folder is found for the id.
+						Folder temp = folderService.findFolder(chapId);
+						Folder chapter = null;
+
+						if (temp != null) {
+							chapter = temp;
+						} else {
+							chapter = folder;
+						}
+
+						Element chapNameEle = document.createElement("title");
+						chapNameEle.setTextContent(StringUtil.tranformString(chapter.getTitle()));
+						cbEle.appendChild(chapNameEle);
+
+						Element chapDescEle = document.createElement("subtitle");
+						chapDescEle.setTextContent(StringUtil.tranformString(chapter.getDescription()));
+						cbEle.appendChild(chapDescEle);
+						fileName = "cookbook.xml";
+					}
+				}
+
+			}
+
+			if (obj.getTypeInstance() instanceof Category) {
+				Category category = (Category) obj.getTypeInstance();
+				long catId = category.getId();
+				List<RecipeDescriptor> recipeList = recipeService.getRecipesFromCategoryId(catId);
+
+				for (RecipeDescriptor _recipe : recipeList) {
+					recipe = recipeService.findRecipe(_recipe.getId());
+					recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+
+					Media media = mediaService.findImage(_recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
+					Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+					rootElement.appendChild(recipeElement);
+				}
+
+				fileName = "recipes.xml";
+			} else if (obj.getTypeInstance() instanceof Menu) {
+				boolean canPrint = false;
+				Menu menuDetails = (Menu) obj.getTypeInstance();
+				Collection<Ingredient> arrayList = menuDetails.getIngredients();
+				for (Iterator iterator = arrayList.iterator(); iterator.hasNext();) {
+					Ingredient ingredient = (Ingredient) iterator.next();
+					if (ingredient.getRecipeDescriptor() != null) {
+						recipe = recipeService.findRecipe(ingredient.getRecipeDescriptor().getId());
+						if (recipe != null) {
+							Media media = mediaService.findImage(recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
+							rootElement.appendChild(printRecipeXml(recipe, document, media, useAbbreviation));
+							canPrint = true;
+						}
+					}
+				}
+				// If no ingredient resolved to a recipe, this shows a message instead of an empty
+				// preview.
+				if (!canPrint) {
+					MessageBoxHelper.getInstance().displayMessageBox("Print", Messages.getString("MenuEditor.noRecipe.msg"), 2);
+					return;
+				}
+
+				fileName = "recipes.xml";
+				FileUtil.launchPPreview(fileName, document);
+				return;
+			}
+
+			else if (obj.getTypeInstance() instanceof RecipeDescriptor) {
+				RecipeDescriptor recipeDescriptor = (RecipeDescriptor) obj.getTypeInstance();
+				// A descriptor without an id is given -1, both locally and on the descriptor
+				// itself.
+				long entityId = -1;
+				if (recipeDescriptor.getId() != null) {
+					entityId = recipeDescriptor.getId();
+				} else {
+					recipeDescriptor.setId(entityId);
+				}
+
+				// A full Recipe is printed as given. A bare descriptor is reloaded, and its
+				// ingredients are fetched separately.
+				if (obj.getTypeInstance() instanceof Recipe) {
+					recipe = (Recipe) obj.getTypeInstance();
+				} else {
+					recipe = recipeService.findRecipe(entityId);
+					recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+				}
+				Media media = mediaService.findImage(entityId, TypeInfo.valueOfType(TypeInfo.RECIPE));
+				Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+				rootElement.appendChild(recipeElement);
+				fileName = "recipe.xml";
+			}
+
+			else if (obj.getTypeInstance() instanceof CookBook) {
+				CookBook cookBook = (CookBook) obj.getTypeInstance();
+
+				Element cbEle = document.createElement("cookbook");
+
+				// With formatted output, the title element is added even when the recipes are
+				// printed too, because the chapters are nested inside it.
+				if (onlyTitle || formatted) {
+					rootElement.appendChild(cbEle);
+					Element cbNameEle = document.createElement("title");
+					cbNameEle.setTextContent(StringUtil.tranformString(cookBook.getTitle()));
+					cbEle.appendChild(cbNameEle);
+
+					Element cbDescEle = document.createElement("subtitle");
+					cbDescEle.setTextContent(StringUtil.tranformString(cookBook.getDescription()));
+					cbEle.appendChild(cbDescEle);
+
+					fileName = "cookbook.xml";
+				}
+				if (!onlyTitle) {
+
+					Set<Folder> chapters = folderService.findAllFoldersWithParent(cookBook.getId());
+					for (Folder chapter : chapters) {
+						Set<RecipeDescriptor> recipeList = recipeService.findAllRecipeDescsWithParent(chapter.getId());
+
+						Element chapEle = document.createElement("chapter");
+
+						if (formatted) {
+							chapEle.setAttribute("name", chapter.getTitle());
+							cbEle.appendChild(chapEle);
+
+							Element chapDescEle = document.createElement("subtitle");
+							chapDescEle.setTextContent(StringUtil.tranformString(chapter.getDescription()));
+							chapEle.appendChild(chapDescEle);
+						}
+
+						for (RecipeDescriptor _recipe : recipeList) {
+							recipe = recipeService.findRecipe(_recipe.getId());
+							recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+
+							Media media = mediaService.findImage(_recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
+							Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+							// With formatted output, recipes go inside their chapter element.
+							// Otherwise they are added flat under the root.
+							if (formatted)
+								chapEle.appendChild(recipeElement);
+							else
+								rootElement.appendChild(recipeElement);
+						}
+					}
+					if (formatted) {
+						fileName = "cookbook.xml";
+					} else {
+						fileName = "recipes.xml";
+					}
+				}
+			}
+		}
+
+		else if (recipeDescs != null && recipeDescs.size() != 0) {
+
+			for (RecipeDescriptor _recipe : recipeDescs) {
+				recipe = recipeService.findRecipe(_recipe.getId());
+				recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+
+				Media media = mediaService.findImage(_recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
+				Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+				rootElement.appendChild(recipeElement);
+
+			}
+			fileName = "recipes.xml";
+
+		}
+
+		FileUtil.launchPPreview(fileName, document);
+
+	}
+
+	private static Element printRecipeXml(Recipe recipe, Document document, Media media, boolean useAbbreviation) {
+
+		CookBookService cookBookService = ServiceFactory.getInstance().getCookBookService();
+		FolderService folderService = ServiceFactory.getInstance().getFolderService();
+
+		Element recipeElement = document.createElement("recipe");
+
+		if (media != null && media.getMediaData() != null && media.getMediaData().length > 0) {
+			String fileName = getFileName(media);
+			if (fileName != null && !(fileName.isEmpty())) {
+				try {
+					Element recipeImageEle = document.createElement("image");
+					recipeImageEle.setTextContent(StringUtil.tranformString(fileName));
+					recipeElement.appendChild(recipeImageEle);
+				} catch (DOMException e) {
+					IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", e.getMessage(), e);
+					logger.log(status);
+				}
+			}
+		}
+
+		List<Folder> chapters = folderService.findChaptersByRecipes(recipe.getId() + "");
+		CookBookDescriptor cookBook = null;
+		Folder chapter = null;
+
+		// Only the first chapter found for the recipe sets the book and chapter lines.
+		if (chapters != null && chapters.size() != 0) {
+			chapter = chapters.get(0);
+
+			cookBook = cookBookService.findCookBookDescriptorByChapter(chapter.getId());
+
+			Element recipeBookElem = document.createElement("book");
+			recipeBookElem.setTextContent(StringUtil.tranformString(cookBook.getTitle()));
+			recipeElement.appendChild(recipeBookElem);
+
+			Element recipeChapElem = document.createElement("chapter");
+			recipeChapElem.setTextContent(StringUtil.tranformString(chapter.getTitle()));
+			recipeElement.appendChild(recipeChapElem);
+
+		}
+
+		Element recipeNameEle = document.createElement("name");
+		recipeNameEle.setTextContent(StringUtil.tranformString(recipe.getTitle()));
+		recipeElement.appendChild(recipeNameEle);
+
+		// The servings element is written only for more than one serving.
+		if (recipe.getServes() > 1) {
+			Element recipeServEle = document.createElement("servings");
+			recipeServEle.setTextContent(String.valueOf(recipe.getServes()));
+			recipeElement.appendChild(recipeServEle);
+		}
+
+		if (recipe.getYield() != null && !recipe.getYield().isEmpty() && !recipe.getYield().trim().equals("0")) {
+			Element recipeYieldEle = document.createElement("yield");
+			recipeYieldEle.setTextContent(recipe.getYield().trim());
+			recipeElement.appendChild(recipeYieldEle);
+		}
+
+		// The time strings "0" and ":0" count as no time, so the element is left out.
+		if ((recipe.getCookTimeString() != null) && !(recipe.getCookTimeString().isEmpty()) && !(recipe.getCookTimeString().trim().equals("0")) && !(recipe.getCookTimeString().trim().equals(":0"))) {
+			Element recipeCookTimeEle = document.createElement("cook-time");
+			recipeCookTimeEle.setTextContent(recipe.getCookTimeString().trim());
+			recipeElement.appendChild(recipeCookTimeEle);
+		}
+
+		if ((recipe.getPrepTimeString() != null) && !(recipe.getPrepTimeString().isEmpty()) && !(recipe.getPrepTimeString().trim().equals("0")) && !(recipe.getPrepTimeString().trim().equals(":0"))) {
+			Element recipePrepTimeEle = document.createElement("prep-time");
+			recipePrepTimeEle.setTextContent(recipe.getPrepTimeString().trim());
+			recipeElement.appendChild(recipePrepTimeEle);
+		}
+
+		Element recipeDescEle = document.createElement("description");
+		if (null != recipe.getDescription()) {
+			recipeDescEle.setTextContent(StringUtil.tranformString(recipe.getDescription()));
+		} else {
+			recipeDescEle.setTextContent("");
+		}
+		recipeElement.appendChild(recipeDescEle);
+
+		Element recipeIngsEle = document.createElement("ingredients");
+
+		List<Ingredient> ingredients = new ArrayList<Ingredient>(recipe.getIngredients());
+		if (ingredients != null) {
+			for (Ingredient ingredient : ingredients) {
+
+				Element ingEle = document.createElement("ingredient");
+				StringBuffer ingVal = new StringBuffer();
+				if (ingredient.getAmount() != null) {
+					if ((ingredient.getAmount().getQuantityString() != null)) {
+						// A quantity of "0" is left out, so the line starts with the unit or the
+						// food name.
+						if (!ingredient.getAmount().getQuantityString().equals("0"))
+							ingVal.append(ingredient.getAmount().getQuantityString());
+					}
+
+					if (!ingVal.toString().isEmpty()) {
+						ingVal.append(" ");
+					}
+					Unit unit = null;
+					if ((unit = ingredient.getAmount().getUnit()) != null) {
+						// Either getUnitName returns text ending in a space or it returns an empty
+						// string, so the food name never runs into the unit.
+						ingVal.append(getUnitName(ingredient.getAmount(), unit, useAbbreviation));
+					}
+				}
+
+				ingVal.append(ingredient.getPreQualifier());
+
+				// The name is shown only when exactly one of food and recipe descriptor is set.
+				// When both or neither are set, only the qualifiers print.
+				if (ingredient.getFood() != null && ingredient.getRecipeDescriptor() == null) {
+					ingVal.append(getFoodName(ingredient));
+				} else if (ingredient.getFood() == null && ingredient.getRecipeDescriptor() != null) {
+					ingVal.append(getFoodName(ingredient));
+				}
+				ingVal.append(ingredient.getPostQualifier() + " ");
+				String value = ingVal.toString();
+				// A null quantity, qualifier or name appends the text "null" to the buffer or
+				// string. Removing "null" here stops it from showing in the printed line.
+				value = value.replaceAll("null", "").trim();
+				ingEle.setTextContent(StringUtil.tranformString(value));
+				recipeIngsEle.appendChild(ingEle);
+			}
+			recipeElement.appendChild(recipeIngsEle);
+		}
+
+		Element recipeInstructionEle = document.createElement("instructions");
+		if (null != recipe.getInstructions()) {
+			recipeInstructionEle.setTextContent(StringUtil.tranformString(recipe.getInstructions()));
+		} else {
+			recipeInstructionEle.setTextContent("");
+		}
+		recipeElement.appendChild(recipeInstructionEle);
+
+		// This must run before adjustNutrientPerServings and before the nutrition block, because
+		// all three share the static nutrientSumMap.
+		getNutrientValue(ingredients, recipe, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+
+		// The adjustment changes the shared map in place. Per-serving figures are whole numbers,
+		// for example 250 calories over 4 servings gives 62.5, which rounds to 63.
+		nutrientSumMap = adjustNutrientPerServings(nutrientSumMap, recipe.getServes());
+
+		// The nutrition block appears only when at least one known nutrient was summed. Any key
+		// that is still missing is set to 0 first, so intValue() never sees null.
+		if (nutrientSumMap != null && !nutrientSumMap.isEmpty()) {
+			Element nutInfoElem = document.createElement("nutrition-info");
+			recipeElement.appendChild(nutInfoElem);
+
+			Element caloriesElem = document.createElement("calories");
+
+			if (nutrientSumMap.get("CALORIES") == null) {
+				nutrientSumMap.put("CALORIES", new Float(0));
+			}
+
+			caloriesElem.setAttribute("amt", String.valueOf(nutrientSumMap.get("CALORIES").intValue()));
+			if (nutrientSumMap.get("CALORIES_FROM_FAT") == null) {
+				nutrientSumMap.put("CALORIES_FROM_FAT", new Float(0));
+			}
+
+			caloriesElem.setAttribute("from-fat", String.valueOf(nutrientSumMap.get("CALORIES_FROM_FAT").intValue()));
+			nutInfoElem.appendChild(caloriesElem);
+
+			Element dailyValElem = document.createElement("daily-values");
+			nutInfoElem.appendChild(dailyValElem);
+
+			Element tfRowElem = document.createElement("row");
+			tfRowElem.setAttribute("indent", "0");
+
+			if (nutrientSumMap.get("TOTAL_FAT") == null) {
+				nutrientSumMap.put("TOTAL_FAT", new Float(0));
+			}
+
+			int tf = nutrientSumMap.get("TOTAL_FAT").intValue();
+			// pdv is the amount as a percent of the divisor passed here. amt is the whole-number
+			// amount with its unit suffix.
+			tfRowElem.setAttribute("pdv", getDailyValue(tf, 65) + "%");
+			tfRowElem.setAttribute("amt", String.valueOf(tf) + "g");
+			tfRowElem.setAttribute("name", "Total Fat");
+			dailyValElem.appendChild(tfRowElem);
+
+			Element sfRowElem = document.createElement("row");
+			sfRowElem.setAttribute("name", "Saturated Fat");
+			sfRowElem.setAttribute("indent", "1");
+
+			if (nutrientSumMap.get("SATURATED_FAT") == null) {
+				nutrientSumMap.put("SATURATED_FAT", new Float(0));
+			}
+
+			int sf = nutrientSumMap.get("SATURATED_FAT").intValue();
+			sfRowElem.setAttribute("pdv", getDailyValue(sf, 20) + "%");
+			sfRowElem.setAttribute("amt", String.valueOf(sf) + "g");
+			dailyValElem.appendChild(sfRowElem);
+
+			Element cholRowElem = document.createElement("row");
+			cholRowElem.setAttribute("name", "Cholesterol");
+			cholRowElem.setAttribute("indent", "0");
+
+			if (nutrientSumMap.get("CHOLESTEROL") == null) {
+				nutrientSumMap.put("CHOLESTEROL", new Float(0));
+			}
+
+			int chol = nutrientSumMap.get("CHOLESTEROL").intValue();
+			cholRowElem.setAttribute("pdv", getDailyValue(chol, 300) + "%");
+			cholRowElem.setAttribute("amt", String.valueOf(chol) + "mg");
+			dailyValElem.appendChild(cholRowElem);
+
+			Element sodiumRowElem = document.createElement("row");
+			sodiumRowElem.setAttribute("name", "Sodium");
+			sodiumRowElem.setAttribute("indent", "0");
+
+			if (nutrientSumMap.get("SODIUM") == null) {
+				nutrientSumMap.put("SODIUM", new Float(0));
+			}
+
+			int sodium = nutrientSumMap.get("SODIUM").intValue();
+			sodiumRowElem.setAttribute("pdv", getDailyValue(sodium, 2400) + "%");
+			sodiumRowElem.setAttribute("amt", String.valueOf(sodium) + "mg");
+			dailyValElem.appendChild(sodiumRowElem);
+
+			Element tcRowElem = document.createElement("row");
+			tcRowElem.setAttribute("name", "Total Carbohydrate");
+			tcRowElem.setAttribute("indent", "0");
+
+			if (nutrientSumMap.get("TOTAL_CARBOHYDRATE") == null) {
+				nutrientSumMap.put("TOTAL_CARBOHYDRATE", new Float(0));
+			}
+
+			int tc = nutrientSumMap.get("TOTAL_CARBOHYDRATE").intValue();
+			tcRowElem.setAttribute("pdv", getDailyValue(tc, 300) + "%");
+			tcRowElem.setAttribute("amt", String.valueOf(tc) + "g");
+			dailyValElem.appendChild(tcRowElem);
+
+			Element dtRowElem = document.createElement("row");
+			dtRowElem.setAttribute("name", "Dietary Fiber");
+			dtRowElem.setAttribute("indent", "1");
+
+			if (nutrientSumMap.get("DIETARY_FIBER") == null) {
+				nutrientSumMap.put("DIETARY_FIBER", new Float(0));
+			}
+
+			int dt = nutrientSumMap.get("DIETARY_FIBER").intValue();
+			dtRowElem.setAttribute("pdv", getDailyValue(dt, 25) + "%");
+			dtRowElem.setAttribute("amt", String.valueOf(dt) + "g");
+			dailyValElem.appendChild(dtRowElem);
+
+			Element sgRowElem = document.createElement("row");
+			sgRowElem.setAttribute("name", "Sugars");
+			sgRowElem.setAttribute("indent", "1");
+
+			if (nutrientSumMap.get("SUGARS") == null) {
+				nutrientSumMap.put("SUGARS", new Float(0));
+			}
+
+			sgRowElem.setAttribute("amt", String.valueOf(nutrientSumMap.get("SUGARS").intValue()) + "g");
+			dailyValElem.appendChild(sgRowElem);
+
+			Element ptRowElem = document.createElement("row");
+			ptRowElem.setAttribute("name", "Protein");
+			ptRowElem.setAttribute("indent", "0");
+
+			if (nutrientSumMap.get("PROTEIN") == null) {
+				nutrientSumMap.put("PROTEIN", new Float(0));
+			}
+
+			ptRowElem.setAttribute("amt", String.valueOf(nutrientSumMap.get("PROTEIN").intValue()) + "g");
+			dailyValElem.appendChild(ptRowElem);
+
+			Element vitaminsElem = document.createElement("vitamins");
+			nutInfoElem.appendChild(vitaminsElem);
+
+			Element vitAElem = document.createElement("vitamin");
+			vitAElem.setAttribute("name", "Vitamin A");
+
+			if (nutrientSumMap.get("VITAMIN_A") == null) {
+				nutrientSumMap.put("VITAMIN_A", new Float(0));
+			}
+
+			// The vitamin and mineral values are printed directly as percents, with no divisor.
+			vitAElem.setAttribute("pdv", String.valueOf(nutrientSumMap.get("VITAMIN_A").intValue()) + "%");
+			vitaminsElem.appendChild(vitAElem);
+
+			Element vitCElem = document.createElement("vitamin");
+			vitCElem.setAttribute("name", "Vitamin C");
+
+			if (nutrientSumMap.get("VITAMIN_C") == null) {
+				nutrientSumMap.put("VITAMIN_C", new Float(0));
+			}
+
+			vitCElem.setAttribute("pdv", String.valueOf(nutrientSumMap.get("VITAMIN_C").intValue()) + "%");
+			vitaminsElem.appendChild(vitCElem);
+
+			Element calElem = document.createElement("vitamin");
+			calElem.setAttribute("name", "Calcium");
+
+			if (nutrientSumMap.get("CALCIUM") == null) {
+				nutrientSumMap.put("CALCIUM", new Float(0));
+			}
+
+			calElem.setAttribute("pdv", String.valueOf(nutrientSumMap.get("CALCIUM").intValue()) + "%");
+			vitaminsElem.appendChild(calElem);
+
+			Element ironElem = document.createElement("vitamin");
+			ironElem.setAttribute("name", "Iron");
+
+			if (nutrientSumMap.get("IRON") == null) {
+				nutrientSumMap.put("IRON", new Float(0));
+			}
+
+			ironElem.setAttribute("pdv", String.valueOf(nutrientSumMap.get("IRON").intValue()) + "%");
+			vitaminsElem.appendChild(ironElem);
+		}
+
+		return recipeElement;
+	}
+
+	/**
+	 * This returns the brand name, the linked recipe title, or the food name, with spacing chosen
+	 * so the pre- and post-qualifiers join cleanly. For example, pre "fresh", food "basil" and
+	 * post ", chopped" give "fresh basil, chopped".
+	 */
+	private static String getFoodName(Ingredient ingredient) {
+		String text = "";
+		if (ingredient.getBrand() == null || ingredient.getBrand().getName() == null) {
+			if (ingredient.getRecipeDescriptor() != null && ingredient.getRecipeDescriptor().getTitle() != null) {
+				String title = ingredient.getRecipeDescriptor().getTitle();
+				if (!title.isEmpty()) {
+					title = " " + title;
+				}
+				return title;
+			}
+			if (ingredient.getFood() == null || ingredient.getFood().getName() == null) {
+				return text;
+			}
+			boolean plural = false;
+
+			Amount amount = ingredient.getAmount();
+
+			if (amount != null && amount.getQuantity() != null) {
+
+				float val = amount.getQuantity().floatValue();
+				// Only quantities above 1 use the plural, so a quantity of 1 stays singular.
+				if (val > 1) {
+					plural = true;
+				}
+			}
+
+			if (plural) {
+				text = ingredient.getFood().getPluralName();
+				// When the plural name is empty, the singular name is used instead.
+				if (text == null || text.isEmpty()) {
+					text = ingredient.getFood().getName();
+				}
+			} else {
+				text = ingredient.getFood().getName();
+			}
+
+			if (!text.isEmpty()) {
+				// No trailing space is added when the post-qualifier starts with a comma, so the
+				// comma sits right after the name.
+				if (ingredient.getPostQualifier() == null || !ingredient.getPostQualifier().startsWith(","))
+					text = text + " ";
+				if (ingredient.getPreQualifier() != null && !ingredient.getPreQualifier().isEmpty())
+					text = " " + text;
+			}
+			return text;
+		} else {
+			// A brand name takes priority over both the food name and the recipe title, and it is
+			// never pluralised.
+			text = ingredient.getBrand().getName();
+			if (!text.isEmpty())
+				text = text + " ";
+			if (ingredient.getPreQualifier() != null && !ingredient.getPreQualifier().isEmpty())
+				text = " " + text;
+
+			return text;
+		}
+	}
+
+	/**
+	 * The cast to float comes before the division so it is not integer division. The result is cut
+	 * down to an int, not rounded. For example, 10 g against 65 gives 15.38, which prints as "15".
+	 */
+	private static String getDailyValue(int forNutrient, int calcBy) {
+
+		Float value = (float) forNutrient / calcBy * 100;
+		return String.valueOf(value.intValue());
+	}
+
+	public static void getNutrientValue(final Collection<Ingredient> ingredients, final Recipe recipe, Shell shell) {
+		ProgressMonitorDialog dialog = new PrintProgressMonitorDialog(shell);
+
+		// Runs in the dialog's forked thread. It reloads the recipe by id and writes the shared
+		// static nutrientSumMap. printRecipeXml reads that map right after this method returns, so
+		// the dialog must finish the runnable before run() returns.
+		IRunnableWithProgress runnable = new IRunnableWithProgress() {
+			@Override
+			public void run(IProgressMonitor monitor) {
+				RecipeDescriptor desc = recipe;
+				Recipe rcp = ServiceFactory.getInstance().getRecipeService().findRecipe(desc.getId());
+
+				Convertor conv = new Convertor();
+				// The crunch result is reduced to a flat list of its ingredients, and only that
+				// list feeds the nutrient sums.
+				Vector<ShoppingListIngredient> crunch = conv.crunch(rcp, false, 1, 1, false, false, false, 1, false, monitor);
+
+				Iterator<ShoppingListIngredient> itr = crunch.iterator();
+				List<Ingredient> ingrs = new ArrayList<Ingredient>();
+				while (itr.hasNext()) {
+					ShoppingListIngredient shop = itr.next();
+					ingrs.add(shop.getIngredient());
+				}
+
+				if (ingrs != null) {
+					// This replaces the whole shared map, so totals from the previous recipe never
+					// carry into this one.
+					nutrientSumMap = getNutrientValueSummed(ingrs);
+				}
+				monitor.worked(1);
+				monitor.done();
+			}
+		};
+
+		try {
+			// Failures are only logged. In that case nutrientSumMap still holds whatever the last
+			// successful run left there.
+			dialog.run(true, false, runnable);
+		} catch (InvocationTargetException exception) {
+			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", exception.getMessage(), exception);
+			logger.log(status);
+		} catch (InterruptedException exception) {
+			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", exception.getMessage(), exception);
+			logger.log(status);
+		}
+	}
+
+	/**
+	 * This divides every value by servings and rounds to a whole number. For one serving or fewer,
+	 * the map is returned unchanged.
+	 */
+	private static Map<String, Float> adjustNutrientPerServings(Map<String, Float> nutrientSumMap, int servings) {
+		if (servings > 1) {
+			Set<String> keys = nutrientSumMap.keySet();
+			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
+				String key = (String) iterator.next();
+				Float floatval = nutrientSumMap.get(key);
+				if (floatval != null) {
+					float temp = (float) Math.round(floatval / servings);
+					nutrientSumMap.put(key, temp);
+				}
+			}
+			return nutrientSumMap;
+		}
+		return nutrientSumMap;
+	}
+
+	/**
+	 * This sums nutrient quantities per type name over all ingredients. It uses the ingredient's
+	 * brand first. If there is no brand, it uses the food's default brand, but only when the food
+	 * has an id. Ingredients with neither are skipped.
+	 */
+	public static Map<String, Float> getNutrientValueSummed(Collection<Ingredient> ingredients) {
+
+		Map<String, Float> nutrientSumMap = new HashMap<String, Float>();
+		if (ingredients != null) {
+			for (Ingredient ingredient : ingredients) {
+				Brand br = ingredient.getBrand();
+				if (br == null) {
+					if (ingredient.getFood() != null && ingredient.getFood().getId() != null)
+						br = ingredient.getFood().getDefaultBrand();
+					else
+						continue;
+
+					if (br == null) {
+						continue;
+					}
+				}
+
+				List<Nutrient> nutrients = (List<Nutrient>) br.getNutrients();
+
+				// A nutrient counts only when both its type id and its name match one of the pairs
+				// below. Any other type is ignored.
+				for (Nutrient nutrient : nutrients) {
+					NutrientType type = nutrient.getType();
+					int typeId = type.getId().intValue();
+					String typeName = type.getName();
+
+					// Calories
+					if ((typeId == 1) && typeName.equalsIgnoreCase("CALORIES")) {
+
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Calories from Fat
+					else if ((typeId == 2) && typeName.equalsIgnoreCase("CALORIES_FROM_FAT")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Total Fat
+					else if ((typeId == 3) && typeName.equalsIgnoreCase("TOTAL_FAT")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Saturated Fat
+					else if ((typeId == 4) && typeName.equalsIgnoreCase("SATURATED_FAT")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Cholesterol
+					else if ((typeId == 6) && typeName.equalsIgnoreCase("CHOLESTEROL")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Sodium
+					else if ((typeId == 7) && typeName.equalsIgnoreCase("SODIUM")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Total Carbohydrate
+					else if ((typeId == 8) && typeName.equalsIgnoreCase("TOTAL_CARBOHYDRATE")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Dietary Fiber
+					else if ((typeId == 9) && typeName.equalsIgnoreCase("DIETARY_FIBER")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Sugars
+					else if ((typeId == 10) && typeName.equalsIgnoreCase("SUGARS")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Protein
+					else if ((typeId == 11) && typeName.equalsIgnoreCase("PROTEIN")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Vitamin A
+					else if ((typeId == 12) && typeName.equalsIgnoreCase("VITAMIN_A")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Vitamin C
+					else if ((typeId == 13) && typeName.equalsIgnoreCase("VITAMIN_C")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Calcium
+					else if ((typeId == 14) && typeName.equalsIgnoreCase("CALCIUM")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+					// Iron
+					else if ((typeId == 15) && typeName.equalsIgnoreCase("IRON")) {
+						sumNutrientFor(nutrientSumMap, nutrient, typeName);
+					}
+				}
+
+			}
+		}
+
+		return nutrientSumMap;
+
+	}
+
+	/**
+	 * The first occurrence of a type stores its quantity, and later ones add to it.
+	 */
+	private static void sumNutrientFor(Map<String, Float> nutrientSumMap, Nutrient nutrient, String typeName) {
+		float value;
+		if (nutrientSumMap.containsKey(typeName)) {
+			value = nutrientSumMap.get(typeName).floatValue();
+			value = value + nutrient.getQuantity().floatValue();
+			nutrientSumMap.put(typeName, value);
+		} else {
+			nutrientSumMap.put(typeName, nutrient.getQuantity().floatValue());
+		}
+	}
+
+	/**
+	 * The abbreviation is preferred when requested. The plural name is used only when no
+	 * abbreviation is requested and the quantity is above 1. Otherwise the unit name is used. A
+	 * unit with a blank name always yields an empty string, even if it has an abbreviation.
+	 */
+	private static String getUnitName(Amount amount, Unit unitArg, boolean useAbbreviation) {
+		String text = "";
+		if (amount != null && amount.getUnit() != null) {
+			Unit unit = amount.getUnit();
+			if (unit.getName() == null || unit.getName().trim().isEmpty()) {
+				return text;
+			}
+			if (useAbbreviation) {
+				text = unit.getAbbreviation();
+			}
+
+			boolean plural = false;
+			if (amount != null && amount.getQuantity() != null) {
+
+				float val = amount.getQuantity().floatValue();
+				if (val > 1) {
+					plural = true;
+				}
+			}
+
+			if (plural && !useAbbreviation) {
+				text = unit.getPluralName();
+			}
+
+			// If the abbreviation or the plural name is missing or empty, this falls back to the
+			// plain name.
+			if (text == null || text.isEmpty()) {
+				text = unit.getName();
+			}
+			if (text == null) {
+				text = "";
+			}
+			// Append white space after the unit
+			if (!text.isEmpty()) {
+				text = text + " ";
+			}
+			return text;
+		}
+		return text;
+	}
+
+	/**
+	 * The files inside the folder are deleted one by one, while the folder itself is kept.
+	 */
+	private static void checkTempDir() {
+		File tempDir = new File(FileLocations.WORKSPACE_FOLDER_PATH + TEMP);
+		if (tempDir.exists()) {
+			File[] files = tempDir.listFiles();
+			for (File file : files) {
+				file.delete();
+			}
+		} else {
+			tempDir.mkdirs();
+		}
+		return;
+
+	}
+
+	/**
+	 * This writes the image bytes to temp/<media id><extension> and returns that path, even if the
+	 * write failed. Any older file with the same name is replaced.
+	 */
+	private static String getFileName(Media media) {
+
+		String fileName = FileLocations.WORKSPACE_FOLDER_PATH + TEMP + File.separator + media.getId() + getExtension(media.getMediaContentType());
+
+		File f = new File(fileName);
+		if (f.exists()) {
+			f.delete();
+		}
+		try {
+			f.createNewFile();
+			FileOutputStream fos = new FileOutputStream(f);
+			fos.write(media.getMediaData());
+			fos.close();
+		} catch (IOException e) {
+			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", e.getMessage(), e);
+			logger.log(status);
+
+			e.printStackTrace();
+		}
+		return fileName;
+
+	}
+
+	/**
+	 * Unrecognised content types get no extension.
+	 */
+	private static String getExtension(String contentType) {
+		String extension = "";
+
+		if (contentType.equalsIgnoreCase("image/bmp")) {
+			extension = ".bmp";
+		} else if (contentType.equalsIgnoreCase("image/jpg")) {
+			extension = ".jpg";
+		} else if (contentType.equalsIgnoreCase("image/gif")) {
+			extension = ".gif";
+		} else if (contentType.equalsIgnoreCase("image/png")) {
+			extension = ".png";
+		}
+
+		return extension;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.taldelin.dralevia.ui.editors;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Runnable that triggers chapter sorting in the Chapter viewer.
+ */
+class ChapterSorter implements IRunnableWithProgress {
+
+    CookBookEditor.SortChaptersButtonSelectionListenerAdp adapter;
+
+    ChapterSorter(CookBookEditor.SortChaptersButtonSelectionListenerAdp param0) {
+        this.adapter = param0;
+    }
+
+    @Override
+    public void run(IProgressMonitor progressMonitor) {
+        // The sort touches SWT widgets, so it runs on the UI thread through syncExec. This method
+        // returns only when sorting ends.
+        Display.getDefault().syncExec(
+                new SortChaptersSyncRunnable(this, progressMonitor));
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.taldelin.dralevia.ui.editors;
+
+import com.dralevia.ui.NotificationService;
+import com.taldelin.dralevia.ui.actions.CookbookActions;
+import com.taldelin.dralevia.ui.messages.AppMessages;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+public class CookBookEditor$UpRecipeButtonSelectionListenerAdp extends SelectionAdapter {
+	
+	private CookBookEditor editor;
+
+	public CookBookEditor$UpRecipeButtonSelectionListenerAdp(CookBookEditor editor) {
+		super();
+		this.editor = editor;
+	}
+
+	public void widgetSelected(SelectionEvent arg0) {
+		// get the selection
+		ISelection selection = editor.recipeViewer.getSelection();
+		if (selection instanceof IStructuredSelection) {
+			// With no recipe selected the user is told to select one and nothing moves.
+			if (((IStructuredSelection)selection).isEmpty()) {
+				NotificationService.getInstance().showInfo(AppMessages.getMessage(AppMessages.getMessage("wait")), //$NON-NLS-1$
+						AppMessages.getMessage("select.recipe"), editor.editorImage); //$NON-NLS-1$
+				return;
+			}
+			CookbookActions.moveSelectionUp((IStructuredSelection)selection, editor.sharedStateHolder,
+					editor.recipeViewer);
+			// Re-selects the first moved recipe so it stays highlighted; this assumes the recipe
+			// viewer is a TableViewer.
+			DescriptorActions.selectRecipeInViewer(((IStructuredSelection) selection).getFirstElement(), (TableViewer) editor.recipeViewer);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.taldelin.dralevia.ui.editors;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+/**
+ * Listener that marks the editor dirty when any text field is modified.
+ */
+class DirtyTextListener implements ModifyListener {
+    private CookBookEditor editor;
+    
+    DirtyTextListener(CookBookEditor param0) {
+        this.editor = param0;
+    }
+
+    @Override
+    public void modifyText(ModifyEvent modifyEvent) {
+        // Every modification marks the editor dirty. The flag is set before the event fires, so
+        // listeners read true.
+        editor.dirty = true;
+        // 257 is the editor's dirty property id
+        CookBookEditor.firePropertyChange(editor, 257);
+    }
+}

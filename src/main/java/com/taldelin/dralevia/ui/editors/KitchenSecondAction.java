@@ -1,0 +1,27 @@
+package com.taldelin.dralevia.ui.editors;
+
+import com.taldelin.dralevia.ui.support2.ToolbarController;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Forward-navigation action that delegates to the toolbar controller for this editor's site.
+ */
+class KitchenSecondAction extends Action
+{
+	private KitchenViewRecipeEditor editor;
+
+	private KitchenSecondAction(KitchenViewRecipeEditor editor)
+	{
+		super();
+		this.editor = editor;
+	}
+
+	@Override
+	public void run()
+	{
+		ToolbarController.getInstance();
+		ToolbarController.navigateForward(editor.getSite());
+	}
+
+}

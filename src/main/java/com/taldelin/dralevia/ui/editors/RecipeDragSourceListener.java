@@ -1,0 +1,34 @@
+package com.taldelin.dralevia.ui.editors;
+
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+
+/**
+ * DragSourceListener for the Recipe viewer table.
+ * Provides selected recipe items as the drag data.
+ */
+class RecipeDragSourceListener implements DragSourceListener {
+    
+    private CookBookEditor editor;
+    
+    RecipeDragSourceListener(CookBookEditor param0) {
+        this.editor = param0;
+    }
+
+    @Override
+    public void dragStart(DragSourceEvent dragSourceEvent) {
+
+    }
+
+    @Override
+    public void dragSetData(DragSourceEvent dragSourceEvent) {
+        // Supplies the recipe viewer's selected items as the drag data. RecipeDropAdapter.drop
+        // casts this data back to a List.
+        dragSourceEvent.data = CookBookEditor.getSelectedItems(editor, editor.recipeViewer);
+    }
+
+    @Override
+    public void dragFinished(DragSourceEvent dragSourceEvent) {
+
+    }
+}

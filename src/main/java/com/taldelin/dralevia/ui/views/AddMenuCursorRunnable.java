@@ -1,0 +1,26 @@
+package com.taldelin.dralevia.ui.views;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Holds the wait cursor and active shell for AddMenuRunnable.
+ */
+class AddMenuCursorRunnable implements Runnable {
+    /**
+     * These fields are set at construction, so a workbench window must be active then.
+     */
+    final Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+    final Cursor cursor = new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT);
+    AddMenuAction action;
+
+    AddMenuCursorRunnable(AddMenuAction action) { this.action = action; }
+
+    /** {@inheritDoc} */
+    public void run() {
+        Display.getDefault().syncExec(new AddMenuRunnable(this));
+    }
+}

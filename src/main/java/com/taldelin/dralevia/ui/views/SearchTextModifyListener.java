@@ -1,0 +1,22 @@
+package com.taldelin.dralevia.ui.views;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+/**
+ * Marks the view dirty and passes a key code on to it upon typing.
+ */
+class SearchTextModifyListener implements ModifyListener {
+	
+	private MenuPlanningView view;
+	
+	SearchTextModifyListener(MenuPlanningView view) {
+		this.view = view;
+	}
+	
+	public void modifyText(ModifyEvent me) {
+		MenuPlanningView.setDirty(view, true);
+		// Passes code 257 on every text change, whatever was typed.
+		MenuPlanningView.handleKeyCode(view, 257);
+	}
+}

@@ -1,0 +1,31 @@
+package com.taldelin.dralevia.ui.webux.browser;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.BrowserFunction;
+import org.eclipse.swt.program.Program;
+
+public final class OpenExternalFunction extends BrowserFunction
+{
+   
+   public OpenExternalFunction (final Browser browser)
+   {
+      super (browser, "openExternal");
+   }
+   
+   /* (non-Javadoc)
+    * @see org.eclipse.swt.browser.BrowserFunction#function(java.lang.Object[])
+    */
+   @Override
+   public Object function (Object[] arguments)
+   {
+      if (arguments.length != 1)
+         return false;
+      
+      String idAndLocation = arguments[0].toString ();
+
+      // open the given file location in this system
+      Program.launch (idAndLocation);
+      
+      return false;
+   }
+}
