@@ -1,0 +1,14 @@
+#!/bin/sh
+# Starts the program: builds if needed, lays out target/app (bundles + configuration/config.ini),
+# starts the stand-ins of stubs/ and launches the workbench through the Equinox launcher.
+# Usage: ./start.sh [workspace folder]   (default: ~/recipe-workspace). No display: xvfb-run -a ./start.sh
+set -e
+cd "$(dirname "$0")"
+WORKSPACE="${1:-$HOME/recipe-workspace}"
+if [ ! -f target/app/plugins/com.taldelin.dralevia.ui.jar ]; then
+	mvn -q -B -DskipTests package
+fi
+LAUNCHER=$(java src/build/Layout.java target/app)
+mkdir -p "$WORKSPACE"
+exec java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
+	-configuration target/app/configuration -data "$WORKSPACE" -consoleLog
