@@ -10,5 +10,9 @@ if [ ! -f target/app/plugins/com.taldelin.dralevia.ui.jar ]; then
 fi
 LAUNCHER=$(java src/build/Layout.java target/app)
 mkdir -p "$WORKSPACE"
-exec java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
+# the stand-in web servers (stubs/standin), on port 80 of this machine
+java -cp "target/classes:target/classes/lib/*" standin.StandInServer 80 target/standin-store &
+STANDIN=$!
+trap 'kill $STANDIN' EXIT
+java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
 	-configuration target/app/configuration -data "$WORKSPACE" -consoleLog

@@ -69,7 +69,7 @@ public class BrandEditingSupport extends EditingSupport implements
 		// The viewer must be a TableViewer or the cast fails; the editor's Text gets this object's
 		// key, traverse and focus listeners.
 		Table ttt = ((TableViewer) viewer).getTable();
-		page.brandCellEditor = new BrandCellEditor(ttt, page.brandsViewer, this);
+		page.brandCellEditor = new BrandCellEditor(ttt, page.brandViewer, this);
 		final Control controlc = page.brandCellEditor.getControl();
 		if (controlc instanceof Text) {
 			((Text) controlc).addTraverseListener(this);
@@ -102,7 +102,7 @@ public class BrandEditingSupport extends EditingSupport implements
 		// An unchanged name ends here, but a row still holding the placeholder text is removed.
 		if(brand.getName().equals(value)) {
 			if (value.equals("[begin typing name of brand]")) {
-				this.page.brandsViewer.remove(brand);
+				this.page.brandViewer.remove(brand);
 			}
 			return;
 		}
@@ -114,17 +114,17 @@ public class BrandEditingSupport extends EditingSupport implements
 			} else {
 				// A row never saved has no id and is just dropped.
 				if (brand.getId() == null) {
-					this.page.brandsViewer.remove(brand);
+					this.page.brandViewer.remove(brand);
 					return;
 				}
 				// Ids are compared with ==, so the values decide whether the default is reset
 				// here.
-				if (brand.getId() == this.page.defaultBrandId) {
-					this.page.defaultBrandId = -1L;
-					this.page.defaultBrandText.setText("");
-					this.page.ingredient.setDefaultBrand(new Brand());
+				if (brand.getId() == this.page.preferredBrandId) {
+					this.page.preferredBrandId = -1L;
+					this.page.preferredBrandText.setText("");
+					this.page.food.setDefaultBrand(new Brand());
 				}
-				this.page.brandsViewer.remove(brand);
+				this.page.brandViewer.remove(brand);
 			}
 			return;
 		} else {
@@ -206,26 +206,26 @@ public class BrandEditingSupport extends EditingSupport implements
 							"volumeWeightConversions", };
 
 					this.page.dirty = true;
-					this.page.dirtyHandler.markDirty();
+					this.page.editorManager.markDirty();
 
 					MessageDialog mb = new MessageDialog(PlatformUI .getWorkbench() .getActiveWorkbenchWindow().getShell(),"Preferred Brand?", null, " Would you like to make this the preferred brand?", MessageDialog.QUESTION, new String[] {ButtonMessages.getMessage("yes"), ButtonMessages.getMessage("no")}, 0);
 					final int result = mb.open();
 					
 					// Yes makes the linked brand the default unless it already is.
 					if (result == 0) {
-						if (temp.getId() == this.page.defaultBrandId) {
+						if (temp.getId() == this.page.preferredBrandId) {
 							return;
 						}
-						this.page.brandsViewer.setLabelProvider(new BrandLabelProvider2(this.page));
-						this.page.defaultBrandText
+						this.page.brandViewer.setLabelProvider(new BrandLabelProvider2(this.page));
+						this.page.preferredBrandText
 								.setText(temp.getName());
-						this.page.defaultBrandId = temp.getId();
-						this.page.ingredient
+						this.page.preferredBrandId = temp.getId();
+						this.page.food
 								.setDefaultBrand(temp);
 						if(this.page.changedBrands == null) this.page.changedBrands  = new ArrayList<Brand> ();
 						this.page.changedBrands.add(brand);
 						this.page.changedBrands.remove(temp);
-						this.page.brandsViewer.refresh();				
+						this.page.brandViewer.refresh();				
 						this.page.brandChangePending = false;
 					}
 					// A pending change is recorded once; changedBrands must exist here, or this
@@ -276,7 +276,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					if(this.page.changedBrands == null) this.page.changedBrands  = new ArrayList<Brand> ();
 					this.page.changedBrands.add(origBrand);
 					this.page.changedBrands.remove(brand);
-					this.page.brandsViewer.refresh();				
+					this.page.brandViewer.refresh();				
 					this.page.brandChangePending = false;
 					
 				} else {
@@ -290,7 +290,7 @@ public class BrandEditingSupport extends EditingSupport implements
 						if(this.page.changedBrands == null) this.page.changedBrands  = new ArrayList<Brand> ();
 						this.page.changedBrands.add(origBrand);
 						this.page.changedBrands.remove(brand);
-						this.page.brandsViewer.refresh();				
+						this.page.brandViewer.refresh();				
 						
 						IngredientsDetailsPage.setDetailsEditing(this.page, true);
 						this.page.setupBrand = origBrand;
@@ -320,7 +320,7 @@ public class BrandEditingSupport extends EditingSupport implements
 						// Cancel or closing the dialog, which returns -1, drops the row.
 						if((open == 2) || (open == -1)) //cancel or x 
 						{
-							this.page.brandsViewer.remove(brand);
+							this.page.brandViewer.remove(brand);
 							this.getViewer().update(element, null);
 
 						}

@@ -42,7 +42,7 @@ class BrandLabelProvider extends StyledCellLabelProvider {
             brandSection.fontDatas = brandSection.brandViewer.getTable().getFont().getFontData();
         }
         if (brandSection.font == null) {
-            FontData[] fontData = BrandsMasterBlock.deriveFontData(brandSection.fontDatas, SWT.BOLD);
+            FontData[] fontData = BrandsMasterBlock.getBoldFontData(brandSection.fontDatas, SWT.BOLD);
             brandSection.font = new Font(Display.getCurrent(), fontData);
             brandSection.styler = new HighlightStyler(this);
         }

@@ -640,6 +640,44 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 	}
 
 	/**
+	 * Selects the brand of the given id and name (as a search for the name would list it).
+	 */
+	public final void selectBrand(String brandId, String brandName) {
+		selectBrandById(brandName, brandId);
+	}
+
+	/**
+	 * Shows the brand of the given id and name in the details page.
+	 */
+	public final void showBrand(String brandId, String brandName) {
+		selectBrandById(brandName, brandId);
+	}
+
+	/**
+	 * Clears the search and the selection, so that a new brand can be set up in the details page.
+	 */
+	public final void startNewBrand() {
+		searchText.setText("");
+		brandViewer.setInput(new Object());
+		brandViewer.setSelection(emptySelection());
+		detailsPage.setEditable(true);
+	}
+
+	/**
+	 * The details page, which lists and sets up brands for other editors.
+	 */
+	public final BrandDetailsPage getTablePart() {
+		return detailsPage;
+	}
+
+	/**
+	 * The details page, which starts the brands searched for by other editors.
+	 */
+	public final BrandDetailsPage getSearch() {
+		return detailsPage;
+	}
+
+	/**
 	 * @return Returns the sashForm.
 	 */
 	public final SashForm getSashForm() {

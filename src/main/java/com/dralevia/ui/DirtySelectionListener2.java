@@ -16,7 +16,7 @@ class DirtySelectionListener2 implements SelectionListener {
 
 	public void widgetSelected(SelectionEvent event) {
 		page.dirty = true;
-		page.dirtyHandler.markDirty();
+		page.editorManager.markDirty();
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e) {

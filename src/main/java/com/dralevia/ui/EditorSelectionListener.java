@@ -17,6 +17,6 @@ class EditorSelectionListener extends SelectionAdapter {
 	 * Default selection, such as double-click or Enter, is not overridden and so is ignored.
 	 */
 	public void widgetSelected(final SelectionEvent e) {
-		owner.handleSelection();
+		owner.saveAndClose();
 	}
 }

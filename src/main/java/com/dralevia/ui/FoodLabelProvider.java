@@ -48,7 +48,7 @@ class FoodLabelProvider extends StyledCellLabelProvider {
 			controller.fontDatas = controller.viewer.getTable().getFont().getFontData();
 		}
 		if (controller.font == null) {
-			FontData[] scaledFonts = IngredientsMasterBlock.scaleFontData(controller.fontDatas, 1);
+			FontData[] scaledFonts = IngredientsMasterBlock.createBoldFontData(controller.fontDatas, 1);
 			controller.font = new Font(Display.getCurrent(), scaledFonts);
 			controller.styler = new HighlightStyler4(this);
 		}

@@ -428,6 +428,15 @@ public class GroupMasterDetailsBlock extends MasterDetailsBlock {
 	}
 
 	/**
+	 * Returns the details page of the group shown, which the editor saves.
+	 *
+	 * @return food group item
+	 */
+	public final FoodGroupItem getGroupItem() {
+		return detailsPage;
+	}
+
+	/**
 	 * Method to notify for saving as the data has changed
 	 */
 	public final void markDirty() {

@@ -23,10 +23,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormPage;
 
-public class HomePage extends FormPage
+public class HomePage extends RssPinnable
 {
-	Browser browser;
-	
 	public static String WELCOME_ID = "welcome";
 	
 	private String url = "";
@@ -39,13 +37,6 @@ public class HomePage extends FormPage
 	
 	private RecipeEditor recipeEditor = null;
 	
-	String recipeName = "";
-	
-	String recipeId;
-	
-	public static Recipe currentRecipe = null;
-	
-	Composite body = null;
 
 	public HomePage(AbstractCookBookEditor editor, String url) 
 	{

@@ -357,6 +357,36 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
     }
 
     /**
+     * Marks the form page dirty; the details page calls it when its state changes.
+     */
+    public final void markDirty() {
+        markFormDirty();
+    }
+
+    /**
+     * Lists the foods whose names match the given text, as typing it in the search field does.
+     */
+    public final void filterByName(String name) {
+        searchText.setText(name == null ? "" : name);
+        keyReleased(null);
+    }
+
+    /**
+     * Lists the foods matching the name and selects the one with exactly that name, or the first.
+     */
+    public final void selectFood(String name) {
+        filterByName(name);
+        if (name != null && viewer.getInput() instanceof List) {
+            for (Object element : (List<?>) viewer.getInput()) {
+                if (element instanceof Food && name.trim().equalsIgnoreCase(((Food) element).getName())) {
+                    viewer.setSelection(new StructuredSelection(element), true);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
      * Copies the given font data with the bold flag added; the style argument is not used.
      */
     static FontData[] createBoldFontData(FontData[] original, int style) {

@@ -2,8 +2,8 @@ package com.dralevia.ui;
 
 class MediaUsageRecord {
 	private long id;
-	long firstId;
-	long secondId;
+	long entityId;
+	long entityType;
 	private CookBookImporter owner;
 
 	/**
@@ -12,7 +12,7 @@ class MediaUsageRecord {
 	public MediaUsageRecord(CookBookImporter importer, String mId, String mMediaId, String mRecipeId){
 		owner=importer;
 		id = Long.valueOf(mId);
-		firstId = Long.valueOf(mMediaId);
-		secondId = Long.valueOf(mRecipeId);
+		entityId = Long.valueOf(mMediaId);
+		entityType = Long.valueOf(mRecipeId);
 	}
 }

@@ -26,6 +26,6 @@ class PerformSearchRunnable implements Runnable {
     }
 
     public void run() {
-        servlet.performSearch(searchText, searchScope, searchSite);
+        PerformSearchServlet.performSearch(servlet, searchText, searchScope, searchSite);
     }
 }

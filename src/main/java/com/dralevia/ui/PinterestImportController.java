@@ -68,6 +68,8 @@ public class PinterestImportController {
      */
     private static String recipesTitleFormat = "{0}''s Recipes";
     private static String pinterestRecipesTitleFormat = "{0}''s Pinterest Recipes";
+    /** Set while {@link #importBoards} runs. */
+    private static volatile boolean running = false;
 
     private PinterestImportController() {
     }
@@ -238,6 +240,23 @@ public class PinterestImportController {
      * @param boards
      */
     public final void importBoards(List<PinterestAPIBoard> boards, List<PinterestAPISection> sections, IProgressMonitor monitor, boolean bSyncImmmediate, boolean bAutoCapture,
+            boolean bDeleteMissingRecipes) {
+        running = true;
+        try {
+            scanBoards(boards, sections, monitor, bSyncImmmediate, bAutoCapture, bDeleteMissingRecipes);
+        } finally {
+            running = false;
+        }
+    }
+
+    /**
+     * @return true while boards are being scanned for new pins
+     */
+    public static boolean isRunning() {
+        return running;
+    }
+
+    private void scanBoards(List<PinterestAPIBoard> boards, List<PinterestAPISection> sections, IProgressMonitor monitor, boolean bSyncImmmediate, boolean bAutoCapture,
             boolean bDeleteMissingRecipes) {
 
         // With a missing token this step only prompts for authorization, or refreshes the results
@@ -1082,7 +1101,7 @@ public class PinterestImportController {
                 String[] buttonlabels = new String[] { ButtonMessages.getMessage("continue.pinterest.import.no"), ButtonMessages.getMessage("continue.pinterest.import.yes") };
 
                 // Button index 1 is "yes" and is also the default choice.
-                int selected = NotificationService.getInstance().showDialogWithDefault(title, message, null, buttonlabels, 1);
+                int selected = NotificationService.getInstance().showDialog(title, message, null, buttonlabels, 1);
 
                 if (selected == 1) {
                     PinterestLoginDialog pinterestLoginDialog = new PinterestLoginDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
@@ -1109,7 +1128,7 @@ public class PinterestImportController {
         String message = AppMessages.getMessage("import.pinterest.recipes.msg");
         String[] buttonlabels = new String[] { ButtonMessages.getMessage("import.pinterest.recipes.no"), ButtonMessages.getMessage("import.pinterest.recipes.yes") };
 
-        int selected = NotificationService.getInstance().showDialogWithDefault(title, message, null, buttonlabels, 1);
+        int selected = NotificationService.getInstance().showDialog(title, message, null, buttonlabels, 1);
 
         // The wizard is marked as seen before the answer is checked, so this first prompt is shown
         // only once, whatever the user picks.

@@ -36,7 +36,7 @@ class SaveCloseListener extends SelectionAdapter {
 			if (page.dirty) {
 				int choice = 0;
 				if (page.editingExisting) {
-					choice = NotificationService.getInstance().askToSave(EditorManager.saveIngredientTitle, page.food.getName(), foodImg);
+					choice = NotificationService.getInstance().askSaveChanges(EditorManager.saveIngredientTitle, page.food.getName(), foodImg);
 				} else {
 					// A new food may not have a name yet, so the prompt falls back to a
 					// placeholder title.
@@ -44,7 +44,7 @@ class SaveCloseListener extends SelectionAdapter {
 					if (newDesc.isEmpty()) {
 						newDesc = "[New Food]";
 					}
-					choice = NotificationService.getInstance().askToSave(EditorManager.saveIngredientTitle, newDesc, foodImg);
+					choice = NotificationService.getInstance().askSaveChanges(EditorManager.saveIngredientTitle, newDesc, foodImg);
 				}
 				// 0 = save, 2 = cancel
 				if (choice == 0) {

@@ -17,13 +17,13 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jetty.server.Response;
 import org.osgi.framework.Bundle;
 
 public class StaticFileServlet implements Servlet
@@ -93,7 +93,7 @@ public class StaticFileServlet implements Servlet
         }
         else
         {
-          ((Response) response).addHeader("Content-Length", Long.toString(fileLength));
+          ((HttpServletResponse) response).addHeader("Content-Length", Long.toString(fileLength));
         }
       }
       

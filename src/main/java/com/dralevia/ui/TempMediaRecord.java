@@ -4,8 +4,8 @@ import com.taldelin.dralevia.core.model.MediaType;
 
 class TempMediaRecord{
 	private long id;
-	MediaType type;
-	String path;
+	MediaType mediaType;
+	String mediaContentType;
 	private CookBookImporter owner;
 
 	/**
@@ -15,13 +15,13 @@ class TempMediaRecord{
 		owner=importer;
 		id = Long.valueOf(mId);
 		if(mType.equals("IMAGE")){
-			type=MediaType.IMAGE;
+			mediaType=MediaType.IMAGE;
 		}else if(mType.equals("AUDIO")){
-			type=MediaType.AUDIO;
+			mediaType=MediaType.AUDIO;
 		}
 		else if(mType.equals("VIDEO")){
-			type=MediaType.VIDEO;
+			mediaType=MediaType.VIDEO;
 		}
-		path=mPath;
+		mediaContentType=mPath;
 	}
 }

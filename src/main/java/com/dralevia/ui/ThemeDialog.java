@@ -50,7 +50,7 @@ public class ThemeDialog extends Dialog {
 	final IEditorPart returnEditor;
 	Shell dialogShell;
 	private int status;
-	private boolean hasPendingChange = false;
+	boolean showAllChapterRecipes = false;
 	Button setDefaultButton;
 	Button purchaseButton;
 	Button oneClickButton;
@@ -244,7 +244,7 @@ public class ThemeDialog extends Dialog {
      * Matches on the numeric id value, not on object identity. The first match is selected; if
      * nothing matches, the selection stays empty.
      */
-    private void selectTheme(List<Theme> themes, Theme theme) {
+    final void selectTheme(List<Theme> themes, Theme theme) {
         for (Theme t : themes) {
             if (t.getId().longValue() == theme.getId().longValue()) {
                 themeViewer.setSelection(new StructuredSelection(t), true);
@@ -308,7 +308,7 @@ public class ThemeDialog extends Dialog {
      * Case-insensitive match on the display name. Returns null when no infos were read or none
      * match.
      */
-    private ThemeInfo findThemeInfo(Theme theme) {
+    final ThemeInfo getThemeInfo(Theme theme) {
         if (themeInfos == null || themeInfos.isEmpty()) {
             return null;
         }
@@ -326,7 +326,7 @@ public class ThemeDialog extends Dialog {
     }
 
     // the style argument is not used; bold is always added
-    private static FontData[] getStyledFontData(FontData[] originalData, int additionalStyle) {
+    static FontData[] adjustFont(FontData[] originalData, int additionalStyle) {
         // Keeps each entry's name and height and ORs in bold; for example, a 10-point italic
         // becomes a 10-point bold italic.
         FontData[] styledData = new FontData[originalData.length];

@@ -232,7 +232,7 @@ public class ThemeSelectionListener2 extends SelectionAdapter {
 				themeDialog.themeViewer.setInput(themes);
 				themeDialog.themeViewer.refresh();
 				
-				themeDialog.layoutViewer(themes, theme);
+				themeDialog.selectTheme(themes, theme);
 				
 				// Copies the chosen theme over the built-in default theme looked up by its fixed
 				// name.

@@ -349,6 +349,21 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 		return sashForm;
 	}
 
+	/**
+	 * @return the details page of the selected unit, handed the current viewer as {@link #save()}
+	 *         does
+	 */
+	public final SaveablePart getSaveablePart() {
+		return save();
+	}
+
+	/**
+	 * @return the sash form that holds the master and details parts
+	 */
+	public final SashForm getSashParent() {
+		return sashForm;
+	}
+
 	// lets listeners of this package reach the inherited details part
 	final DetailsPart getDetailsPart() {
 		return detailsPart;

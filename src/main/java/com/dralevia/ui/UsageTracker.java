@@ -54,4 +54,19 @@ public class UsageTracker {
 		}
 	}
 
+	/** Counts one occurrence of the event in the usage file (see {@link #recordUsage(UsageEvent)}). */
+	public static void track(UsageEvent usageEvent) {
+		recordUsage(usageEvent);
+	}
+
+	/** Same as {@link #track(UsageEvent)}; the name some callers use. */
+	public static void trackEvent(UsageEvent usageEvent) {
+		recordUsage(usageEvent);
+	}
+
+	/** Same as {@link #track(UsageEvent)}; the name some callers use. */
+	public static void record(UsageEvent usageEvent) {
+		recordUsage(usageEvent);
+	}
+
 }

@@ -23,12 +23,9 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
-import org.mozilla.interfaces.nsIIOService;
-import org.mozilla.interfaces.nsIIOService2;
-import org.mozilla.xpcom.Mozilla;
 
 /**
- * Form page hosting an embedded Mozilla browser; its title drives the part name and its visited
+ * Form page hosting an embedded browser; its title drives the part name and its visited
  * locations feed the owning editor's history.
  */
 public class WelcomePage extends FormPage {
@@ -74,9 +71,7 @@ public class WelcomePage extends FormPage {
 		body.setLayoutData(gd);
 
 		gd = new GridData(GridData.FILL_BOTH);
-		// SWT.MOZILLA is required because the XPCOM io-service lookup below only works with the
-		// Mozilla engine.
-		browser = new Browser(body, SWT.MOZILLA);		
+		browser = new Browser(body, SWT.NONE);
 		
 		browser.addTitleListener(new TitleListener() {
 			
@@ -154,11 +149,6 @@ public class WelcomePage extends FormPage {
 				
 		this.browser.setLayoutData(gd);
 		
-		// Forces the embedded engine online; without this the browser may stay in offline mode and
-		// refuse to load the local pages.
-		nsIIOService ioService = (nsIIOService) Mozilla.getInstance().getServiceManager().getServiceByContractID("@mozilla.org/network/io-service;1","{bddeda3f-9020-4d12-8c70-984ee9f7935e}");
-		nsIIOService2 ioService2 = (nsIIOService2) ioService.queryInterface("{d44fe6d4-ee35-4789-886a-eb8f0554d04e}");
-		ioService2.setOffline(false);
 		if(url != null)
 				loadBrowser(url);
 		

@@ -172,6 +172,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
    */
   public static boolean restartPending = false;
 
+  /** Set by the cloud sync dialog when a failed initial down-sync needs a cloud login after the restart. */
+  public static boolean forceCloudLogin = false;
+
+  /** Set by the cloud sync dialog when it restarts the workbench itself. */
+  public static boolean restarting = false;
+
   /**
    * Set when preStartup starts a restart itself, so preShutdown does not also write the "restart"
    * marker file.

@@ -117,7 +117,7 @@ public class ContentActions {
 
     public static void runContextTask(ToolbarListener listener) {
         PluginListFromBundlesInfo pl = new PluginListFromBundlesInfo(listener);
-        pl.run();
+        pl.startUpdate();
     }
 
     /**

@@ -14,6 +14,15 @@ import org.apache.commons.io.FileUtils;
  * config file.
  */
 public final class PluginListFromConfig extends PluginUpdater {
+
+    /** True once an update from the config.ini plugin list was started in this run. */
+    public static boolean active = false;
+
+    public PluginListFromConfig(final ToolbarListener listener) {
+        super(listener);
+        active = true;
+    }
+
     // Extract Plugin list from config.ini file
     @Override
 	protected final List<String> listAvailablePlugins() {

@@ -21,6 +21,6 @@ final class AnimationCancelListener implements Listener {
     @Override
     public final void handleEvent(Event event) {
 
-        owner.engine.cancelAnimation();
+        owner.stopAnimation();
     }
 }

@@ -197,7 +197,7 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
     /**
      * Presents a new account signup dialog.
      */
-    private Composite createCreateAccountPanel(Composite parent)
+    Composite createCreateAccountPanel(Composite parent)
     {
         // The default button is cleared first, so Enter never presses a button from the panel
         // being replaced. It is set again once the new buttons exist.
@@ -352,7 +352,7 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
      * @param parent
      * @return
      */
-	private Composite createConfigurationPanel(Composite parent)
+	Composite createConfigurationPanel(Composite parent)
 	{
 	    getShell().setDefaultButton(null);
 
@@ -587,7 +587,7 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
      * @param parent
      * @return
      */
-    private Composite createMessagePanel ( final Composite parent, String title, String message, String actionLabelText )
+    Composite createMessagePanel ( final Composite parent, String title, String message, String actionLabelText )
     {
         getShell().setDefaultButton(null);
 
@@ -659,16 +659,28 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
         
     }
 
-    private Composite createOkMessagePanel(final Composite parent, String title, String message)
+    Composite createOkMessagePanel(final Composite parent, String title, String message)
     {
         return createActionPanel(parent, title, message, new DialogCloseListener(this));
     }
     
+    /** A titled message with one button, labelled {@code buttonLabel}, that closes the dialog. */
+    Composite createOkMessagePanel(final Composite parent, String title, String message, String buttonLabel)
+    {
+        return createMessagePanel(parent, title, message, buttonLabel);
+    }
+
+    /** Removes the current panel, see {@link #clearChildren(Composite)}. */
+    void clearContent(Composite parent)
+    {
+        clearChildren(parent);
+    }
+
     /**
      * Builds a titled message with one OK button whose action the caller supplies.
      * createOkMessagePanel passes a listener that closes the dialog.
      */
-    private Composite createActionPanel(final Composite parent, String title, String message, SelectionAdapter oklistener)
+    Composite createActionPanel(final Composite parent, String title, String message, SelectionAdapter oklistener)
     {
         Composite prefParent = new Composite(parent, SWT.NONE);
         getShell().setDefaultButton(null);

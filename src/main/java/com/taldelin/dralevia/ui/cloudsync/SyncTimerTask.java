@@ -1,6 +1,7 @@
 package com.taldelin.dralevia.ui.cloudsync;
 
 import com.taldelin.dralevia.core.IThemeLoader;
+import com.taldelin.dralevia.core.service.DraleviaServiceException;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncLease;
 import com.taldelin.dralevia.core.service.SyncResult;
@@ -129,6 +130,9 @@ public final class SyncTimerTask extends TimerTask {
             } catch (AccountInactiveException aiex) {
 
                 // Ignore any inactive accounts and force a sync anyways
+            } catch (DraleviaServiceException dsex) {
+                // The cloud server cannot be reached or refused the login: no sync this time
+                return;
             }
         }
 

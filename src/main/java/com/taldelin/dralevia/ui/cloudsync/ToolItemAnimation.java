@@ -1,37 +1,55 @@
 package com.taldelin.dralevia.ui.cloudsync;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.ui.internal.AnimationEngine;
-import org.eclipse.ui.internal.ImageCycleFeedbackBase;
 
 /**
- * Animates a single sync toolbar item using the workbench animation engine.
+ * Animates a single sync toolbar item by cycling its images on a display timer.
  */
-final class ToolItemAnimation extends ImageCycleFeedbackBase {
+final class ToolItemAnimation {
 
     private final ToolItem toolItem;
 
-    final AnimationEngine engine;
+    private final Image[] images;
+
+    private int imageIndex;
+
+    private volatile boolean stopped;
+
+    private Display display;
+
+    private Image stoppedImage;
+
+    private final Runnable frame = new Runnable() {
+        public void run() {
+            if (stopped || toolItem.isDisposed()) {
+                return;
+            }
+            showImage(images[imageIndex]);
+            imageIndex = (imageIndex + 1) % images.length;
+            display.timerExec(100, this);
+        }
+    };
 
     private SyncButtonManager owner;
 
     public ToolItemAnimation(SyncButtonManager owner, ToolItem toolItem, Shell shell, Image[] imagesArray) {
 
-        super(shell, imagesArray);
+        this.images = imagesArray;
         this.owner = owner;
         this.toolItem = toolItem;
         // Event type 12 is SWT.Dispose, so the animation is cancelled when the item is disposed.
         this.toolItem.addListener(12, new AnimationCancelListener(this));
-        // Runs with no end (-1) and a 100 ms frame delay until it is cancelled.
-        engine = new AnimationEngine(this, -1, 100);
-        engine.schedule();
+        // Runs with no end and a 100 ms frame delay until it is cancelled.
+        initialize();
+        saveStoppedImage();
+        frame.run();
     }
 
-    public final void initialize(AnimationEngine animation) {
+    public final void initialize() {
 
-        background = toolItem.getParent().getBackground();
         display = toolItem.getParent().getDisplay();
     }
 
@@ -57,8 +75,18 @@ final class ToolItemAnimation extends ImageCycleFeedbackBase {
         }
     }
 
+    /**
+     * May be called from any thread; the stopped image is put back on the UI thread.
+     */
     public final void stopAnimation() {
 
-        engine.cancelAnimation();
+        stopped = true;
+        if (!display.isDisposed()) {
+            display.asyncExec(new Runnable() {
+                public void run() {
+                    setStoppedImage(stoppedImage);
+                }
+            });
+        }
     }
 }

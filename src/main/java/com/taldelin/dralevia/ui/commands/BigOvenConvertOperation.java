@@ -42,7 +42,7 @@ class BigOvenConvertOperation extends AbstractProgressTask {
       final HtmlFolderImporter importer = new HtmlFolderImporter();
       // Output always goes to bigoven.xml in the workspace folder, which BigOvenImportOperation
       // later reads, so any earlier conversion is overwritten.
-      importer.convert(this.path, 
+      importer.writeXml(this.path, 
           FileLocations.WORKSPACE_FOLDER_PATH + "bigoven.xml", this);
     } catch (ParserConfigurationException ex) {
       ex.printStackTrace();

@@ -22,7 +22,7 @@ class BigOvenImportOperation extends BaseImporter {
   @Override
   public void run(final IProgressMonitor progressMonitor) {
     // The monitor is stored before the import because isCancelled reads it.
-    this.monitor = progressMonitor;
+    this.progressMonitor = progressMonitor;
     this.taskName = "Importing to database...";
 
 
@@ -44,6 +44,6 @@ class BigOvenImportOperation extends BaseImporter {
   @Override
   public final boolean isCancelled() {
     // Requires run to have set the monitor, otherwise it throws a NullPointerException.
-    return this.monitor.isCanceled();
+    return this.progressMonitor.isCanceled();
   }
 }

@@ -366,7 +366,7 @@ public class CaptureHandler extends AbstractHandler implements IElementUpdater {
 	}
 
 	static void openPins(CaptureHandler handler, String url) {
-		PinterestImportController.getInstance().startImport(url, false);
+		PinterestImportController.getInstance().importFromUrl(url, false);
 	}
 
 	static void captureWithProgress(CaptureHandler handler, String url, String title, String content) {

@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -38,7 +39,7 @@ public class CaptureThemesCommandHandler extends AbstractHandler {
 	 * Imports the chosen folder as a user theme. Validation failures show a message and stop
 	 * before any theme is stored.
 	 */
-	public Object execute(final ExecutionEvent event) {
+	public Object execute(final ExecutionEvent event) throws ExecutionException {
 		final IWorkbenchWindow window = HandlerUtil
 				.getActiveWorkbenchWindowChecked(event);
 		final DirectoryDialog dialog = new DirectoryDialog(window.getShell());

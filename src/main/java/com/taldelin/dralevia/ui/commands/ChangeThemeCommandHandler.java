@@ -18,6 +18,7 @@ import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -30,7 +31,7 @@ import org.eclipse.ui.handlers.HandlerUtil;
  */
 public class ChangeThemeCommandHandler extends AbstractHandler {
     @Override
-    public Object execute(final ExecutionEvent event) {
+    public Object execute(final ExecutionEvent event) throws ExecutionException {
         final IWorkbenchWindow window = HandlerUtil
                                             .getActiveWorkbenchWindowChecked(event);
         final Shell parent = window.getShell();

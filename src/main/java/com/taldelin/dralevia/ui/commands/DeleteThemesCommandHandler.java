@@ -4,6 +4,7 @@ import com.dralevia.ui.ThemeDeleteDialog;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.handlers.HandlerUtil;
 
@@ -16,7 +17,7 @@ public class DeleteThemesCommandHandler extends AbstractHandler {
     }
 
     @Override
-    public Object execute(ExecutionEvent event) {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
 
         // The checked lookup throws if there is no active window.
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);

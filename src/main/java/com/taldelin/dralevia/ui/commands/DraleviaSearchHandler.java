@@ -7,6 +7,7 @@ import com.taldelin.dralevia.ui.views.BookshelfView;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -24,7 +25,7 @@ public class DraleviaSearchHandler extends AbstractHandler {
     }
 
     @Override
-    public Object execute(ExecutionEvent event) {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
         IWorkbenchPage activePage = window.getActivePage();
         // Display.getCurrent() is non-null only on the UI thread, which is where command handlers

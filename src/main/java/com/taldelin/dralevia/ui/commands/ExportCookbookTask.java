@@ -132,10 +132,10 @@ class ExportCookbookTask implements IRunnableWithProgress {
 				+ " and PARENT in(select distinct(ID) from DESCRIPTOR where TYPE"
 				+ " = 2 and PARENT " + "in ( " + bookIds + ")))";
 
-		List<Long> unitIdList = new ArrayList<Long>();
+		ArrayList<Long> unitIdList = new ArrayList<Long>();
 
 		for (final CookBook book : books) {
-			handler.copyMediaOfType(book.getId(), MediaType2.of(MediaType2.COOKBOOK), monitor);
+			handler.copyMedia(book.getId(), MediaType2.of(MediaType2.COOKBOOK), monitor);
 
 			final ThemeService themeService = ServiceFactory.getInstance().getThemeService();
 			final Theme bookTheme = themeService.getThemeForDescriptor(book.getId());
@@ -220,7 +220,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 						}
 					}
 
-					handler.copyMediaOfType(recipeDescriptor.getId(), MediaType2.of(MediaType2.RECIPE), monitor);
+					handler.copyMedia(recipeDescriptor.getId(), MediaType2.of(MediaType2.RECIPE), monitor);
 
 					if (monitor.isCanceled()) {
 						return;
@@ -229,7 +229,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 					monitor.worked(1);
 				}
 
-				handler.copyMediaOfType(folder.getId(), MediaType2.of(MediaType2.CHAPTER), monitor);
+				handler.copyMedia(folder.getId(), MediaType2.of(MediaType2.CHAPTER), monitor);
 			}
 			// This runs once per book, before the next book is processed and before the zip is
 			// written.
@@ -292,16 +292,16 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		// final commit makes the rows visible to the separate SqlTool connection that reads them
 		// below.
 		final StringBuffer sb = new StringBuffer();
-		sb.append(SqlExportScripts.cookBookInsertSql(descriptorSql, cookbookSql));
-		sb.append(SqlExportScripts.chapterInsertSql(chapterDescSql, chapterSql));
-		sb.append(SqlExportScripts.recipeInsertSql(recipeDescSql, recipeSql));
-		sb.append(SqlExportScripts.ingredientInsertSql(ingredientSql));
-		sb.append(SqlExportScripts.foodInsertSql(foodSql));
-		sb.append(SqlExportScripts.brandInsertSql(brandSql));
-		sb.append(SqlExportScripts.nutrientInsertSql(nutrientSql));
-		sb.append(SqlExportScripts.groupInsertSql(foodGroupSql));
-		sb.append(SqlExportScripts.unitEquivalentInsertSql(unitEquivalentSql));
-		sb.append(SqlExportScripts.unitInsertSql(unitSql));
+		sb.append(SqlExportScripts.createCookbookScript(descriptorSql, cookbookSql));
+		sb.append(SqlExportScripts.createChapterScript(chapterDescSql, chapterSql));
+		sb.append(SqlExportScripts.createRecipeScript(recipeDescSql, recipeSql));
+		sb.append(SqlExportScripts.createIngredientsScript(ingredientSql));
+		sb.append(SqlExportScripts.createFoodsScript(foodSql));
+		sb.append(SqlExportScripts.createBrandsScript(brandSql));
+		sb.append(SqlExportScripts.createNutrientsScript(nutrientSql));
+		sb.append(SqlExportScripts.createGroupsScript(foodGroupSql));
+		sb.append(SqlExportScripts.createUnitEquivalentsScript(unitEquivalentSql));
+		sb.append(SqlExportScripts.createUnitsScript(unitSql));
 
 		sb.append("commit;");
 
@@ -311,12 +311,12 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		// When the replace step fails, the user sees a message, the wait cursor is cleared on the
 		// UI thread, and the partial export tables are dropped so the next export starts empty.
 		try {
-			SqlExportScripts.runExportReplace();
+			SqlExportScripts.executeExportReplaceScript();
 		} catch (final Exception exc) {
 			exc.printStackTrace();
 			Dialogs.getInstance().showInfo("Finished!", "Data exported failed.", transferImage);
 			Display.getDefault().syncExec(new ClearShellCursorRunnable(this, shell));
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 			return;
 		}
 
@@ -426,7 +426,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 			// This call runs on the worker thread, while the other error path clears the cursor
 			// through syncExec on the UI thread.
 			shell.setCursor(null);
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 			return;
 		}
 
@@ -491,7 +491,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 			}
 			monitor.worked(1);
 
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 			monitor.done();
 			// The result is shown later on the UI thread. Control then falls through to the cursor
 			// reset below, which is queued after it.
@@ -504,7 +504,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 			// the UI thread.
 			handler.removeTransportBook(book);
 
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 
 			Display.getDefault().asyncExec(
 					new ExportDraleviaSqlErrorRunnable(this, showResult, transferImage, shell, ex));
@@ -512,7 +512,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		} catch (final FileNotFoundException ex) {
 			handler.removeTransportBook(book);
 
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 
 			Display.getDefault().asyncExec(
 					new ExportDraleviaFileErrorRunnable(this, showResult, transferImage, shell, ex));
@@ -520,7 +520,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		} catch (final IOException ex) {
 			handler.removeTransportBook(book);
 
-			SqlExportScripts.dropExportTables();
+			SqlExportScripts.dropAllTables();
 
 			Display.getDefault()
 					.asyncExec(new ExportDraleviaIoErrorRunnable(this, showResult, transferImage, ex, shell));

@@ -505,7 +505,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	/**
 	 * Collects the ids of a menu and of everything it references.
 	 */
-	private void collectMenu(ArrayList<Long> cookbooksIds,
+	void collectMenu(ArrayList<Long> cookbooksIds,
 			ArrayList<Long> chaptersIds, ArrayList<Long> recipeIds,
 			ArrayList<Long> unitIds, ArrayList<Long> foodIds,
 			MenuPlannerService menuPlannerService, RecipeService recipeService,
@@ -649,7 +649,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 		monitor.worked(1);
 	}
 
-	private void collectIngredientUnits(Ingredient ingredient,
+	void collectIngredientUnits(Ingredient ingredient,
 			ArrayList<Long> units, UnitsService us) {
 
 		// Collect the units
@@ -719,7 +719,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	 * Adds each listed temp file as a zip entry named after the file; files that are missing or
 	 * fail to read are skipped without error, and a partly written entry may remain.
 	 */
-	private static ZipOutputStream addFilesToZip(ZipOutputStream out2,
+	static ZipOutputStream addFilesToZip(ZipOutputStream out2,
 			List<String> exportFileNames) {
 		ZipOutputStream out = out2;
 		BufferedInputStream origin = null;
@@ -756,7 +756,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 		return out;
 	}
 
-	private void copyMedia(long id, long lookupTypeCode, IProgressMonitor monitor) {
+	void copyMedia(long id, long lookupTypeCode, IProgressMonitor monitor) {
 		copyMediaOfType(id, lookupTypeCode, MediaType.IMAGE, monitor);
 		copyMediaOfType(id, lookupTypeCode, MediaType.AUDIO, monitor);
 		copyMediaOfType(id, lookupTypeCode, MediaType.VIDEO, monitor);
@@ -806,7 +806,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	 * "Theme_<themeId>" holding one name per line; returns that list file's name, or "" when the
 	 * theme has no files. Files already present are not rewritten and are left out of the list.
 	 */
-	private String exportThemeFiles(Theme theme, IProgressMonitor monitor) {
+	String exportThemeFiles(Theme theme, IProgressMonitor monitor) {
 		List<ThemeFile> files = theme.getThemeFiles();
 		String fileList = "";
 		if (!files.isEmpty()) {
@@ -1038,7 +1038,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	 * Does nothing unless this handler created the transport book, so a user's real cookbook is
 	 * never removed here; the flag is reset so it runs only once per export.
 	 */
-	private void removeTransportBook(CookBook book) {
+	void removeTransportBook(CookBook book) {
 		if(transportCreated) {
 			cookBookService.removeCookBook(book, SyncOption.NO_SYNC);
 			transportCreated = false;

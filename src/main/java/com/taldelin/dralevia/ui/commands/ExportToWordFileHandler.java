@@ -20,6 +20,7 @@ import java.util.List;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
@@ -45,7 +46,7 @@ public class ExportToWordFileHandler extends AbstractHandler {
     boolean useAbbreviatedUnits = false; // default - no
     boolean printNutrition = false; // default - no
 
-    public Object execute(ExecutionEvent event) {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
        IWorkbenchWindow window= HandlerUtil.getActiveWorkbenchWindowChecked(event);
         
        final Shell shell = window.getShell();

@@ -5,6 +5,7 @@ import com.taldelin.dralevia.ui.plugin.PluginActivator;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -19,7 +20,7 @@ import org.eclipse.ui.handlers.HandlerUtil;
 public class FoodsHandler extends AbstractHandler {
     private static ILog log = PluginActivator.getDefault().getLog();
 
-    public Object execute(ExecutionEvent event) {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
         IWorkbenchPage page = window.getActivePage();
         try {

@@ -5,6 +5,7 @@ import com.taldelin.dralevia.ui.plugin.PluginActivator;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -21,7 +22,7 @@ public class GroupsHandler extends AbstractHandler {
 	
 	private static ILog log = PluginActivator.getDefault().getLog();
 
-	public Object execute(ExecutionEvent event){
+	public Object execute(ExecutionEvent event) throws ExecutionException{
 		// The Checked variant throws ExecutionException when there is no active window, instead of
 		// returning null.
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);

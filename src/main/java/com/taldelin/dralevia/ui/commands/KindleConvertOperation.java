@@ -28,7 +28,7 @@ class KindleConvertOperation extends AbstractProgressTask {
     // KindleImportOperation later reads.
     final EpubImporter importer = new EpubImporter();
     try {
-      importer.convert(FileLocations.WORKSPACE_FOLDER_PATH + "kindle", 
+      importer.writeXml(FileLocations.WORKSPACE_FOLDER_PATH + "kindle", 
           FileLocations.WORKSPACE_FOLDER_PATH + "kindle.xml", this);
     } catch (ParserConfigurationException ex) {
       ex.printStackTrace();

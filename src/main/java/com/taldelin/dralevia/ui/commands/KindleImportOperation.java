@@ -20,7 +20,7 @@ class KindleImportOperation extends BaseImporter {
   @Override
   public void run(final IProgressMonitor progressMonitor) {
     // The monitor is stored before the import because isCancelled reads it.
-    this.monitor = progressMonitor;
+    this.progressMonitor = progressMonitor;
     this.taskName = "Importing to database...";
 
     final CookBookImporter importer = new CookBookImporter(this);
@@ -41,6 +41,6 @@ class KindleImportOperation extends BaseImporter {
   @Override
   public final boolean isCancelled() {
     // Requires run to have set the monitor, otherwise it throws a NullPointerException.
-    return this.monitor.isCanceled();
+    return this.progressMonitor.isCanceled();
   }
 }

@@ -42,7 +42,7 @@ class LivingCookbookConvertOperation extends AbstractProgressTask {
       final CookbookXmlImporter importer = new CookbookXmlImporter();
       // Always writes livingcookbook.xml in the workspace folder, the file
       // LivingCookbookImportOperation later reads, so any previous output is replaced.
-      importer.convert(this.path, 
+      importer.writeXml(this.path, 
           FileLocations.WORKSPACE_FOLDER_PATH + "livingcookbook.xml", this);
     } catch (ParserConfigurationException ex) {
       ex.printStackTrace();

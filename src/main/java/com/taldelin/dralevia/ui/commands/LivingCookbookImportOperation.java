@@ -23,7 +23,7 @@ class LivingCookbookImportOperation extends BaseImporter {
   @Override
   public void run(final IProgressMonitor progressMonitor) {
     // The monitor must be stored before the import because isCancelled reads it.
-    this.monitor = progressMonitor;
+    this.progressMonitor = progressMonitor;
 
     this.taskName = "Importing to database...";
     final CookBookImporter importer = new CookBookImporter(this);
@@ -44,6 +44,6 @@ class LivingCookbookImportOperation extends BaseImporter {
   @Override
   public final boolean isCancelled() {
     // Requires run to have set the monitor, otherwise it throws a NullPointerException.
-    return this.monitor.isCanceled();
+    return this.progressMonitor.isCanceled();
   }
 }

@@ -45,11 +45,11 @@ class MasterCookConvertOperation extends AbstractProgressTask {
       if (this.path.toLowerCase().endsWith(".mxp")) {
         final MasterCookTextImporter importer = 
                 new MasterCookTextImporter();
-        importer.convert(this.path, 
+        importer.writeXml(this.path, 
             FileLocations.WORKSPACE_FOLDER_PATH + "mastercook.xml", this);
       } else if (this.path.toLowerCase().endsWith(".mx2")) {
         final RecipeXmlImporter importer = new RecipeXmlImporter();
-        importer.convert(this.path, 
+        importer.writeXml(this.path, 
             FileLocations.WORKSPACE_FOLDER_PATH + "mastercook.xml", this);
       }
     } catch (ParserConfigurationException ex) {

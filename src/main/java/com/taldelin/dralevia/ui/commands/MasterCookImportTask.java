@@ -1,10 +1,12 @@
 package com.taldelin.dralevia.ui.commands;
 
+import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.ui.importer.CookBookImporter;
 import com.taldelin.dralevia.ui.importer3.BaseImporter;
 
-import org.dom4j.Document;
+import java.util.List;
+
 import org.dom4j.DocumentException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -17,12 +19,12 @@ class MasterCookImportTask extends BaseImporter {
 	
 	@Override
 	public void run(IProgressMonitor monitor) {
-		this.monitor = monitor;
+		this.progressMonitor = monitor;
 		taskName = "Importing to database...";
 		
 		CookBookImporter importer = new CookBookImporter(this);
 		
-		Document dvoXmlDoc;
+		List<CookBook> dvoXmlDoc;
 		try {
 			// Only DocumentException is caught, so a missing or malformed file is printed and the
 			// import is skipped.
@@ -38,6 +40,6 @@ class MasterCookImportTask extends BaseImporter {
 
 	@Override
 	public final boolean isCancelled() {
-		return monitor.isCanceled();
+		return progressMonitor.isCanceled();
 	}
 }

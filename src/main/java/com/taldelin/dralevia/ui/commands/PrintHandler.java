@@ -46,6 +46,7 @@ import javax.xml.transform.TransformerException;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -70,7 +71,7 @@ public class PrintHandler extends AbstractHandler implements IElementUpdater {
 	private static ILog log = PluginActivator.getDefault().getLog();
 
 	@Override
-	public Object execute(ExecutionEvent event){
+	public Object execute(ExecutionEvent event) throws ExecutionException{
 		// The selection from the views wins. The editor branch below runs only when nothing is
 		// selected there.
 		List<Descriptor> selections = new ArrayList<Descriptor>(), activeContents = ActiveContentHelper.getActiveContents(true);

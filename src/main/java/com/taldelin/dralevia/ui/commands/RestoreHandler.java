@@ -16,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -45,7 +46,7 @@ public class RestoreHandler extends AbstractHandler
      * {@inheritDoc}
      */
     @Override
-    public Object execute(ExecutionEvent event)
+    public Object execute(ExecutionEvent event) throws ExecutionException
     {
         final IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
 

@@ -1,7 +1,7 @@
 package com.taldelin.dralevia.ui.commands;
 
 import com.taldelin.dralevia.core.support.FileLocations;
-import com.taldelin.dralevia.ui.importer.RhodesCsvWriter;
+import com.taldelin.dralevia.ui.importer.CsvCookbookWriter;
 
 import java.io.IOException;
 
@@ -31,10 +31,10 @@ class RhodesFormatConvertTask extends AbstractProgressTask {
 		// under this name.
 		this.taskName = "Coverting to DVO Format...";
 		try {
-			RhodesCsvWriter csvWriter = new RhodesCsvWriter();
+			CsvCookbookWriter csvWriter = new CsvCookbookWriter();
 			// The output name must match the file RhodesImportTask reads, or the import step finds
 			// nothing.
-			csvWriter.writeFile(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "rhodes.xml", this);
+			csvWriter.writeXml(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "rhodes.xml", this);
 		} catch (ParserConfigurationException e) {
 			// Each failure is only printed, so the task still ends normally and no rhodes.xml may
 			// have been written.

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -56,7 +57,7 @@ public class ScannedRecipeHandler extends AbstractHandler {
     static File lastScanFile = null;
 
     @Override
-    public Object execute(ExecutionEvent event) {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         UsageTracker.trackEvent(UsageEvent.SCAN_A_RECIPE);
         Image image = PluginActivator.getDefault().getImage("app");
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);

@@ -32,7 +32,7 @@ class TextFormatConvertTask extends AbstractProgressTask {
 		try {
 			TextRecipeWriter writer = new TextRecipeWriter();
 			// The output name must match the file TextImportTask reads.
-			writer.writeFile(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "text.xml", this);
+			writer.writeXml(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "text.xml", this);
 		} catch (ParserConfigurationException e) {
 			// Failures are printed only, so the caller cannot tell whether text.xml was produced.
 			e.printStackTrace();

@@ -1,10 +1,12 @@
 package com.taldelin.dralevia.ui.commands;
 
+import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.ui.importer.CookBookImporter;
 import com.taldelin.dralevia.ui.importer3.BaseImporter;
 
-import org.dom4j.Document;
+import java.util.List;
+
 import org.dom4j.DocumentException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -16,12 +18,12 @@ class TextImportTask extends BaseImporter {
 
 	@Override
 	public void run(IProgressMonitor monitor) {
-		this.monitor = monitor;
+		this.progressMonitor = monitor;
 		taskName = "Importing to database...";
 		
 		CookBookImporter importer = new CookBookImporter(this);
 		
-		Document dvoXmlDoc;
+		List<CookBook> dvoXmlDoc;
 		try {
 			// A missing or unparsable file is caught below and nothing is imported.
 			dvoXmlDoc = importer.readCookBooksFromXml(FileLocations.WORKSPACE_FOLDER_PATH + "text.xml");
@@ -36,7 +38,7 @@ class TextImportTask extends BaseImporter {
 
 	@Override
 	public final boolean isCancelled() {
-		return monitor.isCanceled();
+		return progressMonitor.isCanceled();
 	}
 
 }

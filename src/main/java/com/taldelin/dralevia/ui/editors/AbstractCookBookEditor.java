@@ -8,6 +8,7 @@ import com.dralevia.ui.Dialogs;
 import com.dralevia.ui.HomePage;
 import com.dralevia.ui.IngredientsFormPage;
 import com.dralevia.ui.ReusableFormEditorInput;
+import com.taldelin.dralevia.ui.AbstractCookBookEditorInput;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 import com.taldelin.dralevia.ui.support2.ToolbarController;
@@ -77,7 +78,7 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
      * {@inheritDoc}
      */
     @Override
-    public void init(IEditorSite site, IEditorInput input) {
+    public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         super.init(site, input);
         setTitleImage(PluginActivator.getDefault().getImage("home"));
     }
@@ -104,6 +105,10 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
 
             // an inactive reusable input opens the home page without a location
             IEditorInput input = getEditorInput();
+            // a welcome page input that asks for no page gets its page from addWelcomePage
+            if (input instanceof AbstractCookBookEditorInput && !((AbstractCookBookEditorInput) input).addNewPage()) {
+                return;
+            }
             // An inactive reusable input gives the home page a null location; any other input
             // gives an empty string.
             if (input instanceof ReusableFormEditorInput) {
@@ -154,7 +159,7 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
      * .ui.IEditorPart, org.eclipse.ui.IEditorInput)
      */
     @Override
-    public int addPage(IEditorPart editor, IEditorInput input) {
+    public int addPage(IEditorPart editor, IEditorInput input) throws PartInitException {
         return super.addPage(editor, input);
     }
 
@@ -371,7 +376,7 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
         // are.
         if (formPage instanceof IngredientsFormPage) {
             IngredientsFormPage page = (IngredientsFormPage)formPage;
-            page.getController().getControl().setFocus();
+            page.getController().getViewer().getControl().setFocus();
         } else {
             super.setFocus();
             // Back is enabled only when there is an entry before the current one.
@@ -459,8 +464,8 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
                 "com.taldelin.dralevia.ui.AbstractEditor")) {
             // Removes this instance's label entry when any editor with this id closes, not only
             // this one.
-            if (EditorManager.labelsByCode.containsKey(this.hashCode())) {
-                EditorManager.labelsByCode.remove(Integer.valueOf(this.hashCode()));
+            if (EditorManager.textsById.containsKey(this.hashCode())) {
+                EditorManager.textsById.remove(Integer.valueOf(this.hashCode()));
             }
         }
     }
@@ -767,5 +772,73 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
 	 */
 	public final void setLocked(boolean locked) {
 		this.locked = locked;
+	}
+
+	/**
+	 * Records an editor input (or a home page location) in the navigation history.
+	 *
+	 * @param o the input or location navigated to
+	 */
+	public final void addToHistory(Object o) {
+		navigateTo(o);
+	}
+
+	/**
+	 * @return the container of the multi page editor
+	 */
+	public final Composite getEditorContainer() {
+		return getContainer();
+	}
+
+	/**
+	 * Sets the text of the current page.
+	 *
+	 * @param title the page text
+	 */
+	public final void setPageTitle(String title) {
+		setCurrentPageText(title);
+	}
+
+	/**
+	 * Sets the title image of this part.
+	 *
+	 * @param image the title image
+	 */
+	public final void setImage(Image image) {
+		applyTitleImage(image);
+	}
+
+	/**
+	 * Hands a recipe input to the recipe editor shown in this editor.
+	 *
+	 * @param input the recipe editor input
+	 */
+	public final void setEditorInput(RecipeEditorInput input) {
+		if (getActiveEditor() instanceof RecipeEditor) {
+			((RecipeEditor) getActiveEditor()).setEditorInput(input);
+		}
+	}
+
+	/**
+	 * Adds a home page showing the given location, unless a home page is already shown, which
+	 * then navigates to the location.
+	 *
+	 * @param url the location to show; null opens the home page without a location
+	 */
+	public final void addWelcomePage(String url) {
+		if (getActivePageInstance() instanceof HomePage) {
+			if (url != null) {
+				((HomePage) getActivePageInstance()).navigate(url);
+			}
+			return;
+		}
+		try {
+			addPage(new HomePage(this, url));
+			setActivePage(HomePage.WELCOME_ID);
+			setPartName("Cook'n Home");
+			super.setTitleImage(PluginActivator.getDefault().getImage("home"));
+		} catch (PartInitException ex) {
+			log.log(new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", ex.getMessage(), ex));
+		}
 	}
 }

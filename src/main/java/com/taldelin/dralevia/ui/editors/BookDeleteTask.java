@@ -31,14 +31,14 @@ class BookDeleteTask implements Runnable {
   public void run() {
     runner.shell.setCursor(runner.waitCursor);
     try {
-      ISelection sel = runner.editor.bookViewer.getSelection();
-      int n = runner.editor.bookViewer.getTable().getSelectionCount();
+      ISelection sel = runner.editor.bookTable.getSelection();
+      int n = runner.editor.bookTable.getTable().getSelectionCount();
       
       boolean reply;
-      if (runner.editor.bookViewer.getTable().getItemCount() == 0) {
+      if (runner.editor.bookTable.getTable().getItemCount() == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("no.books.to.delete"), runner.editor.dialogImage);
+            .getMessage("no.books.to.delete"), runner.editor.libraryImage);
         return;
       }
 
@@ -46,7 +46,7 @@ class BookDeleteTask implements Runnable {
       if (n == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("select.book.to.delete"), runner.editor.dialogImage);
+            .getMessage("select.book.to.delete"), runner.editor.libraryImage);
         return;
       }
 
@@ -73,19 +73,19 @@ class BookDeleteTask implements Runnable {
       runner.shell.setCursor(runner.waitCursor);
       if (reply) {
         // process deleting updated
-        TableItem[] items = runner.editor.bookViewer.getTable().getSelection();
+        TableItem[] items = runner.editor.bookTable.getTable().getSelection();
         for (TableItem item : items) {
           CookBook selectedBook = (CookBook)item.getData();
           // удаляем книгу
-          if (DescriptorActions.deleteDescriptor(selectedBook)) {
+          if (DescriptorActions.deleteItem(selectedBook)) {
             // от удаленных объектов нужно избавиться в других окнах
             // Bookshelf view
             BookshelfView bview = PerspectiveManager
                 .getBookshelfView();
 
-            runner.editor.descriptorManager.removeFromBookshelf(selectedBook,
+            runner.editor.contentActions.removeFromBookshelf(selectedBook,
                 "Cookbook Library", bview != null ? bview
-                    .getViewer() : null);
+                    .getTreeViewer() : null);
             CookbookActions.closeEditorsForType(selectedBook);
             // refresh opened editors
             CookbookActions.refreshOpenEditors();
@@ -93,7 +93,7 @@ class BookDeleteTask implements Runnable {
         }
 
         // refresh table with books
-        runner.editor.bookViewer.refresh();
+        runner.editor.bookTable.refresh();
       }
     } finally {
       // A null cursor restores the shell's default cursor, whichever way run exits.

@@ -33,6 +33,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /**
  * Main editor for brand management.
@@ -357,7 +359,7 @@ public class BrandsSimpleFormEditor extends FormEditor implements
 	@SuppressWarnings("restriction")
 	public Object getAdapter(Class adapter) {
 		if (adapter.equals(IContextProvider.class)) {
-			return new BrandsSimpleFormEditor$MyContextProvider(this);
+			return new MyContextProvider(this);
 		}
 		return super.getAdapter(adapter);
 	}
@@ -370,4 +372,28 @@ public class BrandsSimpleFormEditor extends FormEditor implements
 		firePropertyChange(PROP_TITLE);
 	}
 
+
+	public static class MyContextProvider implements IContextProvider {
+		private BrandsSimpleFormEditor editor;
+
+		public MyContextProvider(BrandsSimpleFormEditor editor) {
+			this.editor = editor;
+		}
+
+		public int getContextChangeMask() {
+			// NONE means the help context does not change with the selection.
+			return NONE;
+		}
+
+		public IContext getContext(Object target) {
+			// Always the same help id that addPages binds to the container.
+			return HelpSystem.getContext(
+					"com.taldelin.dralevia.ui.brandseeditor");
+		
+		}
+
+		public String getSearchExpression(Object target) {
+			return null;
+		}
+	}
 }

@@ -16,7 +16,7 @@ class CategoryDoubleClickListener2 implements IDoubleClickListener {
 
   public void doubleClick(DoubleClickEvent arg0) {
     // A double-click opens the editor's current selection; the event itself is not read.
-    editor.openSelection();
+    editor.editSelectedRecipe();
   }
 
 }

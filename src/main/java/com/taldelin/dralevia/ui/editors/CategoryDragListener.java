@@ -18,7 +18,7 @@ class CategoryDragListener implements DragSourceListener {
     }
 
     public void dragSetData(DragSourceEvent event) {
-        event.data = this.editor.getDragData(this.editor.selection);
+        event.data = this.editor.getSelectedItems(this.editor.recipeViewer);
     }
 
     public void dragFinished(DragSourceEvent event) {

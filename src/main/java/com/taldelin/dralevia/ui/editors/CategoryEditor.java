@@ -84,6 +84,19 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.service.RecipeService;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Editor for one category: a browser preview tab (index 0) and an edit form tab (index 1), with
@@ -195,8 +208,8 @@ public class CategoryEditor extends EditorPart implements
 
         body = form.getBody();
         toolkit.adapt(body, true, true);
-        tabs = toolkit.createTabFolder(client, SWT.TOP, this);
-        tabs.addSelectionListener(new TabSelectionListener(this));
+        tabs = toolkit.createCategoryFolder(client, SWT.TOP, this);
+        tabs.addSelectionListener(new CategoryTabListener(this));
         GridData tabsGD = new GridData(GridData.FILL_BOTH);
         tabs.setLayoutData(tabsGD);
         tabs.setBorderVisible(true);
@@ -214,7 +227,7 @@ public class CategoryEditor extends EditorPart implements
         pgl.verticalSpacing = 0;
         pgl.numColumns = 2;
         browserParent.setLayout(pgl);
-        browser = new MouseUpScriptEditor(browserParent, this, PageType.CATEGORY).createBrowser();
+        browser = new MouseUpScriptEditor(browserParent, this, PageType.CATEGORY).getBrowser();
         browser.setLayoutData(recipeTabGD);
         browserParent.setLayoutData(recipeTabGD);
         recipeTab.setControl(browserParent);
@@ -300,12 +313,12 @@ public class CategoryEditor extends EditorPart implements
         recipeViewer.setContentProvider(new RecipeTableContentProvider(this));
         recipeViewer.setLabelProvider(new DescriptorLabelProvider());
         recipeViewer.getTable().setLayoutData(recipesCompositeGD);
-        recipeViewer.addDoubleClickListener(new RecipeDoubleClickListener(this));
+        recipeViewer.addDoubleClickListener(new CategoryDoubleClickListener2(this));
         recipeViewer
-                .addSelectionChangedListener(new RecipeSelectionListener(this));
+                .addSelectionChangedListener(new CategorySelectionListener(this));
         Transfer[] types = new Transfer[]{DescriptorTransfer.getInstance(),
                 TextTransfer.getInstance()};
-        recipeViewer.addDragSupport(DND.DROP_MOVE, types, new RecipeDragListener(this));
+        recipeViewer.addDragSupport(DND.DROP_MOVE, types, new CategoryDragListener(this));
         DropTarget target = new DropTarget(recipeViewer.getTable(), DND.DROP_MOVE);
         target.setTransfer(new Transfer[]{DescriptorTransfer.getInstance()});
         target.addDropListener(new RecipeDropListener(this, recipeViewer));
@@ -468,12 +481,12 @@ public class CategoryEditor extends EditorPart implements
             // form are refreshed, because refreshFromInput reads the input back.
             categoryId = categoryToSave.getId().longValue();
             dirty = false;
-            firePropertyChange(PROP_DIRTY);
+            firePropertyChange(IEditorPart.PROP_DIRTY);
             ((CategoryEditorInput) getEditorInput()).setCategory(categoryToSave);
             BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
             if (bookshelfView != null) {
-                bookshelfView.selectItem(categoryToSave, null);
-                bookshelfView.getViewer().refresh();
+                bookshelfView.selectDescriptor(categoryToSave, null, false);
+                bookshelfView.getTreeViewer().refresh();
             }
             // existing still holds the value from before the save here, so a newly created
             // category is added to the shelf and an existing one is updated there;
@@ -487,7 +500,7 @@ public class CategoryEditor extends EditorPart implements
         } else {
             // Keeps the editor dirty so the save and close prompts report the save as not done.
             dirty = true;
-            firePropertyChange(PROP_DIRTY);
+            firePropertyChange(IEditorPart.PROP_DIRTY);
         }
     }
 
@@ -508,7 +521,7 @@ public class CategoryEditor extends EditorPart implements
             this.openInEditor(ei, ((AbstractCookBookEditor) part).getContainerComposite());
             ((AbstractCookBookEditor) part).navigateTo(ei);
         }
-        firePropertyChange(PROP_DIRTY);
+        firePropertyChange(IEditorPart.PROP_DIRTY);
     }
 
     /**
@@ -573,7 +586,7 @@ public class CategoryEditor extends EditorPart implements
                 refreshBrowserIfVisible();
             }
         }
-        firePropertyChange(PROP_DIRTY);
+        firePropertyChange(IEditorPart.PROP_DIRTY);
         page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         final IEditorPart part = page.getActiveEditor();
         if (part instanceof AbstractCookBookEditor) {
@@ -657,13 +670,13 @@ public class CategoryEditor extends EditorPart implements
         BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
         if (bookshelfView != null) {
             if (ccategory.getId() != null) {
-                bookshelfView.showItem(ccategory, null, false);
+                bookshelfView.selectDescriptor(ccategory, null, false);
                 RecipeView recipeView = PerspectiveManager.getRecipeView();
                 if (recipeView != null) {
                     recipeView.refreshContextMenu();
                 }
             } else {
-                bookshelfView.showItem("Categories", null, false);
+                bookshelfView.selectDescriptor("Categories", null, false);
                 PerspectiveManager.getRecipeView();
             }
         }
@@ -1216,7 +1229,7 @@ public class CategoryEditor extends EditorPart implements
         ISelection selection = recipeViewer.getSelection();
         if (!selection.isEmpty()) {
             Category category = ((CategoryEditorInput) getEditorInput()).getCategory();
-            CookbookActions.editRecipe(
+            CookbookActions.openDescriptor(
                     (RecipeDescriptor) ((IStructuredSelection) selection).getFirstElement(),
                     recipeViewer, category);
         }
@@ -1225,8 +1238,8 @@ public class CategoryEditor extends EditorPart implements
     void refreshBookshelf(Category category) {
         BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
         if (bookshelfView != null) {
-            bookshelfView.selectItem(category, null);
-            bookshelfView.getViewer().refresh();
+            bookshelfView.selectDescriptor(category, null, false);
+            bookshelfView.getTreeViewer().refresh();
         }
     }
 
@@ -1246,4 +1259,327 @@ public class CategoryEditor extends EditorPart implements
         return selection.toList();
     }
 
+
+    public static class CancelButtonSelectionListenerAdp extends SelectionAdapter {
+    	private CategoryEditor editor;
+
+    	public CancelButtonSelectionListenerAdp(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public void widgetSelected(SelectionEvent e) {
+    		if (editor.dirty) {
+    			// Sets editor status to 257 before prompting.
+    			editor.firePropertyChange(257);
+    			int result = NotificationService.getInstance().askSaveChanges(
+    					EditorManager.saveCategoryTitle, 
+    					editor.getEditorInput().getName(),
+    					editor.categoryImage );
+
+    			// 0 saves, 1 discards, 2 cancels; any other result keeps the editor open.
+    			switch (result) {
+    			case 0: // save
+    				editor.saveCategory();
+
+    				// A save that leaves the editor dirty counts as failed, so the editor stays open.
+    				if (editor.dirty == true) {
+    					// still dirty, keep the editor open
+    					return;
+    				}
+    				editor.closeActiveEditor();
+    				return;
+    			case 2: // cancel
+    				return;
+    			case 1: // ignore changes
+    				// fallthrough - close the editor
+    				break;
+    			default:
+    				return;
+    			}
+    		}
+
+    		editor.closeActiveEditor();
+    	}
+    }
+
+    public static class DeleteButtonSelectionListenerAdp extends SelectionAdapter {
+    	private CategoryEditor editor;
+
+    	public DeleteButtonSelectionListenerAdp(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public void widgetSelected(SelectionEvent e) {
+    		// An empty table gets a message before any selection is read.
+    		if (editor.recipeViewer.getTable().getItemCount() == 0) {
+    			NotificationService.getInstance().showInfo(
+    					AppMessages.getMessage("wait"),
+    					AppMessages.getMessage("no.recipes.to.delete"),
+    					editor.categoryImage);
+    			return;
+    		}
+    		ISelection invokingSel = editor.recipeViewer.getSelection();
+    		// Only the first selected recipe is used for the single-item prompt and the view update
+    		// below.
+    		Object recipe = ((IStructuredSelection) invokingSel).getFirstElement();
+    		CategoryService catService = ServiceFactory.getInstance()
+    				.getCategoryService();
+
+    		RecipeDescriptor desc = (RecipeDescriptor) recipe;
+    		// The dialogs need these items to exist, so an empty selection is reported rather than
+    		// deleted.
+    		TableItem itemsToDelete[] = editor.recipeViewer.getTable().getSelection();
+    		if (itemsToDelete.length == 0) {
+    			NotificationService.getInstance().showInfo(
+    					AppMessages.getMessage("wait"),
+    					AppMessages.getMessage("select.recipe.to.delete"),
+    					editor.categoryImage);
+    			return;
+    		}
+
+    		Category category = ((CategoryEditorInput) editor
+    				.getEditorInput()).getCategory();
+    		boolean confirmed = false;
+
+    		if (itemsToDelete.length > 1) {
+    			// Ampersands are doubled because dialog text treats a single & as a mnemonic marker.
+    			if (category.getTitle() != null && !category.getTitle().isEmpty()) {
+    				confirmed = MessageDialog
+    						.openQuestion(
+    								null,
+    								AppMessages
+    										.getMessage("delete.theme.title"),
+    								AppMessages
+    										.getMessage(
+    												"multiple.recipe.delete.warn.name",
+    												itemsToDelete.length, category.getTitle().replace("&",
+    														"&&")));
+    			} else {
+    				confirmed = MessageDialog.openQuestion(null,
+    						AppMessages.getMessage("delete.theme.title"),
+    						AppMessages.getMessage(
+    								"multiple.recipe.remove.warn",
+    								itemsToDelete.length));
+    			}
+    		} else {
+    			if (category.getTitle() != null) {
+    				confirmed = MessageDialog
+    						.openQuestion(
+    								null,
+    								AppMessages
+    										.getMessage("delete.theme.title"),
+    								AppMessages
+    										.getMessage(
+    												"single.recipe.delete.warn.name",
+    												desc.getTitle().replace("&",
+    														"&&"), category
+    														.getTitle().replace("&",
+    																"&&")));
+    			} else {
+    				confirmed = MessageDialog
+    						.openQuestion(
+    								null,
+    								AppMessages
+    										.getMessage(
+    												"delete.with.name.title",
+    												desc.getTitle()),
+    								AppMessages
+    										.getMessage(
+    												"single.recipe.delete.warn",
+    												desc.getTitle().replace("&",
+    														"&&")));
+    			}
+    		}
+
+    		if (!confirmed) {
+    			return;
+    		}
+
+    		// The first selected row index is kept so that selection can return near it after the rows
+    		// are gone.
+    		int index = editor.recipeViewer.getTable().getSelectionIndices()[0];
+
+    		for (TableItem i : itemsToDelete) {
+    			RecipeDescriptor rd = (RecipeDescriptor) i.getData();
+    			// The category is looked up again by id for each item instead of using the editor
+    			// input's instance.
+    			Category cat = catService.findCategory(editor.categoryId);
+			
+    			catService.removeRecipeFromCategory(rd, cat, SyncOption.SYNC);
+
+    			TreeViewer viewer = null;
+    			RecipeView cookTreeControl = PerspectiveManager.getRecipeView();
+    			if (null != cookTreeControl) {
+    				viewer = cookTreeControl.getTreeViewer();
+    			}
+    			// The recipe view is updated with the first selected descriptor on each pass, not the
+    			// one being removed.
+    			ContentActions.removeRecipeFromCategory(category, desc,
+    					viewer);
+
+    			CookbookActions.refreshOpenEditors();
+    		}
+    		// Resetting the input makes the content provider reload the recipes from the service.
+    		editor.recipeViewer.setInput(category);
+    		editor.refreshRecipes(category);
+
+    		EditorManager.getInstance().selectItemAt(index,
+    				editor.recipeViewer);
+    	}
+    }
+
+    public static class EditButtonSelectionListenerAdp extends SelectionAdapter {
+    	private CategoryEditor editor;
+
+    	public EditButtonSelectionListenerAdp(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public void widgetSelected(SelectionEvent e) {
+    		// Switches the editor to its edit tab.
+    		editor.showEditTab();
+    	}
+    }
+
+    public static class MyContextProvider implements IContextProvider {
+    	private CategoryEditor editor;
+
+    	public MyContextProvider(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public int getContextChangeMask() {
+    		// NONE: the same help context applies whatever is selected.
+    		return NONE;
+    	}
+
+    	public IContext getContext(Object target) {
+    		// Always returns the category editor help id, ignoring the target.
+    		return HelpSystem.getContext(
+    				"com.taldelin.dralevia.ui.categoryeditor");
+    	}
+
+    	public String getSearchExpression(Object target) {
+    		return null;
+    	}
+    }
+
+    public static class RecipeTableContentProvider implements IStructuredContentProvider {
+    	private CategoryEditor editor;
+
+    	public RecipeTableContentProvider(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	@Override
+    	public void dispose() {
+
+    	}
+
+    	@Override
+    	public Object[] getElements(Object inputElement) {
+    		RecipeService recipeService = ServiceFactory.getInstance()
+    				.getRecipeService();
+
+    		// The input is tested as a Folder but cast to Category, so a Folder that is not a Category
+    		// fails the cast.
+    		if (inputElement instanceof Folder) {
+    			Category category = (Category) inputElement;
+    			// A category without an id has not been stored yet, so it has no linked recipes.
+    			if (category.getId() == null) {
+    				return new RecipeDescriptor[0];
+    			}
+    			// Records the shown category's id; the delete handler uses it to look the category up.
+    			editor.categoryId = category.getId();
+    			List<RecipeDescriptor> linkedRecipes = recipeService
+    					.getRecipesFromCategoryId(category.getId());
+    			return linkedRecipes.toArray();
+    		}
+
+    		return new Object[0];
+    	}
+
+    	@Override
+    	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+
+    	}
+    }
+
+    public static class SaveButtonSelectionListenerAdp extends SelectionAdapter {
+    	private CategoryEditor editor;
+
+    	public SaveButtonSelectionListenerAdp(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public void widgetSelected(SelectionEvent e) {
+    		final Shell shell = editor.getSite().getShell();
+    		try {
+    			// The wait cursor is cleared in finally so a failing save does not leave it stuck.
+    			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+    			editor.saveCategory();
+    		} finally {
+    			shell.setCursor(null);
+    		}
+    	}
+    }
+
+    public static class SaveNewButtonSelectionListenerAdp extends SelectionAdapter {
+    	private CategoryEditor editor;
+
+    	public SaveNewButtonSelectionListenerAdp(CategoryEditor editor) {
+    		this.editor = editor;
+    	}
+
+    	public void widgetSelected(SelectionEvent e) {
+    		final Shell shell = editor.getSite().getShell();
+    		try {
+    			// The wait cursor is reset in finally even if applying the changes throws.
+    			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+    			editor.applyToActiveEditor();
+    		} finally {
+    			shell.setCursor(null);
+    		}
+    	}
+    }
+
+    /** Opens the property change notification to the listeners of this package. */
+    @Override
+    protected void firePropertyChange(int propertyId) {
+        super.firePropertyChange(propertyId);
+    }
+
+    /**
+     * Shows the given category in the given container.
+     *
+     * @param input the category input
+     * @param composite the container of the multi page editor
+     */
+    public final void setEditorInput(CategoryEditorInput input, Composite composite) {
+        openInEditor(input, composite);
+    }
+
+    /** Loads the preview of the category into the browser tab. */
+    public final void loadBrowser() {
+        refreshBrowser();
+    }
+
+    /** Shows the edit tab with the focus in the name field. */
+    public final void setEditTabFocus() {
+        showEditTab();
+    }
+
+    /**
+     * Selects the tab with the given index.
+     *
+     * @param index the tab index
+     */
+    public final void setFolderSelectionIndex(int index) {
+        selectTab(index);
+    }
+
+    /** Shows the preview (view) tab. */
+    public final void setViewTabFocus() {
+        selectTab(0);
+    }
 }

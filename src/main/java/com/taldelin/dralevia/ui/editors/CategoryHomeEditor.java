@@ -50,6 +50,29 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.CategoryService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.ui.messages.AppMessages;
+import com.dralevia.ui.NotificationService;
+import com.taldelin.dralevia.ui.support2.EditorManager;
+import com.taldelin.dralevia.ui.views.RecipeView;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.internal.WorkbenchPage;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import com.dralevia.ui.ProgressTitleDialog;
+import java.lang.reflect.InvocationTargetException;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * GUI-editor for managing categories and recipes assigned to them.
@@ -239,7 +262,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
         new TableViewer(composite1, SWT.FULL_SELECTION
             | SWT.MULTI | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
     categoryViewer
-        .setContentProvider(new CategoryHomeEditor$CategoryTableContentProvider(this));
+        .setContentProvider(new CategoryTableContentProvider(this));
     categoryViewer.setLabelProvider(new DescriptorLabelProvider());
     categoryViewer.getTable().setLayoutData(grid0GD);
     // Rows are ordered by the descriptors' display ordinal, which the move up and move down
@@ -282,7 +305,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     newCategoryButton.setToolTipText(ButtonMessages
         .getMessage("new.category"));
     newCategoryButton
-        .addSelectionListener(new CategoryHomeEditor$NewCategoryButtonSelectionListenerAdp(this));
+        .addSelectionListener(new NewCategoryButtonSelectionListenerAdp(this));
     newCategoryButton.setImage(PluginActivator.getDefault().getImage(
         "equivAdd"));
     GridData newCategoryButtonGD =
@@ -294,7 +317,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     editCategoryButton.setToolTipText(ButtonMessages
         .getMessage("edit.category"));
     editCategoryButton
-        .addSelectionListener(new CategoryHomeEditor$EditCategoryButtonSelectionListenerAdp(this));
+        .addSelectionListener(new EditCategoryButtonSelectionListenerAdp(this));
     editCategoryButton.setImage(PluginActivator.getDefault().getImage(
         "edit"));
     editCategoryButton.setLayoutData(newCategoryButtonGD);
@@ -303,7 +326,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     deleteCategoryButton.setToolTipText(ButtonMessages
         .getMessage("delete.category"));
     deleteCategoryButton
-        .addSelectionListener(new CategoryHomeEditor$DeleteCategoryButtonSelectionListenerAdp(this));
+        .addSelectionListener(new DeleteCategoryButtonSelectionListenerAdp(this));
     deleteCategoryButton.setImage(PluginActivator.getDefault().getImage(
         "delete"));
     deleteCategoryButton.setLayoutData(newCategoryButtonGD);
@@ -312,7 +335,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     moveUpButton.setToolTipText(ButtonMessages
         .getMessage("move.up"));
     moveUpButton
-        .addSelectionListener(new CategoryHomeEditor$UpButtonSelectionListenerAdp(this));
+        .addSelectionListener(new UpButtonSelectionListenerAdp(this));
     moveUpButton.setImage(PluginActivator.getDefault().getImage(
         "up"));
     GridData upGD =
@@ -330,13 +353,13 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     moveDownButton.setToolTipText(ButtonMessages
         .getMessage("move.down"));
     moveDownButton
-        .addSelectionListener(new CategoryHomeEditor$DownButtonSelectionListenerAdp(this));
+        .addSelectionListener(new DownButtonSelectionListenerAdp(this));
     moveDownButton.setImage(PluginActivator.getDefault().getImage(
         "down"));
     moveDownButton.setLayoutData(moveGD);
 
     sortButton = m_formToolkit.createButton(catButtonCompositeGD, "", SWT.PUSH);
-    sortButton.addSelectionListener(new CategoryHomeEditor$SortCategoriesButtonSelectionListenerAdp(this));
+    sortButton.addSelectionListener(new SortCategoriesButtonSelectionListenerAdp(this));
     sortButton.setImage(PluginActivator.getDefault().getImage(
         "sort"));
     sortButton.setLayoutData(moveGD);
@@ -351,7 +374,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     recipeViewer =
         new TableViewer(composite1, SWT.FULL_SELECTION
             | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-    recipeViewer.setContentProvider(new CategoryHomeEditor$RecipeTableContentProvider(this));
+    recipeViewer.setContentProvider(new RecipeTableContentProvider(this));
     recipeViewer.setLabelProvider(new DescriptorLabelProvider());
     recipeViewer.getTable().setLayoutData(grid1GD);
 
@@ -368,7 +391,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     editRecipeButton.setToolTipText(ButtonMessages
         .getMessage("edit.recipe"));
     editRecipeButton
-        .addSelectionListener(new CategoryHomeEditor$EditButtonSelectionListenerAdp(this));
+        .addSelectionListener(new EditButtonSelectionListenerAdp(this));
     editRecipeButton.setLayoutData(groupControlsGD);
     editRecipeButton.setImage(PluginActivator.getDefault().getImage(
         "edit"));
@@ -377,7 +400,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     deleteRecipeButton.setToolTipText(ButtonMessages
         .getMessage("delete.recipe"));
     deleteRecipeButton
-        .addSelectionListener(new CategoryHomeEditor$DeleteButtonSelectionListenerAdp(this));
+        .addSelectionListener(new DeleteButtonSelectionListenerAdp(this));
     deleteRecipeButton.setLayoutData(groupControlsGD);
     deleteRecipeButton.setImage(PluginActivator.getDefault().getImage(
         "delete"));
@@ -504,7 +527,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
 
   public Object getAdapter(Class adapter) {
     if (adapter.equals(IContextProvider.class)) {
-      return new CategoryHomeEditor$MyContextProvider(this);
+      return new MyContextProvider(this);
     }
     return super.getAdapter(adapter);
   }
@@ -589,7 +612,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
       RecipeDescriptor recipe =
           (RecipeDescriptor) ((IStructuredSelection) selection)
               .getFirstElement();
-      CookbookActions.openRecipe(recipe, recipeViewer, category);
+      CookbookActions.openDescriptor(recipe, recipeViewer, category);
     }
   }
 
@@ -607,4 +630,495 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
     return null;
   }
 
+
+    /**
+     * Supplies rows for the category table. Any input other than a List yields no rows.
+     */
+    public static class CategoryTableContentProvider implements
+          IStructuredContentProvider {
+        private CategoryHomeEditor editor;
+
+        public CategoryTableContentProvider(CategoryHomeEditor editor) {
+          this.editor = editor;
+        }
+
+        public void dispose() {
+        }
+
+        public Object[] getElements(Object inputElement) {
+          if (inputElement instanceof List) {
+            List<?> rootCategories = (List<?>) inputElement;
+            // Every element must be a Category; any other element makes toArray throw
+            // ArrayStoreException.
+            return (Category[]) rootCategories
+                .toArray(new Category[0]);
+          }
+          return new Object[0];
+        }
+
+        public void inputChanged(Viewer viewer, Object oldInput,
+            Object newInput) {
+        }
+      }
+
+    /**
+     * Button listener that removes the selected recipes from this editor's category, after the user
+     * confirms.
+     */
+    public static class DeleteButtonSelectionListenerAdp extends SelectionAdapter
+    {
+      private CategoryHomeEditor editor;
+
+      public DeleteButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        boolean rc = false;
+        RecipeDescriptor rd = null;
+        RecipeDescriptor descriptor;
+        Category c = null;
+        // An empty table gets a notice instead of a dialog, and nothing is removed.
+        if ( this.editor.recipeViewer.getTable().getItemCount() == 0 )
+        {
+          NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "no.recipes.to.delete" ), this.editor.categoryImage );
+          return;
+        }
+        // Only the first selected element is read here, and it is used only for the single-recipe
+        // dialog titles.
+        descriptor = (RecipeDescriptor) ( (IStructuredSelection) this.editor.recipeViewer.getSelection() ).getFirstElement();
+        TableItem[] s = this.editor.recipeViewer.getTable().getSelection();
+        if ( s.length == 0 )
+        {
+          NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "select.recipe.to.delete" ), this.editor.categoryImage );
+          return;
+        }
+        // The category is fetched before the branch because every confirmation text and the removal
+        // need it.
+        c = this.editor.getSelectedCategory();
+        if ( s.length > 1 )
+        {
+          // A category with no title gets the unnamed multi-recipe wording, so the message never shows
+          // an empty name.
+          if ( ( c.getTitle() == null ) || ( c.getTitle().isEmpty() ) )
+          {
+            rc = MessageDialog.openQuestion( null, AppMessages.getMessage( "delete.theme.title" ), AppMessages.getMessage( "multiple.recipe.remove.warn", s.length ) );
+          }
+          else
+          {
+            // Ampersands are doubled because SWT dialog text treats a single "&" as a mnemonic marker.
+            rc = MessageDialog.openQuestion( null, AppMessages.getMessage( "delete.theme.title" ), AppMessages.getMessage( "multiple.recipe.delete.warn.name", s.length, c.getTitle().replace( "&",
+                "&&" ) ) );
+          }
+        }
+        else if ( c.getTitle() != null )
+        {
+          rc = MessageDialog.openQuestion( null, AppMessages.getMessage( "delete.theme.title" ), AppMessages.getMessage( "single.recipe.delete.warn.name", descriptor.getTitle().replace( "&", "&&" ),
+              c.getTitle().replace( "&", "&&" ) ) );
+        }
+        else
+        {
+          rc = MessageDialog.openQuestion( null,
+              AppMessages.getMessage( "delete.with.name.title", descriptor.getTitle() ), AppMessages.getMessage( "single.recipe.delete.warn", descriptor.getTitle().replace( "&", "&&" ) ) );
+        }
+        if ( rc )
+        {
+          // Open editors are scanned on the workbench's active page only.
+          WorkbenchPage page = (WorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+          CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
+          TableItem[] arrayOfTableItem1 = s;
+          int j = arrayOfTableItem1.length;
+          for ( int i = 0; i < j; i++ )
+          {
+            TableItem element = arrayOfTableItem1[i];
+            rd = (RecipeDescriptor) element.getData();
+            // Each recipe is removed with SYNC before any open editors are touched, so the reload and
+            // refresh below see the updated membership.
+            categoryService.removeRecipeFromCategory( rd, c, SyncOption.SYNC );
+            EditorManager em = EditorManager.getInstance();
+            for ( IEditorReference re : page.getSortedEditors() )
+            {
+              IEditorPart ep = re.getEditor( false );
+              if ( ep instanceof AbstractCookBookEditor )
+              {
+                AbstractCookBookEditor ce = (AbstractCookBookEditor) ep;
+                IEditorPart ep2 = ce.getActiveEditor();
+                if ( ( ep2 != null ) && ( ep2 instanceof RecipeEditor ) )
+                {
+                  RecipeEditorInput rei = (RecipeEditorInput) ( (RecipeEditor) ep2 ).getEditorInput();
+                  // Recipes with a null id are skipped, since unboxing a null id would throw.
+                  if ( rei.getRecipe().getId() != null && rd.getId().longValue() == rei.getRecipe().getId().longValue() )
+                  {
+                    // An editor opened with a category is closed without saving. Any other editor
+                    // keeps its unsaved edits through a refresh, or reloads when clean.
+                    if ( rei.getCategory() != null )
+                    {
+                      page.closeEditor( ep, false );
+                    }
+                    else if ( ep2.isDirty() )
+                    {
+                      page.activate( ep2 );
+                      em.refreshRecipeEditor( rei.getRecipe(), ep2, page );
+                    }
+                    else
+                    {
+                      ( (RecipeEditor) ep2 ).reload();
+                    }
+                  }
+                }
+              }
+            }
+            BookshelfView bookshelf = PerspectiveManager.getBookshelfView();
+            // The bookshelf viewer may be absent, in which case null is passed so only the state is
+            // updated.
+            this.editor.selectionState.removeFromBookshelf( rd, c, bookshelf != null ? bookshelf.getTreeViewer() : null );
+            RecipeView rv = PerspectiveManager.getRecipeView();
+            if ( rv != null )
+            {
+              rv.getTreeViewer().refresh();
+            }
+            // The table, the bookshelf and the recipe view are refreshed once per removed recipe.
+            this.editor.recipeViewer.refresh();
+          }
+        }
+      }
+    }
+
+    /**
+     * Button listener that deletes the selected categories, after the user confirms.
+     */
+    public static class DeleteCategoryButtonSelectionListenerAdp extends SelectionAdapter
+    {
+      private CategoryHomeEditor editor;
+
+      public DeleteCategoryButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        boolean rc = false;
+        ISelection selection = this.editor.categoryViewer.getSelection();
+        // The count comes from the table, while the selection object is used only for the
+        // single-category title.
+        int numSelected = this.editor.categoryViewer.getTable().getSelectionCount();
+        if ( this.editor.categoryViewer.getTable().getItemCount() == 0 )
+        {
+          NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "no.categories.to.delete" ), this.editor.categoryImage );
+          return;
+        }
+        if ( numSelected == 0 )
+        {
+          NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "select.category.to.delete" ), this.editor.categoryImage );
+          return;
+        }
+        if ( numSelected > 1 )
+        {
+          rc = MessageDialog.openQuestion( null, AppMessages.getMessage( "confirm.multiple.category.delete" ), AppMessages.getMessage( "multiple.category.delete.warn", numSelected ) );
+        }
+        else
+        {
+          Category category = (Category) ( (IStructuredSelection) selection ).getFirstElement();
+          // The dialog title keeps the raw name, and the message doubles "&" so SWT does not read it
+          // as a mnemonic.
+          rc = MessageDialog.openQuestion( null, AppMessages.getMessage( "delete.with.name.title", category.getTitle() ), AppMessages.getMessage( "single.entity.delete.warn", category.getTitle().replace( "&",
+              "&&" ) ) );
+        }
+        if ( rc )
+        {
+          TableItem[] arrayOfTableItem1;
+          // The selection is read again after the dialog, so any change made while it was open is what
+          // gets deleted.
+          int j = ( arrayOfTableItem1 = this.editor.categoryViewer.getTable().getSelection() ).length;
+          for ( int i = 0; i < j; i++ )
+          {
+            TableItem element = arrayOfTableItem1[i];
+            Category te = (Category) element.getData();
+            // Follow-up cleanup runs only when the delete reports success. A failed item is skipped
+            // and the loop continues.
+            if ( DescriptorActions.deleteItem( te ) )
+            {
+              BookshelfView bookshelf = PerspectiveManager.getBookshelfView();
+              this.editor.selectionState.removeFromBookshelf( te, null, bookshelf != null ? bookshelf.getTreeViewer() : null );
+              this.editor.categoryViewer.refresh();
+              RecipeView rv = PerspectiveManager.getRecipeView();
+              if ( null != rv )
+              {
+                rv.getTreeViewer().refresh();
+              }
+              // Editors for the deleted category are closed first, and the remaining open editors are
+              // refreshed after that.
+              CookbookActions.closeEditorsForType( te );
+              CookbookActions.refreshOpenEditors();
+            }
+          }
+        }
+      }
+    }
+
+    /**
+     * Moves the selected categories one place down in the category table.
+     */
+    public static class DownButtonSelectionListenerAdp extends SelectionAdapter
+    {
+
+      private CategoryHomeEditor editor;
+
+      public DownButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        ISelection selection = this.editor.categoryViewer.getSelection();
+        // Any selection that is not structured is ignored without a notice.
+        if ( selection instanceof IStructuredSelection )
+        {
+          // An empty selection gets a prompt to pick a category, and nothing is moved.
+          if ( ( (IStructuredSelection) selection ).isEmpty() )
+          {
+            NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "select.category" ), this.editor.categoryImage );
+            return;
+          }
+          CookbookActions.moveSelectionDown( (IStructuredSelection) selection, this.editor.selectionState, this.editor.categoryViewer );
+        }
+      }
+
+    }
+
+    /**
+     * Opens the category editor for the first selected category.
+     */
+    public static class EditButtonSelectionListenerAdp extends SelectionAdapter
+    {
+      private CategoryHomeEditor editor;
+
+      public EditButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        // The cast assumes the viewer always returns a StructuredSelection. An empty selection does
+        // nothing.
+        StructuredSelection s = (StructuredSelection) this.editor.categoryViewer.getSelection();
+        if ( !s.isEmpty() )
+        {
+          this.editor.openCategory( this.editor.categoryViewer );
+        }
+      }
+    }
+
+    /**
+     * Opens the category that is currently selected in the category viewer.
+     */
+    public static class EditCategoryButtonSelectionListenerAdp extends SelectionAdapter
+    {
+      private CategoryHomeEditor editor;
+
+      public EditCategoryButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        this.editor.openCategory( this.editor.categoryViewer );
+      }
+    }
+
+    /**
+     * Supplies the cookbook editor help context regardless of the target.
+     */
+    public static class MyContextProvider implements IContextProvider
+    {
+
+      /**
+       * The editor reference is stored but not read by any method here.
+       */
+      private CategoryHomeEditor editor;
+
+      public MyContextProvider( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public int getContextChangeMask()
+      {
+        // A mask of 0 says the context never changes, so help does not query it again when the
+        // selection changes.
+        return 0;
+      }
+
+      public IContext getContext( Object target )
+      {
+        return HelpSystem.getContext( "com.taldelin.dralevia.ui.cookbookeditor" );
+      }
+
+      public String getSearchExpression( Object target )
+      {
+        // Returning null means no search expression is supplied to the help system.
+        return null;
+      }
+
+    };
+
+    /**
+     * Opens a new editor of the "Categories" kind through the selection state.
+     */
+    public static class NewCategoryButtonSelectionListenerAdp extends SelectionAdapter
+    {
+
+      private CategoryHomeEditor editor;
+
+      public NewCategoryButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        this.editor.selectionState.openEditor( "Categories" );
+      }
+    }
+
+    /**
+     * Supplies the recipe table with the recipes that belong to the input category.
+     */
+    public static class RecipeTableContentProvider implements IStructuredContentProvider
+    {
+
+      private CategoryHomeEditor editor;
+
+      public RecipeTableContentProvider( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public Object[] getElements( Object inputElement )
+      {
+        // Any input that is not a Category yields an empty table instead of an error.
+        if ( inputElement instanceof Category )
+        {
+          CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
+          // Recipes are looked up again on every refresh, so the table reflects removals made through
+          // the service.
+          List<RecipeDescriptor> descriptors = categoryService.findRecipesForCategory( ( (Category) inputElement ).getId() );
+          return descriptors.toArray( new RecipeDescriptor[0] );
+        }
+        return new Object[0];
+      }
+
+      /**
+       * Nothing is cached here, so dispose and inputChanged have no work to do.
+       */
+      public void dispose()
+      {
+      }
+
+      public void inputChanged( Viewer viewer, Object oldInput, Object newInput )
+      {
+      }
+
+    }
+
+    /**
+     * Sorts the categories inside a progress dialog.
+     */
+    public static class SortCategoriesButtonSelectionListenerAdp extends SelectionAdapter
+    {
+
+      CategoryHomeEditor editor;
+
+      public SortCategoriesButtonSelectionListenerAdp(CategoryHomeEditor categoryHomeEditor)
+      {
+        this.editor = categoryHomeEditor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        ProgressMonitorDialog dialog = new ProgressTitleDialog( shell, "Sorting Categories" );
+        SortCategoriesRunnable runnable = new SortCategoriesRunnable( this );
+        try
+        {
+          // The runnable runs in a forked thread and cannot be cancelled.
+          dialog.run( true, false, runnable );
+        }
+        catch ( InvocationTargetException e1 )
+        {
+          // A failure in the runnable or an interrupt is only printed, and the user gets no message.
+          e1.printStackTrace();
+        }
+        catch ( InterruptedException e1 )
+        {
+          e1.printStackTrace();
+        }
+      }
+    }
+
+    /**
+     * Moves the selected categories one place up in the category table.
+     */
+    public static class UpButtonSelectionListenerAdp extends SelectionAdapter
+    {
+
+      private CategoryHomeEditor editor;
+
+      public UpButtonSelectionListenerAdp( CategoryHomeEditor editor )
+      {
+        this.editor = editor;
+      }
+
+      public void widgetSelected( SelectionEvent e )
+      {
+        ISelection selection = this.editor.categoryViewer.getSelection();
+        // Any selection that is not structured is ignored without a notice.
+        if ( selection instanceof IStructuredSelection )
+        {
+          // An empty selection gets a prompt to pick a category, and nothing is moved.
+          if ( ( (IStructuredSelection) selection ).isEmpty() )
+          {
+            NotificationService.getInstance().showInfo( AppMessages.getMessage( "wait" ), AppMessages.getMessage( "select.category" ), this.editor.categoryImage );
+            return;
+          }
+          CookbookActions.moveSelectionUp( (IStructuredSelection) selection, this.editor.selectionState, this.editor.categoryViewer );
+        }
+      }
+    }
+
+  /**
+   * Sets the input and shows the category home in the given container.
+   *
+   * @param input the category home input
+   * @param p_parent the container of the multi page editor
+   */
+  public final void setInitialInput(IEditorInput input, Composite p_parent) {
+    setInput(input);
+    activate(p_parent);
+  }
+
+  /** Loads the category home page into the browser tab. */
+  public final void loadBrowser() {
+    refreshBrowserIfReady();
+  }
+
+  /**
+   * Selects the tab with the given index.
+   *
+   * @param p_index the tab index
+   */
+  public final void setFolderSelectionIndex(int p_index) {
+    selectTab(p_index);
+  }
+
+  /** Shows the browser (view) tab. */
+  public final void setViewTabFocus() {
+    selectTab(0);
+  }
 }

@@ -34,7 +34,7 @@ class CategoryOpenListener implements IDoubleClickListener {
         if (!sel.isEmpty()) {
             // The first selected element must be a Category, or the cast throws.
             Category cat = (Category) sel.getFirstElement();
-            editor.openCategory(cat);
+            editor.openCategory(editor.categoryViewer);
         }
     }
 }

@@ -23,10 +23,10 @@ class CategorySortTask implements Runnable {
       if (items.length == 0) {
          NotificationService.getInstance().showInfo(AppMessages.getMessage("sort.categories.title"), 
                                                     AppMessages.getMessage("sort.categories.msg"), 
-                                                    owner.adapter.editor.detailsHolder);
+                                                    owner.adapter.editor.categoryImage);
          return;
       } 
-      CookbookActions.reorderDisplayOrdinals(owner.adapter.editor.recipeViewer, owner.adapter.editor.chapterImage, false);
+      CookbookActions.reorderDisplayOrdinals(owner.adapter.editor.recipeViewer, owner.adapter.editor.selectionState, false);
       progressMonitor.done();    
    }
 }

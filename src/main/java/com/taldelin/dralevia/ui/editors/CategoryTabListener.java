@@ -20,7 +20,7 @@ class CategoryTabListener implements SelectionListener {
 		IPreferenceStore store = PlatformUI.getPreferenceStore();
 		// This writes the same "Editor.TabIndex" key as CookBookTabListener, so the two editors
 		// share one stored index.
-		store.putValue("Editor.TabIndex", String.valueOf(editor.tabFolder.getSelectionIndex()));
+		store.putValue("Editor.TabIndex", String.valueOf(editor.tabs.getSelectionIndex()));
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e) {

@@ -32,13 +32,13 @@ class ChapterDeleteTask implements Runnable {
    */
   public void run() {
     try {
-      ISelection sel = runner.editor.chapterViewer.getSelection();
-      int n = runner.editor.chapterViewer.getTable().getSelectionCount();
+      ISelection sel = runner.editor.chapterTable.getSelection();
+      int n = runner.editor.chapterTable.getTable().getSelectionCount();
       boolean reply;
-      if (runner.editor.chapterViewer.getTable().getItemCount() == 0) {
+      if (runner.editor.chapterTable.getTable().getItemCount() == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("no.chapters.to.delete"), runner.editor.dialogImage);
+            .getMessage("no.chapters.to.delete"), runner.editor.libraryImage);
         return;
       }
 
@@ -46,7 +46,7 @@ class ChapterDeleteTask implements Runnable {
       if (n == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("select.chapter.to.delete"), runner.editor.dialogImage);
+            .getMessage("select.chapter.to.delete"), runner.editor.libraryImage);
         return;
       }
 
@@ -71,11 +71,11 @@ class ChapterDeleteTask implements Runnable {
       runner.shell.setCursor(runner.waitCursor);
       if (reply) {
         // process deleting updated
-        TableItem[] items = runner.editor.chapterViewer.getTable().getSelection();
+        TableItem[] items = runner.editor.chapterTable.getTable().getSelection();
 
         // The first book selected in the book viewer is passed as the parent to
         // removeFromBookshelf for every deleted chapter.
-        StructuredSelection ssel = (StructuredSelection)runner.editor.bookViewer
+        StructuredSelection ssel = (StructuredSelection)runner.editor.bookTable
             .getSelection();
         CookBook cb = (CookBook)ssel.getFirstElement();
 
@@ -84,11 +84,11 @@ class ChapterDeleteTask implements Runnable {
         for (TableItem item : items) {
           Folder folder = (Folder)item.getData();
           // удаляем главу
-          if (DescriptorActions.deleteDescriptor(folder)) {
+          if (DescriptorActions.deleteItem(folder)) {
             // удаляем из списка формируемой книги
             BookshelfView bview = PerspectiveManager.getBookshelfView();
-            runner.editor.descriptorManager.removeFromBookshelf(folder, cb, bview != null
-                ? bview.getViewer()
+            runner.editor.contentActions.removeFromBookshelf(folder, cb, bview != null
+                ? bview.getTreeViewer()
                 : null);
             CookbookActions.closeEditorsForType(folder);
             // refresh opened editors

@@ -14,6 +14,6 @@ class ChapterDoubleClickListener implements IDoubleClickListener {
     * @see org.eclipse.jface.viewers.IDoubleClickListener#doubleClick(org.eclipse.jface.viewers.DoubleClickEvent)
     */
    public void doubleClick(DoubleClickEvent event) {
-      editor.openSelectedRecipe();
+      editor.editSelectedRecipe();
    }
 }

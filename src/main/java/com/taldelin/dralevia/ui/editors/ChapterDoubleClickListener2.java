@@ -16,7 +16,7 @@ class ChapterDoubleClickListener2 implements IDoubleClickListener {
 
   public void doubleClick(DoubleClickEvent arg0) {
     // Opens whatever the chapter viewer currently has selected; the event itself is not read.
-    editor.openSelection(editor.chapterViewer);
+    editor.openSelectedItem(editor.chapterTable);
   }
 
 }

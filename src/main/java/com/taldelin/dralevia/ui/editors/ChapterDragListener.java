@@ -20,7 +20,7 @@ class ChapterDragListener implements DragSourceListener {
     * @see org.eclipse.swt.dnd.DragSourceListener#dragSetData(org.eclipse.swt.dnd.DragSourceEvent)
     */
    public void dragSetData(DragSourceEvent event) {
-      event.data = editor.collectDragData(editor.recipeViewer);
+      event.data = editor.getSelectedItems(editor.recipeViewer);
    }
    
    /* (non-Javadoc)

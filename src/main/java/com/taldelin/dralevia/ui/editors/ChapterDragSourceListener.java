@@ -22,7 +22,7 @@ class ChapterDragSourceListener implements DragSourceListener {
   public void dragSetData(DragSourceEvent event) {
     // The drag payload is the chapter viewer's current selection list. Drop adapters cast the
     // event data to List.
-    event.data = editor.getSelectedItems(editor.chapterViewer);
+    event.data = CookBookLibraryEditor.getSelectedItems(editor, editor.chapterTable);
   }
 
   @Override

@@ -62,19 +62,19 @@ class ChapterDropAdapter extends ViewerDropAdapter {
             // this chapter is left alone without a message.
             if (recipe.getParentId().longValue() != cb.getId().longValue()) {
               // переносим рецепт в целевую главу
-              editor.descriptorManager.moveToParent((Descriptor)recipe, cb.getId(),
+              editor.contentActions.moveToParent((Descriptor)recipe, cb.getId(),
                   (Double)null);
               // удаляем объект из дерева.
               BookshelfView bview = PerspectiveManager.getBookshelfView();
-              editor.descriptorManager.removeFromBookshelf(
+              editor.contentActions.removeFromBookshelf(
                   recipe, null, bview != null
-                  ? bview.getViewer()
+                  ? bview.getTreeViewer()
                   : null);
               // Перечитываем дерево в редакторе книги
-              editor.descriptorManager.reloadBookshelf(cb);
+              editor.contentActions.reloadBookshelf(cb);
               // Пересоздаем список рецептов в редакторе книги назначения
-              if (editor.recipeViewer.getInput() instanceof List) {
-                List lst = (List)editor.recipeViewer.getInput();
+              if (editor.recipeTable.getInput() instanceof List) {
+                List lst = (List)editor.recipeTable.getInput();
                 // удаляем целевой рецепт из списка текущего представления
                 for (Iterator i = lst.iterator(); i.hasNext();) {
                   RecipeDescriptor rd = (RecipeDescriptor)i.next();
@@ -84,7 +84,7 @@ class ChapterDropAdapter extends ViewerDropAdapter {
                   }
                 }
                 // добавляем рецепты в список выделенной главы заново
-                List sels2 = editor.getSelectedItems(editor.chapterViewer);
+                List sels2 = CookBookLibraryEditor.getSelectedItems(editor, editor.chapterTable);
                 for (Object o : sels2) {
                   if (o instanceof Folder) {
                     Folder f = (Folder)o;
@@ -98,7 +98,7 @@ class ChapterDropAdapter extends ViewerDropAdapter {
                   }
                 }
                 // обновить представление
-                editor.recipeViewer.refresh();
+                editor.recipeTable.refresh();
               }
             }
           } else {

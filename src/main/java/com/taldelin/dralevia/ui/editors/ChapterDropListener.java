@@ -67,9 +67,9 @@ class ChapterDropListener extends DropTargetAdapter {
          FolderService folderService = ServiceFactory.getInstance().getFolderService();
          BookshelfView bookshelf = PerspectiveManager.getBookshelfView();
          editor.helper.removeFromBookshelf(recipe, folderService.findFolder(recipe.getParentId()),
-                                           (bookshelf != null) ? bookshelf.getViewer() : null);
+                                           (bookshelf != null) ? bookshelf.getTreeViewer() : null);
          
-         editor.helper.addToBookshelf(recipe, editor.chapter, (bookshelf != null) ? bookshelf.getViewer() : null);
+         editor.helper.addToBookshelf(recipe, editor.chapter, (bookshelf != null) ? bookshelf.getTreeViewer() : null);
          
          editor.helper.openEditor(editor.chapter);
          RecipeView view = PerspectiveManager.getRecipeView();

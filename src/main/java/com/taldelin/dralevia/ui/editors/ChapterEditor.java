@@ -104,6 +104,21 @@ import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.MultiPageEditorSite;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.widgets.Display;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.Shell;
+import com.dralevia.ui.ProgressTitleDialog;
+import java.lang.reflect.InvocationTargetException;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 
 public class ChapterEditor extends EditorPart implements DownSyncProgressListener, IPartListener2 {
 
@@ -335,7 +350,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		divLayout.numColumns = 2;
 		divider.setLayout(divLayout);
 
-		browser = new MouseUpScriptEditor(divider, this, PageType.CHAPTER).createBrowser();
+		browser = new MouseUpScriptEditor(divider, this, PageType.CHAPTER).getBrowser();
 		
 		browser.setLayoutData(gData);
 		divider.setLayoutData(gData);
@@ -446,7 +461,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		gdt.widthHint = 350;
 		
 		recipeViewer = new TableViewer(tablesComposite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
-		recipeViewer.setContentProvider(new RecipeTableContentProvider());
+		recipeViewer.setContentProvider(new RecipeTableContentProvider(this));
 		recipeViewer.setLabelProvider(new DescriptorLabelProvider());
 		
 		recipeViewer.getTable().setLayoutData(gdt);
@@ -490,19 +505,19 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		dBData.heightHint = 25;
 		newRecipeButton = toolkit.createButton(newButtonComposite, "", SWT.PUSH);
 		newRecipeButton.setToolTipText(ButtonMessages.getMessage("new.recipe"));
-		newRecipeButton.addSelectionListener(new NewButtonSelectionListenerAdp());
+		newRecipeButton.addSelectionListener(new NewButtonSelectionListenerAdp(this));
 		newRecipeButton.setImage(PluginActivator.getDefault().getImage("equivAdd"));
 		newRecipeButton.setLayoutData(dBData);
 
 		editRecipeButton = toolkit.createButton(newButtonComposite, "", SWT.PUSH);
 		editRecipeButton.setToolTipText(ButtonMessages.getMessage("edit.recipe"));
-		editRecipeButton.addSelectionListener(new EditButtonSelectionListenerAdp());
+		editRecipeButton.addSelectionListener(new EditButtonSelectionListenerAdp(this));
 		editRecipeButton.setImage(PluginActivator.getDefault().getImage("edit"));
 		editRecipeButton.setLayoutData(dBData);
 		
 		deleteRecipeButton = toolkit.createButton(newButtonComposite, "", SWT.PUSH);
 		deleteRecipeButton.setToolTipText(ButtonMessages.getMessage("delete.recipe"));
-		deleteRecipeButton.addSelectionListener(new DeleteButtonSelectionListenerAdp());
+		deleteRecipeButton.addSelectionListener(new DeleteButtonSelectionListenerAdp(this));
 		deleteRecipeButton.setImage(PluginActivator.getDefault().getImage("delete"));
 		deleteRecipeButton.setLayoutData(dBData);
 
@@ -514,19 +529,19 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 
 		moveUpButton = toolkit.createButton(upDownButtonComposite, "", SWT.PUSH | SWT.DOWN);
 		moveUpButton.setToolTipText(ButtonMessages.getMessage("move.up"));
-		moveUpButton.addSelectionListener(new UpButtonSelectionListenerAdp());
+		moveUpButton.addSelectionListener(new UpButtonSelectionListenerAdp(this));
 		moveUpButton.setImage(PluginActivator.getDefault().getImage("up"));
 		moveUpButton.setLayoutData(dBData);
 		
 		moveDownButton = toolkit.createButton(upDownButtonComposite, "", SWT.PUSH);
 		moveDownButton.setToolTipText(ButtonMessages.getMessage("move.down"));
-		moveDownButton.addSelectionListener(new DownButtonSelectionListenerAdp());
+		moveDownButton.addSelectionListener(new DownButtonSelectionListenerAdp(this));
 		moveDownButton.setImage(PluginActivator.getDefault().getImage("down"));
 		moveDownButton.setLayoutData(dBData);
 
 		
 		sortButton = toolkit.createButton(upDownButtonComposite, "", SWT.PUSH);
-		sortButton.addSelectionListener(new SortRecipesButtonSelectionListenerAdp());
+		sortButton.addSelectionListener(new SortRecipesButtonSelectionListenerAdp(this));
 		sortButton.setImage(PluginActivator.getDefault().getImage("sort"));
 		sortButton.setLayoutData(dBData);
 		sortButton.setToolTipText(ButtonMessages.getMessage("sort.alphabetically"));
@@ -565,7 +580,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		//  Save - Button
 		
 		saveButton = toolkit.createButton(buttonComposite, ButtonMessages.getMessage("save"), SWT.PUSH);
-		saveButton.addSelectionListener(new SaveButtonSelectionListenerAdp());
+		saveButton.addSelectionListener(new SaveButtonSelectionListenerAdp(this));
 		saveButton.setImage(PluginActivator.getDefault().getImage("save"));
 		
 		GridData gh = new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_END);
@@ -574,7 +589,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		saveButton.setLayoutData(gh);		
 
 		saveNewButton = toolkit.createButton(buttonComposite, ButtonMessages.getMessage("save.new"), SWT.PUSH);
-		saveNewButton.addSelectionListener(new SaveNewButtonSelectionListenerAdp());
+		saveNewButton.addSelectionListener(new SaveNewButtonSelectionListenerAdp(this));
 		saveNewButton.setImage(PluginActivator.getDefault().getImage("save_new"));
 		
 		GridData gi = new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_END);
@@ -582,7 +597,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		saveNewButton.setLayoutData(gi);		
 
 		closeButton = toolkit.createButton(buttonComposite, ButtonMessages.getMessage("close"), SWT.PUSH);
-		closeButton.addSelectionListener(new CancelButtonSelectionListenerAdp());		
+		closeButton.addSelectionListener(new CancelButtonSelectionListenerAdp(this));		
 		closeButton.setImage(PluginActivator.getDefault().getImage("close"));
 		closeButton.setLayoutData(gi);		
 
@@ -759,8 +774,8 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
     	
     	BookshelfView view = PerspectiveManager.getBookshelfView();
 		if (view != null) {
-			view.refreshElement((Object) chapter, (Object) null);
-			view.selectElement(chapter, book, false);
+			view.refreshAfterChange((Object) chapter, (Object) null);
+			view.selectDescriptor(chapter, book, false);
 		}
     	// The reload re-reads the folder from the bookshelf model and also resets the pending
     	// media paths to empty.
@@ -823,7 +838,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		// so the editor and the bookshelf share one object.
 		if(val.getId() != null) {
 			CookBook book = cookbookService.findCookBook(cookBookId);
-			Object value = BookshelfView.findElement(val, book);
+			Object value = BookshelfView.findFolderObject(val, book);
 			if(value instanceof Folder) {
 				val = (Folder)value;
 				chapter = val;
@@ -831,7 +846,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 			// privatePublishButton is only created under version 13. It is touched here under the
 			// same condition, which avoids a null button.
 			if(Version.isVersion13()){
-			privatePublishButton.setVisible(InputValidator.isPublishable(book));
+			privatePublishButton.setVisible(InputValidator.isCookBookPublishable(book));
 			}
 		}
 		
@@ -1028,10 +1043,10 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		Folder folder = ((ChapterEditorInput)getEditorInput()).getFolder();
 		BookshelfView view = PerspectiveManager.getBookshelfView();
 		if(view != null && folder.getId() != null) {
-			view.selectElement(folder, null, false);
+			view.selectDescriptor(folder, null, false);
 			RecipeView recipeView = PerspectiveManager.getRecipeView();
 			if(recipeView != null)
-				recipeView.refreshView();
+				recipeView.getTreeViewer().refresh();
 		}
 
 		if (tabFolder.getSelectionIndex() == 0) {
@@ -1161,7 +1176,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 
     public Object getAdapter(Class adapter) {
         if (adapter.equals(IContextProvider.class)) {
-            return new MyContextProvider();
+            return new MyContextProvider(this);
         }
         return super.getAdapter(adapter);
     }
@@ -1497,7 +1512,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		Long cookBookId = chapter.getId();
 
 		InputValidator inputValidator = InputValidator.getInstance();
-		PublishState publishState = inputValidator.applyPublishState(cookBookId,state, true, true, true);
+		PublishState publishState = inputValidator.publishFolder(cookBookId,state, true, true, true);
 
 		chapter.setPublishState(publishState);
 		inputValidator = InputValidator.getInstance();
@@ -1565,20 +1580,20 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		return descriptor.increaseHeight(PlatformSupport.isMac() ? 6 : 2).createFont(c.getDisplay());
 	}
 
-	private void editSelectedRecipe() {
+	void editSelectedRecipe() {
 		ISelection selection = recipeViewer.getSelection();
 		if(!selection.isEmpty()) {
 			Object element = ((IStructuredSelection) selection).getFirstElement();
 			if(element instanceof RecipeDescriptor) {
-				CookbookActions.openRecipe((RecipeDescriptor) element, recipeViewer, null);
+				CookbookActions.openDescriptor((RecipeDescriptor) element, recipeViewer, null);
 			}
 		}
 	}
 
-	private void showInBookshelf(Folder folder) {
+	void showInBookshelf(Folder folder) {
 		BookshelfView view = PerspectiveManager.getBookshelfView();
 		if(view != null) {
-			view.refreshElement((Object) folder, (Object) null);
+			view.refreshAfterChange((Object) folder, (Object) null);
 		}
 	}
 
@@ -1590,7 +1605,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	/**
 	 * Returns an empty list when nothing is selected.
 	 */
-	private List getSelectedItems(TableViewer viewer) {
+	List getSelectedItems(TableViewer viewer) {
 		StructuredSelection selection = (StructuredSelection) viewer.getSelection();
 		if(selection.isEmpty()) {
 			return new ArrayList();
@@ -1598,7 +1613,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		return selection.toList();
 	}
 
-	private void fillContextMenu(IMenuManager manager) {
+	void fillContextMenu(IMenuManager manager) {
 		manager.add(newRecipeAction);
 		manager.add(printAction);
 		manager.add(exportFileAction);
@@ -1612,4 +1627,464 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	}
 	
 	
+
+	/**
+	 * An adapter class interested to process button selection events from the CANCEL button.
+	 */
+	public static class CancelButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+	    /**
+	     * Constructor.
+	     */
+	    public CancelButtonSelectionListenerAdp(ChapterEditor chapterEditor)
+	    {
+	        super();
+	        this.editor = chapterEditor;
+	    }
+
+	    /**
+	     * Depending on the availability of unsaved changes, 
+	     * the editor is closed.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        // Only a dirty editor asks the user first; a clean one closes straight away.
+	        if (editor.dirty)
+	        {
+	            // The global keys are switched off before the modal dialog opens.
+	            editor.firePropertyChange(257);
+
+	            // dialog returns the index of the selected button
+	            int rc = Dialogs.getInstance().askSaveChanges(EditorManager.saveChapterTitle, 
+	               editor.getEditorInput().getName(), editor.chapterImage);
+
+	            // Button 0 saves and then closes. Button 1 closes without saving. Any other index,
+	            // including closing the dialog, keeps the editor open.
+	            if (rc == 0)
+	            {
+	                editor.saveChapter();
+	                // saveChapter leaves the editor dirty when the save fails, so the editor stays
+	                // open and no changes are lost.
+	                if (editor.dirty)
+	                {
+	                    return; // saving did not succeed
+	                }
+	            }
+	            else if (rc != 1)
+	            {
+	                return; // done
+	            }
+	        }
+	        editor.closeActiveEditor();
+	    }
+    
+	    // reference to the enclosing editor:
+	    private ChapterEditor editor;
+	}
+
+	/**
+	 * Deletes the selected recipes from the chapter.
+	 */
+	public static class DeleteButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+
+	    /**
+	     * Runs the deletion while the busy indicator is shown.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        // The runnable gets this adapter, not the editor, and reaches the editor through the
+	        // package-visible field.
+	        WaitCursorRunnable runnable = new WaitCursorRunnable(this);
+	        // showWhile runs the runnable on the current UI thread and shows the busy cursor until it
+	        // returns.
+	        BusyIndicator.showWhile(Display.getCurrent(), runnable);
+	    }
+    
+	    // enclosing editor
+	    ChapterEditor editor;
+
+	// constructor ..................................
+
+	    /**
+	     * Constructor
+	     */
+	    public DeleteButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }    
+	}
+
+	/**
+	 * To move the selected recipe down in the content provider one position.
+	 */
+	public static class DownButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+	    private ChapterEditor editor;
+
+	    public DownButtonSelectionListenerAdp(ChapterEditor chapterEditor)
+	    {
+	        super();
+	        this.editor = chapterEditor;
+	    }
+
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        // Moves the first selected recipe one row down through the helper, then selects it again.
+	        ISelection selection = editor.recipeViewer.getSelection();
+	        if (selection instanceof IStructuredSelection)
+	        {
+	            // An empty selection only shows a hint dialog and changes nothing.
+	            if (((IStructuredSelection) selection).isEmpty())
+	            {
+	                Dialogs.getInstance().showInfo
+	                    (AppMessages.getMessage("wait"), 
+	                      AppMessages.getMessage("select.recipe"), editor.chapterImage);
+	                return;
+	            }
+	            CookbookActions.moveSelectionDown((IStructuredSelection) selection,
+	                  editor.helper, editor.recipeViewer);
+            
+	            // The move can reset the viewer's selection, so the moved element is selected again.
+	            // This relies on the viewer being a TableViewer.
+	            DescriptorActions.selectRecipeInViewer
+	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	        }
+	    }
+    
+	}
+
+	public static class EditButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+
+	    public EditButtonSelectionListenerAdp(ChapterEditor chapterEditor)
+	    {
+	        super();
+	        this.editor = chapterEditor;
+	    }
+
+	    /**
+	     * Opens the chapter's own properties for editing. The recipe list is not touched.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        editor.editSelectedRecipe();
+	    }
+    
+	    private ChapterEditor editor;
+	}
+
+	/**
+	 * This class provides context sensitive help
+	 * for the chapter editor. 
+	 */
+	public static class MyContextProvider implements IContextProvider
+	{
+
+	    /**
+	     * Constructor.
+	     *
+	     */
+	    public MyContextProvider(ChapterEditor editor)
+	    {
+	        this.editor = editor;
+	    }
+
+	    /**
+	     *
+	     * @see org.eclipse.help.IContextProvider#getContext(java.lang.Object)
+	     */
+	    public IContext getContext(Object target)
+	    {
+	        // The incoming target is ignored. Every widget in the chapter editor maps to the same
+	        // fixed help context id.
+	        target = "com.taldelin.dralevia.ui.chaptereditor";
+	        return HelpSystem.getContext((String)target);
+	    }
+
+	    /**
+	     *
+	     * @see org.eclipse.help.IContextProvider#getSearchExpression(java.lang.Object)
+	     */
+	    public String getSearchExpression(Object target) 
+	    {
+	        // No search expression is given, so help relies only on the context id.
+	        return null;
+	    }
+
+	    /**
+	     *
+	     * @see org.eclipse.help.IContextProvider#getContextChangeMask()
+	     */
+	    public int getContextChangeMask() 
+	    {
+	        // NONE means the context never changes with the focused widget, so the help system does
+	        // not ask again.
+	        return NONE;
+	    }
+    
+	    // the enclosing editor
+	    private ChapterEditor editor;
+	}
+
+	/**
+	 * Opens an editor for a new Recipe in the chapter.
+	 */
+	public static class NewButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+	    private ChapterEditor editor;
+
+	    public NewButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }
+
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        // Opens a new recipe editor with the chapter the editor currently holds as its parent.
+	        editor.helper.openEditor(editor.chapter);
+
+	    }
+
+    
+	}
+
+	public static class RecipeTableContentProvider implements IStructuredContentProvider 
+	{
+	    public RecipeTableContentProvider(ChapterEditor chapterEditor)
+	    {
+	        this.editor = chapterEditor;
+	    }
+    
+	    public void inputChanged(Viewer v, Object oldInput, Object newInput) {}
+	    public void dispose() {}
+    
+	    /**
+	     * Returns the recipe descriptors whose parent is the given folder.
+	     */
+	    public Object[] getElements(Object parent) 
+	    {
+	       // only a saved folder has recipes to show
+	       if((parent instanceof Folder) && ((Folder)parent).getId() != null)
+	       {
+	          RecipeService rs = ServiceFactory.getInstance().getRecipeService();
+	          List recipes = rs.findAllRecipeDescsWithParent(((Folder)parent).getId());
+	          return (RecipeDescriptor[]) recipes.toArray(new RecipeDescriptor[0]);
+	       }
+	       else
+	       {
+	          return new Object[0];
+	       }
+	    }
+    
+	    private ChapterEditor editor;
+
+	}
+
+	/**
+	 * Forces the containing editor to be saved.
+	 * 
+	 */
+	public static class SaveButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+	    private ChapterEditor editor;
+
+	    public SaveButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }
+
+	    /**
+	     * Shows a wait cursor during the save. The finally block resets the cursor even when
+	     * saveChapter throws.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        Shell shell = editor.getSite().getShell();
+	        try 
+	        {
+	           shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+	           editor.saveChapter();
+	        }
+	        finally
+	        {
+	           shell.setCursor(null);
+	        }
+	    }
+	}
+
+	/**
+	 * Forces the containing editor to be saved.
+	 * 
+	 */
+	public static class SaveNewButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+	    private ChapterEditor editor;
+
+	    public SaveNewButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }
+
+	    /**
+	     * Same as the save button, but saveAndOpenNew is called inside the wait-cursor block.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        Shell shell = editor.getSite().getShell();
+	        try 
+	        {
+	           shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+	           editor.saveAndOpenNew();
+	        }
+	        finally
+	        {
+	           shell.setCursor(null);
+	        }
+	    }
+	}
+
+	/**
+	 * Sorts the recipes in this Chapter.
+	 * 
+	 */
+	public static class SortRecipesButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+	        // The dialog is parented to the active workbench window's shell, not to the editor's site.
+	        ProgressMonitorDialog dialog = new ProgressTitleDialog(shell, "Sorting Recipes");
+	        IRunnableWithProgress op = new SortRecipesRunnableWithProgress(this);
+
+	        try 
+	        {
+	            // fork=true runs the sort outside the UI thread, and cancelable=false hides the cancel
+	            // button. Any failure is only printed, and the editor stays open.
+	            dialog.run(true, false, op);
+	        }
+	        catch (InvocationTargetException ex) 
+	        {
+	            ex.printStackTrace();
+	        }
+	        catch (InterruptedException ex) 
+	        {
+	            ex.printStackTrace();
+	        }
+	    }
+
+	    // enclosing editor
+	    ChapterEditor editor;
+
+	    // constructor ..................................
+
+	    /**
+	     * Constructor
+	     */
+	    public SortRecipesButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }
+	}
+
+	/**
+	 * To move the selected recipe up in the content provider one position.
+	 */
+	public static class UpButtonSelectionListenerAdp extends SelectionAdapter 
+	{
+  
+	    private ChapterEditor editor;
+
+	    public UpButtonSelectionListenerAdp(ChapterEditor editor)
+	    {
+	        super();
+	        this.editor = editor;
+	    }
+
+
+	    /**
+	     * Mirror of the down button: moves the first selected recipe one row up and selects it again.
+	     */
+	    public void widgetSelected(SelectionEvent e) 
+	    {
+	        ISelection selection = editor.recipeViewer.getSelection();
+	        if (selection instanceof IStructuredSelection)
+	        {
+	            // With nothing selected, a hint dialog is shown and the list stays unchanged.
+	            if (((IStructuredSelection) selection).isEmpty())
+	            {
+	                Dialogs.getInstance().showInfo
+	                    (AppMessages.getMessage("wait"), 
+	                     AppMessages.getMessage("select.recipe"), editor.chapterImage);
+	                return;
+	            }
+	            CookbookActions.moveSelectionUp((IStructuredSelection) selection, 
+	               editor.helper, editor.recipeViewer);
+            
+	            // The moved element is selected again after the move, and the viewer is cast to
+	            // TableViewer.
+	            DescriptorActions.selectRecipeInViewer
+	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	        }
+	    }
+
+	}
+
+	/** Opens the property change notification to the listeners of this package. */
+	@Override
+	protected void firePropertyChange(int propertyId) {
+		super.firePropertyChange(propertyId);
+	}
+
+	/**
+	 * Shows the given chapter in the given container.
+	 *
+	 * @param value the chapter input
+	 * @param parent the container of the multi page editor
+	 */
+	public final void setEditorInput(ChapterEditorInput value, Composite parent) {
+		setChapterInput(value, parent);
+	}
+
+	/** Loads the preview of the chapter into the browser tab. */
+	public final void loadBrowser() {
+		refreshBrowser();
+	}
+
+	/** Applies the font preference and refreshes the recipes and the visible preview. */
+	public final void refreshDisplay() {
+		applyFontSettings();
+		refreshRecipes();
+	}
+
+	/** Shows the edit tab with the focus in the name field. */
+	public final void setEditTabFocus() {
+		focusNameField();
+	}
+
+	/**
+	 * Selects the tab with the given index.
+	 *
+	 * @param index the tab index
+	 */
+	public final void setFolderSelectionIndex(int index) {
+		selectTab(index);
+	}
+
+	/** Shows the preview (view) tab. */
+	public final void setViewTabFocus() {
+		selectTab(0);
+	}
 }

@@ -134,4 +134,11 @@ public class ChapterEditorInput implements IEditorInput
       this.folderKey = cookBook;
    }
 
+   /**
+    * @return the chapter (folder) of this input
+    */
+   public final Folder getChapter()
+   {
+      return getFolder();
+   }
 }

@@ -63,13 +63,13 @@ import org.eclipse.swt.widgets.MenuItem;
         mi = new MenuItem(menu, SWT.PUSH);
         mi.setText("Paste");
         mi.setImage(PluginActivator.getDefault().getImage("export_16"));
-        mi.addSelectionListener(new ChapterPasteListener(this, viewer, 
+        mi.addSelectionListener(new RefreshFoldersListener(this, viewer, 
         	anotherViewer));
         
         mi = new MenuItem(menu, SWT.PUSH);
         mi.setText("Delete");
         mi.setImage(PluginActivator.getDefault().getImage("delete11"));
-        mi.addSelectionListener(new ChapterDeleteListener(this, viewer, anotherViewer));
+        mi.addSelectionListener(new ProcessFoldersListener(this, viewer, anotherViewer));
 
          mi = new MenuItem(menu, SWT.PUSH);
          mi.setText("Print");

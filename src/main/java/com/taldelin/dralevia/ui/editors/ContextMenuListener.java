@@ -14,6 +14,6 @@ class ContextMenuListener implements IMenuListener {
     * @see org.eclipse.jface.action.IMenuListener#menuAboutToShow(org.eclipse.jface.action.IMenuManager)
     */
    public void menuAboutToShow(IMenuManager manager) {
-      editor.populateContextMenu(manager);
+      editor.fillContextMenu(manager);
    }
 }

@@ -213,7 +213,7 @@ class CookBookChapterSelectionListener implements SelectionListener {
 					if (b != null) {
 						b.addNode((Object) folder, (Object) book);
 						// Refreshed before revealing so the new child node exists in the viewer.
-						b.getViewer().refresh();
+						b.getTreeViewer().refresh();
 						b.revealNode(folder, book, false);
 					}
 

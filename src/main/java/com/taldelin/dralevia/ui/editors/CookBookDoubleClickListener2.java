@@ -18,7 +18,7 @@ class CookBookDoubleClickListener2 implements IDoubleClickListener {
    * Opens whatever the book viewer currently has selected; the event itself is not read.
    */
   public void doubleClick(DoubleClickEvent arg0) {
-    editor.openSelection(editor.bookViewer);
+    editor.openSelectedItem(editor.bookTable);
   }
 
 }

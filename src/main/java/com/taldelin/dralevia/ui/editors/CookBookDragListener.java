@@ -20,7 +20,7 @@ class CookBookDragListener implements DragSourceListener {
 
 	public void dragSetData(DragSourceEvent event) {
 		// The drag data is built from the chapter viewer when the drop target asks for it.
-		event.data = editor.getDragData(editor.chapterViewer);
+		event.data = editor.getSelectedElements(editor.chapterViewer);
 	}
 
 	public void dragFinished(DragSourceEvent event) {

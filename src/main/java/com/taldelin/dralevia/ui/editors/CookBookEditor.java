@@ -10,6 +10,7 @@ import com.taldelin.dralevia.core.model.Media;
 import com.taldelin.dralevia.core.model.MediaType;
 import com.taldelin.dralevia.core.model.Model;
 import com.taldelin.dralevia.core.model.PublishState;
+import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
 import com.taldelin.dralevia.core.model.ShareState;
 import com.taldelin.dralevia.core.model.SyncOption;
@@ -37,6 +38,8 @@ import com.dralevia.ui.ShareStateHelper;
 import com.dralevia.ui.ShareToggleListener;
 import com.taldelin.dralevia.ui.actions.CookbookActions;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
+import com.taldelin.dralevia.ui.sorting.ContentTitleComparator;
+import com.taldelin.dralevia.ui.support2.RecipeHelper;
 import com.taldelin.dralevia.ui.cloudsync.SyncTimerTask;
 import com.taldelin.dralevia.ui.commands.PSVHandler;
 import com.taldelin.dralevia.ui.editors.browser.MouseUpScriptEditor;
@@ -92,6 +95,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -376,7 +380,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         glBrowser.verticalSpacing = 0;
         glBrowser.numColumns = 2;
         browserComposite.setLayout(glBrowser);
-        browser = new MouseUpScriptEditor(browserComposite, this, PageType.COOKBOOK).createBrowser();
+        browser = new MouseUpScriptEditor(browserComposite, this, PageType.COOKBOOK).getBrowser();
         browser.setLayoutData(gridData2);
         browserComposite.setLayoutData(gridData2);
         browserTab.setControl(browserComposite);	
@@ -420,7 +424,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		GridData gridData6 = new GridData(GridData.FILL_HORIZONTAL);
 		gridData6.widthHint = 400;  
 		nameText = formToolkit.createText(detailBody, "", SWT.SINGLE | SWT.BORDER);
-		nameText.addModifyListener(new TextModifyListener(this));
+		nameText.addModifyListener(new DirtyTextListener(this));
 		nameText.setLayoutData(gridData6); 
 		nameText.addModifyListener(new CookBookTextListener(this));
 		// Limits the book name to 81 characters.
@@ -447,7 +451,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		gridData10.grabExcessVerticalSpace = true;
 		descriptionText = formToolkit.createText(detailBody, "",  SWT.NULL | SWT.WRAP | SWT.MULTI
                 | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
-		descriptionText.addModifyListener(new TextModifyListener(this));
+		descriptionText.addModifyListener(new DirtyTextListener(this));
         formToolkit.adapt(descriptionText, true, true);
 		descriptionText.setLayoutData(gridData10);		
 		
@@ -579,7 +583,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		gridData35.heightHint = 220;
         recipeViewer = new TableViewer(section3Client, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
         recipeViewer.setLabelProvider(new DescriptorLabelProvider());
-        recipeViewer.setContentProvider(new RecipeTableContentProvider(this));
+        recipeViewer.setContentProvider(new RecipeContentProvider(this));
         recipeViewer.getTable().setLayoutData(gridData35);
         recipeViewer.setComparator(new DescriptorDisplayOrdinalComparator());
         
@@ -588,7 +592,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         recipeViewer.addSelectionChangedListener(new RecipeSelectionChangedListener(this, menu));
         
         Transfer[] DRAG_TYPES2 = new Transfer[] { DescriptorTransfer.getInstance(), TextTransfer.getInstance() };
-        recipeViewer.addDragSupport(DND.DROP_MOVE, DRAG_TYPES2, new RecipeDragListener(this));
+        recipeViewer.addDragSupport(DND.DROP_MOVE, DRAG_TYPES2, new RecipeDragSourceListener(this));
         recipeViewer.addDoubleClickListener(new RecipeDoubleClickListener(this));
         
         Composite buttonComposite = formToolkit.createComposite(section3Client);
@@ -692,7 +696,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         newChapterAction = new NewChapterAction(this);
         newChapterAction.setText("New Chapter ");	
         
-        printAction = new PrintAction(this);
+        printAction = new PrintAction2(this);
         printAction.setText("Print");
         
         exportFileAction = new ExportDraleviaFileAction(this);
@@ -804,7 +808,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			        
 			        Media media = new Media();
 			        media.setMediaType(MediaType.IMAGE);  	
-			        String tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);
+			        long tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);
 			        PSVHandler.saveMediaToService(this, mediaService, c.getId(), tid, media, file); 	
 				}
 			}
@@ -820,7 +824,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			        
 			        Media media = new Media();
 			        media.setMediaType(MediaType.AUDIO);  
-			        String tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);	      
+			        long tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);	      
 			        PSVHandler.saveMediaToService(this, mediaService, c.getId(), tid, media, file); 	
 				}
 			}
@@ -836,7 +840,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			        
 			        Media media = new Media();
 			        media.setMediaType(MediaType.VIDEO);  
-			        String tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);
+			        long tid = MediaType2.typeIdOf(MediaType2.COOKBOOK);
 			        PSVHandler.saveMediaToService(this, mediaService, c.getId(), tid, media, file); 	
 				}
 			}
@@ -902,7 +906,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		
 		refreshBookshelf(c);	
 	
-		((CookBookEditorInput) getEditorInput()).setCookBook((CookBook)BookshelfView.findDescriptor(c));	
+		((CookBookEditorInput) getEditorInput()).setCookBook((CookBook)BookshelfView.findTreeObject(c, null));	
 		
 		refreshUi();
     }    
@@ -938,7 +942,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     	BookshelfView bsView = PerspectiveManager.getBookshelfView();
         
 		if(bsView != null) {
-			bsView.refreshDescriptor(c, null);
+			bsView.refreshAfterChange(c, null);
 			bsView.selectDescriptor(c, null, false);
 		}
     }
@@ -956,7 +960,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         	CookbookActions.openDescriptor((RecipeDescriptor) obj, tableViewer, null);          
             
         } else if (obj instanceof Folder) {
-        	CookbookActions.openFolder((Folder) obj, tableViewer, null);                    
+        	CookbookActions.openDescriptor((Folder) obj, tableViewer, null);                    
         }
     }
     
@@ -971,7 +975,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         Object obj = selection.getFirstElement();
         
         if (obj instanceof Folder) {
-        	CookbookActions.openFolder((Folder) obj, chapterViewer, null);                   
+        	CookbookActions.openDescriptor((Folder) obj, chapterViewer, null);                   
         }
 
     }
@@ -990,7 +994,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     	// The bookshelf copy replaces the input when found, since it may hold newer title and
     	// content than the input.
     	if(cookBook.getId() != null) {
-    		Object node = BookshelfView.findDescriptor(cookBook);
+    		Object node = BookshelfView.findTreeObject(cookBook, null);
     		if(node instanceof CookBook) {
     			cookBook = (CookBook) node;
     		}
@@ -1047,7 +1051,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     		InputValidator.getInstance().updatePublishButton(publishPrivateButton, PublishState.PRIVATE, DescriptorType.COOK_BOOK);   		
     		
     		if (Version.isVersion13()) {
-    			publishPrivateButton.setVisible(InputValidator.getInstance().isPublishVisible(cookBook));
+    			publishPrivateButton.setVisible(InputValidator.isCookBookPublishable(cookBook));
     		}
     		
     	} else {  
@@ -1099,7 +1103,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     		sortChaptersButton.setEnabled(true);
     		
     		if (Version.isVersion13()) {
-    			publishPrivateButton.setVisible(InputValidator.getInstance().isPublishVisible(cookBook));
+    			publishPrivateButton.setVisible(InputValidator.isCookBookPublishable(cookBook));
     		}    		    		    		    	   	    		    	    
     	}
     	
@@ -1282,7 +1286,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		if(bsView != null) {
 			if(cookBook.getId() != null) {
 				
-				if(bsView.isSelected(cookBook.getId())) {
+				if(bsView.isMultiSelectionContaining(cookBook.getId())) {
 					 return;
 				}
 				
@@ -1294,7 +1298,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 				}				
 
 			} else {
-				bsView.selectByName("Cookbook Library", null, false);				
+				bsView.selectDescriptor("Cookbook Library", null, false);				
 				PerspectiveManager.getRecipeView();
 			}
 		}
@@ -1755,9 +1759,9 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 	 * The requested publish state may be changed by the resolver; the result is what the input and
 	 * button show. A sync runs on a one-shot timer two seconds later.
 	 */
-	public final void setPublishState2(PublishState publishState) 
+	public final void setPublishState(PublishState publishState) 
 	{   
-		PublishState state = InputValidator.getInstance().resolvePublishState(Long.valueOf(bookId), publishState, true);
+		PublishState state = InputValidator.resolveCookBookPublishState(Long.valueOf(bookId), publishState);
                            
         CookBook book = ((CookBookEditorInput)this.getEditorInput()).getCookBook();             
                
@@ -1846,7 +1850,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     }
     
     void runWithBusyIndicator() {
-    	CookBookBusyRunnable runnable = new CookBookBusyRunnable(this);
+    	DeleteChaptersTask runnable = new DeleteChaptersTask(this);
     	BusyIndicator.showWhile(Display.getCurrent(), runnable);
     }
     
@@ -2097,11 +2101,11 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     		
     		RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
     		
-    		RecipeDescriptor recipe = AppUtility.createDefaultRecipe(null, AppMessages.getMessage("recipe"));
+    		Recipe recipe = RecipeHelper.getInstance().createNewRecipe();
 
-    		sharedStateHolder.setContentDescriptor(recipe, folder);           		
+    		recipe.setTitle(AppMessages.getMessage("recipe"));           		
     		
-    		long id = recipeService.createRecipe(recipe, SyncOption.SYNC);
+    		long id = recipeService.createRecipe(recipe, folder, SyncOption.SYNC).getId();
     		
     		refreshViewers();
 			   
@@ -2170,7 +2174,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			}
 
 			//sort descriptors
-			Collections.sort(chapters, new DescriptorNameComparator());
+			Collections.sort(chapters, new ContentTitleComparator());
 
 			for (int k = 0; k < chapters.size(); k++) {
 				chapters.get(k).setDisplayOrdinal((double) k);
@@ -2197,7 +2201,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			}
 
 			//sort descriptors
-			Collections.sort(recipes, new DescriptorNameComparator());
+			Collections.sort(recipes, new ContentTitleComparator());
 
 			RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
 
@@ -2311,4 +2315,47 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 			widgetSelected(event);
 		}
 	}
+
+    /** Opens the property change notification to the listeners of this package. */
+    @Override
+    protected void firePropertyChange(int propertyId) {
+        super.firePropertyChange(propertyId);
+    }
+
+    /** Presses the add-photo button, as if the user had clicked it. */
+    public final void clickPhotoEditButton() {
+        if (addPhotoButton != null && !addPhotoButton.isDisposed()) {
+            addPhotoButton.notifyListeners(SWT.Selection, new Event());
+        }
+    }
+
+    /** Loads the preview of the cookbook into the browser tab. */
+    public final void loadBrowser() {
+        refreshPreviewIfVisible();
+    }
+
+    /** Applies the font preference and refreshes the tables and the visible preview. */
+    public final void refreshDisplay() {
+        updateFonts();
+        refreshViewers();
+    }
+
+    /** Shows the edit tab with the focus in the name field. */
+    public final void setEditTabFocus() {
+        focusEditTab();
+    }
+
+    /**
+     * Selects the tab with the given index.
+     *
+     * @param index the tab index
+     */
+    public final void setFolderSelectionIndex(int index) {
+        selectTab(index);
+    }
+
+    /** Shows the preview (view) tab. */
+    public final void setViewTabFocus() {
+        selectTab(0);
+    }
 }

@@ -16,6 +16,7 @@ import com.taldelin.dralevia.ui.forms.ThemedFormToolkit;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.messages.LabelMessages;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
 import com.taldelin.dralevia.ui.sorting.DescriptorDisplayOrdinalComparator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 import com.taldelin.dralevia.ui.support2.PerspectiveManager;
@@ -26,7 +27,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
 import org.eclipse.help.IContextProvider;
@@ -249,7 +254,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 				.createCookBookLibraryFolder(body, SWT.TOP, this);
 
 		tabFolder
-				.addSelectionListener(new TabSelectionListener(
+				.addSelectionListener(new TabIndexSelectionListener(
 						this));
 
 		gridData = new GridData(GridData.FILL_BOTH);
@@ -273,7 +278,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		// The browser tab shows the PageType.COOKBOOKS page, and mouse-up events go back to this
 		// editor.
 		browser = new MouseUpScriptEditor(c, this, PageType.COOKBOOKS)
-				.createBrowser();
+				.getBrowser();
 		browser.setLayoutData(gridData);
 		c.setLayoutData(gridData);
 
@@ -345,7 +350,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 						this));
 
 		bookTable
-				.addDoubleClickListener(new CookBookDoubleClickListener(
+				.addDoubleClickListener(new CookBookDoubleClickListener2(
 						this));
 		bookTable
 				.addSelectionChangedListener(new CookBookSelectionListener(
@@ -470,9 +475,9 @@ public class CookBookLibraryEditor extends EditorPart implements
 
 		// Chapters can be dragged out and also dropped onto, both as moves of descriptor data.
 		chapterTable.addDragSupport(DND.DROP_MOVE, types,
-				new ChapterDragListener(this));
+				new ChapterDragSourceListener(this));
 		chapterTable
-				.addDoubleClickListener(new ChapterDoubleClickListener(
+				.addDoubleClickListener(new ChapterDoubleClickListener2(
 						this));
 		chapterTable
 				.addSelectionChangedListener(new ChapterSelectionListener(
@@ -482,7 +487,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 				DND.DROP_MOVE);
 		chapterTableDT.setTransfer(new Transfer[] { DescriptorTransfer
 				.getInstance() });
-		chapterTableDT.addDropListener(new ChapterDropListener(this, chapterTable));
+		chapterTableDT.addDropListener(new ChapterDropAdapter(this, chapterTable));
 
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData = new GridData(GridData.FILL_VERTICAL | GridData.BEGINNING);
@@ -609,18 +614,17 @@ public class CookBookLibraryEditor extends EditorPart implements
 				recipeComp, recipeTable, this, null, chapterTable);
 
 		recipeTable
-				.addSelectionChangedListener(new RecipeSelectionListener(
-						this, recipeMenu));
+				.addSelectionChangedListener(event -> recipeTable.getControl().setMenu(
+						recipeTable.getTable().getSelectionCount() > 0 ? recipeMenu : null));
 		recipeTable
-				.addDoubleClickListener(new RecipeDoubleClickListener(
-						this));
+				.addDoubleClickListener(event -> openSelectedItem(recipeTable));
 
 		Transfer[] rtypes = new Transfer[] { DescriptorTransfer.getInstance() };
 
 		// Recipes are drag sources only; where they can be dropped is decided by the drop targets
 		// on the other tables.
 		recipeTable.addDragSupport(DND.DROP_MOVE, rtypes,
-				new RecipeDragListener(this));
+				new RecipeDragSourceListener2(this));
 
 		footer = toolkit.createComposite(recipeComp);
 
@@ -838,7 +842,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		if (bv != null) {
 			// Keeps the bookshelf view in step with this editor whenever it gains focus, if that
 			// view is open.
-			bv.syncWithEditor("Cookbook Library", null, false);
+			bv.selectDescriptor("Cookbook Library", null, false);
 		}
 		// Index 0 is the browser tab, so focus only goes to the browser while that tab is showing.
 		if (tabFolder.getSelectionIndex() == 0 && browser != null) {
@@ -1046,15 +1050,29 @@ public class CookBookLibraryEditor extends EditorPart implements
 	}
 
 	static void showBusyJob(CookBookLibraryEditor editor) {
-		CookBookLibraryBusyJob job = new CookBookLibraryBusyJob(editor);
+		BookDeleteRunner job = new BookDeleteRunner(editor);
 		// BusyIndicator runs the job synchronously on the current display thread, so this must be
 		// called from the UI thread or Display.getCurrent() returns null.
 		BusyIndicator.showWhile(Display.getCurrent(), job);
 	}
 
 	static void showBusyUpdate(CookBookLibraryEditor editor) {
-		CookBookLibraryBusyUpdate update = new CookBookLibraryBusyUpdate(editor);
+		ChapterDeleteRunner update = new ChapterDeleteRunner(editor);
 		BusyIndicator.showWhile(Display.getCurrent(), update);
+	}
+
+	/**
+	 * Runs a table sort in a progress dialog; the sort refreshes the bookshelf and recipe views.
+	 */
+	static void runSort(CookBookLibraryEditor editor, IRunnableWithProgress sort) {
+		try {
+			new ProgressMonitorDialog(editor.getSite().getShell()).run(false, false, sort);
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		editor.refreshTables();
 	}
 
 	/**
@@ -1119,7 +1137,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 
 	static class DeleteRecipeButtonSelectionListenerAdp implements
 			SelectionListener {
-		private CookBookLibraryEditor editor;
+		CookBookLibraryEditor editor;
 
 		public DeleteRecipeButtonSelectionListenerAdp(
 				CookBookLibraryEditor someEditor) {
@@ -1130,8 +1148,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.contentActions.deleteRecipeAction(this.editor.recipeTable,
-					this.editor.chapterTable);
+			BusyIndicator.showWhile(Display.getCurrent(), new RecipeDeleteRunner(this));
 		}
 	}
 
@@ -1148,8 +1165,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.contentActions.deleteChapterAction(
-					this.editor.chapterTable, this.editor.bookTable);
+			showBusyUpdate(this.editor);
 		}
 	}
 
@@ -1165,8 +1181,8 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			new CookbookActions().upRecipeAction(this.editor.recipeTable,
-					this.editor.chapterTable);
+			CookbookActions.moveSelectionUp((IStructuredSelection) this.editor.recipeTable.getSelection(),
+					this.editor.contentActions, this.editor.recipeTable);
 			// The move action changes order in the model, so the tables are refreshed to re-sort
 			// by display ordinal.
 			this.editor.refreshTables();
@@ -1185,8 +1201,8 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			new CookbookActions().downRecipeAction(this.editor.recipeTable,
-					this.editor.chapterTable);
+			CookbookActions.moveSelectionDown((IStructuredSelection) this.editor.recipeTable.getSelection(),
+					this.editor.contentActions, this.editor.recipeTable);
 			this.editor.refreshTables();
 		}
 	}
@@ -1220,7 +1236,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.contentActions.newCookBookAction(this.editor.bookTable);
+			DescriptorActions.createNewItem("Cookbook Library");
 		}
 	}
 
@@ -1237,7 +1253,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.deleteCookBookAction(this.editor.bookTable);
+			showBusyJob(this.editor);
 		}
 	}
 
@@ -1271,15 +1287,15 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.downChapterAction(this.editor.chapterTable,
-					this.editor.bookTable);
+			CookbookActions.moveSelectionDown((IStructuredSelection) this.editor.chapterTable.getSelection(),
+					this.editor.contentActions, this.editor.chapterTable);
 			this.editor.refreshTables();
 		}
 	}
 
 	static class SortChaptersButtonSelectionListenerAdp implements
 			SelectionListener {
-		private CookBookLibraryEditor editor;
+		CookBookLibraryEditor editor;
 
 		public SortChaptersButtonSelectionListenerAdp(
 				CookBookLibraryEditor someEditor) {
@@ -1291,8 +1307,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 
 		public void widgetSelected(SelectionEvent e) {
 			// Unlike the up and down actions, the sort listeners do not call refreshTables here.
-			this.editor.cookbookActions.sortChapterAction(this.editor.chapterTable,
-					this.editor.bookTable);
+			runSort(this.editor, new SortChaptersRunnable(this));
 		}
 	}
 
@@ -1309,7 +1324,8 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.downCookbookAction(this.editor.bookTable);
+			CookbookActions.moveSelectionDown((IStructuredSelection) this.editor.bookTable.getSelection(),
+					this.editor.contentActions, this.editor.bookTable);
 			this.editor.refreshTables();
 		}
 	}
@@ -1358,7 +1374,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 
 	static class SortCookBookButtonSelectionListenerAdp implements
 			SelectionListener {
-		private CookBookLibraryEditor editor;
+		CookBookLibraryEditor editor;
 
 		public SortCookBookButtonSelectionListenerAdp(
 				CookBookLibraryEditor someEditor) {
@@ -1369,7 +1385,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.sortCookBookAction(this.editor.bookTable);
+			runSort(this.editor, new SortCookBookRunnable(this));
 		}
 	}
 
@@ -1403,7 +1419,8 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.upCookbookAction(this.editor.bookTable);
+			CookbookActions.moveSelectionUp((IStructuredSelection) this.editor.bookTable.getSelection(),
+					this.editor.contentActions, this.editor.bookTable);
 			this.editor.refreshTables();
 		}
 	}
@@ -1421,8 +1438,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.contentActions.newRecipeAction(this.editor.chapterTable,
-					this.editor.recipeTable);
+			DescriptorActions.createNewItem(getSelectedChapter(this.editor));
 		}
 	}
 
@@ -1479,15 +1495,15 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.upChapterAction(this.editor.chapterTable,
-					this.editor.bookTable);
+			CookbookActions.moveSelectionUp((IStructuredSelection) this.editor.chapterTable.getSelection(),
+					this.editor.contentActions, this.editor.chapterTable);
 			this.editor.refreshTables();
 		}
 	}
 
 	static class SortRecipesButtonSelectionListenerAdp implements
 			SelectionListener {
-		private CookBookLibraryEditor editor;
+		CookBookLibraryEditor editor;
 
 		public SortRecipesButtonSelectionListenerAdp(
 				CookBookLibraryEditor someEditor) {
@@ -1498,8 +1514,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.cookbookActions.sortRecipesAction(this.editor.recipeTable,
-					this.editor.bookTable);
+			runSort(this.editor, new SortRecipesRunnable2(this));
 		}
 	}
 
@@ -1516,8 +1531,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			this.editor.contentActions.newChapterAction(this.editor.chapterTable,
-					this.editor.bookTable);
+			DescriptorActions.createNewItem(((IStructuredSelection) this.editor.bookTable.getSelection()).getFirstElement());
 		}
 	}
 
@@ -1545,5 +1559,78 @@ public class CookBookLibraryEditor extends EditorPart implements
 		public String getSearchExpression(Object target) {
 			return null;
 		}
+	}
+
+    /** Opens the property change notification to the listeners of this package. */
+    @Override
+    protected void firePropertyChange(int propertyId) {
+        super.firePropertyChange(propertyId);
+    }
+
+	/**
+	 * Shows the chapters of the cookbook now selected; the recipe table follows the chapter
+	 * selection, which the new chapter input clears.
+	 */
+	final void bookSelectionChanged() {
+		showChaptersOfSelectedBook(this);
+		showRecipesOfSelectedChapter(this);
+	}
+
+	/**
+	 * Shows the recipes of the chapter now selected.
+	 */
+	final void chapterSelectionChanged() {
+		showRecipesOfSelectedChapter(this);
+	}
+
+	/**
+	 * Reloads the cookbook table from the bookshelf, keeping the selections.
+	 */
+	final void refreshBooks() {
+		refreshLibrary(null);
+	}
+
+	/**
+	 * Shows the library in the given container, creating the controls on first use.
+	 *
+	 * @param parent the container of the multi page editor
+	 */
+	public final void showLibrary(Composite parent) {
+		refreshLibrary(parent);
+	}
+
+	/**
+	 * Sets the input and shows the library in the given container.
+	 *
+	 * @param input the library input
+	 * @param parent the container of the multi page editor
+	 */
+	public final void setInitialInput(IEditorInput input, Composite parent) {
+		setInput(input);
+		refreshLibrary(parent);
+	}
+
+	/** Loads the library page into the browser tab. */
+	public final void loadBrowser() {
+		refreshBrowser();
+	}
+
+	/** Reloads the library page if the browser exists. */
+	public final void refreshPreview() {
+		refreshBrowser();
+	}
+
+	/**
+	 * Selects the tab with the given index.
+	 *
+	 * @param index the tab index
+	 */
+	public final void setFolderSelectionIndex(int index) {
+		selectTab(index);
+	}
+
+	/** Shows the browser (view) tab. */
+	public final void setViewTabFocus() {
+		selectTab(0);
 	}
 }

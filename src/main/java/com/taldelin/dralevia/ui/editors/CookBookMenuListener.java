@@ -13,6 +13,6 @@ class CookBookMenuListener implements IMenuListener {
 
 	public void menuAboutToShow(IMenuManager manager) {
 		// The context menu is rebuilt each time just before it is shown.
-		editor.populateContextMenu(manager);
+		editor.fillContextMenu(manager);
 	}
 }

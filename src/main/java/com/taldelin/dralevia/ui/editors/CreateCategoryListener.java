@@ -72,7 +72,7 @@ class CreateCategoryListener extends SelectionAdapter {
         BookshelfView.categories.add(createdCategory);
 
         if (bookshelfView != null) 
-            bookshelfView.getViewer().refresh();
+            bookshelfView.getTreeViewer().refresh();
 
         // The old category tab content is disposed before it is rebuilt so the tab does not hold
         // two copies.

@@ -87,7 +87,7 @@ class DeleteChaptersRunnable implements Runnable {
 								// The cookbook is looked up again for every deleted chapter.
 								task.editor.sharedStateHolder.removeFromBookshelf(f, service
 										.findCookBook(task.editor.bookId),
-										view != null ? view.getViewer() : null);
+										view != null ? view.getTreeViewer() : null);
 
 								task.editor.chapterViewer.refresh();
 								CookbookActions.closeEditorsForType(f);

@@ -42,7 +42,7 @@ class DeleteMenuSelectionListener extends SelectionAdapter {
                     ContentActions contentActions2 = this.editor.planner;
                     // The bookshelf view may not be open; a null viewer is then passed rather than
                     // skipping the removal.
-                    ContentActions.removeFromBookshelf(menu, null, bookshelfView != null ? bookshelfView.getViewer() : null);
+                    ContentActions.removeFromBookshelf(menu, null, bookshelfView != null ? bookshelfView.getTreeViewer() : null);
                     this.editor.menuTable.refresh();
                     CookbookActions.closeEditorsForType(menu);
                     CookbookActions.refreshOpenEditors();

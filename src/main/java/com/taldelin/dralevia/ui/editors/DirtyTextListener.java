@@ -19,6 +19,6 @@ class DirtyTextListener implements ModifyListener {
         // listeners read true.
         editor.dirty = true;
         // 257 is the editor's dirty property id
-        CookBookEditor.firePropertyChange(editor, 257);
+        editor.firePropertyChange(257);
     }
 }

@@ -5,7 +5,7 @@ import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
 import org.eclipse.jface.action.Action;
 
 	/**
-	 * Unlike ExportDraleviaRecipeEditorAction, it has no constructor that sets editor, so run fails
+	 * Unlike ExportNativeFileAction, it has no constructor that sets editor, so run fails
 	 * with a null pointer unless editor is assigned some other way.
 	 */
 	class ExportDraleviaRecipeAction extends Action {

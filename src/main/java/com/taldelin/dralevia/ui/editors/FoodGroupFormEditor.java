@@ -29,6 +29,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /**
  * FoodGroupFormEditor is used for handling food group management as a
@@ -194,9 +196,34 @@ public class FoodGroupFormEditor extends FormEditor implements IPartListener2, I
 	public Object getAdapter(Class adapter) {
 		if (adapter.equals(IContextProvider.class)){
 			// Hands out a fresh help context provider on each call for the help system.
-			return new FoodGroupFormEditor$MyContextProvider(this);
+			return new MyContextProvider(this);
 		}
 		return super.getAdapter(adapter);
 	}
 
+
+	/**
+	 * Supplies the help context of the food groups editor.
+	 */
+	public static class MyContextProvider implements IContextProvider {
+	
+		private FoodGroupFormEditor editor;
+	public MyContextProvider(FoodGroupFormEditor editor){
+		this.editor = editor;
+	}
+
+	public int getContextChangeMask(){
+		// Zero means the help context never changes with the selection.
+		return 0;
+	}
+
+	public IContext getContext(Object target){
+		// Always the same context id as the one set on the editor container.
+		return HelpSystem.getContext("com.taldelin.dralevia.ui.foodgroupseditor");
+	}
+
+	public String getSearchExpression(Object target){
+		return null;
+	}
+	}
 }

@@ -35,6 +35,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /**
  * The actual editor UI for dealing with ingredients.
@@ -247,7 +249,7 @@ public class IngredientsSimpleFormEditor extends FormEditor implements IPartList
 	@Override
 	public Object getAdapter(Class adapter) {
 		if (adapter.equals(IContextProvider.class)){
-			return new IngredientsSimpleFormEditor$MyContextProvider(this);
+			return new MyContextProvider(this);
 		}
 		return super.getAdapter(adapter);
 	}
@@ -262,5 +264,30 @@ public class IngredientsSimpleFormEditor extends FormEditor implements IPartList
 		setTitleImage(PluginActivator.getDefault().getImage("food"));
 		// Notify listeners that the title has changed.
 		firePropertyChange(IWorkbenchPartConstants.PROP_TITLE);
+	}
+
+	/**
+	 * Supplies the help context of the ingredients editor.
+	 */
+	public static class MyContextProvider implements IContextProvider {
+	
+		private IngredientsSimpleFormEditor editor;
+	public MyContextProvider(IngredientsSimpleFormEditor editor){
+		this.editor = editor;
+	}
+
+	public int getContextChangeMask(){
+		// Zero means the help context never changes with the selection.
+		return 0;
+	}
+
+	public IContext getContext(Object target){
+		// Always the same context id as the one set on the editor container.
+		return HelpSystem.getContext("com.taldelin.dralevia.ui.foodseditor");
+	}
+
+	public String getSearchExpression(Object target){
+		return null;
+	}
 	}
 }

@@ -12,7 +12,7 @@ class KitchenCopyAction extends Action
 {
 	private KitchenViewRecipeEditor editor;
 
-	private KitchenCopyAction(KitchenViewRecipeEditor editor)
+	public KitchenCopyAction(KitchenViewRecipeEditor editor)
 	{
 		super();
 		this.editor = editor;

@@ -11,7 +11,7 @@ class KitchenFirstAction extends Action
 {
 	private KitchenViewRecipeEditor editor;
 
-	private KitchenFirstAction(KitchenViewRecipeEditor editor)
+	public KitchenFirstAction(KitchenViewRecipeEditor editor)
 	{
 		super();
 		this.editor = editor;

@@ -18,6 +18,6 @@ class KitchenMenuListener implements IMenuListener
 	@Override
 	public void menuAboutToShow(IMenuManager manager)
 	{
-		editor.updateContextMenu(manager);
+		editor.fillContextMenu(manager);
 	}
 }

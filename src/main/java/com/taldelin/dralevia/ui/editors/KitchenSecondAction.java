@@ -11,7 +11,7 @@ class KitchenSecondAction extends Action
 {
 	private KitchenViewRecipeEditor editor;
 
-	private KitchenSecondAction(KitchenViewRecipeEditor editor)
+	public KitchenSecondAction(KitchenViewRecipeEditor editor)
 	{
 		super();
 		this.editor = editor;

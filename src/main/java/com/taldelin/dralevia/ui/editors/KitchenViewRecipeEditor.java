@@ -88,7 +88,7 @@ import org.jsoup.select.Elements;
 public class KitchenViewRecipeEditor extends RecipeEditor {
 
     private int servings = 1;
-    int rank = 0;
+    int rank2 = 0;
     private int chapterIndex = -1;
     private String title = "";
     private String imagePath = "";
@@ -583,9 +583,9 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
 
         // A null rank is shown as no stars.
         if (this.recipeData.getRank() != null) {
-            this.rank = this.recipeData.getRank();
+            this.rank2 = this.recipeData.getRank();
         } else {
-            this.rank = 0;
+            this.rank2 = 0;
         }
 
         // validateInput redraws the five star buttons for the current rank, and
@@ -663,7 +663,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
             // the layout call after the catch still runs.
             this.servings = this.recipeData.getServes();
             this.title = this.recipeData.getTitle();
-            this.rank = 0;
+            this.rank2 = 0;
             validateInput();
             this.dirty = false;
 
@@ -751,7 +751,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
     final void validateInput() {
         // Rank n lights the first n stars. Any value outside 1 to 5, including 0, shows all five
         // stars as unselected.
-        switch (this.rank) {
+        switch (this.rank2) {
             case 1:
                 this.favoriteOneButton.setImage(PluginActivator.getDefault().getImage("favSelected"));
                 this.favoriteTwoButton.setImage(PluginActivator.getDefault().getImage("favDeselected"));
@@ -1054,7 +1054,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
         return result;
     }
 
-    private void saveRecipe() {
+    void saveRecipe() {
         if (this.recipeData.getId() == null) {
             PlatformUI.getPreferenceStore().putValue("Recipe_Obj_Id", String.valueOf("0"));
         } else {

@@ -17,6 +17,6 @@ class LibraryDoubleClickListener implements IDoubleClickListener {
     public void doubleClick(DoubleClickEvent doubleClickEvent) {
         // Opens what is currently selected in the library viewer, not the element carried by the
         // event.
-        editor.openSelectedItem(editor.libraryViewer);
+        editor.openSelectedItem(editor.bookTable);
     }
 }

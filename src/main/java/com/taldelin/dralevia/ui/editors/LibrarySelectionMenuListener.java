@@ -20,10 +20,10 @@ class LibrarySelectionMenuListener implements ISelectionChangedListener {
     public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
         // Attaches the context menu only while at least one library row is selected. With no
         // selection, right-clicking the table shows no menu.
-        int selectedCount = editor.libraryViewer.getTable().getSelectionCount();
+        int selectedCount = editor.bookTable.getTable().getSelectionCount();
         if (selectedCount > 0)
-            editor.libraryViewer.getControl().setMenu(menu);
+            editor.bookTable.getControl().setMenu(menu);
         else
-            editor.libraryViewer.getControl().setMenu(null);
+            editor.bookTable.getControl().setMenu(null);
     }
 }

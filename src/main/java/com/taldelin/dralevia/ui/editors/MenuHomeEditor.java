@@ -33,7 +33,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -48,6 +47,31 @@ import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.EditorPart;
+import com.taldelin.dralevia.core.model.Menu;
+import com.taldelin.dralevia.core.service.MenuPlannerService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.dralevia.ui.NotificationService;
+import com.taldelin.dralevia.ui.messages.AppMessages;
+import com.taldelin.dralevia.ui.sorting.ContentDisplayOrdinalComparator;
+import com.taldelin.dralevia.ui.support2.EditorManager;
+import java.util.Collections;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Table;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+import com.taldelin.dralevia.ui.support2.PerspectiveManager;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.TableItem;
+import java.util.List;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import com.dralevia.ui.ProgressDialog;
+import java.lang.reflect.InvocationTargetException;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Editor for the menus home page: a browser tab that shows the menus page and an edit tab with the
@@ -251,14 +275,14 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         // handles. Copy and edit only ever use the first selected menu.
         menuTable = new TableViewer(menuTableComposite, SWT.BORDER | SWT.H_SCROLL
                 | SWT.V_SCROLL | SWT.MULTI | SWT.FULL_SELECTION);
-        menuTable.setContentProvider(new MenuHomeEditor$MenuTableContentProvider(this));
+        menuTable.setContentProvider(new MenuTableContentProvider(this));
         menuTable.setLabelProvider(new DescriptorLabelProvider());
         menuTable.getTable().setLayoutData(menuTableDataGrid);
         // Rows are ordered by the comparator, not by the order of the input list.
         menuTable.setComparator(new DescriptorDisplayOrdinalComparator());
 
         // -- Create context menu
-        Menu ctxMenu = new Menu(menuTableComposite.getShell(), SWT.POP_UP);
+        org.eclipse.swt.widgets.Menu ctxMenu = new org.eclipse.swt.widgets.Menu(menuTableComposite.getShell(), SWT.POP_UP);
         MenuItem deleteItem = new MenuItem(ctxMenu, SWT.PUSH);
         deleteItem.setText(ButtonMessages.getMessage("delete"));
         
@@ -292,7 +316,7 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
 
         addButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH);
         addButton.setToolTipText(ButtonMessages.getMessage("new.menu"));
-        addButton.addSelectionListener(new MenuHomeEditor$NewMenuButtonSelectionListenerAdp(this));
+        addButton.addSelectionListener(new NewMenuButtonSelectionListenerAdp(this));
         addButton.setImage(PluginActivator.getDefault().getImage("equivAdd"));
         // The same GridData instance is shared by the edit, delete and copy buttons, so changing
         // it changes all four buttons.
@@ -302,26 +326,26 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
 
         editButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH);
         editButton.setToolTipText(ButtonMessages.getMessage("edit.menu"));
-        editButton.addSelectionListener(new MenuHomeEditor$EditMenuButtonSelectionListenerAdp(this));
+        editButton.addSelectionListener(new EditMenuButtonSelectionListenerAdp(this));
         editButton.setImage(PluginActivator.getDefault().getImage("edit"));
         editButton.setLayoutData(addButtonGridData);
 
         deleteButton = toolkit.createButton(buttonsPanel, ButtonMessages.getMessage("delete.menu.nemonic"),
                 SWT.PUSH);
         deleteButton.setToolTipText(ButtonMessages.getMessage("delete.menu"));
-        deleteButton.addSelectionListener(new MenuHomeEditor$DeleteMenuButtonSelectionListenerAdp(this));
+        deleteButton.addSelectionListener(new DeleteMenuButtonSelectionListenerAdp(this));
         deleteButton.setImage(PluginActivator.getDefault().getImage("delete"));
         deleteButton.setLayoutData(addButtonGridData);
 
         copyButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH | SWT.BOTTOM);
         copyButton.setToolTipText(ButtonMessages.getMessage("copy.menu"));
-        copyButton.addSelectionListener(new MenuHomeEditor$CopyMenuSelectionListenerAdp(this));
+        copyButton.addSelectionListener(new CopyMenuSelectionListenerAdp(this));
         copyButton.setImage(PluginActivator.getDefault().getImage("menu"));
         copyButton.setLayoutData(addButtonGridData);
 
         upButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH | SWT.BOTTOM);
         upButton.setToolTipText(ButtonMessages.getMessage("move.up"));
-        upButton.addSelectionListener(new MenuHomeEditor$UpButtonSelectionListenerAdp(this));
+        upButton.addSelectionListener(new UpButtonSelectionListenerAdp(this));
         upButton.setImage(PluginActivator.getDefault().getImage("up"));
         GridData upDownButtonData = new GridData(2, 2, true, true);
         upDownButtonData.heightHint = 25;
@@ -335,12 +359,12 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
 
         downButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH);
         downButton.setToolTipText(ButtonMessages.getMessage("move.down"));
-        downButton.addSelectionListener(new MenuHomeEditor$DownButtonSelectionListenerAdp(this));
+        downButton.addSelectionListener(new DownButtonSelectionListenerAdp(this));
         downButton.setImage(PluginActivator.getDefault().getImage("down"));
         downButton.setLayoutData(updownGrid);
         
         sortButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH);
-        sortButton.addSelectionListener(new MenuHomeEditor$SortMenusButtonSelectionListenerAdp(this));
+        sortButton.addSelectionListener(new SortMenusButtonSelectionListenerAdp(this));
         sortButton.setImage(PluginActivator.getDefault().getImage("sort"));
         sortButton.setLayoutData(updownGrid);
         sortButton.setToolTipText(ButtonMessages.getMessage("sort.alphabetically"));
@@ -390,7 +414,7 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
             return;
         }
         Object firstElement = ((IStructuredSelection) selection).getFirstElement();
-        CookbookActions.openMenuEditor((com.taldelin.dralevia.core.model.Menu) firstElement, ingTable, null);
+        CookbookActions.openDescriptor((com.taldelin.dralevia.core.model.Menu) firstElement, ingTable, null);
     }
 
     /**
@@ -512,7 +536,7 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
     {
         if (adapter.equals(IContextProvider.class))
         {
-            return new MenuHomeEditor$MyContextProvider(this);
+            return new MyContextProvider(this);
         }
 
         return super.getAdapter(adapter);
@@ -578,5 +602,414 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         FontDescriptor fd = FontDescriptor.createFrom(parent.getFont());
         fd = fd.increaseHeight( PlatformSupport.isMac() ? 6 : 2 );
         return fd.createFont(parent.getDisplay());
+    }
+
+    /**
+     * Copies the first selected menu, adds the copy to the shared menus list and re-sorts the list. It
+     * then selects the row that was selected before and refreshes the bookshelf view.
+     */
+    public static class CopyMenuSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+    
+        /**
+         * Constructor
+         */
+        public CopyMenuSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+    
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+        
+            // -- Get the selected menu (Should be only one!)
+            StructuredSelection selection = (StructuredSelection)editor.menuTable.getSelection();
+        
+            // -- Inform the user if nothing is selected
+            if(selection.isEmpty()) {
+                NotificationService.getInstance().showInfo(AppMessages.getMessage("wait"),
+                        AppMessages.getMessage("select.menu.to.copy"), editor.titleImage);
+                return;
+            }
+        
+            Object selected = selection.getFirstElement();
+            if( !(selected instanceof Menu) ) return;
+            Menu menu = (Menu)selected;
+        
+            // -- Copy the menu
+            Long copiedMenuId = ContentActions.pasteDescriptor(menu, null, false);
+            if(copiedMenuId == null) return;
+        
+            // -- Now Put the copy into the UI.
+        
+            // Grab the newly created, copied, menu
+            MenuPlannerService mps = ServiceFactory.getInstance().getMenuPlannerService();
+            Menu newMenu = mps.getMenu(copiedMenuId);
+        
+            // Save the position of the menu being copied
+            Table table = editor.menuTable.getTable();
+            // Read before setInput rebuilds the table, because the rebuild loses the selection. If the
+            // copy sorts earlier, the row at this index may be a different menu.
+            int index = table.getSelectionIndex();
+        
+            // Add the newly created menu to the list in the UI
+            BookshelfView.menus.add(newMenu);
+        
+            // Sort the contents of the table
+            Collections.sort(BookshelfView.menus, new ContentDisplayOrdinalComparator());
+        
+            // Reload the data in the table
+            editor.menuTable.setInput(BookshelfView.menus);
+        
+            // Select the item at the position of the copied menu
+            EditorManager.getInstance().selectItemAt(index, editor.menuTable);
+        
+            // Always null here, so the bookshelf view always ends up with the Menus node selected.
+            Object result = null;
+        
+            // -- Update the items in the bookshelf view
+            //    Reload data first
+            Object toSelect = result;
+            BookshelfView bv = MenuHomeEditor.findBookshelfView();
+            if(bv != null) {
+                bv.getTreeViewer().refresh();
+            
+                // Now make the adjustments to the bookshelfview
+                if(result == null) {
+                    bv.select("Menus", null);
+                } else {
+                    bv.select(toSelect, null);
+                }
+            }
+        
+        }
+    }
+
+    /**
+     * Deletes every selected menu after one confirmation. A single menu is named in the question; for
+     * several, only the count is shown.
+     */
+    public static class DeleteMenuButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+
+        /**
+         * Constructor
+         */
+        public DeleteMenuButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            ISelection sel = editor.menuTable.getSelection();
+
+            // Get Table selection count
+            int tableSelectionCount = editor.menuTable.getTable().getSelectionCount();
+
+            // Do nothing if there's nothing to delete
+            int itemCount = editor.menuTable.getTable().getItemCount();
+            // The empty-table check comes first so the user sees a more specific message than "select
+            // a menu".
+            if(itemCount == 0) {
+                NotificationService.getInstance().
+                    showInfo(AppMessages.getMessage("wait"),
+                            AppMessages.getMessage("no.menus.to.delete"), editor.titleImage);
+                return;
+            }
+
+           // Do nothing if nothing is selected and inform the user
+            if( tableSelectionCount == 0 ) {
+                NotificationService.getInstance().showInfo(AppMessages.getMessage("wait"),
+                        AppMessages.getMessage("select.menu.to.delete"), editor.titleImage);
+                return;
+            }
+
+            boolean shouldDelete = false;
+
+            // If just one item is selected, ask if he wants to delete, including name.
+            if(tableSelectionCount == 1) {
+                // Assumes every row is a model Menu.
+                Menu item = (Menu)
+                        ((IStructuredSelection)sel).getFirstElement();
+
+                shouldDelete = MessageDialog.openQuestion(null,
+                        AppMessages.getMessage("delete.with.name.title"),
+                        AppMessages.getMessage("single.entity.delete.warn", 
+                                item.getTitle().replace("&", "&&")));
+            } else {
+                shouldDelete = MessageDialog.openQuestion(null,
+                        AppMessages.getMessage("confirm.multiple.menu.delete"),
+                        AppMessages.getMessage("multiple.menu.delete.warn", tableSelectionCount));
+            }
+
+            // Delete the selected menus
+            if(shouldDelete) {
+                // Each menu is deleted on its own; if one deletion fails, the others still go ahead.
+                for(TableItem ti : editor.menuTable.getTable().getSelection()) {
+                    Menu item = (Menu)ti.getData();
+
+                    if(DescriptorActions.deleteItem(item)) {
+                        // Remove from bookshelf than from table
+                    	BookshelfView bv = PerspectiveManager.getBookshelfView();                	
+                        // The viewer passed is null when the bookshelf view is not open.
+                        editor.planner.removeFromBookshelf(item, null, bv != null ? bv.getTreeViewer() : null);
+
+                        // Finally remove from table
+                        editor.menuTable.refresh();
+                        CookbookActions.closeEditorsForType(item);
+                        CookbookActions.refreshOpenEditors();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the selected menus down one place. With nothing selected, it shows a prompt and moves
+     * nothing.
+     */
+    public static class DownButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+    
+        /**
+         * Constructor
+         */
+        public DownButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+    
+       @Override
+        public void widgetSelected(SelectionEvent e) {
+           ISelection sel = editor.menuTable.getSelection();
+
+           // Any selection that is not structured is ignored without a message.
+           if(!(sel instanceof IStructuredSelection)) return;
+
+           if( ((IStructuredSelection)sel).isEmpty() ) {
+
+               NotificationService.getInstance().showInfo(
+                       AppMessages.getMessage("wait"),
+                       AppMessages.getMessage("select.menu"), editor.titleImage);
+               return;
+           }
+
+           CookbookActions.moveSelectionDown( (IStructuredSelection)sel,
+                   editor.planner, editor.menuTable);
+        }
+    }
+
+    /**
+     * Opens the first selected menu in its own editor; with nothing selected, it does nothing.
+     */
+    public static class EditMenuButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+    
+        /**
+         * Constructor
+         */
+        public EditMenuButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+    
+       @Override
+        public void widgetSelected(SelectionEvent e) {
+            editor.openMenu(editor.menuTable);
+
+        }
+    }
+
+    /**
+     * Supplies rows for the menu table from the shared menu list (BookshelfView.menus). Any input
+     * other than a List yields no rows.
+     */
+    public static class MenuTableContentProvider implements IStructuredContentProvider {
+        /**
+         * The editor reference is stored but not read by any method here.
+         */
+        private MenuHomeEditor editor;
+
+        public MenuTableContentProvider(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        public void dispose() {
+        }
+
+        public Object[] getElements(Object inputElement) {
+            if (inputElement instanceof List) {
+                return ((List<?>) inputElement).toArray();
+            }
+            return new Object[0];
+        }
+
+        public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+        }
+    }
+
+    /**
+     * Supplies the help context the menu home editor registers for its controls, regardless of the
+     * target.
+     */
+    public static class MyContextProvider implements IContextProvider {
+        /**
+         * The editor reference is stored but not read by any method here.
+         */
+        private MenuHomeEditor editor;
+
+        public MyContextProvider(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        public int getContextChangeMask() {
+            // The context never changes with the selection.
+            return 0;
+        }
+
+        public IContext getContext(Object target) {
+            return HelpSystem.getContext("com.taldelin.dralevia.ui.cookbookeditor");
+        }
+
+        public String getSearchExpression(Object target) {
+            return null;
+        }
+    }
+
+    /**
+     * Opens an editor on a new, unsaved menu.
+     */
+    public static class NewMenuButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+
+        /**
+         * Constructor
+         */
+        public NewMenuButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            // The "Menus" home label makes a new item of the menu kind.
+            ContentActions.openEditor("Menus");
+        }
+    }
+
+    /**
+     * Sorts the menus alphabetically inside a progress dialog; SortMenusRunnableWithProgress does the
+     * table work on the UI thread.
+     */
+    public static class SortMenusButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Read by SortMenusSyncRunnable through the runnable's adapter.
+         */
+        MenuHomeEditor editor;
+
+        /**
+         * Constructor
+         */
+        public SortMenusButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+            ProgressMonitorDialog dialog = new ProgressDialog(shell, "Sorting Menus");
+            SortMenusRunnableWithProgress runnable = new SortMenusRunnableWithProgress(this);
+            try {
+                // The runnable runs in a forked thread and cannot be cancelled.
+                dialog.run(true, false, runnable);
+            } catch (InvocationTargetException e1) {
+                e1.printStackTrace();
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Moves the selected menus up one place. With nothing selected, it shows a prompt and moves
+     * nothing.
+     */
+    public static class UpButtonSelectionListenerAdp extends SelectionAdapter {
+        /**
+         * Pointer back to the editor so we have easy access to the
+         * components within the editor.
+         */
+        private MenuHomeEditor editor;
+
+        /**
+         * Constructor
+         */
+        public UpButtonSelectionListenerAdp(MenuHomeEditor editor) {
+            this.editor = editor;
+        }
+
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+            ISelection sel = editor.menuTable.getSelection();
+
+            // Any selection that is not structured is ignored without a message.
+            if (!(sel instanceof IStructuredSelection)) return;
+
+            if (((IStructuredSelection) sel).isEmpty()) {
+                NotificationService.getInstance().showInfo(
+                        AppMessages.getMessage("wait"),
+                        AppMessages.getMessage("select.menu"), editor.titleImage);
+                return;
+            }
+
+            CookbookActions.moveSelectionUp((IStructuredSelection) sel,
+                    editor.planner, editor.menuTable);
+        }
+    }
+
+    /**
+     * Sets the input and shows the menu home in the given container.
+     *
+     * @param input the menu home input
+     * @param parent the container of the multi page editor
+     */
+    public final void setInitialInput(IEditorInput input, Composite parent) {
+        setInput(input);
+        initView(parent);
+    }
+
+    /** Loads the menu home page into the browser tab. */
+    public final void loadBrowser() {
+        reloadIfAvailable();
+    }
+
+    /**
+     * Selects the tab with the given index.
+     *
+     * @param index the tab index
+     */
+    public final void setFolderSelectionIndex(int index) {
+        selectTab(index);
+    }
+
+    /** Shows the browser (view) tab. */
+    public final void setViewTabFocus() {
+        selectTab(0);
     }
 }

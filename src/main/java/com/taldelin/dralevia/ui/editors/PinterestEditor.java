@@ -722,7 +722,7 @@ if (list.size()>0){
     static void captureNextPin(PinterestEditor editor, boolean repeat) {
         // The index moves past the current pin before the next capture thread starts looking.
         editor.pinIndex++;
-        new PinterestCaptureThread(editor, repeat).start();
+        new PinterestFetchThread(editor, repeat).start();
     }
 
     /**

@@ -53,14 +53,14 @@ class ProcessFoldersRunnable implements Runnable {
 				// for it.
 				if (DescriptorActions.deleteItem(f)) {
 					ContentActions.removeFromBookshelf(folder, null,
-							view != null ? view.getViewer() : null);
+							view != null ? view.getTreeViewer() : null);
 					// close and refresh the cookbook editors,
 					// and the recipe list as well if it is open
 					CookbookActions.closeEditorsForType(f);
 					CookbookActions.refreshOpenEditors();
 					RecipeView rview = PerspectiveManager.getRecipeView();
 					if (rview != null)
-						rview.getViewer().refresh();
+						rview.getTreeViewer().refresh();
 					// refresh visible views
 					if (secondViewer != null)
 						secondViewer.refresh();

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.ui.IEditorPart;
 
 /**
  * Content provider for the Recipe Viewer table.
@@ -17,9 +18,9 @@ import org.eclipse.jface.viewers.Viewer;
  */
 class RecipeContentProvider implements IStructuredContentProvider {
 
-    private CookBookEditor editor;
+    private IEditorPart editor;
     
-    RecipeContentProvider(CookBookEditor param0) {
+    RecipeContentProvider(IEditorPart param0) {
         this.editor = param0;
     }
 

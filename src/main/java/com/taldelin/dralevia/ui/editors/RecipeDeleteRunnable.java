@@ -125,11 +125,11 @@ class RecipeDeleteRunnable implements Runnable {
                                             desc,
                                             context.listener.editor.chapter,
                                             bookView != null ? bookView
-                                                    .getViewer() : null);
+                                                    .getTreeViewer() : null);
                             // and from main table in recipe view
                             RecipeView recipeView = PerspectiveManager.getRecipeView();
                             if (recipeView != null) {
-                                recipeView.getViewer().refresh();
+                                recipeView.getTreeViewer().refresh();
                             }
                             // close all open editors of this type
                             // and refresh the list of open editors
@@ -145,7 +145,7 @@ class RecipeDeleteRunnable implements Runnable {
 		    		
 		    		// select the item at the previously selected position
 		    		EditorManager.getInstance().selectItemAt(index, context.listener.editor.recipeViewer);
-		    		ChapterEditor.access$600(context.listener.editor, context.listener.editor.chapter);
+		    		context.listener.editor.showInBookshelf(context.listener.editor.chapter);
 		        }
 			}
 			finally { 

@@ -32,13 +32,13 @@ class RecipeDeleteTask implements Runnable {
   public void run() {
     runner.shell.setCursor(runner.waitCursor);
     try {
-      ISelection sel = runner.adapter.editor.recipeViewer.getSelection();
-      int n = runner.adapter.editor.recipeViewer.getTable().getSelectionCount();
+      ISelection sel = runner.adapter.editor.recipeTable.getSelection();
+      int n = runner.adapter.editor.recipeTable.getTable().getSelectionCount();
       boolean reply;
-      if (runner.adapter.editor.recipeViewer.getTable().getItemCount() == 0) {
+      if (runner.adapter.editor.recipeTable.getTable().getItemCount() == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("no.recipes.to.delete"), runner.adapter.editor.dialogImage);
+            .getMessage("no.recipes.to.delete"), runner.adapter.editor.libraryImage);
         return;
       }
 
@@ -46,7 +46,7 @@ class RecipeDeleteTask implements Runnable {
       if (n == 0) {
         Dialogs.getInstance().showInfo(AppMessages
             .getMessage("wait"), AppMessages
-            .getMessage("select.recipe.to.delete"), runner.adapter.editor.dialogImage);
+            .getMessage("select.recipe.to.delete"), runner.adapter.editor.libraryImage);
         return;
       }
 
@@ -71,27 +71,27 @@ class RecipeDeleteTask implements Runnable {
       runner.shell.setCursor(runner.waitCursor);
       if (reply) {
         // process deleting updated
-        TableItem[] items = runner.adapter.editor.recipeViewer.getTable().getSelection();
+        TableItem[] items = runner.adapter.editor.recipeTable.getTable().getSelection();
         for (TableItem item : items) {
           RecipeDescriptor selectedRecipe = (RecipeDescriptor)item.getData();
           // удаляем рецепт
-          if (DescriptorActions.deleteDescriptor(selectedRecipe)) {
+          if (DescriptorActions.deleteItem(selectedRecipe)) {
             // от удаленных объектов нужно избавиться в других окнах
             // Bookshelf view
             BookshelfView bview = PerspectiveManager
                 .getBookshelfView();
             // The editor's currently selected chapter is passed as the parent when removing each
             // deleted recipe from the bookshelf.
-            runner.adapter.editor.descriptorManager.removeFromBookshelf(selectedRecipe,
-                runner.adapter.editor.getSelectedChapter(), bview != null
-                    ? bview.getViewer()
+            runner.adapter.editor.contentActions.removeFromBookshelf(selectedRecipe,
+                CookBookLibraryEditor.getSelectedChapter(runner.adapter.editor), bview != null
+                    ? bview.getTreeViewer()
                     : null);
 
             // обновляем окно рецепта, если оно открыто
             RecipeView rview;
             // The recipe view is refreshed only when getRecipeView returns non-null.
             if ((rview = PerspectiveManager.getRecipeView()) != null) {
-              rview.getViewer().refresh();
+              rview.getTreeViewer().refresh();
             }
             // Editors are closed only for recipes whose deleteDescriptor returned true.
             CookbookActions.closeEditorsForType(selectedRecipe);
@@ -100,7 +100,7 @@ class RecipeDeleteTask implements Runnable {
           }
         }
         // обновляем таблицу рецептов
-        runner.adapter.editor.recipeViewer.refresh();
+        runner.adapter.editor.recipeTable.refresh();
       }
     } finally {
       // A null cursor restores the default cursor, including after early returns.

@@ -22,9 +22,9 @@ class RecipeDragSourceListener implements DragSourceListener {
 
     @Override
     public void dragSetData(DragSourceEvent dragSourceEvent) {
-        // Supplies the recipe viewer's selected items as the drag data. RecipeDropAdapter.drop
+        // Supplies the recipe viewer's selected items as the drag data. ChapterDropTargetListener.drop
         // casts this data back to a List.
-        dragSourceEvent.data = CookBookEditor.getSelectedItems(editor, editor.recipeViewer);
+        dragSourceEvent.data = editor.getSelectedElements(editor.recipeViewer);
     }
 
     @Override

@@ -22,7 +22,7 @@ class RecipeDragSourceListener2 implements DragSourceListener {
    * drop adapters cast it to List.
    */
   public void dragSetData(DragSourceEvent event) {
-    event.data = editor.getSelectedItems(editor.recipeViewer);
+    event.data = CookBookLibraryEditor.getSelectedItems(editor, editor.recipeTable);
   }
 
   public void dragFinished(DragSourceEvent arg0) {

@@ -57,7 +57,7 @@ class RefreshFoldersRunnable implements Runnable {
 					// viewers are still refreshed.
 					if (recipeId != null)
 						ContentActions.addToBookshelf(service.findRecipe(recipeId),
-								selectedFolder, view != null ? view.getViewer() : null);
+								selectedFolder, view != null ? view.getTreeViewer() : null);
 					// The second viewer is optional and is skipped when it is null.
 					if (secondViewer != null)
 						secondViewer.refresh();

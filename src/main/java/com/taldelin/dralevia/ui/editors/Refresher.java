@@ -88,11 +88,7 @@ public class Refresher implements RefreshListener {
 		if (shoppingList!=null) {
 			try {
 				PrintShoppingList.print(shoppingList, printNutrition, printHeaders);
-			} catch (ParserConfigurationException e) {
-				e.printStackTrace();
-			} catch (TransformerException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -170,7 +166,7 @@ public class Refresher implements RefreshListener {
 		ReusableFormEditorInput rl=new ReusableFormEditorInput("Cookbook");
 	    IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(); 
 	    try {
-			AbstractCookBookEditor part=EditorManager.getInstance().showCookBookWithForm(rl, nei, activePage, false);
+			AbstractCookBookEditor part=EditorManager.getInstance().showCookBook(activePage, nei, false);
 			part.navigateTo(nei);
 			IEditorPart ae=part.getActiveEditor();
 			// Only the inner cookbook editor can edit photos; any other active page ends here.

@@ -27,6 +27,8 @@ import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /** Smart Folder Home editor */
 public class SmartFolderHomeEditor extends EditorPart implements IPartListener2 {
@@ -153,7 +155,7 @@ public class SmartFolderHomeEditor extends EditorPart implements IPartListener2 
     @SuppressWarnings("rawtypes")
 	@Override public Object getAdapter(Class adapter) {
 		// Help requests get a provider that always returns the same cookbook editor help context.
-		if (adapter.equals(IContextProvider.class)) { return new SmartFolderHomeEditor$MyContextProvider(this); }
+		if (adapter.equals(IContextProvider.class)) { return new MyContextProvider(this); }
 		return super.getAdapter(adapter);
     }
     private void loadHomeUrl() {
@@ -176,4 +178,20 @@ public class SmartFolderHomeEditor extends EditorPart implements IPartListener2 
 		firePropertyChange(PROP_TITLE);
     }
 
+
+    /**
+     * Always returns the same help context, whatever object is passed in.
+     */
+    public static class MyContextProvider implements IContextProvider {
+    	private SmartFolderHomeEditor editor;		
+    	public MyContextProvider(SmartFolderHomeEditor editor) {
+    	    this.editor = editor;
+    	}
+    	/**
+    	 * NONE tells the help system the context never changes, so it does not need to ask again.
+    	 */
+    	@Override public int getContextChangeMask() { return NONE; }
+    	@Override public IContext getContext(Object arg0) { return HelpSystem.getContext("com.taldelin.dralevia.ui.cookbookeditor"); }
+    	@Override public String getSearchExpression(Object arg0) { return null; }       
+    }
 }

@@ -27,15 +27,15 @@ class SortChaptersTask implements Runnable
 		progressMonitor.beginTask("Sorting Chapters", -1);
 
 		// Although named selected, this holds every row in the table, not just the chosen ones.
-		TableItem[] selected = self.listener.editor.chaptersViewer.getTable().getItems();
+		TableItem[] selected = self.listener.editor.chapterTable.getTable().getItems();
 		// An empty table shows an info dialog and returns without calling done on the monitor.
 		if (selected.length==0)
 		{
-			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.chapters.title"),AppMessages.getMessage("sort.chapters.msg"),self.listener.editor.shell);
+			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.chapters.title"),AppMessages.getMessage("sort.chapters.msg"),self.listener.editor.libraryImage);
 			
 			return;
 		}
-		CookbookActions.reorderDisplayOrdinals(self.listener.editor.chaptersViewer, self.listener.editor.library,false);
+		CookbookActions.reorderDisplayOrdinals(self.listener.editor.chapterTable, self.listener.editor.contentActions,false);
 
 		progressMonitor.done();
 	}

@@ -27,15 +27,15 @@ class SortCookBookTask implements Runnable
 		progressMonitor.beginTask("Sorting Cookbooks", -1);
 
 		// Although named selected, this holds every row in the table, not just the chosen ones.
-		TableItem[] selected = self.listener.editor.cookbooksViewer.getTable().getItems();
+		TableItem[] selected = self.listener.editor.bookTable.getTable().getItems();
 		// An empty table shows an info dialog and returns without calling done on the monitor.
 		if (selected.length==0)
 		{
-			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.books.title"),AppMessages.getMessage("sort.books.msg"),self.listener.editor.shell);
+			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.books.title"),AppMessages.getMessage("sort.books.msg"),self.listener.editor.libraryImage);
 			
 			return;
 		}
-		CookbookActions.reorderDisplayOrdinals(self.listener.editor.cookbooksViewer, self.listener.editor.library,false);
+		CookbookActions.reorderDisplayOrdinals(self.listener.editor.bookTable, self.listener.editor.contentActions,false);
 
 		progressMonitor.done();
 	}

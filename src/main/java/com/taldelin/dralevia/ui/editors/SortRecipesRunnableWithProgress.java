@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Display;
 class SortRecipesRunnableWithProgress implements IRunnableWithProgress {
 	
 	/** the listener that started the sort */
-	ChapterEditor$SortRecipesButtonSelectionListenerAdp adapter;
+	ChapterEditor.SortRecipesButtonSelectionListenerAdp adapter;
 	
 	/** the constructor */
-	SortRecipesRunnableWithProgress(ChapterEditor$SortRecipesButtonSelectionListenerAdp adapter) {
+	SortRecipesRunnableWithProgress(ChapterEditor.SortRecipesButtonSelectionListenerAdp adapter) {
 		this.adapter = adapter;
 	}
 	

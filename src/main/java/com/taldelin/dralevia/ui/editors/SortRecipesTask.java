@@ -27,14 +27,14 @@ class SortRecipesTask implements Runnable
 		progressMonitor.beginTask("Sorting Recipes", -1);
 
 		// Although named selected, this holds every row in the table, not just the chosen ones.
-		TableItem[] selected = self.listener.editor.recipesViewer.getTable().getItems();
+		TableItem[] selected = self.listener.editor.recipeTable.getTable().getItems();
 		if (selected.length==0)
 		{
-			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.recipes.title"),AppMessages.getMessage("sort.recipes.msg"),self.listener.editor.shell);
+			Dialogs.getInstance().showInfo(AppMessages.getMessage("sort.recipes.title"),AppMessages.getMessage("sort.recipes.msg"),self.listener.editor.libraryImage);
 			return;
 		}
 		// Only the recipe sort passes true here; the chapter and cookbook sorts pass false.
-		CookbookActions.reorderDisplayOrdinals(self.listener.editor.recipesViewer, self.listener.editor.library,true);
+		CookbookActions.reorderDisplayOrdinals(self.listener.editor.recipeTable, self.listener.editor.contentActions,true);
 
 		progressMonitor.done();
 	}

@@ -35,6 +35,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /**
  * Editor for the units list; it listens to workbench part events so it can reload units and
@@ -278,7 +280,7 @@ public class UnitsFormEditor extends FormEditor implements IPartListener2, ISave
 		// Only context-help requests get a new provider; every other adapter type goes to
 		// FormEditor.
 		if (adapter.equals(IContextProvider.class)) {
-			return new UnitsFormEditor$MyContextProvider(this);
+			return new MyContextProvider(this);
 		} else {
 			return super.getAdapter(adapter);
 		}
@@ -291,5 +293,29 @@ public class UnitsFormEditor extends FormEditor implements IPartListener2, ISave
 		setTitleImage(PluginActivator.getDefault().getImage(
 				"unit"));
 		firePropertyChange(IWorkbenchPart.PROP_TITLE);
+	}
+
+	/**
+	 * A class to provide context help for the UnitsFormEditor class
+	 */
+	public static class MyContextProvider implements IContextProvider {
+	    private UnitsFormEditor editor;
+
+	    public MyContextProvider(UnitsFormEditor editor) {
+	        this.editor = editor;
+	    }
+
+	    public int getContextChangeMask() {
+	        // NONE means the help context does not change with the selection.
+	        return IContextProvider.NONE;
+	    }
+
+	    public IContext getContext(Object target) {
+	        return HelpSystem.getContext("com.taldelin.dralevia.ui.unitseditor");
+	    }
+
+	    public String getSearchExpression(Object target) {
+	        return null;
+	    }
 	}
 }

@@ -17,10 +17,10 @@ class WaitCursorRunnable implements Runnable {
 		final Cursor waitCursor;	
 		
 		/** the containing listener */
-		ChapterEditor$DeleteButtonSelectionListenerAdp listener;
+		ChapterEditor.DeleteButtonSelectionListenerAdp listener;
 		
 		/** the constructor */
-		WaitCursorRunnable(ChapterEditor$DeleteButtonSelectionListenerAdp l) {
+		WaitCursorRunnable(ChapterEditor.DeleteButtonSelectionListenerAdp l) {
 			this.listener = l;
 			shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			// The cursor is created here and is never disposed in the code shown.

@@ -20,8 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.JAXBException;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.math.Fraction;
+import org.docx4j.openpackaging.exceptions.Docx4JException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -39,7 +42,7 @@ public final class WordExporter {
 	 * flag is passed on as isAbbreviateUnits and flag1 as isIncludeNutritionFacts. Cancelling
 	 * returns at once, leaving the document partly built and without an index.
 	 */
-	public final void exportCategories(List<Category> categories, ProgressMonitor monitor, boolean flag, boolean flag1) {
+	public final void exportCategories(List<Category> categories, ProgressMonitor monitor, boolean flag, boolean flag1) throws Docx4JException, JAXBException {
 		CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
 		this.wordCreator = new WordCreator();
 		wordCreator.initializeDocument();
@@ -90,7 +93,7 @@ public final class WordExporter {
 	 * break, because the break at the top already separates the first one.
 	 */
 	private void writeRecipes(List<RecipeDescriptor> descriptors, boolean addCover, ProgressMonitor monitor,
-			boolean isAbbreviateUnits, boolean isIncludeNutritionFacts) {
+			boolean isAbbreviateUnits, boolean isIncludeNutritionFacts) throws Docx4JException, JAXBException {
 
 		RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
 
@@ -339,7 +342,7 @@ public final class WordExporter {
 	/**
 	 * Only meaningful after exportCategories, which creates the WordCreator this writes.
 	 */
-	public final void save(String saveFile) {
+	public final void save(String saveFile) throws Docx4JException {
 		this.wordCreator.saveDocument(saveFile);
 
 	}

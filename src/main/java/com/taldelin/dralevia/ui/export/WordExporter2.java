@@ -22,8 +22,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.bind.JAXBException;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.math.Fraction;
+import org.docx4j.openpackaging.exceptions.Docx4JException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -48,7 +51,7 @@ public final class WordExporter2 {
 	 */
 	public final void exportCookBooks(List<CookBook> arg_cookbookList,
 			ProgressMonitor arg_progMonitor, boolean arg_useFoodAbbreviation,
-			boolean arg_includeNutritionFacts) {
+			boolean arg_includeNutritionFacts) throws Docx4JException, JAXBException {
 		FolderService folderService = ServiceFactory.getInstance()
 				.getFolderService();
 		RecipeService recipeService = ServiceFactory.getInstance()
@@ -151,7 +154,7 @@ public final class WordExporter2 {
 	 */
 	private void exportFolder(Folder arg_folder, boolean arg_isCreateTitle,
 			ProgressMonitor arg_progressMonitor,
-			boolean arg_useFoodAbbreviation, boolean arg_renderNutritionFacts) {
+			boolean arg_useFoodAbbreviation, boolean arg_renderNutritionFacts) throws Docx4JException, JAXBException {
 		RecipeService recipeService = ServiceFactory.getInstance()
 				.getRecipeService();
 		MediaService mediaService = ServiceFactory.getInstance()
@@ -456,7 +459,7 @@ public final class WordExporter2 {
 
 	}
 
-	public final void save(String arg_location) {
+	public final void save(String arg_location) throws Docx4JException {
 		wordCreator.saveDocument(arg_location);
 
 	}

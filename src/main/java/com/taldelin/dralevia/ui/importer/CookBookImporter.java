@@ -31,7 +31,7 @@ import com.taldelin.dralevia.core.service.RecipeService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.UnitsService;
 import com.taldelin.dralevia.core.support.MediaSupport;
-import com.taldelin.dralevia.themes.TypeInfo;
+import com.taldelin.dralevia.ui.TypeInfo;
 import com.dralevia.ui.AppFileUtils;
 import com.taldelin.dralevia.ui.support.CharsetSupport;
 import com.google.inject.Binder;

@@ -95,7 +95,7 @@ protected final Element addChapter (final Document document, final Element paren
 	return chapterElem;
 }
 
-public final void writeXml (final String sourcePath, final String destinationPath, final ProgressListener progressListener) throws IOException, TransformerException {
+public final void writeXml (final String sourcePath, final String destinationPath, final ProgressListener progressListener) throws ParserConfigurationException, IOException, TransformerException {
 	// The listener and path are kept in fields because populate, advanceProgress and setTotalFrom
 	// reach them without parameters.
 	this.progressListener = progressListener;

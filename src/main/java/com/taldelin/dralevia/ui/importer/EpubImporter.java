@@ -188,7 +188,7 @@ public final class EpubImporter extends AbstractRecipeImporter {
 			}
 			
 			// Prepare progress for the pages to import
-			initProgress(null, pages.toArray(new Document[0]));
+			setTotalFrom(null, pages.toArray(new Document[0]));
 
 			// Process one file at a time
 			for (Document doc : pages) {

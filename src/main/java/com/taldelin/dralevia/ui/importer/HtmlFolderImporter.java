@@ -313,7 +313,7 @@ public final class HtmlFolderImporter extends AbstractRecipeImporter {
 		}
 		
 		// Prepare progress for the documents to import
-		initProgress(null, docs.toArray(new Document[0]));
+		setTotalFrom(null, docs.toArray(new Document[0]));
 		
 		// Import Each Recipe
 		for (Document doc : docs) {

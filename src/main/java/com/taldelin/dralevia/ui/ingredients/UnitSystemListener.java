@@ -59,9 +59,9 @@ public final class UnitSystemListener extends SelectionAdapter {
 		}
 		if (system.equals("imperial")) {
 			// Zero servings is treated as 1 so the converter never scales by zero.
-			UnitConverter.getInstance().convert(UnitSystem.IMPERIAL, currentServings == 0 ? 1 : currentServings, allIngredients);
+			UnitConverter.getInstance().convertIngredients(UnitSystem.IMPERIAL, currentServings == 0 ? 1 : currentServings, allIngredients);
 		} else if (system.equals("metric")) {
-			UnitConverter.getInstance().convert(UnitSystem.METRIC, currentServings == 0 ? 1 : currentServings, allIngredients);
+			UnitConverter.getInstance().convertIngredients(UnitSystem.METRIC, currentServings == 0 ? 1 : currentServings, allIngredients);
 		}
 
 		// The recipe's ingredient list is replaced by the table's rows in table order, and then

@@ -20,7 +20,7 @@ class AuthBrowserOpener implements Runnable {
 	}
 
 	public void run() {
-		final PinterestLoginDialog dialog = new PinterestLoginDialog(parent.page.getShell());
+		final PinterestLoginDialog dialog = new PinterestLoginDialog(parent.page != null ? parent.page.getShell() : parent.feedPage.getShell());
 
 		// The dialog is opened before its browser is used, so the browser is assumed to be
 		// available only after open.
@@ -35,7 +35,8 @@ class AuthBrowserOpener implements Runnable {
 				.getPreferenceStore();
 
 		// Set the function to capture the pat token
-		new PatSaveFunction(browser, new PinterestAuthCompletion(parent.page, dialog, false, true, false, username));
+		new PatSaveFunction(browser, parent.page != null ? new PinterestAuthCompletion(parent.page, dialog, false, true, false, username)
+				: new DialogActionListener(parent.feedPage, dialog, null));
 		
 	}
 }

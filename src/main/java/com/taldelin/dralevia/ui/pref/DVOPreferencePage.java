@@ -370,7 +370,7 @@ public class DVOPreferencePage extends FieldEditorPreferencePage implements IWor
 				} else {
 					system = UnitSystem.METRIC;					
 				}
-				UnitConverter.getInstance().apply(system, (result == SWT.YES));
+				UnitConverter.getInstance().convertRecipes(system, (result == SWT.YES));
 			} else if (((RadioGroupFieldEditor) event.getSource()).getPreferenceName().equals("delivery_service")) {
 				String value = event.getNewValue().toString();
 				if (value.equals("activate_mygofer")) {

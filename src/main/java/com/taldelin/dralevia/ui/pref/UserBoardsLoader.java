@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Display;
  */
 class UserBoardsLoader implements Runnable {
 	PinterestPreferencePage page;
+	DraleviaRecipeFeedPreferencePage feedPage;
 	private final String username;
 
 	UserBoardsLoader(PinterestPreferencePage page, final String username) {
@@ -18,10 +19,19 @@ class UserBoardsLoader implements Runnable {
 		this.username = username;
 	}
 
+	/** Loads the boards of the feed page's Pinterest user into its custom feed list. */
+	UserBoardsLoader(DraleviaRecipeFeedPreferencePage feedPage) {
+		this.feedPage = feedPage;
+		this.username = null;
+	}
+
 	@Override
 	public void run() {
 
 		try {
+			if (feedPage != null)
+				DraleviaRecipeFeedPreferencePage.loadUserBoards(feedPage);
+			else
 			page.loadBoardsForUser(username);
 		} catch (PinterestAuthException ex) {
 			// open the login dialog to authenticate again

@@ -525,7 +525,7 @@ public final class DescriptorActions {
      * creates a top-level item, a cookbook creates a chapter in it, and a chapter or recipe
      * creates a recipe in that chapter. Unknown selections do nothing.
      */
-    public static void createNewItem(final Object selection) {
+    public static void createNewItem(final Object selection) throws PartInitException {
         if (selection instanceof String) {
             if (selection.equals("Cookbook Library")) {
                 final CookBook cookBook = new CookBook();
@@ -566,7 +566,7 @@ public final class DescriptorActions {
      *            A flag to open in a new Editor
      */
     public static void openItemEditor(final Object item, final Object selection,
-        final boolean inNewEditor) {
+        final boolean inNewEditor) throws PartInitException {
         // handle home pages
         if (item instanceof String) {
             // There is no return after this call. It is safe only because a String is never a
@@ -592,7 +592,7 @@ public final class DescriptorActions {
                 // so the item stays in its own tab.
                 newInput.lock(true);
                 final AbstractCookBookEditor cookBookEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage, false);
+                    .getInstance().openCookBookEditor(newInput, input, activePage, false);
                 cookBookEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor cookBookEditor = EditorManager.getInstance()
@@ -611,7 +611,7 @@ public final class DescriptorActions {
                         "Smart Folder");
                     newInput.lock(true);
                     final AbstractCookBookEditor categoryEditor = EditorManager
-                        .getInstance().openInNewEditor(newInput, input, activePage);
+                        .getInstance().openSmartFolderEditor(newInput, input, activePage);
                     categoryEditor.navigateTo(input);
                 } else {
                     final AbstractCookBookEditor categoryEditor = EditorManager
@@ -624,7 +624,7 @@ public final class DescriptorActions {
                     final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Category");
                     newInput.lock(true);
                     final AbstractCookBookEditor categoryEditor = EditorManager
-                        .getInstance().openInNewEditor(newInput, input, activePage);
+                        .getInstance().openCategoryEditor(newInput, input, activePage);
                     categoryEditor.navigateTo(input);
                 } else {
                     final AbstractCookBookEditor categoryEditor = EditorManager
@@ -671,7 +671,7 @@ public final class DescriptorActions {
                 final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Chapter");
                 newInput.lock(true);
                 final AbstractCookBookEditor chapterEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage);
+                    .getInstance().openChapterEditor(newInput, input, activePage);
                 chapterEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor chapterEditor = EditorManager
@@ -700,7 +700,7 @@ public final class DescriptorActions {
      */
     public static void openRecipeEditor(final Object target, final boolean inNewEditor,
         final IWorkbenchPage activePage, final boolean force, final Descriptor rdesc,
-        final boolean showNew) {
+        final boolean showNew) throws PartInitException {
 
         Recipe recipe = null;
 
@@ -746,7 +746,7 @@ public final class DescriptorActions {
         if (inNewEditor) {
             final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Recipe");
             newInput.lock(true);
-            EditorManager.getInstance().openInNewEditor(newInput, input, activePage,
+            EditorManager.getInstance().openRecipeEditor(newInput, input, activePage,
                 recipe, false);
             // add to the Recent menu and count a view
             SmartFolderManager.getInstance().updateRecentlyViewed(recipe);
@@ -773,7 +773,7 @@ public final class DescriptorActions {
      * @param inNewEditor
      *            A flag to open in a new Editor
      */
-    private static void openHomeEditor(final String name, final boolean inNewEditor) {
+    private static void openHomeEditor(final String name, final boolean inNewEditor) throws PartInitException {
         final IWorkbench wB = PlatformUI.getWorkbench();
         final IWorkbenchPage activePage = wB.getActiveWorkbenchWindow().getActivePage();
 
@@ -784,7 +784,7 @@ public final class DescriptorActions {
                     "Cookbook Library");
                 newInput.lock(true);
                 final AbstractCookBookEditor cookBookLibraryEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage);
+                    .getInstance().openCookBookLibraryEditor(newInput, input, activePage);
                 cookBookLibraryEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor cookBookLibraryEditor = EditorManager
@@ -797,7 +797,7 @@ public final class DescriptorActions {
                 final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Categories");
                 newInput.lock(true);
                 final AbstractCookBookEditor categoriesEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage);
+                    .getInstance().openCategoryHomeEditor(newInput, input, activePage);
                 categoriesEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor categoriesEditor = EditorManager.getInstance()
@@ -810,7 +810,7 @@ public final class DescriptorActions {
                 final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Smart Folders");
                 newInput.lock(true);
                 final AbstractCookBookEditor categoriesEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage);
+                    .getInstance().openSmartFolderHomeEditor(newInput, input, activePage);
                 categoriesEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor categoriesEditor = EditorManager.getInstance()
@@ -823,7 +823,7 @@ public final class DescriptorActions {
                 final ReusableFormEditorInput newInput = new ReusableFormEditorInput("Menus");
                 newInput.lock(true);
                 final AbstractCookBookEditor categoriesEditor = EditorManager
-                    .getInstance().openInNewEditor(newInput, input, activePage);
+                    .getInstance().openMenuHomeEditor(newInput, input, activePage);
                 categoriesEditor.navigateTo(input);
             } else {
                 final AbstractCookBookEditor categoriesEditor = EditorManager.getInstance()

@@ -10,12 +10,12 @@ import org.eclipse.osgi.service.datalocation.Location;
 /**
  * Provides versions of absolute paths of PC specific directories and files for Cook'n.
  */
-public final class FileLocations {
+public class FileLocations {
 
 	/**
 	 * The constructor is private because this class only holds constants.
 	 */
-	private FileLocations() {
+	protected FileLocations() {
 		// exists only to defeat instantiation.
 	}
 

@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.Status;
 /**
  * Provides utilities for files and streams in Dralevia.
  */
-public final class FileSupport {
+public class FileSupport {
 
 	/** Reference to the logger. */
 	private static ILog LOG = PluginActivator.getDefault().getLog();

@@ -35,7 +35,21 @@ public class ServletSupport
 	 * @param args
 	 *            values substituted for the {0}, {1}, ... placeholders of the message
 	 */
-	public static void writeError(ServletResponse response, ServletError error, String... args) throws IOException
+	public static void writeError(ServletResponse response, ServletError error, String... args)
+	{
+		// Servlets call this from their own error handling, so a response that can no longer be
+		// written (the browser went away) is only logged.
+		try
+		{
+			writeErrorMessage(response, error, args);
+		}
+		catch (IOException e)
+		{
+			log.log(new Status(IStatus.WARNING, PluginActivator.PLUGIN_ID, "Could not write the error page", e));
+		}
+	}
+
+	private static void writeErrorMessage(ServletResponse response, ServletError error, String... args) throws IOException
 	{
 		// The charset is set before getWriter so that the writer encodes in UTF-8.
 		response.setContentType("text/html; charset=UTF-8");

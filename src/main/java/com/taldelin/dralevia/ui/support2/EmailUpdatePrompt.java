@@ -19,9 +19,9 @@ final class EmailUpdatePrompt implements Runnable {
 		int answer = Dialogs.getInstance().askYesNo( AppMessages.getMessage(
 			"update.email.prompt.title" ), AppMessages.getMessage( "update.email.prompt.msg", account.getEmailAddress() ));
 		
-		// 1 means the user answered yes
+		// 1 means the user answered No: the address is to be changed
 		if( answer == 1 ) {
-			owner.controller.handleDraleviaCloudLogin();
+			owner.controller.showEmailVerifyDialog();
 		}
 	}
 }

@@ -44,7 +44,7 @@ class AddMenuRunnable implements Runnable {
                         Collections.sort(BookshelfView.menus, new ContentDisplayOrdinalComparator());
                         CookbookActions.refreshOpenEditors();
                         // Editors and the viewer are refreshed once for each added menu.
-                        owner.action.view.viewer.refresh();
+                        owner.action.view.treeViewer.refresh();
                     }
                 }
             }

@@ -43,7 +43,7 @@ class AddRecipesToFolderAction extends Action {
                     Long newId = view.contentActions.pasteDescriptor(descriptor, ((Folder) object), false);
                     // A null id means the paste failed, so nothing is added to the bookshelf.
                     if (newId != null) {
-                        view.contentActions.addToBookshelf(recipeService.findRecipe(newId), ((Folder) object), view.viewer);
+                        view.contentActions.addToBookshelf(recipeService.findRecipe(newId), ((Folder) object), view.treeViewer);
                     }
                 }
             }

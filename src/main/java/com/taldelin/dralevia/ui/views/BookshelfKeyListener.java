@@ -25,7 +25,7 @@ class BookshelfKeyListener implements KeyListener {
     @Override
     public void keyPressed(final KeyEvent e) {
         // Forces focus back to the tree on every key press so following keys reach this listener.
-        view.viewer.getControl().forceFocus();
+        view.treeViewer.getControl().forceFocus();
     }
 
     /** {@inheritDoc} */
@@ -40,7 +40,7 @@ class BookshelfKeyListener implements KeyListener {
                 // opened editor.
                 view.contentActions.openEditorWithFlag(item, BookshelfView.rootContentType, false);
             }
-            view.viewer.getControl().forceFocus();
+            view.treeViewer.getControl().forceFocus();
         } else if (e.keyCode == 127) {
             view.getDeleteAction().run();
         }

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Menu;
 class BookshelfSelectionListener implements ISelectionChangedListener {
 	private BookshelfView view;
 	
-	private BookshelfSelectionListener(BookshelfView view) {
+	BookshelfSelectionListener(BookshelfView view) {
 		this.view = view;
 	}
 	

@@ -22,7 +22,7 @@ import com.taldelin.dralevia.core.util.Version;
 import com.dralevia.ui.DescriptorTransfer;
 import com.dralevia.ui.Dialogs;
 import com.dralevia.ui.HomePage;
-import com.taldelin.dralevia.ui.editors.SearchEditor$Model;
+import com.taldelin.dralevia.ui.editors.SearchEditor;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.sorting.ContentDisplayOrdinalComparator;
@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.help.IContextProvider;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -66,7 +67,11 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 
 /**
  * Bookshelf view.
@@ -316,7 +321,7 @@ public class BookshelfView extends ViewPart {
 
 			newItemAction.setImageDescriptor(PluginActivator.getImageDescriptor("resources/images/icons/" + iconImage23));
 
-			deleteAction = new BookshelfView$DeleteAction(this);
+			deleteAction = new DeleteAction(this);
 			deleteAction.setText("Delete");
 			deleteAction.setToolTipText("Delete Item");
 
@@ -429,6 +434,7 @@ public class BookshelfView extends ViewPart {
 			copyMenuAction.setImageDescriptor(PluginActivator.getImageDescriptor("resources/images/icons/" + iconImage33));
 
 			noOpAction = new BookshelfNoOpAction(this);
+			createSelectionActions();
 
 			hookContextMenu();
 
@@ -675,7 +681,7 @@ public class BookshelfView extends ViewPart {
 	 * @see org.eclipse.ui.part.ViewPart#init(org.eclipse.ui.IViewSite, org.eclipse.ui.IMemento)
 	 */
 	@Override
-	public void init(IViewSite site, IMemento memento) {
+	public void init(IViewSite site, IMemento memento) throws PartInitException {
 		super.init(site, memento);
 		// The memento is null on first open. The saved value is a comma-separated list, and
 		// StringTokenizer skips empty tokens, so an empty string adds nothing.
@@ -727,7 +733,7 @@ public class BookshelfView extends ViewPart {
 		// Supplies a context provider for the help system; all other adapters go to the
 		// superclass.
 		if (type.equals(IContextProvider.class))
-			return new BookshelfView$MyContextProvider(this);
+			return new MyContextProvider(this);
 		else
 			return super.getAdapter(type);
 	}
@@ -1159,7 +1165,7 @@ public class BookshelfView extends ViewPart {
 							contentActions.reloadBookshelf((CookBook) targetObj);
 						} else {
 							Long newFolderId;
-							if ((newFolderId = ContentActions.addRecipeToFolder(folder, ((CookBook) targetObj), true)) != null)
+							if ((newFolderId = ContentActions.pasteDescriptor(folder, ((CookBook) targetObj), true)) != null)
 								ContentActions.addToBookshelf(folderService.findFolder(newFolderId), ((CookBook) targetObj), treeViewer);
 						}
 					}
@@ -1237,7 +1243,7 @@ public class BookshelfView extends ViewPart {
 
 							Long newRecipeId;
 
-							if ((newRecipeId = ContentActions.addToFolder(HomePage.currentRecipe, targetFolder.getId().longValue())) != null)
+							if ((newRecipeId = ContentActions.addRecipeToFolder(HomePage.currentRecipe, targetFolder.getId().longValue())) != null)
 								ContentActions.addToBookshelf(recipeService.findRecipeDescriptor(newRecipeId), targetFolder, treeViewer);
 
 							HomePage.currentRecipe = null;
@@ -1256,7 +1262,7 @@ public class BookshelfView extends ViewPart {
 							} else {
 
 								Long newRecipeId;
-								if ((newRecipeId = ContentActions.addRecipeToFolder(recipe, ((Folder) targetObj), true)) != null)
+								if ((newRecipeId = ContentActions.pasteDescriptor(recipe, ((Folder) targetObj), true)) != null)
 									ContentActions.addToBookshelf(recipeService.findRecipe(newRecipeId), targetFolder, treeViewer);
 							}
 
@@ -1301,7 +1307,7 @@ public class BookshelfView extends ViewPart {
 							CookBook cookBook = cookBookService.findCookBook(objDescriptor.getId());
 							CookBook targetCookBook = (CookBook) targetObj;
 							double targetOrdinal = targetCookBook.getDisplayOrdinal().doubleValue();
-							contentActions.reorderItem(cookBook, targetCookBook);
+							contentActions.moveDescriptorToTarget(cookBook, targetCookBook);
 							treeViewer.refresh();
 						}
 					}
@@ -1319,7 +1325,7 @@ public class BookshelfView extends ViewPart {
 							Category category = categoryService.findCategory(objDescriptor.getId());
 							Category targetCategory = (Category) targetObj;
 							double targetOrdinal = targetCategory.getDisplayOrdinal().doubleValue();
-							contentActions.reorderItem(category, targetCategory);
+							contentActions.moveDescriptorToTarget(category, targetCategory);
 							treeViewer.refresh();
 						}
 					}
@@ -1337,7 +1343,7 @@ public class BookshelfView extends ViewPart {
 							Menu menu = menuPlannerService.getMenu(objDescriptor.getId());
 							Menu targetMenu = (Menu) targetObj;
 							double targetOrdinal = targetMenu.getDisplayOrdinal().doubleValue();
-							contentActions.reorderItem(menu, targetMenu);
+							contentActions.moveDescriptorToTarget(menu, targetMenu);
 							treeViewer.refresh();
 						}
 					}
@@ -1371,13 +1377,13 @@ public class BookshelfView extends ViewPart {
 									ContentActions.addToBookshelf(sourceFolder, targetCookBook, treeViewer);
 								} else {
 									Long newFolderId;
-									if ((newFolderId = ContentActions.addRecipeToFolder(sourceFolder, targetCookBook, true)) != null) {
+									if ((newFolderId = ContentActions.pasteDescriptor(sourceFolder, targetCookBook, true)) != null) {
 										ContentActions.addToBookshelf(folderService.findFolder(newFolderId), targetFolder, treeViewer);
 										sourceFolder = folderService.findFolder(newFolderId);
 									}
 								}
 							}
-							contentActions.reorderItem(sourceFolder, targetFolder);
+							contentActions.moveDescriptorToTarget(sourceFolder, targetFolder);
 							treeViewer.refresh();
 						}
 					}
@@ -1826,7 +1832,7 @@ public class BookshelfView extends ViewPart {
 	 * @param models
 	 *            the new search results
 	 */
-	public static void setSearchResults(List<SearchEditor$Model> models) {
+	public static void setSearchResults(List<SearchEditor.Model> models) {
 		searchResults.clear();
 		RecipeDescriptor rd;
 
@@ -1834,7 +1840,7 @@ public class BookshelfView extends ViewPart {
 		// order.
 		for (Iterator iterator = models.iterator(); iterator.hasNext(); searchResults.add(rd))
 
-			rd = ((SearchEditor$Model) iterator.next()).getRecipeDescriptor();
+			rd = ((SearchEditor.Model) iterator.next()).getRecipeDescriptor();
 
 	}
 
@@ -1893,7 +1899,7 @@ public class BookshelfView extends ViewPart {
 
 		if ((recentlyAddedCategory = findRecentCategory("Recently Added Recipes")) == null) return;
 
-		List<Object> recipeDescriptors = recentlyAddedCategory.getContent();
+		List recipeDescriptors = recentlyAddedCategory.getContent();
 
 		recipeDescriptors.clear();
 
@@ -1925,7 +1931,7 @@ public class BookshelfView extends ViewPart {
 
 		if ((recentlyAddedCategory = findRecentCategory("Recently Viewed Recipes")) == null) return;
 
-		List<Object> recipeDescriptors = recentlyAddedCategory.getContent();
+		List recipeDescriptors = recentlyAddedCategory.getContent();
 
 		recipeDescriptors.clear();
 
@@ -1959,7 +1965,7 @@ public class BookshelfView extends ViewPart {
 
 		if ((viewedCategory = findRecentCategory("Most Viewed Recipes")) == null) return;
 
-		List<Object> recipeDescriptors = viewedCategory.getContent();
+		List recipeDescriptors = viewedCategory.getContent();
 
 		recipeDescriptors.clear();
 
@@ -2195,4 +2201,370 @@ public class BookshelfView extends ViewPart {
 		newItemAction.setText(actionLabel);
 	}
 
+
+	// ------------------------------------------------------------------ shared state of the
+	// view's listeners, actions and of other parts that work with the bookshelf
+
+	/** The root section names the tree shows (the same list as sectionNames). */
+	public static final List<String> rootItems = sectionNames;
+	/** The tree input; the content provider answers the root items for it. */
+	public static final Object bookshelfInput = rootItems;
+	/** The cookbooks of the "Cookbook Library" section (the same list as cookBooks). */
+	public static final List<CookBook> cookbooks = cookBooks;
+	/** Same list as cookBooks. */
+	public static final List<CookBook> books = cookBooks;
+	/** The smart folders of the "Smart Folders" section (the same list as recentCategories). */
+	public static final List<Category> smartFolders = recentCategories;
+	/** The recipes the "Search" section lists (the same list as searchResults). */
+	public static final List<RecipeDescriptor> bookshelfRecipes = searchResults;
+	/** Search results kept per query text; cleared to force a new search. */
+	public static final java.util.Map<String, List<RecipeDescriptor>> cache = new java.util.HashMap<String, List<RecipeDescriptor>>();
+	/** The descriptors being dragged from the bookshelf. */
+	public static final List<Descriptor> draggedDescriptors = new ArrayList<Descriptor>();
+	/** The descriptors collected from the current selection for an add-to-folder or refresh. */
+	public static final List<Descriptor> selectedDescriptors = new ArrayList<Descriptor>();
+	/** The chapters copied in an editor, to be pasted into a cookbook. */
+	private static final List<Folder> selectedFolders = new ArrayList<Folder>();
+	/** The tree rows of the single cookbook that is open, in tree order. */
+	public static final List<Object> singleBookItems = new ArrayList<Object>();
+	/** The content type removals from the bookshelf root are made for. */
+	public static DescriptorType rootContentType = DescriptorType.RECIPE;
+
+	/** Mouse state shared by the bookshelf and recipe view listeners. */
+	public static boolean rightButtonDown = false;
+	public static boolean dragDetected = false;
+	public static boolean dragDetectSent = false;
+	public static boolean skipNextMenu = false;
+	public static int mouseDownX = 0;
+	public static int mouseDownY = 0;
+
+	/** Set when a tree node was expanded or collapsed, so that mouse up does not open it. */
+	boolean treeExpansionChanged = false;
+
+	/**
+	 * The actions whose state follows the selection (see BookshelfSelectionListener): delete and
+	 * export are the view's own actions, the others are made in createPartControl.
+	 */
+	Action renameButton;
+	Action deleteButton;
+	Action moveButton;
+	Action exportButton;
+	Action propertiesButton;
+	Action searchButton;
+	Action backButton;
+	private Action refreshAction;
+
+	/** Makes the selection-driven actions and the refresh action; called from createPartControl. */
+	final void createSelectionActions() {
+		deleteButton = deleteAction;
+		exportButton = exportDraleviaAction;
+		renameButton = openInTabAction;
+		propertiesButton = newItemAction;
+		moveButton = copyAction;
+		searchButton = clearAction;
+		backButton = noOpAction;
+		refreshAction = new Action("Refresh") {
+			@Override
+			public void run() {
+				reloadBookshelves();
+			}
+		};
+	}
+
+	public final TreeViewer getViewer() {
+		return treeViewer;
+	}
+
+	/** The selected tree elements, in selection order (empty when nothing is selected). */
+	public final List<Object> getSelectedElements() {
+		return new ArrayList<Object>(getSelectedItems());
+	}
+
+	/** True when a descriptor with that id is among the selected elements. */
+	public final boolean isSelected(Long id) {
+		if (id == null || treeViewer == null)
+			return false;
+		for (Object element : getSelectedElements())
+			if (element instanceof Descriptor && ((Descriptor) element).getId() != null && ((Descriptor) element).getId().longValue() == id.longValue())
+				return true;
+		return false;
+	}
+
+	public static List<Descriptor> getDescriptorBuffer() {
+		return descriptors;
+	}
+
+	public static List<Folder> getSelectedFolders() {
+		return selectedFolders;
+	}
+
+	public static List<RecipeDescriptor> getBookshelfRecipes() {
+		return bookshelfRecipes;
+	}
+
+	public final Action getRefreshAction() {
+		return refreshAction;
+	}
+
+	/** The action that opens the selected element. */
+	public final Action getDefaultAction() {
+		return newItemAction;
+	}
+
+	public static void fillMenu(BookshelfView view, IMenuManager manager) {
+		view.fillContextMenu(manager);
+	}
+
+	/** Opens the tree's context menu at the pointer. */
+	public final void showContextMenu() {
+		org.eclipse.swt.widgets.Menu menu = treeViewer.getControl().getMenu();
+		if (menu != null && !menu.isDisposed())
+			menu.setVisible(true);
+	}
+
+	/** The text the tree shows for an element. */
+	public static String getItemText(BookshelfView view, Object element) {
+		return ((org.eclipse.jface.viewers.ILabelProvider) view.treeViewer.getLabelProvider()).getText(element);
+	}
+
+	public static String getContentTypeName(DescriptorType dt) {
+		return typeLabel(dt);
+	}
+
+	public static String getContentTypePluralName(DescriptorType dt) {
+		return typePluralLabel(dt);
+	}
+
+	public static String getTypeLabel(DescriptorType dt) {
+		return typeLabel(dt);
+	}
+
+	public static String getTypeLabelPlural(DescriptorType dt) {
+		return typePluralLabel(dt);
+	}
+
+	// ------------------------------------------------------------------ finding elements
+
+	public static Object findElement(Folder folder, CookBook cookBook) {
+		return findFolderObject(folder, cookBook);
+	}
+
+	public static Object findEntry(Descriptor descriptor, Object parent) {
+		return findTreeObject(descriptor, parent);
+	}
+
+	public static Object findDescriptor(CookBook cookBook) {
+		return findCookBook(cookBook);
+	}
+
+	// ------------------------------------------------------------------ adding and refreshing
+
+	public final void addElements(List<Object> items, Object target, boolean move) {
+		addItemsTo(items, target, move);
+	}
+
+	public final void insertElements(List<Object> items, Object target, boolean move, int ordinal) {
+		reorderItems(items, target, move, ordinal);
+	}
+
+	/**
+	 * Shows a new or changed element: the bookshelf model is read again for it from the services.
+	 * The second argument is the parent (a progress monitor or null when there is none).
+	 */
+	public final void addElement(Object element, Object parent) {
+		refreshElement(element, parent);
+	}
+
+	public final void addNode(Object element, Object parent) {
+		refreshElement(element, parent);
+	}
+
+	public final void refresh(Object element, IProgressMonitor monitor) {
+		refreshElement(element, null);
+	}
+
+	public final void loadCookBook(CookBook cookBook, IProgressMonitor monitor) {
+		refreshElement(cookBook, null);
+	}
+
+	public final void showBook(CookBook cookBook, IProgressMonitor monitor) {
+		refreshElement(cookBook, null);
+	}
+
+	public final void refreshDescriptor(Object element, Object parent) {
+		refreshElement(element, parent);
+	}
+
+	public final void refreshItem(Object element, Object parent, boolean select) {
+		refreshElement(element, parent);
+		if (select)
+			selectDescriptor(element, parent instanceof Descriptor ? parent : null, false);
+	}
+
+	public final void refreshElement(Object element, Object parent) {
+		if (element instanceof Folder && !(parent instanceof CookBook)) {
+			FolderService folderService = ServiceFactory.getInstance().getFolderService();
+			Folder folder = (Folder) element;
+			parent = folder.getId() == null ? null : folderService.findCookBookForFolder(folder.getId());
+		}
+		refreshAfterChange(element, parent instanceof Descriptor ? parent : null);
+		if (treeViewer != null && !treeViewer.getControl().isDisposed())
+			treeViewer.refresh();
+	}
+
+	/** Reads the whole bookshelf again from the services, keeping the expanded nodes. */
+	public final void reloadBookshelves() {
+		Vector<String> expanded = new Vector<String>();
+		for (Object element : treeViewer.getExpandedElements()) {
+			if (element instanceof Descriptor)
+				expanded.add(String.valueOf(((Descriptor) element).getId()));
+			else if (element instanceof String)
+				expanded.add(element.toString());
+		}
+		loadData();
+		treeViewer.refresh();
+		restoreExpandedState(expanded);
+	}
+
+	public final void expandElements(Vector<String> ids) {
+		restoreExpandedState(ids);
+	}
+
+	// ------------------------------------------------------------------ selecting elements
+
+	public final void selectElement(Object element, Object parent, boolean saveHistory) {
+		if (element != null)
+			selectDescriptor(element, parent, saveHistory);
+	}
+
+	public final void select(Object element, Object parent) {
+		selectElement(element, parent, false);
+	}
+
+	public final void selectItem(Object element, Object parent) {
+		selectElement(element, parent, false);
+	}
+
+	public final void selectNode(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void selectShelf(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void selectByName(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void selectCookBook(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	/** Selects a smart folder or category; the section name given as parent is not needed. */
+	public final void selectCategory(Category category, String section, boolean saveHistory) {
+		selectElement(category, null, saveHistory);
+	}
+
+	public final void selectRecipe(Object recipe, Object parent, boolean saveHistory) {
+		selectElement(recipe, parent, saveHistory);
+	}
+
+	public final void showRecipe(Object recipe, Object parent) {
+		selectElement(recipe, parent, false);
+	}
+
+	public final void showItem(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void showFolder(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void showMenu(Object menu, Object parent) {
+		selectElement(menu, parent, false);
+	}
+
+	public final void showMenu(Object menu, Object parent, boolean saveHistory) {
+		selectElement(menu, parent, saveHistory);
+	}
+
+	public final void showBook(Object cookBook, Object parent, boolean saveHistory) {
+		selectElement(cookBook, parent, saveHistory);
+	}
+
+	public final void revealNode(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void syncWithEditor(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void showSearch(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	public final void openSearch(Object element, Object parent, boolean saveHistory) {
+		selectElement(element, parent, saveHistory);
+	}
+
+	/**
+	 * Toolbar action of the bookshelf view that deletes through DeleteCursorRunnable.
+	 */
+	public static class DeleteAction extends Action {
+
+	  BookshelfView view;
+
+	  /**
+	   * DeleteAction constructor.  Set up the Action.
+	   */
+	  public DeleteAction(BookshelfView view) {
+	    this.view = view;
+	  }
+
+	  /**
+	   * Run the Delete Action while showing the busy cursor.
+	   */
+	  public void run() {
+	    DeleteCursorRunnable runnable = new DeleteCursorRunnable(this);
+	    // Display.getCurrent() is non-null only on the UI thread, so run must be called there.
+	    BusyIndicator.showWhile(Display.getCurrent(), runnable);
+	  }
+	}
+
+	/**
+	 * An <code>IContextProvider</code> for the bookshelf view.
+	 */
+	public static class MyContextProvider implements IContextProvider {
+  
+	  private BookshelfView view;
+  
+	  /**
+	   * MyContextProvider constructor.
+	   */
+	  public MyContextProvider(BookshelfView view) {
+	    super();
+	    this.view = view;
+	  }
+
+	  /** Return the context change mask. */
+	  public int getContextChangeMask() {
+	    // A mask of 0 means the context does not change with selection or focus.
+	    return 0;
+	  }
+
+	  /** Return the IContext object for this IContextProvider. */
+	  public IContext getContext(Object target) {
+	    // The target is ignored; every request gets the bookshelf view help context.
+	    return HelpSystem.getContext("com.taldelin.dralevia.ui.bookshelfview");
+	  }
+
+	  /** Return the search expression for this IContextProvider. */
+	  public String getSearchExpression(Object target) {
+	    // Null means no search expression is offered for this view.
+	    return null;
+	  }
+	}
 }

@@ -10,9 +10,9 @@ class BusyCursorTask implements Runnable {
 
 	final Shell shell;
 	final Cursor waitCursor;
-	BookshelfDropHandler owner;
+	ReloadAllAction owner;
 
-	BusyCursorTask(BookshelfDropHandler owner) {
+	BusyCursorTask(ReloadAllAction owner) {
 		this.owner = owner;
 		this.shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell();

@@ -19,7 +19,7 @@ class CheckSelectionAction extends Action {
     /** {@inheritDoc} */
     public void run() {
         // first get the selection
-        StructuredSelection selection = (StructuredSelection) view.viewer.getSelection();
+        StructuredSelection selection = (StructuredSelection) view.treeViewer.getSelection();
         if (selection.isEmpty()) { return; }
     }
 }

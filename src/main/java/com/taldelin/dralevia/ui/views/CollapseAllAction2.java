@@ -20,6 +20,6 @@ class CollapseAllAction2 extends Action {
     /** {@inheritDoc} */
     @Override
     public void run() {
-        view.viewer.collapseAll();
+        view.treeViewer.collapseAll();
     }
 }

@@ -5,10 +5,10 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 
 public class DeleteAction extends Action {
-	RecipeView view;
+	RecipeView recipeView;
 
 	public DeleteAction(RecipeView view) {
-		this.view = view;
+		this.recipeView = view;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import org.eclipse.ui.PlatformUI;
 class DeleteActionTask implements Runnable {
 	final Shell shell;
 	final Cursor cursor;
-	RecipeView.DeleteAction action;
+	DeleteAction action;
 
-	DeleteActionTask(RecipeView.DeleteAction action) {
+	DeleteActionTask(DeleteAction action) {
 		this.action = action;
 		this.shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell();

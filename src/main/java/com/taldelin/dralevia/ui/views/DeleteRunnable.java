@@ -74,7 +74,7 @@ class DeleteRunnable implements Runnable {
                         // and have their editors closed.
                         if (DescriptorActions.deleteItem((Descriptor) obj)) {
                             owner.action.view.contentActions.removeFromBookshelf((Descriptor) obj, BookshelfView.rootContentType,
-                                owner.action.view.viewer);
+                                owner.action.view.treeViewer);
                             CookbookActions.closeEditorsForType(((Descriptor) obj));
                             CookbookActions.refreshOpenEditors();
                         }

@@ -60,7 +60,7 @@ class DropProcessor  implements Runnable {
 						// A null id means nothing was pasted, so nothing is inserted into the
 						// tree.
 						if (newDescriptorId != null) {
-							context.owner.view.contentActions.insertIntoTree(folderService.findFolder(newDescriptorId), (CookBook) receiver, context.owner.view.treeViewer);
+							context.owner.view.contentActions.addToBookshelf(folderService.findFolder(newDescriptorId), (CookBook) receiver, context.owner.view.treeViewer);
 						}
 					}
 				}
@@ -72,7 +72,7 @@ class DropProcessor  implements Runnable {
 						final Long newDescriptorId = context.owner.view.contentActions.pasteDescriptor(descriptor, (Folder) receiver, true);
 						context.shell.setCursor(context.waitCursor);
 						if (newDescriptorId != null) {
-							context.owner.view.contentActions.insertIntoTree(service.findRecipe(newDescriptorId), (Folder) receiver, context.owner.view.treeViewer);
+							context.owner.view.contentActions.addToBookshelf(service.findRecipe(newDescriptorId), (Folder) receiver, context.owner.view.treeViewer);
 						}
 					}
 				}

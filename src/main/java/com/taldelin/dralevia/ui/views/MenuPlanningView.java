@@ -113,6 +113,11 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * View for creating and editing menus.
@@ -2571,4 +2576,221 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		}
 	}
 
+
+	/**
+	 * @see org.eclipse.swt.events.SelectionListener
+	 */
+	public static class DownButtonSelectionListenerAdp extends SelectionAdapter {
+
+	  private MenuPlanningView view;
+
+	  /**
+	   * DownButtonSelectionListenerAdp constructor.
+	   * @param view view
+	   */
+	  public DownButtonSelectionListenerAdp(MenuPlanningView view) {
+	    super();
+	    this.view = view;
+	  }
+
+	  /**
+	   * Sent when selection occurs in the control.
+	   * 
+	   * @param e
+	   *          An event containing information about the selection.
+	   */
+	  public void widgetSelected(SelectionEvent e) {
+	    ISelection sel = view.ingredientViewer.getSelection();
+	    // Other selection kinds are ignored silently.
+	    if (!(sel instanceof IStructuredSelection)) {
+	      return;
+	    }
+	    IStructuredSelection sel1 = (IStructuredSelection) sel;
+	    if (sel1.isEmpty()) {
+	      NotificationService.getInstance().showInfo(
+	          AppMessages.getMessage("wait"),
+	          AppMessages.getMessage("select.label"), 
+	          view.menuImage);
+	      return;
+	    }
+	    MenuPlannerService serv = ServiceFactory.getInstance().getMenuPlannerService();
+
+	    Label firstChoice = (Label) sel1.getFirstElement();
+
+	    // Last label in the table
+	    Label lastLabel = (Label) view.ingredientViewer.getElementAt(view.ingredientViewer.getTable().getItems().length - 1);
+
+	    // No items below "last"
+	    if (firstChoice.getDisplayOrder() == lastLabel.getDisplayOrder()) {
+	      return;
+	    }
+
+	    int displayOrder = firstChoice.getDisplayOrder();
+
+	    // Display order is used as a table index, so orders must match table rows, 0 to n-1; with
+	    // order 2 the neighbour is row 3.
+	    Label second = (Label) view.ingredientViewer.getElementAt(displayOrder + 1);
+
+	    // The two orders are swapped, so the chosen label takes the lower neighbour's value.
+	    firstChoice.setDisplayOrder(second.getDisplayOrder());
+	    second.setDisplayOrder(displayOrder);
+
+	    // Persist the swapped order
+	    serv.updateLabel(firstChoice, SyncOption.SYNC);
+	    serv.updateLabel(second, SyncOption.SYNC);
+
+	    // Read before the reload, which replaces the table contents.
+	    int topIndex = view.ingredientViewer.getTable().getSelectionIndex();
+
+	    // Refill
+	    view.loadLabels();
+	    view.ingredientViewer.setInput(view.labels);
+
+	    EditorManager manager = EditorManager.getInstance();
+	    // The selection follows the moved label one row down, for example row 2 to row 3.
+	    manager.selectItemAt(topIndex + 1, view.ingredientViewer);
+	  }
+	}
+
+	/**
+	 * An <code>IContextProvider</code> for the MenuPlanningView.
+	 */
+	public static class MyContextProvider implements IContextProvider {
+
+	  private MenuPlanningView view;
+  
+	  /** MyContextProvider constructor. */
+	  public MyContextProvider(MenuPlanningView view) {
+	    super();
+	    this.view = view;
+	  }
+  
+	  /** Return the context change mask. */
+	  public int getContextChangeMask() {
+	    // A mask of 0 means the context does not change with selection or focus.
+	    return 0;
+	  }
+
+	  /** Return the IContext object for this IContextProvider. */
+	  public IContext getContext(Object target) {
+	    // The target is ignored; every request gets the menu editor help context.
+	    return HelpSystem.getContext("com.taldelin.dralevia.ui.menueditor");
+	  }
+
+	  /** Return the search expression for this IContextProvider. */
+	  public String getSearchExpression(Object target) {
+	    // Null means no search expression is offered for this view.
+	    return null;
+	  }
+	}
+
+	/**
+	 * @see org.eclipse.swt.events.SelectionListener
+	 */
+	public static class SaveNewButtonSelectionListenerAdp extends SelectionAdapter {
+
+	  private MenuPlanningView view;
+
+	  /**
+	   * SaveNewButtonSelectionListenerAdp constructor.
+	   * @param view view
+	   */
+	  public SaveNewButtonSelectionListenerAdp(MenuPlanningView view) {
+	    this.view = view;
+	  }
+
+	  /**
+	   * Sent when selection occurs in the control.
+	   * 
+	   * @param e
+	   *          An event containing information about the selection.
+	   */
+	  public void widgetSelected(SelectionEvent e) {
+	    Shell shell = view.getSite().getShell();
+	    try {
+	      // The wait cursor is shown while createNewMenu runs on the UI thread.
+	      shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+	      view.createNewMenu();
+	    } finally {
+	      // Restored in finally so a failure while creating the menu does not leave the wait cursor.
+	      shell.setCursor(null);
+	    }
+
+	  }
+	}
+
+	/**
+	 * @see org.eclipse.swt.events.SelectionListener
+	 */
+	public static class UpButtonSelectionListenerAdp extends SelectionAdapter {
+
+	  private MenuPlanningView view;
+
+	  /**
+	   * UpButtonSelectionListenerAdp constructor.  
+	   * @param view view
+	   */
+	  public UpButtonSelectionListenerAdp(MenuPlanningView view) {
+	    super();
+	    this.view = view;
+	  }
+
+	  /**
+	   * Sent when selection occurs in the control.
+	   * 
+	   * @param e
+	   *          An event containing information about the selection.
+	   */
+	  public void widgetSelected(SelectionEvent e) {
+	    ISelection sel = view.ingredientViewer.getSelection();
+	    if (!(sel instanceof IStructuredSelection)) {
+	      return;
+	    }
+
+	    IStructuredSelection sel1 = (IStructuredSelection) sel;
+	    if (sel1.isEmpty()) {
+	      NotificationService.getInstance().showInfo(
+	          AppMessages.getMessage("wait"),
+	          AppMessages.getMessage("select.label"), 
+	          view.menuImage);
+	      return;
+	    }
+	    MenuPlannerService serv = ServiceFactory.getInstance().getMenuPlannerService();
+
+	    Label firstChoice = (Label) sel1.getFirstElement();
+
+	    // First label in the table
+	    Label firstLabel = (Label) view.ingredientViewer.getElementAt(0);
+
+	    // No items before "first"
+	    if (firstChoice.getDisplayOrder() == firstLabel.getDisplayOrder()) {
+	      return;
+	    }
+
+	    int displayOrder = firstChoice.getDisplayOrder();
+
+	    // Display order is used as a table index, so orders must match table rows; with order 3 the
+	    // neighbour is row 2.
+	    Label second = (Label) view.ingredientViewer.getElementAt(displayOrder - 1);
+
+	    // The new order is the old one minus one, which the neighbour held if orders match rows.
+	    firstChoice.setDisplayOrder(displayOrder - 1);
+	    second.setDisplayOrder(displayOrder);
+
+	    // Persist the swapped order
+	    serv.updateLabel(firstChoice, SyncOption.SYNC);
+	    serv.updateLabel(second, SyncOption.SYNC);
+
+	    // Read before the reload, which replaces the table contents.
+	    int topIndex = view.ingredientViewer.getTable().getSelectionIndex();
+
+	    // Refill
+	    view.loadLabels();
+	    view.ingredientViewer.setInput(view.labels);
+
+	    EditorManager manager = EditorManager.getInstance();
+	    // The selection follows the moved label one row up, for example row 3 to row 2.
+	    manager.selectItemAt(topIndex - 1, view.ingredientViewer);
+	  }
+	}
 }

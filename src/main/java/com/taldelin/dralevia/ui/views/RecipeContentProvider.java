@@ -35,7 +35,7 @@ class RecipeContentProvider
 	public Object[] getElements(Object parent) {
 		if (RecipeView.selection instanceof CookBook) {
 
-			List<RecipeDescriptor> lstMeals = RecipeView
+			List<Content> lstMeals = RecipeView
 					.getRecipesInCookBook((CookBook) RecipeView.selection);
 
 			return lstMeals.toArray(new RecipeDescriptor[lstMeals.size()]);

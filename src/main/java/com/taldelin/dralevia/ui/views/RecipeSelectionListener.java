@@ -24,7 +24,7 @@ class RecipeSelectionListener implements ISelectionChangedListener {
 	/**
 	 * The constructor is private, so no other class can create this listener.
 	 */
-	private RecipeSelectionListener(RecipeView recipeView) {
+	RecipeSelectionListener(RecipeView recipeView) {
 		this.recipeView = recipeView;
 	}
 

@@ -14,6 +14,7 @@ import com.taldelin.dralevia.ui.editors.CookBookEditor;
 import com.taldelin.dralevia.ui.editors.SearchEditor;
 import com.dralevia.ui.DescriptorTransfer;
 import com.dralevia.ui.ProgressDialog;
+import com.taldelin.dralevia.ui.sorting.ContentTitleComparator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 import com.taldelin.dralevia.ui.support2.PerspectiveManager;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
@@ -744,4 +745,65 @@ public class RecipeView extends ViewPart
 		}
 	}
 
+
+	/** Set by a drag: the next mouse up in the tree opens nothing. */
+	boolean flagProtected = false;
+
+	/**
+	 * Restores the listed container (RecipeView.selection) from the state saved with the
+	 * workbench, once the bookshelf lists are loaded.
+	 */
+	public static void loadData() 
+	{
+		restoreExpandedSelection();
+	}
+
+	public final TreeViewer getViewer() 
+	{
+		return this.treeViewer;
+	}
+
+	/** The selected elements of the recipe tree, or an empty list. */
+	List getSelections() 
+	{
+		return getSelectedItems();
+	}
+
+	/** The selected elements of the recipe tree as a new list. */
+	List<Object> getDescriptors() 
+	{
+		return new ArrayList<Object>(getSelectedItems());
+	}
+
+	void add2ContextMenu2(IMenuManager manager) 
+	{
+		fillContextMenu(manager);
+	}
+
+	/** The tool tip of the new recipe action for the selected element. */
+	String getActionToolTip(Object element) 
+	{
+		return configureActions(element);
+	}
+
+	void displayEmptySpace(String message) 
+	{
+		showMessage(message);
+	}
+
+	/** Reads the listed recipes again and updates the recipe count. */
+	public final void refreshView() 
+	{
+		if (this.treeViewer == null || this.treeViewer.getControl().isDisposed())
+		{
+			return;
+		}
+		this.treeViewer.refresh();
+		int recipeCount = 0;
+		if (Version.isVersion12()) 
+		{
+			recipeCount = this.treeViewer.getTree().getItemCount();
+		}
+		this.updatePartName(recipeCount);
+	}
 }

@@ -194,4 +194,15 @@ public abstract class BrowserPane {
 		}
 	}
 	
+	/**
+	 * Called by the progress listener once a page of the given pane has finished loading.
+	 *
+	 * @param pane the pane whose page completed
+	 */
+	static void onLoadCompleted(BrowserPane pane) {
+		if (pane.browser == null || pane.browser.isDisposed()) {
+			return;
+		}
+		pane.injectFoodNetworkScript();
+	}
 }

@@ -28,6 +28,7 @@ import com.taldelin.dralevia.ui.webux.browser.ToolbarScriptLoader;
 import com.taldelin.dralevia.ui.webux.browser.UpgradePurchaseBrowserFunction;
 
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.browser.LocationListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -97,8 +98,8 @@ public final class LinkHandlingEditor
 
       // restore saved scroll position
       if (browser.getUrl().startsWith(StartPageTemplates.getStartPageUrl()) &&
-          EditorManager.labelsByCode.containsKey(editor.hashCode())) {
-         final String label = EditorManager.labelsByCode.get(editor.hashCode());
+          EditorManager.textsById.containsKey(editor.hashCode())) {
+         final String label = EditorManager.textsById.get(editor.hashCode());
          final String script = "scrollY(" + (int) Double.parseDouble(label) + ")";
          browser.execute(script);
       }
@@ -151,6 +152,15 @@ public final class LinkHandlingEditor
       // javascript methods to open links
       new OpenUrlFunction(browser);
       new OpenExternalFunction(browser);
+   }
+
+   /**
+    * Installs the listener that decides where links clicked in the browser open.
+    *
+    * @param linkHandler location listener for the browser
+    */
+   public final void setLinkHandler(final LocationListener linkHandler) {
+      browser.addLocationListener(linkHandler);
    }
 
    /**

@@ -1,0 +1,84 @@
+package com.taldelin.dralevia.core.service.impl;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.taldelin.dralevia.core.service.SocialService;
+import com.taldelin.dralevia.core.util.UrlProvider;
+import com.taldelin.dralevia.sync.model.CloudAccount;
+
+/**
+ * {@link SocialService}. The Pinterest token and whether the Pinterest wizard was seen are kept here
+ * per account (APP_VALUE "pinterest.token.<e-mail>", "pinterest.wizard.<e-mail>"); Pinterest counts
+ * as enabled when the active account has a token. The social app address comes from the cloud
+ * service address.
+ * <p>
+ * NOT CONNECTED: there is no session with the cloud server (no session id), no search terms from it,
+ * and e-mails that it would send are not sent.
+ */
+public class SocialServiceImpl implements SocialService {
+
+    private static final String TOKEN = "pinterest.token.";
+    private static final String WIZARD = "pinterest.wizard.";
+
+    private final UrlProvider urlProvider;
+
+    public SocialServiceImpl(UrlProvider urlProvider) {
+        this.urlProvider = urlProvider;
+    }
+
+    private static String key(String prefix, CloudAccount account) {
+        return account == null || account.getEmailAddress() == null ? null : prefix + account.getEmailAddress().trim();
+    }
+
+    /** NOT CONNECTED: no session. */
+    public String getAppSessionId(CloudAccount account) {
+        return null;
+    }
+
+    /** NOT CONNECTED: the search terms come from the cloud server; none. */
+    public Map<String, Integer> getInternetSearchTerms(int max) {
+        return new LinkedHashMap<String, Integer>();
+    }
+
+    public String getMyFriendsSessionUrl(String sessionId) {
+        return getSocialAppUrl() + "?session=" + sessionId;
+    }
+
+    public String getPinterestAuthenticationToken(CloudAccount account) {
+        String key = key(TOKEN, account);
+        return key == null ? null : AppValues.get(key);
+    }
+
+    public String getSocialAppUrl() {
+        return urlProvider.getFullServiceUrl("/social");
+    }
+
+    public boolean hasUserSeenPinterestWizard(CloudAccount account) {
+        String key = key(WIZARD, account);
+        return key != null && "true".equals(AppValues.get(key));
+    }
+
+    public boolean isPinterestEnabled() {
+        String token = getPinterestAuthenticationToken(new DefaultSyncService().findActiveCloudAccount());
+        return token != null && !token.isEmpty();
+    }
+
+    /** NOT CONNECTED: the cloud server would send this e-mail; nothing is sent. */
+    public void sendEmail(String to, String subject, String body) {
+    }
+
+    public void setPinterestAuthenticationToken(CloudAccount account, String token) {
+        String key = key(TOKEN, account);
+        if (key != null) {
+            AppValues.set(key, token);
+        }
+    }
+
+    public void userSeenPinterestWizard(CloudAccount account, boolean seen) {
+        String key = key(WIZARD, account);
+        if (key != null) {
+            AppValues.set(key, Boolean.toString(seen));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.taldelin.dralevia.pinterest.api;
+
+/**
+ * A section of a Pinterest board.
+ */
+public class PinterestAPISection {
+
+	private String id;
+	private String title;
+	private transient PinterestAPIBoard board;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public PinterestAPIBoard getBoard() {
+		return board;
+	}
+
+	public void setBoard(PinterestAPIBoard board) {
+		this.board = board;
+	}
+}

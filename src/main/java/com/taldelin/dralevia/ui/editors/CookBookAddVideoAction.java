@@ -1,0 +1,25 @@
+package com.taldelin.dralevia.ui.editors;
+
+import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Local action that executes the addVideo command for the editor's site.
+ */
+class CookBookAddVideoAction extends Action {
+    private CookBookEditor editor;
+    
+    CookBookAddVideoAction(CookBookEditor param0) {
+        super();
+        this.editor = param0;
+    }
+    /**
+     * Delegates to the registered addVideo command and passes this editor's site as the context to
+     * run it in.
+     */
+    @Override
+    public void run() {
+        ActiveContentHelper.executeCommandForSite("com.taldelin.dralevia.ui.commands.addVideoCommand", editor.getSite());
+    }
+}

@@ -1,0 +1,39 @@
+<#-- One smart folder (SmartFolderEditorServlet, /smartfolder-editor?title=). Model: base model + title, recipes (RecipeDescriptor list; "Most Viewed Recipes" titles carry the view count) (RecipeListBuilder). Recipes open through _openEditor(7, id, "view"). -->
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="utf-8">
+<title>Smart Folder</title>
+<style>
+body { font-family: sans-serif; margin: 16px; color: #222; }
+a { color: #1a5e9a; }
+h1 { font-size: 20px; }
+h2 { font-size: 16px; margin-top: 20px; }
+ul { padding-left: 20px; }
+li { margin: 6px 0; }
+img.thumb { max-width: 120px; max-height: 90px; vertical-align: middle; margin-right: 8px; }
+img.photo { max-width: 320px; }
+.nav a { margin-right: 14px; }
+.note { color: #666; }
+</style>
+<script>
+function call(name) {
+  var f = window[name];
+  if (typeof f !== "function") { return null; }
+  return f.apply(window, Array.prototype.slice.call(arguments, 1));
+}
+</script>
+</head>
+<body>
+<h1>${(title!"")?html}</h1>
+<#if recipes?size == 0>
+<p class="note">No recipes.</p>
+<#else>
+<ul>
+<#list recipes as recipe>
+<li><a href="${openrecipe}${(recipe.id?c)!}" onclick="call('_openEditor', 7, '${(recipe.id?c)!}', 'view'); return false;">${(recipe.title!"")?html}</a></li>
+</#list>
+</ul>
+</#if>
+</body>
+</html>
