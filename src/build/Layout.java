@@ -63,6 +63,7 @@ public class Layout {
 			w.println("osgi.bundles.defaultStartLevel=4");
 			w.println("eclipse.application=com.taldelin.dralevia.ui.application");
 			w.println("eclipse.ignoreApp=false");
+			w.println("org.osgi.service.http.port=5918");
 			w.println("osgi.bundles=" + bundles);
 		}
 		System.out.println(launcher);

@@ -43,6 +43,12 @@ public class StandInServer {
 		this.store = store;
 		store.mkdirs();
 		routes.add(new ContentHostRoute());
+		routes.add(new CloudRoute());
+		routes.addAll(PinterestRoutes.all());
+		routes.add(new FeedListRoute());
+		routes.addAll(RecipeSearchRoutes.all());
+		routes.addAll(SocialRoutes.all());
+		routes.addAll(CaptureRoutes.all());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::dispatch);
 	}
@@ -77,6 +83,12 @@ public class StandInServer {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
+		}
+	}
+
+	public static byte[] bodyBytes(HttpExchange ex) throws IOException {
+		try (InputStream in = ex.getRequestBody()) {
+			return in.readAllBytes();
 		}
 	}
 

@@ -223,6 +223,8 @@ public class BrandDetailsPage implements IDetailsPage {
 		section.setClient(client);
 
 		loadFields();
+		// The master may have made the page read-only before its controls existed.
+		setEditable(editable);
 	}
 
 	/** "TOTAL_FAT" becomes "Total fat:". */
@@ -569,13 +571,10 @@ public class BrandDetailsPage implements IDetailsPage {
 		input = brand;
 		linkFoodId = -1L;
 		service.initialize();
-		BrandsSimpleFormEditor.lastUpdateTime = System.currentTimeMillis();
+		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 		setDirty(false);
-		if (created) {
-			masterBlock.selectBrand(brand);
-		} else {
-			masterViewer.refresh(true);
-		}
+		// The list shows the saved brand, selected.
+		masterBlock.selectBrand(brand);
 	}
 
 	/** Marks an amount that could not be read. */
@@ -648,7 +647,7 @@ public class BrandDetailsPage implements IDetailsPage {
 		}
 		service.deleteBrandInDb(brand, SyncOption.SYNC);
 		service.initialize();
-		BrandsSimpleFormEditor.lastUpdateTime = System.currentTimeMillis();
+		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 		masterViewer.remove(brand);
 		if (input != null && brand.getId().equals(input.getId())) {
 			input = new Brand();

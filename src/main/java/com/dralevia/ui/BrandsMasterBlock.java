@@ -59,6 +59,8 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 
 	TableViewer brandViewer;
 	BrandDetailsPage detailsPage = null;
+	/** The inherited (protected) details part, visible to the listeners of this package. */
+	DetailsPart detailsPart;
 
 	Image brandIcon = null;
 
@@ -173,7 +175,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 		// match the table rows.
 		brands = ServiceFactory.getInstance().getBrandService().getContents();
 		brandViewer.setInput(brands);
-		BrandsSimpleFormEditor.lastUpdateTime = System.currentTimeMillis();
+		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.heightHint = 50;
@@ -214,7 +216,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 		section.setClient(compositeMasterInner);
 		// The timestamp is written again after the layout is done, so it reflects the end of
 		// building the master part.
-		BrandsSimpleFormEditor.lastUpdateTime = System.currentTimeMillis();
+		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 
 	}
 
@@ -229,6 +231,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 	 * .forms.DetailsPart)
 	 */
 	protected void registerPages(DetailsPart detailsPart) {
+		this.detailsPart = detailsPart;
 		new BrandsFormEditorInput("");
 
 		
@@ -239,7 +242,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 		// Starting with an empty brand selected shows a blank, read-only details page instead of
 		// no page at all.
 		brandViewer.setSelection(emptySelection());
-		BrandsSimpleFormEditor.lastUpdateTime = System.currentTimeMillis();
+		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 		detailsPage.setEditable(false);
 	}
 

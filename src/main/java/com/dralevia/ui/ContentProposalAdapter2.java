@@ -63,6 +63,15 @@ public class ContentProposalAdapter2 {
 
 	public String filterText = "";
 
+	/** Whether keys typed while the popup is open also reach the control. */
+	boolean keysEnabled = true;
+
+	/** How keys typed in the popup filter it: 1 the control's text, 2 the last key, 3 all keys typed. */
+	int filterMode = 1;
+
+	/** The viewer whose focused cell is edited again after a proposal was taken with Tab; none by default. */
+	Object editableViewer;
+
 	public ContentProposalAdapter2(final Control control, final IControlContentAdapter contentAdapter,
 			final IContentProposalProvider proposalProvider, final KeyStroke keyStroke, final char[] autoActivation,
 			TableViewer tableViewer, int triggerKind) {
@@ -121,6 +130,17 @@ public class ContentProposalAdapter2 {
 
 	public final void addPopupListener(FlagListener listener) {
 		popupListeners.add(listener);
+	}
+
+	public final void addContentProposalListener(IContentProposalListener listener) {
+		proposalListeners.add(listener);
+	}
+
+	/**
+	 * The open proposal popup, or null.
+	 */
+	public final PopupDialog getProposalPopup() {
+		return popup;
 	}
 
 	private void showProposals(boolean autoActivated) {
@@ -189,6 +209,16 @@ public class ContentProposalAdapter2 {
 
 	public final void triggerProposals() {
 		showProposals(true);
+	}
+
+	/**
+	 * Shows the proposals for the control's current contents again in the open popup, keeping
+	 * those that start with the filter.
+	 */
+	static void refreshProposals(ContentProposalAdapter2 adapter, String filter) {
+		if (adapter.popup != null) {
+			ProposalSource.applyFilter(adapter.popup, filter == null ? "" : filter);
+		}
 	}
 
 	static void clearPopup(ContentProposalAdapter2 adapter, ProposalSource closedPopup) {

@@ -444,7 +444,7 @@ public class CookBookImporter {
 			try {
 				// Runs after the temp tables are filled and before the temp cookbooks and menus
 				// are read back. A failure here is only printed, and the import continues.
-				SqlExportScripts.runImportReplace();
+				SqlExportScripts.executeImportReplaceScript();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -125,7 +125,7 @@ public class ExportButtonListener extends SelectionAdapter
 						AppMessages.getMessage("export.theme.success"),
 						appImage);
 			}
-			catch (SqlToolException e1)
+			catch (IllegalStateException e1)
 			{
 				Dialogs.getInstance().showInfo(
 						AppMessages.getMessage("finished"),
@@ -137,7 +137,7 @@ public class ExportButtonListener extends SelectionAdapter
 				e1.printStackTrace();
 				return;
 			}
-			catch (FileNotFoundException e2)
+			catch (java.io.UncheckedIOException e2)
 			{
 				Dialogs.getInstance().showInfo(
 						AppMessages.getMessage("finished"),
@@ -147,7 +147,7 @@ public class ExportButtonListener extends SelectionAdapter
 				e2.printStackTrace();
 				return;
 			}
-			catch (IOException e3)
+			catch (RuntimeException e3)
 			{
 				Dialogs.getInstance().showInfo(
 						AppMessages.getMessage("finished"),

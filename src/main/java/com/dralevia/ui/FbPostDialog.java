@@ -39,6 +39,11 @@ public class FbPostDialog extends Dialog
 	private Text titleText;
 	
 	private Text descriptionText;
+
+	public FbPostDialog(Shell parentShell)
+	{
+		super(parentShell);
+	}
 	
 	/**
 	 * Only the OK and Cancel buttons are created. Both go through buttonPressed, and OK is the

@@ -352,7 +352,7 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 
 		// A null current cell means the search starts again at the last visible column of the row.
 		if (currentFocusCell != null) {
-			t = IngredientDialog.neighborCell(currentFocusCell, ViewerCell.LEFT, true);
+			t = currentFocusCell.getNeighbor(ViewerCell.LEFT, true);
 		} else {
 			// get the index of the last column in the display
 			if (row.getColumnCount() == 0) {
@@ -413,7 +413,7 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 		ViewerCell t = null;
 
 		if (currentFocusCell != null) {
-			t = IngredientDialog.neighborCell(currentFocusCell, ViewerCell.RIGHT, true);
+			t = currentFocusCell.getNeighbor(ViewerCell.RIGHT, true);
 		} else {
 			// A null current cell means the search starts again at the first visible column of the
 			// row.

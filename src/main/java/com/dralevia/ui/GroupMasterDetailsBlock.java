@@ -50,6 +50,8 @@ public class GroupMasterDetailsBlock extends MasterDetailsBlock {
 	TreeViewer groupViewer;
 	private FormPage formPage;	
 	FoodGroupItem detailsPage = null;
+	/** The inherited (protected) details part, visible to the listeners of this package. */
+	DetailsPart detailsPart;
 	static Logger logger = Logger.getLogger(GroupMasterDetailsBlock.class);
 
 	Button moveUpButton, moveDownButton;
@@ -234,6 +236,7 @@ public class GroupMasterDetailsBlock extends MasterDetailsBlock {
 	 * org.eclipse.ui.forms.DetailsPart)
 	 */
 	protected void registerPages(DetailsPart detailsPartP) {
+		detailsPart = detailsPartP;
 		detailsPage = new FoodGroupItem(groupViewer, this);
 		detailsPartP.registerPage(DisplayGroup.class, detailsPage);
 	}

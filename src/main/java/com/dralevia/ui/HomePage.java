@@ -34,6 +34,9 @@ public class HomePage extends RssPinnable
 	private LinkHandlingEditor homePane = null;
 	
 	private boolean wide = false;
+
+	/** Set when the page was last refreshed with the OCR capture toolbar. */
+	private boolean ocrToolbar = false;
 	
 	private RecipeEditor recipeEditor = null;
 	
@@ -177,6 +180,7 @@ public class HomePage extends RssPinnable
 		// set flags
 		editor.setLocked(true);
 		this.wide = true;
+		this.ocrToolbar = showOcr;
 		
 		// get rid of the children
 		final Control[] children = body.getChildren();
@@ -250,6 +254,15 @@ public class HomePage extends RssPinnable
 		this.recipeId = recipeId;
 	}
 	
+	/**
+	 * True when the page shows the OCR capture toolbar (see refreshWith), whose script the link
+	 * handler installs again after each page load.
+	 */
+	public final boolean isWebMode()
+	{
+		return ocrToolbar;
+	}
+
 	public final boolean isWide()
 	{
 		return wide;

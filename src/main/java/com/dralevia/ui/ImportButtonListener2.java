@@ -86,7 +86,7 @@ final class ImportButtonListener2 extends SelectionAdapter {
         	// scan
             try {
                 new ScannedRecipeImporter(page.getRecipeEditor(), page, button.getShell()).importScannedRecipe();
-            } catch (ExecutionException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         	

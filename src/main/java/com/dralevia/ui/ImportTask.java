@@ -14,6 +14,7 @@ class ImportTask extends BaseImporter{
 	private CookBookImporter session; 
 	private final List items;
 	private final List extraItems;
+	private IProgressMonitor monitor;
 	
 	ImportTask(CookBookImporter importer, List items, List extraItems)
 	{
@@ -25,14 +26,14 @@ class ImportTask extends BaseImporter{
 	public void run(IProgressMonitor monitor) {
 		this.monitor = monitor;
 		this.taskName = "Importing to database...";
-		com.taldelin.dralevia.ui.importer.DatabaseImporter importer=
-				new com.taldelin.dralevia.ui.importer.DatabaseImporter(this);		
+		com.taldelin.dralevia.ui.importer.CookBookImporter importer=
+				new com.taldelin.dralevia.ui.importer.CookBookImporter(this);		
 		// The success message is shown only when the session is in replace mode.
 		setShowSuccessMessage(session.replaceMode);
 		importer.importData(items, extraItems,false);
 	}
 	@Override
-	public final boolean isBusy(){
+	public final boolean isCancelled(){
 		return monitor.isCanceled();
 	}
 }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -42,6 +43,35 @@ public class IngredientListSection extends EditingSupport implements
 
 	static {
 		Logger.getLogger(IngredientListSection.class);
+	}
+
+	IngredientListSection(ColumnViewer viewer) {
+		super(viewer);
+	}
+
+	/**
+	 * Loads the brand list again for the food (after a brand was added to it).
+	 */
+	final void refresh(long foodId) {
+		loadBrands(foodId);
+	}
+
+	/**
+	 * Index of the brand name in the brand list; see indexOfBrand.
+	 */
+	final int indexOf(String name) {
+		return indexOfBrand(name);
+	}
+
+	/**
+	 * Makes the ingredient's brands the choices of the brand cell (none without a food).
+	 */
+	final void activate(Ingredient ingredient) {
+		long foodId = -1;
+		if (ingredient != null && ingredient.getFood() != null && ingredient.getFood().getId() != null) {
+			foodId = ingredient.getFood().getId().longValue();
+		}
+		loadBrands(foodId);
 	}
 
     protected boolean canEdit(Object element) {

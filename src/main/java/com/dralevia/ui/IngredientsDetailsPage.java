@@ -593,17 +593,12 @@ public class IngredientsDetailsPage implements IDetailsPage {
 			service.setPreferredBrandForFood(preferred.getId(), food, SyncOption.SYNC);
 		}
 		IngredientsSimpleFormEditor.lastModified = System.currentTimeMillis();
-		boolean wasNew = !editingExisting;
 		editingExisting = true;
 		changedBrands = new ArrayList<Brand>();
 		dirty = false;
 		editorManager.markDirty();
-		if (wasNew) {
-			// A new food shows up in the list and stays selected.
-			masterBlock.applyFilter(food.getName());
-		} else {
-			masterViewer.refresh(true);
-		}
+		// The list shows the saved food, selected.
+		masterBlock.selectFood(food.getName());
 	}
 
 	/**

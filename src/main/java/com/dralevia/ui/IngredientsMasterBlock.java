@@ -59,6 +59,8 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
     Text searchText;
     
     IngredientsDetailsPage detailsPage=null;
+    /** The inherited (protected) details part, visible to the listeners of this package. */
+    DetailsPart detailsPart;
     Image image=null;
     
     private static Logger logger = Logger.getLogger(IngredientsMasterBlock.class);
@@ -195,6 +197,7 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
 
 	@Override
 	protected void registerPages(DetailsPart detailsPart) {
+		this.detailsPart = detailsPart;
 		
 		new IngredientsFormEditorInput("");
 		

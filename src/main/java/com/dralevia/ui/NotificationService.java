@@ -119,6 +119,20 @@ public class NotificationService {
 	}
 
 	/**
+	 * Shows a dialog with one button per label; returns the index of the pressed button, or the
+	 * number of buttons when closed or when there is no window.
+	 */
+	public final int showChoice(String title, String description, Image img, String[] buttonLabels) {
+		IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (workbenchWindow == null)
+			return buttonLabels.length;
+		MessageDialog dialog = new MessageDialog(workbenchWindow.getShell(), title, img,
+				description.replace("&", "&&"), MessageDialog.QUESTION, buttonLabels, 0);
+		int returnCode = dialog.open();
+		return returnCode < 0 ? buttonLabels.length : returnCode;
+	}
+
+	/**
 	 * Shows the exception message, a support note and the full stack trace in a blocking text
 	 * dialog.
 	 */

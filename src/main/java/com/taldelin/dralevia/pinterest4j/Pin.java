@@ -12,9 +12,6 @@ public class Pin {
 	private String imageURL;
 	private long chapterId;
 
-	public Pin() {
-	}
-
 	public Pin(String id, String link, String description, String imageURL) {
 		this.id = id;
 		this.link = link;

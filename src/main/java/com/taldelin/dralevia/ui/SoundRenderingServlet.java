@@ -3,7 +3,7 @@ package com.taldelin.dralevia.ui;
 import com.taldelin.dralevia.core.model.Media;
 import com.taldelin.dralevia.core.service.MediaService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
-import com.taldelin.dralevia.ui.commands.PSVHandler;
+import com.taldelin.dralevia.core.model.MediaType;
 
 import java.io.IOException;
 
@@ -69,7 +69,7 @@ public class SoundRenderingServlet implements Servlet {
                 if (mediaData != null && mediaData.length > 0) {
                     ServletOutputStream os = res.getOutputStream();
                     // The content type is derived from the rid string itself.
-                    res.setContentType(PSVHandler.getContentType(rid));
+                    res.setContentType(MediaType.getContentType(rid));
                     os.write(mediaData);
                 }
             }

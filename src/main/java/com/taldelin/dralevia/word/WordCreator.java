@@ -270,7 +270,7 @@ public class WordCreator {
 	public void createIndex() throws JAXBException {
 		addPageBreak();
 		getStyledParagraph("Index", true, "32", false, false, "#" + ACCENT, false);
-		mainPart.addObject(field("INDEX \\e &quot;\t&quot; \\c &quot;2&quot;",
+		mainPart.addObject(field("INDEX \\c &quot;2&quot;",
 				"Update this field to show the index."));
 	}
 

@@ -10,6 +10,8 @@ import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 /**
  * Starts Equinox inside the test JVM, once, with the bundles of the test class path and this
@@ -67,8 +69,20 @@ public final class TestRuntime {
 		p.put("eclipse.ignoreApp", "true");
 		p.put("osgi.noShutdown", "true");
 		p.put("osgi.console.enable.builtin", "false");
+		p.put("org.osgi.service.http.port", "5918");
 		EclipseStarter.setInitialProperties(p);
-		EclipseStarter.startup(new String[0], null);
+		BundleContext context = EclipseStarter.startup(new String[0], null);
+		// classes come from the application class loader, so lazy activation never fires: start
+		// every bundle, this plug-in last
+		for (Bundle b : context.getBundles()) {
+			if (b.getHeaders().get("Fragment-Host") == null && !b.getSymbolicName().equals("com.taldelin.dralevia.ui")) {
+				try {
+					b.start(Bundle.START_TRANSIENT);
+				} catch (Exception e) {
+					// a bundle this test run does not need
+				}
+			}
+		}
 		Platform.getBundle("com.taldelin.dralevia.ui").start();
 		return workspace;
 	}

@@ -48,22 +48,37 @@ public class PinterestAPI {
 	}
 
 	/**
-	 * @return the user the token belongs to (asked once), or null without a token
+	 * @return the user the token belongs to (asked once); a user without names when there is no
+	 *         token or Pinterest can't tell (the failure is logged), so callers can go on
 	 */
 	public PinterestUser getCurrentUser() {
-		if (currentUser == null && accessToken != null && !accessToken.isEmpty()) {
-			JsonElement data = get("/me/", null).get("data");
-			currentUser = data == null || data.isJsonNull() ? null : GSON.fromJson(data, PinterestUser.class);
+		if (currentUser == null) {
+			if (accessToken == null || accessToken.isEmpty()) {
+				return new PinterestUser();
+			}
+			try {
+				JsonElement data = get("/me/", null).get("data");
+				if (data == null || !data.isJsonObject()) {
+					return new PinterestUser();
+				}
+				currentUser = GSON.fromJson(data, PinterestUser.class);
+			} catch (RuntimeException e) {
+				System.err.println("Pinterest user not read: " + e.getMessage());
+				return new PinterestUser();
+			}
 		}
 		return currentUser;
 	}
 
 	/**
-	 * @param username the board owner
+	 * @param username the board owner (none: no boards)
 	 * @param withSections also fetch the sections of each board
 	 */
 	public List<PinterestAPIBoard> getBoardsForUser(String username, boolean withSections) {
 		List<PinterestAPIBoard> boards = new ArrayList<PinterestAPIBoard>();
+		if (username == null || username.isEmpty()) {
+			return boards;
+		}
 		String cursor = null;
 		do {
 			JsonObject answer = get("/users/" + encode(username) + "/boards/", cursor);
@@ -183,12 +198,12 @@ public class PinterestAPI {
 		return board;
 	}
 
-	/** The URL part Pinterest makes of a board name: "Quick Dinners" is "quick-dinners". */
+	/** The URL part Pinterest makes of a board name: "Mom's Quick Dinners" is "moms-quick-dinners". */
 	static String slug(String name) {
 		if (name == null) {
 			return "";
 		}
-		String s = name.trim().toLowerCase().replaceAll("[^a-z0-9_]+", "-");
+		String s = name.trim().toLowerCase().replaceAll("['\u2019]", "").replaceAll("[^a-z0-9_]+", "-");
 		s = s.replaceAll("^-+", "").replaceAll("-+$", "");
 		return s;
 	}

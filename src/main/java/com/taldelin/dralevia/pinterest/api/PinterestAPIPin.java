@@ -41,19 +41,9 @@ public class PinterestAPIPin {
 	/** One size of the pin's image. */
 	public static class Image {
 		private String url;
-		private int width;
-		private int height;
 
 		public String getUrl() {
 			return url;
-		}
-
-		public int getWidth() {
-			return width;
-		}
-
-		public int getHeight() {
-			return height;
 		}
 	}
 }

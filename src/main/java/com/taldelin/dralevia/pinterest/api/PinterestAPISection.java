@@ -6,7 +6,6 @@ package com.taldelin.dralevia.pinterest.api;
 public class PinterestAPISection {
 
 	private String id;
-	private String title;
 	private transient PinterestAPIBoard board;
 
 	public String getId() {
@@ -15,10 +14,6 @@ public class PinterestAPISection {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public PinterestAPIBoard getBoard() {

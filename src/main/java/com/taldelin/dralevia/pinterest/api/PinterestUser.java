@@ -5,14 +5,9 @@ package com.taldelin.dralevia.pinterest.api;
  */
 public class PinterestUser {
 
-	private String id;
 	private String username;
 	private String first_name;
 	private String last_name;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getUsername() {
 		return username;

@@ -13,10 +13,6 @@ public class RssPin {
 	private String faviconSource;
 	private String sourceLink;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -29,32 +25,16 @@ public class RssPin {
 		this.description = description;
 	}
 
-	public String getLink() {
-		return link;
-	}
-
 	public void setLink(String link) {
 		this.link = link;
-	}
-
-	public String getImage() {
-		return image;
 	}
 
 	public void setImage(String image) {
 		this.image = image;
 	}
 
-	public String getFaviconSource() {
-		return faviconSource;
-	}
-
 	public void setFaviconSource(String faviconSource) {
 		this.faviconSource = faviconSource;
-	}
-
-	public String getSourceLink() {
-		return sourceLink;
 	}
 
 	public void setSourceLink(String sourceLink) {

@@ -218,4 +218,18 @@ public class CloudAccountMgmtClient {
         o.addProperty("price", price);
         http.post("account/purchase", o, token);
     }
+
+    /** Logs a usage event of this computer on the server. */
+    public void logUsage(JsonObject event) throws DraleviaServiceException {
+        http.post("usage/log", event, null);
+    }
+
+    /** Has the server send an e-mail. */
+    public void sendEmail(String to, String subject, String body) throws DraleviaServiceException {
+        JsonObject o = new JsonObject();
+        o.addProperty("to", to);
+        o.addProperty("subject", subject);
+        o.addProperty("body", body);
+        http.post("mail/send", o, null);
+    }
 }

@@ -109,6 +109,7 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolBarElement;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
@@ -526,7 +527,7 @@ public class CookbookActions {
 			if(editor == null) continue;
 			if(editor instanceof CookBookLibraryEditor) {
 				CookBookLibraryEditor ed = (CookBookLibraryEditor) editor;
-				ed.refreshLibrary();
+				ed.refreshLibrary(null);
 			}else
 			if(editor instanceof CookBookEditor) {
 				CookBookEditor ed = (CookBookEditor) editor;
@@ -1355,7 +1356,7 @@ public class CookbookActions {
 			AccountManagementResult amr = CookbookActions
 				.requestAccountInfo(cloudAccount.getEmailAddress(), 
 					cloudAccount.getPasswordPlainText());		
-			if(amr.isTrial() != null) trial = amr.isTrial();
+			trial = amr.isTrial();
 			UsageMetricsService service2 = ServiceFactory.getInstance().getUsageMetricsService();
 			amr = service2.getCurrentMembership(cloudAccount, trial);
 			name = amr.getUserName();
@@ -1683,5 +1684,184 @@ public class CookbookActions {
 		}
 
 		return imageUrls;
+	}
+
+	// ------------------------------------------------------------------ bookshelf and library actions
+
+	/** Adds a new menu to a section of the bookshelf (e.g. "Menus"). */
+	public static void addMenuToFolder(Menu menu, String folderName) {
+		addToBookshelf(menu, folderName);
+	}
+
+	/** Shows a changed menu under its new name in the bookshelf. */
+	public void updateMenuInShelf(Menu menu) {
+		updateDescriptorInShelf(menu);
+	}
+
+	/** Opens the chapter in the chapter editor; the viewer shows it and loses it when it is gone. */
+	public static void openFolder(Folder folder, TableViewer viewer, Object container) {
+		openItem(folder, viewer, container);
+	}
+
+	public static void openMenuEditor(Menu menu, TableViewer viewer, Object container) {
+		openItem(menu, viewer, container);
+	}
+
+	/** Opens the recipe; container is the category it is listed in, or null for its chapter. */
+	public static void openRecipe(RecipeDescriptor recipe, TableViewer viewer, Object container) {
+		openItem(recipe, viewer, container);
+	}
+
+	public static void editRecipe(RecipeDescriptor recipe, TableViewer viewer, Category category) {
+		openItem(recipe, viewer, category);
+	}
+
+	/**
+	 * Opens a descriptor listed in an editor's table. A descriptor that no longer exists is
+	 * reported and taken out of the table.
+	 */
+	private static void openItem(Descriptor descriptor, TableViewer viewer, Object container) {
+		if (descriptor == null) {
+			return;
+		}
+		if (descriptor instanceof CookBook || descriptor instanceof Category && container == null) {
+			openDescriptor(descriptor, viewer, container);
+			return;
+		}
+		boolean exists = true;
+		if (descriptor.getId() != null) {
+			if (descriptor instanceof Menu) {
+				exists = ServiceFactory.getInstance().getMenuPlannerService().getMenu(descriptor.getId()) != null;
+			} else if (descriptor instanceof Folder) {
+				exists = ServiceFactory.getInstance().getFolderService().findFolder(descriptor.getId()) != null;
+			} else if (descriptor instanceof RecipeDescriptor) {
+				exists = ServiceFactory.getInstance().getRecipeService().findRecipeDescriptor(descriptor.getId()) != null;
+			}
+		}
+		if (!exists) {
+			NotificationService.getInstance().showInfo(AppMessages.getMessage("wait"),
+				AppMessages.getMessage("no.entity.exists", descriptor.getTitle()),
+				PluginActivator.getDefault().getImage("app"));
+			if (viewer != null) viewer.remove(descriptor);
+			return;
+		}
+		try {
+			DescriptorActions.openItemEditor(descriptor, container, false);
+		} catch (PartInitException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Deletes the cookbooks selected in the library table, after the user confirmed. */
+	public static void deleteCookBookAction(TableViewer viewer) {
+		deleteSelection(viewer);
+	}
+
+	/**
+	 * Deletes the descriptors selected in a table after asking the user, removes them from the
+	 * bookshelf, closes their editors and takes them out of the table.
+	 */
+	public static void deleteSelection(TableViewer viewer) {
+		IStructuredSelection ss = (IStructuredSelection) viewer.getSelection();
+		if (ss.isEmpty()) {
+			return;
+		}
+		Descriptor first = (Descriptor) ss.getFirstElement();
+		String type = BookshelfView.getContentTypeName(first.getContentType());
+		String question = ss.size() == 1 ? "Delete " + type + " \"" + first.getTitle() + "\"?"
+			: "Delete " + ss.size() + " " + BookshelfView.getContentTypePluralName(first.getContentType()) + "?";
+		if (!MessageDialog.openQuestion(viewer.getControl().getShell(), "Delete " + type, question)) {
+			return;
+		}
+		BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
+		for (Object element : ss.toList()) {
+			Descriptor descriptor = (Descriptor) element;
+			Object parent = null;
+			if (descriptor instanceof Folder && descriptor.getId() != null) {
+				parent = ServiceFactory.getInstance().getFolderService().findCookBookForFolder(descriptor.getId());
+			} else if (descriptor instanceof RecipeDescriptor && descriptor.getParentId() != null) {
+				parent = ServiceFactory.getInstance().getFolderService().findFolder(descriptor.getParentId());
+			}
+			closeEditorsForType(descriptor);
+			if (DescriptorActions.deleteItem(descriptor)) {
+				ContentActions.removeFromBookshelf(descriptor, parent, bookshelfView != null ? bookshelfView.getTreeViewer() : null);
+				viewer.remove(descriptor);
+			}
+		}
+		refreshViews();
+	}
+
+	public static void upCookbookAction(TableViewer viewer) {
+		moveUp(viewer);
+	}
+
+	public static void downCookbookAction(TableViewer viewer) {
+		moveDown(viewer);
+	}
+
+	/** Moves the chapter selected in the chapter table one place up. */
+	public static void upChapterAction(TableViewer bookViewer, TableViewer chapterViewer) {
+		moveUp(chapterViewer);
+	}
+
+	public static void downChapterAction(TableViewer bookViewer, TableViewer chapterViewer) {
+		moveDown(chapterViewer);
+	}
+
+	/** Moves the recipe selected in the recipe table one place up. */
+	public static void upRecipeAction(TableViewer chapterViewer, TableViewer recipeViewer) {
+		moveUp(recipeViewer);
+	}
+
+	public static void downRecipeAction(TableViewer chapterViewer, TableViewer recipeViewer) {
+		moveDown(recipeViewer);
+	}
+
+	/** Sorts the cookbooks by title and stores that order. */
+	public static void sortCookBookAction(TableViewer viewer) {
+		reorderDisplayOrdinals(viewer, new ContentActions(), false);
+	}
+
+	public static void sortChapterAction(TableViewer bookViewer, TableViewer chapterViewer) {
+		reorderDisplayOrdinals(chapterViewer, new ContentActions(), false);
+	}
+
+	/** Sorts the recipes of the chapter by title; open chapter views follow the new order. */
+	public static void sortRecipesAction(TableViewer chapterViewer, TableViewer recipeViewer) {
+		reorderDisplayOrdinals(recipeViewer, new ContentActions(), true);
+	}
+
+	private static void moveUp(TableViewer viewer) {
+		IStructuredSelection ss = (IStructuredSelection) viewer.getSelection();
+		// the first row cannot move up
+		if (ss.isEmpty() || viewer.getTable().getSelectionIndex() <= 0) {
+			return;
+		}
+		moveSelectionUp(ss, new ContentActions(), viewer);
+	}
+
+	private static void moveDown(TableViewer viewer) {
+		IStructuredSelection ss = (IStructuredSelection) viewer.getSelection();
+		// the last row cannot move down
+		if (ss.isEmpty() || viewer.getTable().getSelectionIndex() >= viewer.getTable().getItemCount() - 1) {
+			return;
+		}
+		moveSelectionDown(ss, new ContentActions(), viewer);
+	}
+
+	/**
+	 * A recipe was deleted in its editor: its editors are closed and it leaves the bookshelf and
+	 * the recipe view.
+	 */
+	public static void onRecipeDeleted(Recipe recipe) {
+		if (recipe == null) {
+			return;
+		}
+		Folder parent = recipe.getParentId() == null ? null
+			: ServiceFactory.getInstance().getFolderService().findFolder(recipe.getParentId());
+		closeEditorsForType(recipe);
+		BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
+		ContentActions.removeFromBookshelf(recipe, parent, bookshelfView != null ? bookshelfView.getTreeViewer() : null);
+		refreshViews();
 	}
 }

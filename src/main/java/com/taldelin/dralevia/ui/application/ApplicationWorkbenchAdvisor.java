@@ -245,6 +245,21 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
   public static final Map<String, OrderReceiptSender> orderReceiptSenders = new HashMap<String, OrderReceiptSender>();
 
+  /** The pending purchases by transaction code (the same map as orderReceiptSenders). */
+  public static final Map<String, OrderReceiptSender> editorStates = orderReceiptSenders;
+
+  /** Set when the workbench is restarted by the application itself, e.g. after a restore. */
+  public static boolean restartByApplication = false;
+
+  /** Set when the ini file was backed up for a software update and must be restored on shutdown. */
+  public static boolean restoreIni = false;
+
+  /** Set when a newer version of the software is available. */
+  public static boolean updateAvailable = false;
+
+  /** The status text last set by the start page (e.g. the recipe of the day/week pages value). */
+  public static String statusText = null;
+
   public static final Map<String, PrintBillingListener> printBillingListeners = new HashMap<String, PrintBillingListener>();
 
   public String getInitialWindowPerspectiveId() {
@@ -448,6 +463,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     // The superclass runs first; the database work below happens after the workbench has shut
     // down.
     super.postShutdown();
+
+    // The ini file backed up for a software update is put back once the workbench is down.
+    if (restoreIni) {
+      com.taldelin.dralevia.ui.FileUtil.restoreIniFile();
+    }
 
     // Deleting the database is requested from elsewhere through the static flag and happens before
     // any restart.
@@ -830,7 +850,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
             AppFileUtils.deleteRecursively(start);
             relocateInstallPath(overlordUserWorkspace, "/Applications/gobbledegook", dataCheck);
-          } catch (IOException ioe) {
+          } catch (RuntimeException ioe) {
             ioe.printStackTrace();
           }
         } else {
@@ -3242,7 +3262,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
           AppFileUtils.moveRecursively(f, new File(targetWorkspace.getAbsolutePath() + File.separator + f.getName()));
 
           System.out.println("Moved file: " + f.getName());
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
           e.printStackTrace();
         }
       } else {
@@ -3346,4 +3366,67 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     super.eventLoopIdle(display);
   }
 
+
+  // ---------------------------------------------------------------- used by the runnables and
+  // listeners of this package
+
+  /** Copies the theme files (data/themes) to the workspace folder "themes_backup" before a data upgrade. */
+  static void backupThemes(ApplicationWorkbenchAdvisor advisor) {
+    File themes = FileSupport.getDataFile("themes");
+    if (!themes.exists()) {
+      return;
+    }
+    File backup = FileSupport.getWorkspaceFile("themes_backup");
+    if (backup.exists()) {
+      AppFileUtils.deleteRecursively(backup);
+    }
+    AppFileUtils.copyRecursively(themes, backup);
+  }
+
+  static boolean moveFilesToWorkspace(ApplicationWorkbenchAdvisor advisor, boolean isConfigure) {
+    return advisor.moveFilesToWorkspace(isConfigure);
+  }
+
+  /**
+   * Runs the data part of an upgrade after the schema script: the upgradeImport.sql script left
+   * in the workspace by the last shutdown, which is then deleted.
+   */
+  static void runDatabaseUpgrade(ApplicationWorkbenchAdvisor advisor, IProgressMonitor monitor) {
+    File upgradeImport = FileSupport.getWorkspaceFile("upgradeImport.sql");
+    if (!upgradeImport.exists()) {
+      return;
+    }
+    monitor.setTaskName("Importing Data");
+    try {
+      AppFileUtils.runUpgrade(upgradeImport.getAbsolutePath());
+      upgradeImport.delete();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  static String writeTempScript(ApplicationWorkbenchAdvisor advisor, String script) {
+    return writeTempScript(script);
+  }
+
+  static boolean convertScript(ApplicationWorkbenchAdvisor advisor, File origDBFile, File modifiedDBFile, IProgressMonitor monitor) {
+    return convertScript(origDBFile, modifiedDBFile, monitor);
+  }
+
+  static void restoreBackupWithProgress(ApplicationWorkbenchAdvisor advisor, String filepath, Shell shell) {
+    advisor.restoreBackupWithProgress(filepath, shell);
+  }
+
+  /** The number of open editors; 0 when there is no active page. */
+  static int getEditorCount(ApplicationWorkbenchAdvisor advisor) {
+    IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    if (window == null || window.getActivePage() == null) {
+      return 0;
+    }
+    return window.getActivePage().getEditorReferences().length;
+  }
+
+  static void refreshEditors(ApplicationWorkbenchAdvisor advisor) {
+    advisor.refreshOpenEditors();
+  }
 }

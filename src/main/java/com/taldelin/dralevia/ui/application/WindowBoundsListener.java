@@ -34,7 +34,7 @@ class WindowBoundsListener extends ControlAdapter
     {
         if (ApplicationWorkbenchAdvisor.currentEditor != null
             && ApplicationWorkbenchAdvisor.currentEditor == ApplicationWorkbenchWindowAdvisor.
-            getActiveEditor(advisor))
+            getActiveEditor2())
         {
 
             Rectangle currentBounds = shell.getBounds();
@@ -120,7 +120,7 @@ class WindowBoundsListener extends ControlAdapter
     {
         if (ApplicationWorkbenchAdvisor.currentEditor != null
             && ApplicationWorkbenchAdvisor.currentEditor == ApplicationWorkbenchWindowAdvisor.
-            getActiveEditor(advisor))
+            getActiveEditor2())
         {
 
             // Moves are undone by restoring the saved maximized state or bounds.

@@ -1146,4 +1146,17 @@ public class ContentActions {
 
     }
 
+
+    /**
+     * Shows a chapter whose content changed: its recipes are read again and it is selected in
+     * the bookshelf, so the recipe view lists them.
+     */
+    public void openFolder(Folder folder) {
+        BookshelfView view = PerspectiveManager.getBookshelfView();
+        if (view == null || folder == null) {
+            return;
+        }
+        view.refreshElement(folder, null);
+        view.selectElement(folder, null, false);
+    }
 }

@@ -29,7 +29,7 @@ import org.eclipse.ui.menus.CommandContributionItemParameter;
 final class UpdateItemAdder implements Runnable {
 @Override
 public final void run() {
-IWorkbench     workbench       = PlatformUI.getWorkbench();
+IWorkbench     workbench       = PlatformUI.getWorkbench().getService(IWorkbench.class);
 IEclipseContext appContext     = workbench.getApplication().getContext();
 IRendererFactory rendererFactory = appContext.get(IRendererFactory.class);
 	

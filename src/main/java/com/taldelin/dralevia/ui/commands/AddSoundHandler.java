@@ -17,7 +17,7 @@ public class AddSoundHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		
 		// Same path as the other media handlers, differing only in the media type passed.
-		PSVHandler.savePSV(Media.MediaType.AUDIO);
+		PSVHandler.uploadMedia(Media.MediaType.AUDIO);
 		
 		return null;
 	}

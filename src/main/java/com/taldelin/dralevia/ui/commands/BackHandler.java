@@ -127,7 +127,7 @@ public class BackHandler extends AbstractHandler implements IElementUpdater {
               ReusableFormEditorInput reusableFormEditor = new ReusableFormEditorInput("cookbook");
               reusableFormEditor.lock(true);
               e = EditorManager.getInstance()
-                  .showCookBookLocked(reusableFormEditor, input, page, true);
+                  .openCookBookEditor(reusableFormEditor, input, page, true);
             } else {
               EditorManager.getInstance()
                   .showCookBookInEditor(input, e, e.getCookBookEditor());
@@ -175,7 +175,7 @@ public class BackHandler extends AbstractHandler implements IElementUpdater {
             if(isInNewView) {
               ReusableFormEditorInput reusableFormEditor = new ReusableFormEditorInput("cookbook");
               reusableFormEditor.lock(true);
-              e = EditorManager.getInstance().showChapterLocked(reusableFormEditor, input, page);
+              e = EditorManager.getInstance().openChapterEditor(reusableFormEditor, input, page);
             } else {
               EditorManager.getInstance().showChapterInEditor(input, e);
             }
@@ -194,7 +194,7 @@ public class BackHandler extends AbstractHandler implements IElementUpdater {
               ReusableFormEditorInput reusableFormEditor = new ReusableFormEditorInput("cookbook");
               reusableFormEditor.lock(true);
               e = EditorManager.getInstance()
-                  .showCategoryLocked(reusableFormEditor, input, page);
+                  .openCategoryEditor(reusableFormEditor, input, page);
             } else {
               EditorManager.getInstance().showCategoryInEditor(input, e);
             }
@@ -213,7 +213,7 @@ public class BackHandler extends AbstractHandler implements IElementUpdater {
               ReusableFormEditorInput reusableFormEditor = new ReusableFormEditorInput("cookbook");
               reusableFormEditor.lock(true);
               e = EditorManager.getInstance()
-                  .showSmartFolderLocked(reusableFormEditor, input, page);
+                  .openSmartFolderEditor(reusableFormEditor, input, page);
             } else {
               EditorManager.getInstance().showSmartFolderInEditor(input, e);
             }

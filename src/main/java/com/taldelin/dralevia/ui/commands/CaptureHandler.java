@@ -378,7 +378,7 @@ public class CaptureHandler extends AbstractHandler implements IElementUpdater {
 		}
 		ProgressMonitorDialog dialog = new TitledProgressDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				"Capturing...");
-		CaptureProgressRunnable runnable = new CaptureProgressRunnable(handler, url, content, title);
+		RecipeFetchOperation runnable = new RecipeFetchOperation(handler, url, content, title);
 		try {
 			// The runnable is forked and cancelable. Failures are only logged as error-severity
 			// status (4).
@@ -398,7 +398,7 @@ public class CaptureHandler extends AbstractHandler implements IElementUpdater {
 		// The result is shown through syncExec, so the calling thread waits for the UI thread. It
 		// is skipped while a Pinterest import is running.
 		if (!PinterestImportController.isRunning()) {
-			Display.getDefault().syncExec(new CaptureDisplayRunnable(handler, url));
+			Display.getDefault().syncExec(new PinterestAuthRunnable(handler, url));
 		}
 	}
 

@@ -123,7 +123,7 @@ class CaptureRecipeTask implements Runnable {
                 // Pinterest links are matched on subdomain or bare host; a pin resolving to a
                 // recipe replaces the URL, otherwise the board is imported instead.
                 if (url.toLowerCase().contains(".pinterest.com") || url.toLowerCase().contains("http://pinterest.com") || url.toLowerCase().contains("https://pinterest.com")) {
-                    String pinUrl = parent.resolvePinterestUrl(url, browser.getText());
+                    String pinUrl = CaptureHandler.fetchPinUrl(parent, url, browser.getText());
                     if (parent.boardNotFound) {
                         return;
                     }
@@ -142,7 +142,7 @@ class CaptureRecipeTask implements Runnable {
                 // Yummly collection or listing pages are imported as a whole cookbook rather than
                 // captured as a single recipe.
                 if (url.toLowerCase().contains("yummly.com") && (url.toLowerCase().contains("collections") || url.toLowerCase().endsWith("recipes"))) {
-                    parent.startRecipeFetch(url, null, browser.getText());
+                    CaptureHandler.captureWithProgress(parent, url, null, browser.getText());
                     return;
                 }
 
@@ -151,7 +151,7 @@ class CaptureRecipeTask implements Runnable {
                 // Allrecipes pages go to the cookbook fetch unless a title was found and this is
                 // not a re-parse.
                 if (!(!url.toLowerCase().contains("allrecipes.com") || recipe.getTitle() != null && !CaptureHandler.recipeParsed)) {
-                    parent.startRecipeFetch(url, cookies, null);
+                    CaptureHandler.captureWithProgress(parent, url, cookies, null);
                     return;
                 }
 

@@ -36,7 +36,7 @@ public class ChangeThemeCommandHandler extends AbstractHandler {
                                             .getActiveWorkbenchWindowChecked(event);
         final Shell parent = window.getShell();
         // Get the active editor
-        final IEditorPart editor = ActiveContentHelper.findActiveEditor(false);
+        final IEditorPart editor = ActiveContentHelper.getActiveEditor3(false);
         
         final IEditorPart activeEditor = window.getActivePage().getActiveEditor();
         Content content = ActiveContentHelper.getEditorContent(editor, false);

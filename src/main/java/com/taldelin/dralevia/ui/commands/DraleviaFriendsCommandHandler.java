@@ -7,7 +7,7 @@ import com.taldelin.dralevia.core.service.SyncService;
 import com.taldelin.dralevia.core.util.FeatureUtil;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.dralevia.ui.Dialogs;
-import com.dralevia.ui.HomePage;
+import com.dralevia.ui.RssPinnable;
 import com.taldelin.dralevia.ui.cloudsync.DialogMode;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
@@ -65,7 +65,7 @@ public class DraleviaFriendsCommandHandler extends AbstractHandler {
             }
 
             EditorManager.getInstance();
-            HomePage page = EditorManager.findOrOpenBrowserPage(myfUrl);
+            RssPinnable page = EditorManager.findOrOpenBrowserPage(myfUrl);
             if (page != null) {
                 // Only built when a browser page was found or opened; the null check covers a
                 // failed open.

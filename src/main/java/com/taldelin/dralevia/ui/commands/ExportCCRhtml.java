@@ -43,6 +43,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -129,7 +132,7 @@ public class ExportCCRhtml {
 	 * ingredients refer to, and each sub-recipe gets its own file in the default folder. A recipe
 	 * that contains itself would recurse without end.
 	 */
-	static String writeRecipeHtml(Recipe recipe, boolean units, int marketIdx, IProgressMonitor monitor, File outfolder, String baseFilename) throws IOException, TemplateException {
+	static String writeRecipeHtml(Recipe recipe, boolean units, int marketIdx, IProgressMonitor monitor, File outfolder, String baseFilename) throws IOException, ParserConfigurationException, TransformerException {
 
 		Configuration cfg = new Configuration();
 		MediaService ms = ServiceFactory.getInstance().getMediaService();
@@ -198,10 +201,10 @@ public class ExportCCRhtml {
 		input.put("useAbbreviation",String.valueOf(units));
 		
 		// create an ingredient copy to contain html file names instead of recipe names
-		List<Ingredient> ingredients = recipe.getIngredients();		
+		Collection<Ingredient> ingredients = recipe.getIngredients();		
 		Ingredient[] ingrArray = new Ingredient[ingredients.size()];
 		ingredients.toArray(ingrArray);
-		List<Ingredient> ingredientCopy = CookbookActions.copyIngredients(ingrArray);
+		Collection<Ingredient> ingredientCopy = CookbookActions.copyIngredients(ingrArray);
 		
 		// get the nutrient list
 		ExportCCRhtml.computeNutrients(CookbookActions.copyRecipe(recipe), monitor);

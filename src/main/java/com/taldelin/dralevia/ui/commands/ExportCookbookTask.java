@@ -233,7 +233,7 @@ class ExportCookbookTask implements IRunnableWithProgress {
 			}
 			// This runs once per book, before the next book is processed and before the zip is
 			// written.
-			handler.cleanupExport(zipPath);
+			handler.writeRecipeList(zipPath);
 		}
 
 		// This builds "id1,id2,..." from the collected unit IDs for the UNIT query. It stays empty

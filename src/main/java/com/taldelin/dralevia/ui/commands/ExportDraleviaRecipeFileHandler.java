@@ -1049,7 +1049,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	 * Writes the recipe list next to the export file when the "recipelist"
 	 * feature flag is set.
 	 */
-	private void writeRecipeList(String path) {
+	void writeRecipeList(String path) {
 		if (FeatureUtil.flagExists("recipelist")) {
 			String baseName = FilenameUtils.getBaseName(path);
 			// The list goes next to the export file with the same base name, e.g. "/x/pie.dvo"

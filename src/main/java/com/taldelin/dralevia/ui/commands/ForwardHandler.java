@@ -124,7 +124,7 @@ public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 								"cookbook");
 						eInput.lock(true);
 						editor = EditorManager
-								.getInstance().openCookBookInNewEditor(eInput,
+								.getInstance().openCookBookEditor(eInput,
 										cookBookEditorInput, page, true);
 					} else {
 						EditorManager.getInstance().showCookBookInEditor(
@@ -171,7 +171,7 @@ public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 						ReusableFormEditorInput eInput = new ReusableFormEditorInput(
 								"cookbook");
 						eInput.lock(true);
-						editor = EditorManager.getInstance().showChapterInNewEditor(
+						editor = EditorManager.getInstance().openChapterEditor(
 								eInput, folderEditorInput, page);
 					} else {
 						EditorManager.getInstance().showChapterInEditor(
@@ -188,7 +188,7 @@ public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 						ReusableFormEditorInput eInput = new ReusableFormEditorInput(
 								"cookbook");
 						eInput.lock(true);
-						editor = EditorManager.getInstance().showCategoryInNewEditor(
+						editor = EditorManager.getInstance().openCategoryEditor(
 								eInput, categoryEditorInput, page);
 					} else {
 						EditorManager.getInstance().showCategoryInEditor(
@@ -205,7 +205,7 @@ public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 						ReusableFormEditorInput eInput = new ReusableFormEditorInput(
 								"cookbook");
 						eInput.lock(true);
-						editor = EditorManager.getInstance().showSmartFolderInNewEditor(
+						editor = EditorManager.getInstance().openSmartFolderEditor(
 								eInput, categoryEditorInput, page);
 					} else {
 						EditorManager.getInstance().showSmartFolderInEditor(

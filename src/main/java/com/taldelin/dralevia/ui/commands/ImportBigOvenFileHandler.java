@@ -1,7 +1,7 @@
 package com.taldelin.dralevia.ui.commands;
 
 import com.taldelin.dralevia.core.support.FileSupport;
-import com.dralevia.ui.HomePage;
+import com.dralevia.ui.RssPinnable;
 import com.dralevia.ui.ImportProgressDialog;
 import com.dralevia.ui.NotificationService;
 import com.taldelin.dralevia.ui.messages.AppMessages;
@@ -35,7 +35,7 @@ public class ImportBigOvenFileHandler extends AbstractHandler
 		if (!bigoven.exists() ) {
 			// plugin not installed: open the plugins page instead
 			EditorManager editorManager = EditorManager.getInstance();
-			HomePage browserPage = editorManager.findOrOpenBrowserPage("http://www.plugins.example/recipe-plugins.html");
+			RssPinnable browserPage = editorManager.findOrOpenBrowserPage("http://www.plugins.example/recipe-plugins.html");
 			PluginDownloadFunction pluginDownloadFunction = new PluginDownloadFunction(browserPage.getBrowser());
 			return null;
 		}

@@ -3,7 +3,7 @@ package com.taldelin.dralevia.ui.commands;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.core.support.PlatformSupport;
-import com.dralevia.ui.HomePage;
+import com.dralevia.ui.RssPinnable;
 import com.dralevia.ui.ImportProgressDialog;
 import com.dralevia.ui.NotificationService;
 import com.taldelin.dralevia.ui.messages.AppMessages;
@@ -53,7 +53,7 @@ public class ImportLivingCookBookRecipeHandler extends AbstractHandler
 		if (!fdx.exists() ) {
 			// plugin not installed: open the plugins page instead
 			EditorManager editorManager = EditorManager.getInstance();
-			HomePage browserPage = editorManager.findOrOpenBrowserPage("http://www.plugins.example/recipe-plugins.html");
+			RssPinnable browserPage = editorManager.findOrOpenBrowserPage("http://www.plugins.example/recipe-plugins.html");
 			PluginDownloadFunction pluginDownloadFunction = new PluginDownloadFunction(browserPage.getBrowser());
 			return null;
 		}

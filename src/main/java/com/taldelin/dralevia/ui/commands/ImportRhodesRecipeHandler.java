@@ -2,7 +2,7 @@ package com.taldelin.dralevia.ui.commands;
 
 import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.core.support.PlatformSupport;
-import com.dralevia.ui.HomePage;
+import com.dralevia.ui.RssPinnable;
 import com.dralevia.ui.ImportProgressDialog;
 import com.dralevia.ui.NotificationService;
 import com.taldelin.dralevia.ui.messages.AppMessages;
@@ -55,7 +55,7 @@ public class ImportRhodesRecipeHandler extends AbstractHandler {
 		if (!prototype.exists()) {
 			EditorManager manager = EditorManager.getInstance();
 			
-			HomePage browser = manager.findOrOpenBrowserPage(
+			RssPinnable browser = manager.findOrOpenBrowserPage(
 					"http://www.vendor.example/plugins.html");
 			
 			new PluginDownloadFunction(browser.getBrowser());

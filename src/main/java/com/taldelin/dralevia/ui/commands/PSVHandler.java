@@ -89,7 +89,7 @@ public class PSVHandler
         // The first active content is cast to Content before isContentObject runs, so a String or
         // Menu selection throws ClassCastException here instead of reaching the notification.
         Content obj = (Content) list.get(0);
-        IEditorPart editor = ActiveContentHelper.getActiveEditor(false);
+        IEditorPart editor = ActiveContentHelper.getActiveEditor3(false);
         if (!isContentObject(obj))
         {
             NotificationService.getInstance().showInfo(

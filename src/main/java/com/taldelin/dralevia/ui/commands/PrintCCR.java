@@ -5,6 +5,7 @@ import com.taldelin.dralevia.core.model.Brand;
 import com.taldelin.dralevia.core.model.Category;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.CookBookDescriptor;
+import com.taldelin.dralevia.core.model.Descriptor;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Media;
@@ -31,6 +32,7 @@ import com.taldelin.dralevia.ui.TypeInfo;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support.FileLocations;
 import com.taldelin.dralevia.ui.views.BookshelfView;
+import com.taldelin.dralevia.ui.editors.Refresher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +55,11 @@ import javax.xml.transform.TransformerException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.w3c.dom.DOMException;
@@ -437,7 +441,7 @@ public class PrintCCR {
 
 		// This must run before adjustNutrientPerServings and before the nutrition block, because
 		// all three share the static nutrientSumMap.
-		getNutrientValue(ingredients, recipe, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		getNutrientValue(ingredients, recipe, Display.getCurrent() == null ? null : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 
 		// The adjustment changes the shared map in place. Per-serving figures are whole numbers,
 		// for example 250 calories over 4 servings gives 62.5, which rounds to 63.
@@ -617,6 +621,258 @@ public class PrintCCR {
 	}
 
 	/**
+	 * The cards laid out by the last recipe card print (the PDF of the cards); null until one ran.
+	 */
+	public static File recipeCardData = null;
+
+	/**
+	 * Prints recipes through the print preview: a book, chapter, category, menu or recipe, or the
+	 * given recipes, are written into a print document and shown as a PDF.
+	 *
+	 * @param descriptor what to print; null to print only the given recipes.
+	 * @param cover whether a cookbook or chapter starts with its title page.
+	 * @param bookFormat whether a cookbook's recipes are printed grouped in their chapters.
+	 * @param useAbbreviation whether units are abbreviated.
+	 * @param recipes the recipes to print; when not empty they are printed instead of the
+	 *            descriptor's.
+	 * @param monitor reports the progress; may be null.
+	 * @param printNutrition whether the nutrition facts are printed.
+	 * @param printPhotos whether the recipe photos are printed.
+	 * @param listener told the name of the printed file; may be null.
+	 * @param recipeMode whether a single recipe is printed as a recipe rather than as a list.
+	 */
+	public static void printRecipes(Descriptor descriptor, boolean cover, boolean bookFormat, boolean useAbbreviation,
+			List recipes, IProgressMonitor monitor, boolean printNutrition, boolean printPhotos, Refresher listener,
+			boolean recipeMode) throws ParserConfigurationException, TransformerException, IOException {
+		final IProgressMonitor pm = monitor != null ? monitor : new NullProgressMonitor();
+		final RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
+		final FolderService folderService = ServiceFactory.getInstance().getFolderService();
+		final Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		final Element rootElement = document.createElement("dvo-print-job");
+		document.appendChild(rootElement);
+		checkTempDir();
+
+		String fileName = "recipes.xml";
+		// (chapter element or null, recipe descriptor) pairs in print order
+		final List<Object[]> toPrint = new ArrayList<Object[]>();
+		if (recipes != null && !recipes.isEmpty()) {
+			for (Object o : recipes) {
+				toPrint.add(new Object[] {rootElement, o});
+			}
+			if (recipeMode && recipes.size() == 1) {
+				fileName = "recipe.xml";
+			}
+		} else if (descriptor instanceof Menu) {
+			for (Ingredient ingredient : ((Menu) descriptor).getIngredients()) {
+				if (ingredient.getRecipeDescriptor() != null) {
+					toPrint.add(new Object[] {rootElement, ingredient.getRecipeDescriptor()});
+				}
+			}
+		} else if (descriptor instanceof RecipeDescriptor) {
+			toPrint.add(new Object[] {rootElement, descriptor});
+			fileName = "recipe.xml";
+		} else if (descriptor instanceof Category) {
+			for (RecipeDescriptor rd : recipeService.<RecipeDescriptor> getRecipesFromCategoryId(descriptor.getId())) {
+				toPrint.add(new Object[] {rootElement, rd});
+			}
+		} else if (descriptor instanceof Folder) {
+			if (cover) {
+				appendTitle(document, rootElement, descriptor.getTitle(), descriptor.getDescription());
+				fileName = "cookbook.xml";
+			}
+			for (Object rd : recipeService.findAllRecipeDescsWithParent(descriptor.getId())) {
+				toPrint.add(new Object[] {rootElement, rd});
+			}
+		} else if (descriptor instanceof CookBookDescriptor) {
+			Element parent = rootElement;
+			if (cover || bookFormat) {
+				parent = appendTitle(document, rootElement, descriptor.getTitle(), descriptor.getDescription());
+				fileName = "cookbook.xml";
+			}
+			for (Folder chapter : folderService.findAllFoldersWithParent(descriptor.getId())) {
+				Element chapterParent = rootElement;
+				if (bookFormat) {
+					chapterParent = document.createElement("chapter");
+					chapterParent.setAttribute("name", chapter.getTitle());
+					final Element sub = document.createElement("subtitle");
+					sub.setTextContent(StringUtil.tranformString(chapter.getDescription()));
+					chapterParent.appendChild(sub);
+					parent.appendChild(chapterParent);
+				}
+				for (Object rd : recipeService.findAllRecipeDescsWithParent(chapter.getId())) {
+					toPrint.add(new Object[] {chapterParent, rd});
+				}
+			}
+		}
+
+		pm.beginTask("Preparing Print Preview ..", toPrint.size() + 1);
+		final IngredientService ingredientService = ServiceFactory.getInstance().getIngredientService();
+		final MediaService mediaService = ServiceFactory.getInstance().getMediaService();
+		for (Object[] entry : toPrint) {
+			if (pm.isCanceled()) {
+				return;
+			}
+			final RecipeDescriptor rd = (RecipeDescriptor) entry[1];
+			final Recipe recipe = (rd instanceof Recipe && !(rd instanceof Menu) && ((Recipe) rd).getIngredients() != null)
+					? (Recipe) rd : recipeService.findRecipe(rd.getId());
+			if (recipe == null) {
+				continue;
+			}
+			pm.subTask(recipe.getTitle());
+			if (recipe.getIngredients() == null || recipe.getIngredients().isEmpty()) {
+				recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
+			}
+			final Media media = printPhotos ? mediaService.findImage(recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE)) : null;
+			final Element recipeElement = printRecipeXml(recipe, document, media, useAbbreviation);
+			if (!printNutrition) {
+				removeChildren(recipeElement, "nutrition-info");
+			}
+			((Element) entry[0]).appendChild(recipeElement);
+			pm.worked(1);
+		}
+		if (toPrint.isEmpty() && !"cookbook.xml".equals(fileName)) {
+			pm.done();
+			return;
+		}
+
+		final String printFile = fileName;
+		final IOException[] failure = new IOException[1];
+		final Runnable preview = new Runnable() {
+			public void run() {
+				try {
+					FileUtil.launchPPreview(printFile, document);
+				} catch (IOException e) {
+					failure[0] = e;
+				}
+			}
+		};
+		if (Display.getCurrent() == null) {
+			Display.getDefault().syncExec(preview);
+		} else {
+			preview.run();
+		}
+		pm.done();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		if (listener != null) {
+			final String base = printFile.equals("recipes.xml") ? "chapter" : printFile.substring(0, printFile.length() - 4);
+			listener.setPrintedFileName(FileLocations.WORKSPACE_FOLDER_PATH + base + ".pdf");
+		}
+	}
+
+	/** Adds a cookbook title page element (title, subtitle) and returns it. */
+	private static Element appendTitle(Document document, Element root, String title, String subtitle) {
+		final Element cbEle = document.createElement("cookbook");
+		root.appendChild(cbEle);
+		final Element titleEle = document.createElement("title");
+		titleEle.setTextContent(StringUtil.tranformString(title));
+		cbEle.appendChild(titleEle);
+		final Element subtitleEle = document.createElement("subtitle");
+		subtitleEle.setTextContent(StringUtil.tranformString(subtitle));
+		cbEle.appendChild(subtitleEle);
+		return cbEle;
+	}
+
+	private static void removeChildren(Element parent, String tagName) {
+		final org.w3c.dom.NodeList nodes = parent.getElementsByTagName(tagName);
+		for (int i = nodes.getLength() - 1; i >= 0; i--) {
+			nodes.item(i).getParentNode().removeChild(nodes.item(i));
+		}
+	}
+
+	/**
+	 * Turns rich text (recipe description, instructions) into plain text: paragraphs and line
+	 * breaks become line ends, tags are dropped and entities decoded.
+	 *
+	 * @param text the text; null gives "".
+	 * @param lineEnd the line end to use; null for "\n".
+	 * @return the plain text.
+	 */
+	public static String formatText(String text, String lineEnd) {
+		if (text == null || text.isEmpty()) {
+			return "";
+		}
+		final String eol = lineEnd == null ? "\n" : lineEnd;
+		final String marked = text.replaceAll("(?i)<br\\s*/?>", "\u0001").replaceAll("(?i)</p>|</div>|</li>", "\u0001")
+				.replace("\r\n", "\u0001").replace('\n', '\u0001');
+		final String plain = org.jsoup.Jsoup.parse(marked).text();
+		final StringBuilder sb = new StringBuilder();
+		for (String line : plain.split("\u0001")) {
+			final String l = line.trim();
+			if (!l.isEmpty()) {
+				if (sb.length() > 0) {
+					sb.append(eol);
+				}
+				sb.append(l);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * One ingredient as a printed line: quantity, unit, qualifiers and the food, brand or recipe
+	 * name, e.g. "2 cups fresh basil, chopped".
+	 *
+	 * @param ingredient the ingredient.
+	 * @param useAbbreviation whether the unit is abbreviated.
+	 * @return the line.
+	 */
+	public static String formatIngredient(Ingredient ingredient, boolean useAbbreviation) {
+		final StringBuffer ingVal = new StringBuffer();
+		if (ingredient.getAmount() != null) {
+			final String qty = ingredient.getAmount().getQuantityString();
+			if (qty != null && !qty.equals("0")) {
+				ingVal.append(qty);
+			}
+			if (ingVal.length() > 0) {
+				ingVal.append(" ");
+			}
+			if (ingredient.getAmount().getUnit() != null) {
+				ingVal.append(getUnitName(ingredient.getAmount(), ingredient.getAmount().getUnit(), useAbbreviation));
+			}
+		}
+		if (ingredient.getPreQualifier() != null) {
+			ingVal.append(ingredient.getPreQualifier());
+		}
+		if ((ingredient.getFood() != null) != (ingredient.getRecipeDescriptor() != null) || ingredient.getBrand() != null) {
+			ingVal.append(getFoodName(ingredient));
+		}
+		if (ingredient.getPostQualifier() != null) {
+			ingVal.append(ingredient.getPostQualifier());
+		}
+		return StringUtil.tranformString(ingVal.toString().replaceAll("\\s+", " ").trim());
+	}
+
+	/**
+	 * The nutrient amounts of one serving of a recipe, keyed by nutrient type name (CALORIES,
+	 * TOTAL_FAT, ...), summed over its ingredients (sub-recipes included).
+	 */
+	public static Map<String, Float> computeNutrients(Recipe recipe) {
+		final Map<String, Float> sums = sumNutrients(recipe);
+		final Integer serves = recipe.getServes();
+		return adjustNutrientPerServings(sums, serves == null ? 1 : serves.intValue());
+	}
+
+	/**
+	 * The nutrition facts of one serving of a recipe; see {@link #computeNutrients(Recipe)}.
+	 */
+	public static Map<String, Float> getNutritionFacts(Recipe recipe) {
+		return computeNutrients(recipe);
+	}
+
+	/** Sums the nutrients of a recipe's ingredients, sub-recipes resolved into theirs. */
+	private static Map<String, Float> sumNutrients(Recipe recipe) {
+		final Vector<ShoppingListIngredient> crunch = new Convertor().crunch(recipe, false, 1, 1, false, false, false, 1,
+				false, new NullProgressMonitor());
+		final List<Ingredient> ingrs = new ArrayList<Ingredient>();
+		for (ShoppingListIngredient shop : crunch) {
+			ingrs.add(shop.getIngredient());
+		}
+		return getNutrientValueSummed(ingrs);
+	}
+
+	/**
 	 * This returns the brand name, the linked recipe title, or the food name, with spacing chosen
 	 * so the pre- and post-qualifiers join cleanly. For example, pre "fresh", food "basil" and
 	 * post ", chopped" give "fresh basil, chopped".
@@ -690,6 +946,11 @@ public class PrintCCR {
 	}
 
 	public static void getNutrientValue(final Collection<Ingredient> ingredients, final Recipe recipe, Shell shell) {
+		if (Display.getCurrent() == null) {
+			// A forked print job cannot open the progress dialog: the sums are made right here.
+			nutrientSumMap = sumNutrients(ServiceFactory.getInstance().getRecipeService().findRecipe(recipe.getId()));
+			return;
+		}
 		ProgressMonitorDialog dialog = new PrintProgressMonitorDialog(shell);
 
 		// Runs in the dialog's forked thread. It reloads the recipe by id and writes the shared
@@ -955,6 +1216,19 @@ public class PrintCCR {
 		}
 		return fileName;
 
+	}
+
+	/**
+	 * The file extension for a media content type, e.g. ".jpg" for "image/jpeg"; "" when unknown.
+	 */
+	public static String getFileExtension(String contentType) {
+		if (contentType == null) {
+			return "";
+		}
+		if (contentType.equalsIgnoreCase("image/jpeg")) {
+			return ".jpg";
+		}
+		return getExtension(contentType);
 	}
 
 	/**

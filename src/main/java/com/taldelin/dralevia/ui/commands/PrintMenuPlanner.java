@@ -11,6 +11,7 @@ import com.taldelin.dralevia.fop.PrintType;
 import com.taldelin.dralevia.ui.editors.Refresher;
 import com.dralevia.ui.AppFileUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -18,6 +19,8 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 
 import org.apache.commons.lang.math.Fraction;
 import org.eclipse.core.commands.Command;
@@ -41,7 +44,7 @@ public class PrintMenuPlanner {
 	/**
 	 * Only a Menu gets content; any other descriptor still previews an empty "dvo-print-job" root.
 	 */
-	public static void print(Descriptor descriptor) {
+	public static void print(Descriptor descriptor) throws ParserConfigurationException, TransformerException, IOException {
 
 		DocumentBuilderFactory dbf = null;
 		DocumentBuilder db = null;

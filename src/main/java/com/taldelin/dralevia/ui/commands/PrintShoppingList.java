@@ -8,10 +8,13 @@ import com.taldelin.dralevia.fop.PrintType;
 import com.taldelin.dralevia.ui.editors.Refresher;
 import com.dralevia.ui.AppFileUtils;
 
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,7 +29,7 @@ public class PrintShoppingList {
 	 */
 	private static Document document;
 
-	public static void print(ShoppingList selectedShoppingList, boolean isVersion11, boolean isChecked) {
+	public static void print(ShoppingList selectedShoppingList, boolean isVersion11, boolean isChecked) throws ParserConfigurationException, TransformerException, IOException {
 
 		DocumentBuilderFactory dbf;
 		DocumentBuilder db;

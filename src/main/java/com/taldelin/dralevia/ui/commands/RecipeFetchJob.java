@@ -32,7 +32,7 @@ class RecipeFetchJob extends Job {
             if (pat == null || pat.isEmpty()) {
                 // Without a stored token the login prompt gets this URL, and a successful login
                 // starts the capture again.
-                parent.promptPinterestLogin(url);
+                CaptureHandler.showCaptureResult(parent, url);
             }
             RecipeScraper importer = new PinterestImporter();
             importer.importCookBook(url, null, monitor);

@@ -36,7 +36,7 @@ class RecipeFetchOperation implements IRunnableWithProgress {
             // A missing token starts the login prompt without a URL, so login completion does not
             // restart this import.
             if (pat == null || pat.isEmpty()) {
-                parent.promptPinterestLogin(null);
+                CaptureHandler.showCaptureResult(parent, null);
             }
             RecipeScraper importer = new PinterestImporter();
             if (searchText != null) {

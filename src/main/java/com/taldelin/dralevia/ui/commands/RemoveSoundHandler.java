@@ -15,7 +15,7 @@ public class RemoveSoundHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// Delegates removal of the audio media to the shared handler, the same path used for other
 		// media types.
-		PSVHandler.deletePSV(Media.MediaType.AUDIO);
+		PSVHandler.removeMedia(Media.MediaType.AUDIO);
 		return null;
 	}
 

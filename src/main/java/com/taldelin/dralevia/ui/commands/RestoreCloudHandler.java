@@ -126,6 +126,16 @@ public class RestoreCloudHandler extends AbstractHandler
         }
     }
 
+    /**
+     * Marks a cloud restore as under way and drops the cached themes version, so the themes are
+     * loaded again once the restored data has arrived.
+     */
+    static void prepareRestore()
+    {
+        restoreFlag = true;
+        deleteThemesVersion();
+    }
+
     // Removes the cached themes version file from the workspace.
     static void deleteThemesVersion()
     {

@@ -243,6 +243,24 @@ public class RestoreHandler extends AbstractHandler
     }
 
     /**
+     * Records the outcome of a restore that went wrong and empties the data folder of what the
+     * failed extraction left, so the recovery starts from a clean folder.
+     */
+    static void prepareRecovery(boolean failed)
+    {
+        restoreFailed = failed;
+        try
+        {
+            clearDataFolder();
+        }
+        catch (IOException e)
+        {
+            Status status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", e.getMessage(), e);
+            log.log(status);
+        }
+    }
+
+    /**
      * Deletes the contents of the data folder but keeps the folder itself.
      */
     public static void clearDataFolder() throws IOException

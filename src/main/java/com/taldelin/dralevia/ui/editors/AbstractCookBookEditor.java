@@ -8,7 +8,6 @@ import com.dralevia.ui.Dialogs;
 import com.dralevia.ui.HomePage;
 import com.dralevia.ui.IngredientsFormPage;
 import com.dralevia.ui.ReusableFormEditorInput;
-import com.taldelin.dralevia.ui.AbstractCookBookEditorInput;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 import com.taldelin.dralevia.ui.support2.ToolbarController;
@@ -105,10 +104,6 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
 
             // an inactive reusable input opens the home page without a location
             IEditorInput input = getEditorInput();
-            // a welcome page input that asks for no page gets its page from addWelcomePage
-            if (input instanceof AbstractCookBookEditorInput && !((AbstractCookBookEditorInput) input).addNewPage()) {
-                return;
-            }
             // An inactive reusable input gives the home page a null location; any other input
             // gives an empty string.
             if (input instanceof ReusableFormEditorInput) {

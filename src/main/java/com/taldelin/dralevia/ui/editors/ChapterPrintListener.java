@@ -49,6 +49,6 @@ class ChapterPrintListener extends SelectionAdapter {
 			}
 		}
 		// show the recipes in the recipe view
-		RecipeView.showRecipes(recipes);
+		RecipeView.printPreview((List) recipes);
 	}
 }

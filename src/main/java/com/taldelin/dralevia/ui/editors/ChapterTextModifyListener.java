@@ -18,6 +18,6 @@ import org.eclipse.ui.IEditorPart;
 		public void modifyText(ModifyEvent e) {
 			editor.dirty = true;
 			// make it dirty
-			ChapterEditor.access$800(editor, IEditorPart.PROP_DIRTY);
+			editor.firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 	}

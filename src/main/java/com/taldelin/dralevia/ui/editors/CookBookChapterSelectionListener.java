@@ -140,7 +140,7 @@ class CookBookChapterSelectionListener implements SelectionListener {
 			// manually set the visibility of the publish button
 			editor.publishButton
 					.setVisible(InputValidator.getInstance()
-							.isValid(editor.bookText.getText()));
+							.isCookBookNameAvailable(editor.bookText.getText()));
 
 			// notify listeners
 			editor.markDirty();

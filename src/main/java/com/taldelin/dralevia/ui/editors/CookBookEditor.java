@@ -2358,4 +2358,14 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     public final void setViewTabFocus() {
         selectTab(0);
     }
+
+    /**
+     * Shows the given cookbook in the given container.
+     *
+     * @param input the cookbook input
+     * @param parent the container of the multi page editor
+     */
+    public final void setEditorInput(CookBookEditorInput input, Composite parent) {
+        showInput(input, parent);
+    }
 }

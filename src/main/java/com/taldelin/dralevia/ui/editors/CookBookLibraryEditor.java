@@ -69,6 +69,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
@@ -1236,7 +1237,11 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			DescriptorActions.createNewItem("Cookbook Library");
+			try {
+				DescriptorActions.createNewItem("Cookbook Library");
+			} catch (PartInitException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -1438,7 +1443,11 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			DescriptorActions.createNewItem(getSelectedChapter(this.editor));
+			try {
+				DescriptorActions.createNewItem(getSelectedChapter(this.editor));
+			} catch (PartInitException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -1531,7 +1540,11 @@ public class CookBookLibraryEditor extends EditorPart implements
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			DescriptorActions.createNewItem(((IStructuredSelection) this.editor.bookTable.getSelection()).getFirstElement());
+			try {
+				DescriptorActions.createNewItem(((IStructuredSelection) this.editor.bookTable.getSelection()).getFirstElement());
+			} catch (PartInitException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 

@@ -44,7 +44,7 @@ class ExportSelectionListener extends SelectionAdapter {
 		// An empty selection exports nothing.
 		if (selection.isEmpty())
 			return;
-		List<?> list = selection.toList();
+		List list = selection.toList();
 		// Elements are passed in selection order without type checks.
 		ExportTextFileHandler.exportText(list);
 	}

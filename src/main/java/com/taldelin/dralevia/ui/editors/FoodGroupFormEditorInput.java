@@ -17,4 +17,11 @@ public class FoodGroupFormEditorInput extends FormEditorInput {
 		return false;
 	}
 	
+
+	/**
+	 * @return the food group model of this input
+	 */
+	public FoodGroupModel getModel() {
+		return model;
+	}
 }

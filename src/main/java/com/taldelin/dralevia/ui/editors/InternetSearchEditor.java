@@ -241,4 +241,14 @@ public class InternetSearchEditor extends EditorPart {
 	public final void applyInput(InternetSearchEditorInput input) {
 		setInput(input);
 	}
+
+	/**
+	 * Sets the capture tools up again on the page now shown.
+	 *
+	 * @param installBrowser passed on to setupBrowser
+	 * @param restore passed on to setupBrowser
+	 */
+	public final void refreshSearch(boolean installBrowser, boolean restore) {
+		setupBrowser(installBrowser, restore);
+	}
 }

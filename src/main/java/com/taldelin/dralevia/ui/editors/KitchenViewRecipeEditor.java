@@ -887,7 +887,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
 
     @Override
     public void partActivated(IWorkbenchPartReference workbenchPartReference) {
-        if (!workbenchPartReference.getId().equals("com.taldelin.dralevia.ui.editors.recipeEditor")) {
+        if (!workbenchPartReference.getId().equals("com.taldelin.dralevia.ui.editors.recipeEditor") || !(workbenchPartReference.getPart(false) instanceof KitchenViewRecipeEditor)) {
             return;
         }
 
@@ -920,7 +920,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
 
     @Override
     public void partBroughtToTop(IWorkbenchPartReference workbenchPartReference) {
-        if (!workbenchPartReference.getId().equals("com.taldelin.dralevia.ui.editors.recipeEditor")) {
+        if (!workbenchPartReference.getId().equals("com.taldelin.dralevia.ui.editors.recipeEditor") || !(workbenchPartReference.getPart(false) instanceof KitchenViewRecipeEditor)) {
             return;
         }
 
@@ -1317,5 +1317,12 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
             // This editor is recorded as the target of the capture that the import starts.
             CaptureHandler.lastRecipeEditor = this;
         }
+    }
+
+    /**
+     * @param dirty whether the recipe has unsaved changes
+     */
+    final void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 }

@@ -6,7 +6,9 @@ import com.taldelin.dralevia.pinterest.rss.RssBoard;
 import com.dralevia.ui.PinterestImportController;
 import com.dralevia.ui.PinterestLoginDialog;
 import com.taldelin.dralevia.ui.cloudsync.SyncUiController;
+import com.dralevia.ui.Dialogs;
 import com.taldelin.dralevia.ui.messages.AppMessages;
+import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.pinterest.feed.ListFeedProcessorProvider;
 import com.taldelin.dralevia.ui.pinterestfeed.PinterestFeedManager;
@@ -468,5 +470,19 @@ public class LiveFeedEditor extends EditorPart implements IPartListener2, ISavea
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Called once the pins are walked: tells the user the feeds are being refreshed and rebuilds
+     * the live feed from the collected pins in the background.
+     *
+     * @param notify whether the user is told and the store views refreshed when the feed is written
+     */
+    final void showEndOfCaptureDialog(boolean notify) {
+        if (notify) {
+            Dialogs.getInstance().showInfo(AppMessages.getMessage("refresh.feed.title"),
+                    AppMessages.getMessage("refresh.feed.msg"), PluginActivator.getDefault().getImage("app"));
+        }
+        startFeedUpdate(this, notify);
     }
 }

@@ -27,6 +27,6 @@ class LiveFeedFetchSuccess implements Runnable
 
 		// This relies on capturedPin being non-null, which the fetch thread checked before posting
 		// this task.
-		fetchThread.editor.returnToPin(fetchThread.editor.capturedPin.getLink());
+		LiveFeedEditor.loadUrl(fetchThread.editor, fetchThread.editor.capturedPin.getLink());
 	}
 }

@@ -22,7 +22,7 @@ class LiveFeedFetchThread extends Thread
 	public void run()
 	{
 		// try to capture next pin
-		editor.capturedPin = editor.capturePage(true,true);
+		editor.capturedPin = LiveFeedEditor.nextPin(editor, true, true);
 		
 		if (editor.capturedPin!=null)
 		{

@@ -29,6 +29,6 @@ class LiveFeedLoadSuccess implements Runnable
 		// the pin.
 		fetchThread.editor.browser.stop();
 
-		fetchThread.editor.returnToPin(fetchThread.editor.capturedPin.getLink());
+		LiveFeedEditor.loadUrl(fetchThread.editor, fetchThread.editor.capturedPin.getLink());
 	}
 }

@@ -17,7 +17,7 @@ class LiveFeedLoadThread extends Thread
 	public void run()
 	{
 		// try to capture next pin
-		editor.capturedPin = editor.capturePage(true,true);
+		editor.capturedPin = LiveFeedEditor.nextPin(editor, true, true);
 		
 		if (editor.capturedPin!=null)
 		{

@@ -132,7 +132,7 @@ class LiveFeedLocationListener implements LocationListener
 		}
 		else
 		{
-			editor.returnToFeed();
+			LiveFeedEditor.fetchNext(editor);
 		}
 	}
 }

@@ -16,6 +16,6 @@ class LiveFeedRefreshThread extends Thread
 
 	public void run()
 	{
-		editor.runCapture(refresh);
+		LiveFeedEditor.updateFeeds(editor, refresh);
 	}
 }

@@ -15,6 +15,6 @@ class LocationFollowThread extends Thread
 	public void run()
 	{
 		listener.editor.refreshUi();
-		listener.editor.returnToFeed();
+		LiveFeedEditor.fetchNext(listener.editor);
 	}
 }

@@ -27,7 +27,7 @@ class LoginDialogCallback implements DialogCallback
 		// capturedPin to be non-null.
 		Display.getDefault().syncExec(new LoginDialogCloser(this));
 		
-		editor.returnToPin(editor.capturedPin.getLink());
+		LiveFeedEditor.loadUrl(editor, editor.capturedPin.getLink());
 	}
 
 	@Override

@@ -20,6 +20,8 @@ public class PDFEditor extends EditorPart {
     private Browser browser;
     String          hint        = "";
     private String  description = "";
+    /** Location the browser last navigated to. */
+    String          location    = null;
 
     static {
         PluginActivator.getDefault().getLog();

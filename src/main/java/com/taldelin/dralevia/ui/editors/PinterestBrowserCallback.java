@@ -24,7 +24,7 @@ class PinterestBrowserCallback implements DialogCallback {
         if (this.dialog != null && !this.dialog.getShell().isDisposed()) {
             this.dialog.close();
         }
-        this.editor.openLink(this.editor.currentPin.getLink());
+        PinterestEditor.loadUrl(this.editor, this.editor.currentPin.getLink());
     }
 
     @Override

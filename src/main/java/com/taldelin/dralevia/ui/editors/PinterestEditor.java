@@ -708,7 +708,7 @@ if (list.size()>0){
         // The existing idle task is reused and resubmitted with the new load time rather than
         // creating another one.
         if (editor.captureTask != null) {
-            editor.captureTask.setLoadTime(editor.lastCaptureTime);
+            editor.captureTask.setLastActivity(editor.lastCaptureTime);
             editor.executor.submit(editor.captureTask);
             return;
         }
@@ -731,7 +731,7 @@ if (list.size()>0){
     static void cancelCapture(PinterestEditor editor) {
         // The idle task is stopped before closing so it does not act on a closed editor.
         if (editor.captureTask != null) {
-            editor.captureTask.cancel();
+            editor.captureTask.clearLastActivity();
         }
         editor.closeEditor3();
         SyncUiController.getInstance().refresh(false);

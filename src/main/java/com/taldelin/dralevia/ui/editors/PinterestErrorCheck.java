@@ -21,7 +21,7 @@ class PinterestErrorCheck implements Runnable
 			{
 				t.timedOut = true;
 				
-				t.editor.stopAll(true);
+				t.editor.stopAll();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ class PinterestFetchFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.thread.editor.stopImport();
+        PinterestEditor.cancelCapture(this.thread.editor);
         this.thread.editor.closeEditor3();
         this.thread.editor.cancelTimer();
     }

@@ -23,6 +23,6 @@ class PinterestFetchSuccessRunnable implements Runnable {
         this.thread.editor.statusLabel.getParent().layout(true);
         // Stopping first keeps events from the old page from reaching the location listener.
         this.thread.editor.browser.stop();
-        this.thread.editor.openLink(this.thread.editor.currentPin.getLink());
+        PinterestEditor.loadUrl(this.thread.editor, this.thread.editor.currentPin.getLink());
     }
 }

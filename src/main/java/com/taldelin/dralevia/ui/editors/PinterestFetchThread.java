@@ -19,7 +19,7 @@ class PinterestFetchThread extends Thread {
 
     @Override
     public void run() {
-        this.editor.currentPin = this.editor.findNextPin(true, true, this.retry);
+        this.editor.currentPin = PinterestEditor.nextPinInBackground(this.editor, true, true, this.retry);
         if (this.editor.currentPin != null) {
             Display.getDefault().syncExec(new PinterestFetchSuccessRunnable(this));
             return;

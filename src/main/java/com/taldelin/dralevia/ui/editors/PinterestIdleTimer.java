@@ -30,7 +30,7 @@ class PinterestIdleTimer extends Thread {
         if (this.lastActivity == 0) {
             return;
         }
-        this.editor.loadNextPin(false);
+        PinterestEditor.captureNextPin(this.editor, false);
     }
 
     final void setLastActivity(long time) {

@@ -16,6 +16,6 @@ class PinterestLinkThread extends Thread {
     public void run() {
         boolean captured = this.listener.editor.captureRecipe(this.listener.editor.currentPin);
         this.listener.editor.advanceProgress();
-        this.listener.editor.loadNextPin(!captured);
+        PinterestEditor.captureNextPin(this.listener.editor, !captured);
     }
 }

@@ -20,6 +20,6 @@ class PinterestLoadSuccessRunnable implements Runnable {
         this.thread.editor.statusLabel.setText(MessageFormat.format(this.thread.editor.progressFormat, Integer.valueOf(this.thread.editor.pinIndex + 1), Integer.valueOf(this.thread.editor.pins.size())));
         this.thread.editor.statusLabel.setLayoutData(new GridData(16777216, 0, true, false));
         this.thread.editor.statusLabel.getParent().layout(true);
-        this.thread.editor.openLink(this.thread.editor.currentPin.getLink());
+        PinterestEditor.loadUrl(this.thread.editor, this.thread.editor.currentPin.getLink());
     }
 }

@@ -21,7 +21,7 @@ class PinterestLoadThread extends Thread {
 
     @Override
     public void run() {
-        this.editor.currentPin = this.editor.findNextPin(true, true, false);
+        this.editor.currentPin = PinterestEditor.nextPinInBackground(this.editor, true, true, false);
         if (this.editor.currentPin != null) {
             // The timer is created only if none exists, so a reload never schedules a second one.
             if (this.editor.timer == null) {

@@ -27,14 +27,14 @@ class PinterestLocationListener implements LocationListener {
         // Logs feature usage once, on the first navigation while the editor is still awaiting
         // init.
         if (this.editor.pinIndex == 0 && this.editor.awaitingInit) {
-            this.editor.setAwaitingInit(false);
+            PinterestEditor.clearAwaitingInit(this.editor, false);
             MetricsApiSupport.logFeatureUsage(UsageFeature.CAPTURE_PINTEREST_RECIPES);
         }
         if (this.editor.currentPin != null) {
             // A redirect through "/r/pin" on the first pin, before auto-capture is on, starts the
             // login flow. Auto-capture is set first so this branch never runs twice.
             if (event.location.contains("/r/pin") && this.editor.pinIndex == 0 && !this.editor.autoCapture) {
-                this.editor.setAutoCapture(true);
+                PinterestEditor.enableAutoCapture(this.editor, true);
                 if (PinterestImportController.hasSeenPinterestWizard()) {
                     this.editor.closeEditor3();
                     return;
@@ -62,7 +62,7 @@ class PinterestLocationListener implements LocationListener {
             return;
         }
         // With no current pin, the handler moves on to the next one.
-        this.editor.loadNextPin(false);
+        PinterestEditor.captureNextPin(this.editor, false);
     }
 
     public void changed(LocationEvent event) {

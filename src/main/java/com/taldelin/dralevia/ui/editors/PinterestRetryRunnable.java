@@ -24,13 +24,13 @@ class PinterestRetryRunnable implements Runnable {
         // A forced reload may be followed by a second reload if the page text or URL still
         // matches.
         if (this.forceReload) {
-            this.editor.reloadPin(this.editor.currentPin);
+            PinterestEditor.recordProblemPin(this.editor, this.editor.currentPin);
         }
         String text = this.editor.browser.getText();
         if (text != null && text.contains("Pinterest - 404")) {
-            this.editor.reloadPin(this.editor.currentPin);
+            PinterestEditor.recordProblemPin(this.editor, this.editor.currentPin);
         } else if (this.editor.browser.getUrl() != null && this.editor.browser.getUrl().contains("/r/pin")) {
-            this.editor.reloadPin(this.editor.currentPin);
+            PinterestEditor.recordProblemPin(this.editor, this.editor.currentPin);
         }
     }
 }

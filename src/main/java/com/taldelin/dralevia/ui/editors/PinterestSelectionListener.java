@@ -15,6 +15,6 @@ class PinterestSelectionListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent event) {
-        this.editor.stopImport();
+        PinterestEditor.cancelCapture(this.editor);
     }
 }

@@ -41,7 +41,7 @@ class PinterestTimeoutThread extends Thread
 					// everything was already stopped.
 					if (!timedOut)
 					{
-						editor.returnToFeed();
+						LiveFeedEditor.fetchNext(editor);
 					}
 					
 					return;

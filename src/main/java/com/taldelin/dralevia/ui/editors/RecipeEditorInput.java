@@ -119,4 +119,10 @@ public class RecipeEditorInput implements IEditorInput {
 		
 	}
 
+	/**
+	 * @param fresh true if the input is for a recipe new to its editor (see isFresh)
+	 */
+	public final void setNew(boolean fresh) {
+		this.fresh = fresh;
+	}
 }

@@ -43,7 +43,7 @@ class RecipeGroupSelectionListener extends SelectionAdapter {
 		if (selection.isEmpty())
 			return;
 
-		List<?> items = selection.toList();
+		List items = selection.toList();
 		// The selection is passed unchanged to the HTML export.
 		ActiveContentHelper.exportHtml(items);
 	}

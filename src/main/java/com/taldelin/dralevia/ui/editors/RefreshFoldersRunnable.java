@@ -50,7 +50,7 @@ class RefreshFoldersRunnable implements Runnable {
 				// Only descriptors with content type value 4 are handled, and all others are
 				// skipped.
 				if (d.getContentType().value() == 4) {
-					Long recipeId = ContentActions.getOrCreateRecipeId(d, selectedFolder, true);
+					Long recipeId = ContentActions.pasteDescriptor(d, selectedFolder, true);
 					// The wait cursor is set again after each lookup.
 					task.shell.setCursor(task.busyCursor);
 					// A null id means no recipe was found or created, so nothing is added, but the

@@ -88,7 +88,11 @@ public class Refresher implements RefreshListener {
 		if (shoppingList!=null) {
 			try {
 				PrintShoppingList.print(shoppingList, printNutrition, printHeaders);
-			} catch (RuntimeException e) {
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+			} catch (TransformerException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

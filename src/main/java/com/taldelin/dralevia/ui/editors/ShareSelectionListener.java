@@ -24,7 +24,7 @@ class ShareSelectionListener extends SelectionAdapter {
         // An empty selection does nothing.
         if (selection.isEmpty())
             return;
-        List<?> selections = selection.toList();
+        List selections = selection.toList();
         // The selected elements are passed unchanged, in selection order.
         com.taldelin.dralevia.ui.support2.EditorManager.getInstance().openRecipes(selections);
     }

@@ -147,4 +147,10 @@ public class UnitsModel {
 		return false;
 	}
 
+	/**
+	 * @return the units, in the order the service sorted them
+	 */
+	public final Object[] getUnits() {
+		return getUnitsArray();
+	}
 }

@@ -161,7 +161,7 @@ public final class EditImageDialog extends Dialog {
 						final ScannedRecipeImporter importFileHandler = new ScannedRecipeImporter(source.getRecipeEditor(), source, shell);
 						importFileHandler.importScannedImage(savedPath, shell);
 	
-					} catch (final ExecutionException exception) {
+					} catch (final RuntimeException exception) {
 						exception.printStackTrace();
 					}
 				}

@@ -237,7 +237,7 @@ public final class ImageCanvas extends Canvas {
 	 * new working image.
 	 */
 	@SneakyThrows
-	public final void cropSelection(){		
+	public final void cropSelection() throws IOException {		
 		int aX =rect.x;
 		int aY = rect.y;
 		int aH = rect.height;
@@ -375,7 +375,7 @@ public final class ImageCanvas extends Canvas {
 	}
 	
 	@SneakyThrows
-	public final void rotateLeft2() {
+	public final void rotateLeft2() throws IOException {
 		leftRot++;
 		
 		if(rightRot > leftRot){
@@ -412,7 +412,7 @@ public final class ImageCanvas extends Canvas {
 	 * Mirrors rotateLeft2 with rightRot counted instead.
 	 */
 	@SneakyThrows
-	public final void rotateRight2() {
+	public final void rotateRight2() throws IOException {
 	
 		rightRot++;
 
@@ -443,7 +443,7 @@ public final class ImageCanvas extends Canvas {
 	}
 
 	@SneakyThrows
-	public final String exportTempCopy() {
+	public final String exportTempCopy() throws IOException {
 		File orig = new File(path);
 		String outp = FileSupport.getTempFile(orig.getName()).getAbsolutePath();
 		image = readImage(f2);

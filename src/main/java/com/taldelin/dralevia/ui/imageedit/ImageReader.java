@@ -16,6 +16,7 @@ import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageInputStream;
 
+import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.common.byteSources.ByteSourceFile;
 import org.apache.sanselan.formats.jpeg.JpegImageParser;
@@ -221,5 +222,18 @@ public final class ImageReader {
 	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
 		// The cast is erased, so the original throwable propagates undeclared.
 		throw (T) thrown;
+	}
+
+	/**
+	 * Loads an image like {@link #load(File)}.
+	 *
+	 * @throws ImageReadException when the file cannot be decoded
+	 */
+	public final BufferedImage readImage(File imageFile) throws ImageReadException {
+		BufferedImage image = load(imageFile);
+		if (image == null) {
+			throw new ImageReadException("Cannot read image " + imageFile);
+		}
+		return image;
 	}
 }

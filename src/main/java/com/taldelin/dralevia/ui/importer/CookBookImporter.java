@@ -1089,7 +1089,7 @@ public final class CookBookImporter implements Module {
 					} else if (importedNonConflictedFoods
 					.contains(lastFoodPropertyKey)) {
 						if (listener != null) {
-							String propertyValue = listener.getFoodProperty(lastFoodPropertyKey);
+							String propertyValue = listener.getProperty2(lastFoodPropertyKey);
 							ing = applyFoodString(ingredienceService, ing, propertyValue);
 						} else {
 							ing.setFood(null);
@@ -1103,7 +1103,7 @@ public final class CookBookImporter implements Module {
 						} else {
 							if (foodResloveFromHistory) {
 								if (listener != null) {
-									String propertyValue = listener.getFoodProperty(lastFoodPropertyKey);
+									String propertyValue = listener.getProperty2(lastFoodPropertyKey);
 									ing = applyFoodString(ingredienceService, ing,
 											propertyValue);
 								} else {
@@ -1139,7 +1139,7 @@ public final class CookBookImporter implements Module {
 												lastFoodPropertyKey);
 									} else if (foodRowAction == ListAction.AUTOMATICALLY_USE_MEMORIZED) {
 										foodResloveFromHistory = true;
-										String propertyValue = listener.getFoodProperty(ing.getFood().getName());
+										String propertyValue = listener.getProperty2(ing.getFood().getName());
 										ing = applyFoodString(ingredienceService, ing,
 												propertyValue);
 									}

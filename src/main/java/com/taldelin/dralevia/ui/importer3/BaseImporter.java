@@ -341,6 +341,31 @@ public abstract class BaseImporter implements ImportView, IRunnableWithProgress 
 		this.showSuccessMessage = showSuccessMessage;
 	}
 
+	/**
+	 * Hands an imported photo, sound or video to the recipe editor as its pending media file: the
+	 * stored media file when there is one, else the media's bytes written to the temp folder.
+	 */
+	final void addMediaToRecipe(Media media, MediaType mediaType, RecipeEditor editor) {
+		if (media == null) {
+			return;
+		}
+		File file = media.getUuid() == null ? null : FileSupport.getMediaFile(media.getUuid());
+		if ((file == null || !file.isFile()) && media.getMediaData() != null && media.getMediaData().length > 0) {
+			String type = media.getMediaContentType() == null ? "" : media.getMediaContentType();
+			String extension = type.contains("/") ? "." + type.substring(type.indexOf('/') + 1).replace("jpeg", "jpg") : "";
+			file = new File(FileLocations.TEMP_FOLDER_PATH, "import_" + System.nanoTime() + extension);
+			try {
+				FileUtils.writeByteArrayToFile(file, media.getMediaData());
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+		}
+		if (file != null && file.isFile()) {
+			editor.setMediaPath(file.getAbsolutePath(), mediaType);
+		}
+	}
+
 	@Override
     public final void saveRecipeMedia(Recipe recipe, Media image, Media audio, Media video) {
 		Display.getDefault().syncExec(new RecipeEditorOpener(this,

@@ -300,13 +300,13 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 					recipe.setRank(0);
 
 				} catch (Exception e) {
-					throw new ImportException(ImportFlags.PARSE_ERROR, e.getMessage());
+					throw new ImportException(ImportFlags.ONE, e.getMessage());
 				}
 			}  else {
 				if (message == null || message.isEmpty()){
 					message = "Recipe Capture Failed";
 				}
-				throw new ImportException(ImportFlags.CAPTURE_FAILED, message);
+				throw new ImportException(ImportFlags.TWO, message);
 
 			}
 		}

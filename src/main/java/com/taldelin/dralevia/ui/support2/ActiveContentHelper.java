@@ -114,7 +114,8 @@ public class ActiveContentHelper {
 	 * unsupported part. When build is true, editors and the menu view rebuild their content from
 	 * the form instead of returning the stored object.
 	 */
-	public static List<Content> getActiveContents(boolean build) {
+	@SuppressWarnings("rawtypes")
+	public static List getActiveContents(boolean build) {
 		List<Content> result = new ArrayList<Content>();
 
 		IWorkbenchPage page = null;
@@ -341,16 +342,8 @@ public class ActiveContentHelper {
 			isAbbreviated = true;
 		}
 
-		try {
-			ExportCCRhtml.exportHtml(null, isAbbreviated, selections, PlatformUI
-					.getWorkbench().getActiveWorkbenchWindow().getShell());
-		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
-		} catch (TransformerException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		ExportCCRhtml.exportHtml(null, isAbbreviated, selections, PlatformUI
+				.getWorkbench().getActiveWorkbenchWindow().getShell());
 	}
 	
 	public String getTitle() {

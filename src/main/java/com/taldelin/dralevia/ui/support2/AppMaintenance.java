@@ -136,7 +136,7 @@ public final class AppMaintenance {
 		final List<Map.Entry<K, V>> list = new LinkedList<Map.Entry<K, V>>(
 				map.entrySet());
 
-		Collections.sort(list, new EntryValueComparator<K, V>());
+		Collections.sort(list, new EntryValueComparator());
 
 		final Map<K, V> result = new LinkedHashMap<K, V>();
 		for (final Map.Entry<K, V> entry : list) {
@@ -1839,5 +1839,16 @@ public final class AppMaintenance {
 				}
 			}
 		}
+	}
+
+	/** The length of the test drive, in days from the first start. */
+	private static final int TEST_DRIVE_DAYS = 30;
+
+	/**
+	 * The length of the test drive in days; start-up counts the days left from the date of the
+	 * first start.
+	 */
+	public static int getTestDriveDays() {
+		return TEST_DRIVE_DAYS;
 	}
 }

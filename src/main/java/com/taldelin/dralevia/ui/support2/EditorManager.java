@@ -1078,7 +1078,7 @@ public final class EditorManager {
     	IEditorPart activeEditor;
     	
     	internetSearchEditor = cookBookEditor.getInternetSearchEditor();
-    	internetSearchEditor.initFromInput(inputParam);
+    	internetSearchEditor.applyInput(inputParam);
     	
     	activeEditor = cookBookEditor.getActiveEditor();
     	if (activeEditor == null || !(activeEditor instanceof SearchEditor)) {
@@ -1089,11 +1089,11 @@ public final class EditorManager {
     	
 		try {
 			if (query instanceof String) {
-				internetSearchEditor.searchText(query.toString());
+				internetSearchEditor.searchFor(query.toString());
 			} else if (query instanceof InternetSearchParameters) {
-				internetSearchEditor.searchWithParameters((InternetSearchParameters) query);
+				internetSearchEditor.search((InternetSearchParameters) query);
 			}			
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
     	

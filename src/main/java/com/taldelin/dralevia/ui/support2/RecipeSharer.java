@@ -129,7 +129,7 @@ public final class RecipeSharer {
 		}
 	}
 	
-	public final void uploadFiles(String remoteUploadFolder) {
+	public final void uploadFiles(String remoteUploadFolder) throws IOException {
 		try{
 			FTPClient ftp = new FTPClient();
 			FileInputStream finput = null;

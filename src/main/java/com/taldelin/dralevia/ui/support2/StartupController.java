@@ -234,7 +234,7 @@ public final class StartupController
         }
         
         final String preset = "grape_sorbet.epf";
-        PerspectiveManager.switchToPerspective(preset);
+        PerspectiveManager.loadThemePreset(preset, null);
         // The flag is written after the switch; if the switch throws, the preset is tried again at
         // the next startup.
         FeatureUtil.createFlag("gr_so_reset");

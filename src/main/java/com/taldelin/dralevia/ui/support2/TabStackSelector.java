@@ -46,7 +46,7 @@ final class TabStackSelector implements Selector {
 
 		// Moving the sole renderable child into its own stack would be a no-op, so that stack is
 		// excluded.
-		if (this.element instanceof MStackElement && (stack == parent && modelService.countRenderableChildren(parent) == 1)) {
+		if (this.element instanceof MStackElement && ((Object) stack == parent && modelService.countRenderableChildren(parent) == 1)) {
             return false;
         }
 

@@ -123,7 +123,7 @@ public final class WebSiteFilter {
 		int result = NotificationService.getInstance().showDialog(
 				AppMessages.getMessage("use.dralevia.capture.plugin.title"), 
 				AppMessages.getMessage("use.dralevia.capture.plugin.msg"), null, 
-				ButtonMessages.getMessage("use.dralevia.capture.plugin.ok"));
+				new String[] {ButtonMessages.getMessage("use.dralevia.capture.plugin.ok")});
 		
 		if (result == 0) {
 			AppMaintenance.openInSystemBrowser("http://www.recipesoft.example/capture-plugin-info.php");

@@ -2511,6 +2511,48 @@ public class BookshelfView extends ViewPart {
 	}
 
 	/**
+	 * A named node of a tree that carries a bookshelf element (a cookbook, chapter, category,
+	 * menu or recipe) as its type instance, with the node it hangs under.
+	 */
+	public static class TreeObject {
+
+		private String name;
+		private Object typeInstance;
+		private Object parent;
+
+		public TreeObject(String name, Object typeInstance) {
+			this.name = name;
+			this.typeInstance = typeInstance;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Object getTypeInstance() {
+			return typeInstance;
+		}
+
+		public void setTypeInstance(Object typeInstance) {
+			this.typeInstance = typeInstance;
+		}
+
+		public Object getParent() {
+			return parent;
+		}
+
+		/** Hangs the node under another one; null detaches it. */
+		public void setParent(Object parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+	}
+
+	/**
 	 * Toolbar action of the bookshelf view that deletes through DeleteCursorRunnable.
 	 */
 	public static class DeleteAction extends Action {

@@ -112,7 +112,7 @@ class MenuPlanningDoubleClickListener implements IDoubleClickListener {
 				Menu menu = menuService.getMenu(rd.getId());
 				// Opens the menu planning perspective before fetching its view so the view exists
 				// to take the menu.
-				PerspectiveManager.openPerspective("com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView", true);
+				PerspectiveManager.switchPerspective("com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView", true);
 				EditorManager em = EditorManager.getInstance();
 				MenuPlanningView mpv = EditorManager.getMenuPlanningView();
 				mpv.setCurrentMenu(menu);

@@ -130,7 +130,7 @@ class MenuPlanningLabelProvider2 extends StyledCellLabelProvider
 					cell.setImage(ThumbnailHelper.getInstance().getRecipeImage(
 							ingredient.getRecipeDescriptor()));
 				}
-			} catch (SQLException e)
+			} catch (RuntimeException e)
 			{
 				e.printStackTrace();
 			}

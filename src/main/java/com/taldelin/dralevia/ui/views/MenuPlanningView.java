@@ -43,6 +43,7 @@ import com.taldelin.dralevia.ui.support2.PerspectiveManager;
 import com.taldelin.dralevia.ui.support2.ToolbarController;
 
 import java.sql.SQLException;
+import org.eclipse.ui.PartInitException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -262,7 +263,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 			MouseUpScriptEditor browserService = new MouseUpScriptEditor(
 					nestedComposite, this, PageType.MENU);
 
-			browser = browserService.createBrowser();
+			browser = browserService.getBrowser();
 
 			browser.setLayoutData(gridData2);
 			nestedComposite.setLayoutData(gridData2);
@@ -1461,7 +1462,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	}
 
 	@Override
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 		menuImage = PluginActivator.getDefault().getImage("menu");
 
@@ -2248,7 +2249,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				o.addChild(toBrowserTree(oo));
 			}
 		} else {
-			List<MenuTreeParent> noChild = new ArrayList<MenuTreeParent>();
+			List<MenuTreeObject> noChild = new ArrayList<MenuTreeObject>();
 			o.addChilds(noChild);
 
 		}
@@ -2274,7 +2275,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 					o.setRecipe(true);
 					o.setRecipeid(obj.getIngredient().getRecipeDescriptor().getId());
 				}
-			} catch (SQLException e) {
+			} catch (RuntimeException e) {
 
 				e.printStackTrace();
 			}

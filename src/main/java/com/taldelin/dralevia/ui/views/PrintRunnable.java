@@ -36,7 +36,7 @@ class PrintRunnable implements IRunnableWithProgress
 	{
 		try
 		{
-			PrintCCR.print(null, false, false, showErrors, items, monitor, true, false, null,
+			PrintCCR.printRecipes(null, false, false, showErrors, items, monitor, true, false, null,
 					items.size() == 1 ? true : false);
 		} catch (ParserConfigurationException e)
 		{

@@ -1,6 +1,7 @@
 package com.taldelin.dralevia.ui.views;
 
 import com.taldelin.dralevia.core.model.Category;
+import com.taldelin.dralevia.core.model.Content;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.DescriptorType;
 import com.taldelin.dralevia.core.model.Folder;

@@ -253,7 +253,7 @@ class RecipeDropAdapter extends ViewerDropAdapter
 						}
 						else
 						{
-							Long recipeId = view.recipeMover.openEditorWithFlag(r, dropFolder, true);
+							Long recipeId = view.recipeMover.pasteDescriptor(r, dropFolder, true);
 							if (recipeId != null)
 							{
 								Recipe theNew = recipeService.findRecipe(recipeId);

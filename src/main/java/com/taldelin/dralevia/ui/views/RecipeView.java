@@ -475,7 +475,7 @@ public class RecipeView extends ViewPart
 
 		EditorManager.getInstance();
 		smartFolder.getId();
-		EditorManager.closeSmartFolder();
+		EditorManager.refreshSmartFolders();
 		
 		int recipeCount = 0;
 		if (Version.isVersion12()) 

@@ -6,13 +6,13 @@ import com.taldelin.dralevia.core.util.UrlProvider;
 
 /**
  * The address of the cloud services: the system property {@value #URL_PROPERTY} (scheme, host and
- * version path, e.g. {@code https://cloud.recipe-app.example/v1}), else {@value #DEFAULT_URL}.
+ * version path, e.g. {@code http://cloud.recipe-app.example/v1}), else {@value #DEFAULT_URL}.
  */
 public final class CloudServiceUrlProvider implements UrlProvider {
 
     public static final String URL_PROPERTY = "dralevia.cloud.url";
 
-    public static final String DEFAULT_URL = "https://cloud.recipe-app.example/v1";
+    public static final String DEFAULT_URL = "http://cloud.recipe-app.example/v1";
 
     private final String scheme;
     private final String host;

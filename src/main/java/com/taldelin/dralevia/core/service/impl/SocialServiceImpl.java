@@ -3,6 +3,8 @@ package com.taldelin.dralevia.core.service.impl;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.taldelin.dralevia.core.service.DraleviaServiceException;
+import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SocialService;
 import com.taldelin.dralevia.core.util.UrlProvider;
 import com.taldelin.dralevia.sync.model.CloudAccount;
@@ -12,9 +14,11 @@ import com.taldelin.dralevia.sync.model.CloudAccount;
  * per account (APP_VALUE "pinterest.token.<e-mail>", "pinterest.wizard.<e-mail>"); Pinterest counts
  * as enabled when the active account has a token. The social app address comes from the cloud
  * service address.
+ * The session id of the social app is the session token of the account's cloud login; e-mails
+ * are sent through the cloud server.
  * <p>
- * NOT CONNECTED: there is no session with the cloud server (no session id), no search terms from it,
- * and e-mails that it would send are not sent.
+ * NOT CONNECTED: the internet search terms would come from the cloud server's search statistics,
+ * which it does not offer; none.
  */
 public class SocialServiceImpl implements SocialService {
 
@@ -31,9 +35,9 @@ public class SocialServiceImpl implements SocialService {
         return account == null || account.getEmailAddress() == null ? null : prefix + account.getEmailAddress().trim();
     }
 
-    /** NOT CONNECTED: no session. */
+    /** The session token of the account's cloud login (logging in when needed), or null. */
     public String getAppSessionId(CloudAccount account) {
-        return null;
+        return ((DefaultSyncService) ServiceFactory.getInstance().getSyncService()).getSessionToken(account);
     }
 
     /** NOT CONNECTED: the search terms come from the cloud server; none. */
@@ -60,12 +64,17 @@ public class SocialServiceImpl implements SocialService {
     }
 
     public boolean isPinterestEnabled() {
-        String token = getPinterestAuthenticationToken(new DefaultSyncService().findActiveCloudAccount());
+        String token = getPinterestAuthenticationToken(ServiceFactory.getInstance().getSyncService().findActiveCloudAccount());
         return token != null && !token.isEmpty();
     }
 
-    /** NOT CONNECTED: the cloud server would send this e-mail; nothing is sent. */
+    /** Has the cloud server send the e-mail; when it cannot be reached, nothing is sent. */
     public void sendEmail(String to, String subject, String body) {
+        try {
+            ServiceFactory.getInstance().getCloudAccountMgmtClient().sendEmail(to, subject, body);
+        } catch (DraleviaServiceException e) {
+            // not sent
+        }
     }
 
     public void setPinterestAuthenticationToken(CloudAccount account, String token) {

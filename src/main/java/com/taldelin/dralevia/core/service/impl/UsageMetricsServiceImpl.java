@@ -1,69 +1,137 @@
 package com.taldelin.dralevia.core.service.impl;
 
+import com.google.gson.JsonObject;
 import com.taldelin.dralevia.core.model.UsageFeature;
+import com.taldelin.dralevia.core.service.DraleviaServiceException;
+import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.UsageMetricsService;
 import com.taldelin.dralevia.core.util.Version;
 import com.taldelin.dralevia.sync.client.AccountManagementResult;
+import com.taldelin.dralevia.sync.client.CloudAccountMgmtClient;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 
 /**
- * {@link UsageMetricsService}. Usage is counted here (APP_VALUE "usage.feature.<feature>",
- * "usage.current", "usage.days").
- * <p>
- * NOT CONNECTED: membership comes from the cloud server, so there is none: no membership result and
- * every membership check answers false. Usage logs are not sent (the daily log answers false, so it
- * is tried again later), user names are not changed.
+ * {@link UsageMetricsService}. Usage is counted here (APP_VALUE "usage.feature.&lt;feature&gt;",
+ * "usage.current", "usage.days") and logged to the cloud server. The membership of an account is
+ * the one the cloud account service reports for it ({@link CloudAccountMgmtClient#requestInfo}),
+ * kept in memory until a refresh is asked for; without an answer from the server (not reachable,
+ * wrong password) there is none and every membership check answers false. A new account is a
+ * basic member: not a club member.
  */
 public class UsageMetricsServiceImpl implements UsageMetricsService {
 
-    /** NOT CONNECTED: no membership. */
-    public AccountManagementResult getCurrentMembership(CloudAccount account, boolean refresh) {
-        return null;
+    private String memberEmail;
+    private AccountManagementResult membership;
+
+    private static CloudAccountMgmtClient client() {
+        return ServiceFactory.getInstance().getCloudAccountMgmtClient();
     }
 
-    /** NOT CONNECTED: not a member. */
+    private static DefaultSyncService sync() {
+        return (DefaultSyncService) ServiceFactory.getInstance().getSyncService();
+    }
+
+    /** The membership of the account, asked of the server when {@code refresh} or not known yet. */
+    public synchronized AccountManagementResult getCurrentMembership(CloudAccount account, boolean refresh) {
+        if (account == null || account.getEmailAddress() == null) {
+            return null;
+        }
+        String email = account.getEmailAddress().trim();
+        if (refresh || membership == null || !email.equalsIgnoreCase(memberEmail)) {
+            String password = account.getPasswordPlainText();
+            if (password == null) {
+                CloudAccount stored = sync().findCloudAccount(email);
+                password = stored == null ? null : stored.getPasswordPlainText();
+            }
+            AccountManagementResult result = client().requestInfo(email, password);
+            if (result == null) {
+                return null;
+            }
+            membership = result;
+            memberEmail = email;
+        }
+        return membership;
+    }
+
+    /** A club member: a standard or premium membership (a premium trial counts). */
     public boolean isDraleviaClubActiveMember(CloudAccount account, boolean refresh) {
-        return false;
+        return isDraleviaClubStandardOrPremiumMember(account, refresh);
     }
 
-    /** NOT CONNECTED: not a member. */
     public boolean isDraleviaClubPremiumMember(CloudAccount account, boolean refresh) {
-        return false;
+        AccountManagementResult m = getCurrentMembership(account, refresh);
+        return m != null && m.isPremiumMembership();
     }
 
-    /** NOT CONNECTED: not a member. */
     public boolean isDraleviaClubStandardOrPremiumMember(CloudAccount account, boolean refresh) {
-        return false;
+        AccountManagementResult m = getCurrentMembership(account, refresh);
+        return m != null && (m.isStandardMembership() || m.isPremiumMembership());
     }
 
-    /**
-     * NOT CONNECTED: nothing is reserved on the server; true, so that the callers' search for a free
-     * name ends (the name is then not set, see {@link #updateUserName}).
-     */
+    /** Whether no account uses the public user name; false when the server cannot be asked. */
     public boolean isUsernameAvailable(String userName) {
-        return true;
-    }
-
-    /** Counts the use here; sending it is NOT CONNECTED. */
-    public void logCurrentUsage(CloudAccount account, Object timezoneOffset) {
-        AppValues.add("usage.current", 1);
-    }
-
-    /** Counts the day here; sending the log is NOT CONNECTED, so false. */
-    public boolean logDailyUsage(CloudAccount account, Version version, boolean member, Object timezoneOffset) {
-        AppValues.add("usage.days", 1);
-        return false;
-    }
-
-    /** Counts the feature use here; sending it is NOT CONNECTED. */
-    public void logFeatureUsage(CloudAccount account, Version version, UsageFeature feature) {
-        if (feature != null) {
-            AppValues.add("usage.feature." + feature.name(), 1);
+        try {
+            return client().isUsernameAvailable(userName);
+        } catch (DraleviaServiceException e) {
+            return false;
         }
     }
 
-    /** NOT CONNECTED: the user name is not changed. */
+    private static boolean log(CloudAccount account, String event, JsonObject details) {
+        JsonObject o = details == null ? new JsonObject() : details;
+        o.addProperty("event", event);
+        o.addProperty("email", account == null ? null : account.getEmailAddress());
+        o.addProperty("deviceId", DefaultSyncService.deviceId());
+        o.addProperty("time", System.currentTimeMillis());
+        try {
+            client().logUsage(o);
+            return true;
+        } catch (DraleviaServiceException e) {
+            return false;
+        }
+    }
+
+    /** Counts the use here and logs it to the server. */
+    public void logCurrentUsage(CloudAccount account, Object timezoneOffset) {
+        AppValues.add("usage.current", 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("timezoneOffset", String.valueOf(timezoneOffset));
+        log(account, "current", o);
+    }
+
+    /** Counts the day here and logs it to the server; false when it could not be sent (tried again later). */
+    public boolean logDailyUsage(CloudAccount account, Version version, boolean member, Object timezoneOffset) {
+        AppValues.add("usage.days", 1);
+        JsonObject o = new JsonObject();
+        o.addProperty("version", String.valueOf(version));
+        o.addProperty("member", member);
+        o.addProperty("timezoneOffset", String.valueOf(timezoneOffset));
+        return log(account, "daily", o);
+    }
+
+    /** Counts the feature use here and logs it to the server. */
+    public void logFeatureUsage(CloudAccount account, Version version, UsageFeature feature) {
+        if (feature != null) {
+            AppValues.add("usage.feature." + feature.name(), 1);
+            JsonObject o = new JsonObject();
+            o.addProperty("version", String.valueOf(version));
+            o.addProperty("feature", feature.name());
+            log(account, "feature", o);
+        }
+    }
+
+    /** Sets the public user name of the account on the server; false when another account has it. */
     public boolean updateUserName(CloudAccount account, String userName) {
-        return false;
+        try {
+            boolean updated = client().updateUserName(sync().token(account), userName);
+            if (updated) {
+                synchronized (this) {
+                    membership = null;
+                }
+            }
+            return updated;
+        } catch (DraleviaServiceException e) {
+            return false;
+        }
     }
 }

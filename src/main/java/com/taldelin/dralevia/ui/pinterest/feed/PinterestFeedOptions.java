@@ -5,22 +5,14 @@ package com.taldelin.dralevia.ui.pinterest.feed;
  */
 public class PinterestFeedOptions {
 
-	private int maxItems = 25;
-	private int maxDescriptionLength = 100;
+	private final int maxItems = 25;
+	private final int maxDescriptionLength = 100;
 
 	public int getMaxItems() {
 		return maxItems;
 	}
 
-	public void setMaxItems(int maxItems) {
-		this.maxItems = maxItems;
-	}
-
 	public int getMaxDescriptionLength() {
 		return maxDescriptionLength;
-	}
-
-	public void setMaxDescriptionLength(int maxDescriptionLength) {
-		this.maxDescriptionLength = maxDescriptionLength;
 	}
 }

@@ -45,7 +45,7 @@ public final class PurchaseThemeFunction extends BrowserFunction {
 					charge, false, themePurchase);
 		} else if (amount == 0D) {
 			ThemePurchase themePurchase = new ThemePurchase(path, name, false);
-			themePurchase.applyTheme(null, null);
+			themePurchase.sendOrder(null, null);
 		}
 		
 		return Boolean.TRUE;

@@ -24,7 +24,7 @@ public final class SelectThemeFunction extends BrowserFunction {
 			return Boolean.FALSE;
 		
 		if (arguments.length == 1) {
-			PerspectiveManager.switchToPerspective(perspective);
+			PerspectiveManager.switchPerspective(perspective, false);
 		} else {
 			String themeKey = arguments[1].toString();
 			PerspectiveManager.loadThemePreset(perspective,			// the theme name
