@@ -292,7 +292,7 @@ public class PinterestImportController {
         PinterestAPI pinterestAPI = new PinterestAPI(token);
         PinterestUser pinterestUser = pinterestAPI.getCurrentUser();
 
-        Map<String, List<Pin>> savedPins = new HashMap<String, List<Pin>>();
+        Map<String, Map<String, List<Pin>>> savedPins = new HashMap<String, Map<String, List<Pin>>>();
 
         Map<String, String> boardNames = new HashMap<String, String>();
 
@@ -866,7 +866,7 @@ public class PinterestImportController {
                 return;
             }
 
-            Map<String, List<Pin>> savedPins = new HashMap<String, List<Pin>>();
+            Map<String, Map<String, List<Pin>>> savedPins = new HashMap<String, Map<String, List<Pin>>>();
 
             Map<String, String> boardNames = new HashMap<String, String>();
 
@@ -1000,7 +1000,7 @@ public class PinterestImportController {
      * @param bAutoCapture
      * @param bDeleteMissingRecipes
      */
-    private static void openPinterestEditor(List<Pin> pinsToImport, List<CookBook> cookBooks, boolean bAutoCapture, boolean bDeleteMissingRecipes) {
+    static void openPinterestEditor(List<Pin> pinsToImport, List<CookBook> cookBooks, boolean bAutoCapture, boolean bDeleteMissingRecipes) {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         IEditorPart activeEditor = page.getActiveEditor();
 

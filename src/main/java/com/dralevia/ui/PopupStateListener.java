@@ -12,12 +12,12 @@ class PopupStateListener implements FlagListener {
 	}
 
 	@Override
-	public final void popupClosed() {
+	public final void onFinish() {
 		this.editor.popupOpen = false;
 	}
 
 	@Override
-	public final void popupOpened() {
+	public final void onStart() {
 		this.editor.popupOpen = true;
 	}
 

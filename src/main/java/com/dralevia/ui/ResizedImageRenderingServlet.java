@@ -36,7 +36,7 @@ public class ResizedImageRenderingServlet implements Servlet
   }
   
   @Override
-  public void service(ServletRequest request, ServletResponse response)
+  public void service(ServletRequest request, ServletResponse response) throws java.io.IOException
   {
     String id = request.getParameter("rid");
     String entityType = request.getParameter("entity");

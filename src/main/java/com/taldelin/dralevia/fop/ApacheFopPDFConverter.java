@@ -43,11 +43,18 @@ public final class ApacheFopPDFConverter {
 	 */
 	public static void convert(Source fo, File baseFolder, File pdf) throws FOPException, IOException,
 			TransformerException {
-		final FopFactory fopFactory = FopFactory.newInstance(baseFolder.toURI());
+		// FOP looks up its renderers and image handlers through the context class loader, which
+		// inside the OSGi runtime must be this bundle's loader (the libraries are embedded in it).
+		final Thread thread = Thread.currentThread();
+		final ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(ApacheFopPDFConverter.class.getClassLoader());
 		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(pdf))) {
+			final FopFactory fopFactory = FopFactory.newInstance(baseFolder.toURI());
 			final Fop fop = fopFactory.newFop(MimeConstants.MIME_PDF, out);
 			final Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.transform(fo, new SAXResult(fop.getDefaultHandler()));
+		} finally {
+			thread.setContextClassLoader(previous);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class OCRScanner {
 				listener.scanFailed("No text was recognised in " + image.getName());
 				return;
 			}
-			listener.scanFinished(PDFScanner.result(image.getName(), text, asHtml));
+			listener.scanFinished(PDFScanner.result(text, asHtml));
 		} catch (IOException e) {
 			listener.scanFailed(e.getMessage());
 		}

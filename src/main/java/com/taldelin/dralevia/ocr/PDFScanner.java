@@ -53,14 +53,14 @@ public class PDFScanner {
 				listener.scanFailed("No text was recognised in " + pdf.getName());
 				return;
 			}
-			listener.scanFinished(result(pdf.getName(), text.toString(), true));
+			listener.scanFinished(result(text.toString(), true));
 		} catch (IOException e) {
 			listener.scanFailed(e.getMessage());
 		}
 	}
 
 	/** Writes a scan's text as a page, or as a text file of the workspace temp folder. */
-	static File result(String sourceName, String text, boolean asHtml) throws IOException {
+	static File result(String text, boolean asHtml) throws IOException {
 		if (asHtml) {
 			return HTMLMaker.makeHtml(null, text);
 		}

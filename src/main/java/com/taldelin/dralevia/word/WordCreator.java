@@ -101,7 +101,16 @@ public class WordCreator {
 	 * @throws InvalidFormatException if docx4j cannot create the package.
 	 */
 	public void initializeDocument() throws InvalidFormatException {
-		wordMLPackage = WordprocessingMLPackage.createPackage();
+		// docx4j finds its JAXB implementation through the context class loader, which inside the
+		// OSGi runtime must be this bundle's loader (the libraries are embedded in it).
+		final Thread thread = Thread.currentThread();
+		final ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(WordCreator.class.getClassLoader());
+		try {
+			wordMLPackage = WordprocessingMLPackage.createPackage();
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
 		mainPart = wordMLPackage.getMainDocumentPart();
 		currentHeader = null;
 		final DocumentSettingsPart settingsPart = mainPart.getDocumentSettingsPart(true);

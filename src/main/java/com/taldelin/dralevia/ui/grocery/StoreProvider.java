@@ -468,4 +468,12 @@ public abstract class StoreProvider {
 		return brand;
 	}
 
+	/**
+	 * The brand the chosen product stands for: the food's brand of that name, made the food's
+	 * preferred brand (created when the food has none of that name).
+	 */
+	public final Brand resolveBrand(SLI sli, ShoppingListItem item, String brandName) {
+		return findOrCreateBrand(sli, item, brandName);
+	}
+
 }

@@ -52,7 +52,7 @@ class AddMenuSelectionAdapter extends SelectionAdapter
 
 				shell.setCursor(waitCursor);
 
-				view.addMenuFolder(text);				
+				view.saveMenuAs(text);				
 
 			} finally
 			{

@@ -2217,8 +2217,8 @@ public class BookshelfView extends ViewPart {
 	public static final List<Category> smartFolders = recentCategories;
 	/** The recipes the "Search" section lists (the same list as searchResults). */
 	public static final List<RecipeDescriptor> bookshelfRecipes = searchResults;
-	/** Search results kept per query text; cleared to force a new search. */
-	public static final java.util.Map<String, List<RecipeDescriptor>> cache = new java.util.HashMap<String, List<RecipeDescriptor>>();
+	/** The search results the "Clear" action empties (the same list as searchResults). */
+	public static final List<RecipeDescriptor> cache = searchResults;
 	/** The descriptors being dragged from the bookshelf. */
 	public static final List<Descriptor> draggedDescriptors = new ArrayList<Descriptor>();
 	/** The descriptors collected from the current selection for an add-to-folder or refresh. */
@@ -2242,8 +2242,9 @@ public class BookshelfView extends ViewPart {
 	boolean treeExpansionChanged = false;
 
 	/**
-	 * The actions whose state follows the selection (see BookshelfSelectionListener): delete and
-	 * export are the view's own actions, the others are made in createPartControl.
+	 * The actions whose state follows the selection (see BookshelfSelectionListener): delete,
+	 * export, copy (move), clear (search), open (properties) and history (back) are the view's own
+	 * actions; rename opens the selected element's editor, where it is renamed.
 	 */
 	Action renameButton;
 	Action deleteButton;
@@ -2258,7 +2259,8 @@ public class BookshelfView extends ViewPart {
 	final void createSelectionActions() {
 		deleteButton = deleteAction;
 		exportButton = exportDraleviaAction;
-		renameButton = openInTabAction;
+		renameButton = new OpenSelectedAction(this);
+		renameButton.setText("Rename");
 		propertiesButton = newItemAction;
 		moveButton = copyAction;
 		searchButton = clearAction;
@@ -2461,9 +2463,9 @@ public class BookshelfView extends ViewPart {
 		selectElement(element, parent, saveHistory);
 	}
 
-	/** Selects a smart folder or category; the section name given as parent is not needed. */
+	/** Selects a category, or a smart folder when the section is "Smart Folders". */
 	public final void selectCategory(Category category, String section, boolean saveHistory) {
-		selectElement(category, null, saveHistory);
+		selectElement(category, section, saveHistory);
 	}
 
 	public final void selectRecipe(Object recipe, Object parent, boolean saveHistory) {

@@ -41,7 +41,7 @@ class LabelDeleteListener extends SelectionAdapter {
 				}
 			}
 		}
-		MenuPlanningView.refreshLabelList(view);
+		view.loadLabels();
 		view.ingredientViewer.refresh();
 		// Clears the pending id so no stale label stays targeted.
 		view.pendingId = 0L;				

@@ -227,7 +227,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 				view.menuViewer.reveal(parent);
 			} else {
 
-				view.moveNode(getCurrentTarget(), getCurrentLocation(), parent);
+				view.insertItem(getCurrentTarget(), getCurrentLocation(), parent);
 			}
 			view.menuViewer.refresh();
 			if (parent != null) {
@@ -236,7 +236,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 			view.setDirty(true);
 
 			// Tells the workbench the editor is dirty so save is offered.
-			view.firePropertyChange(IEditorPart.PROP_DIRTY);
+			view.markDirty();
 			return;
 		}
 		// From here on this is new content dragged in from another view.
@@ -322,7 +322,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 							dropSourceNode.removeChild(selectedNode);
 							view.menuViewer.remove(selectedNode);
 
-							view.moveNode(getCurrentTarget(), getCurrentLocation(), selectedNode);
+							view.insertItem(getCurrentTarget(), getCurrentLocation(), selectedNode);
 							view.menuViewer.refresh();
 						}
 
@@ -334,7 +334,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 
 		view.setDirty(true);
 
-		view.firePropertyChange(IEditorPart.PROP_DIRTY);
+		view.markDirty();
 
 	}
 

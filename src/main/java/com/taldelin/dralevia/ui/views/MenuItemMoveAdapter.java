@@ -56,14 +56,14 @@ class MenuItemMoveAdapter extends SelectionAdapter {
 				// The neighbour is taken from the array copied before removal, so its index is
 				// still valid.
 				MenuTreeObject targetItem = menuItems[currentPosition - 1];
-				view.moveNode(targetItem, MenuDropAdapter.LOCATION_BEFORE, selectedObject);
+				view.insertItem(targetItem, MenuDropAdapter.LOCATION_BEFORE, selectedObject);
 			}
 		} else if (btn.getText().equalsIgnoreCase(ButtonMessages.getMessage("down.m"))) {
 			if (currentPosition < (menuItems.length - 1)) {
 				parent.removeChild(selectedObject);
 				view.menuViewer.remove(selectedObject);
 				MenuTreeObject targetItem = menuItems[currentPosition + 1];
-				view.moveNode(targetItem, MenuDropAdapter.LOCATION_AFTER, selectedObject);
+				view.insertItem(targetItem, MenuDropAdapter.LOCATION_AFTER, selectedObject);
 
 			}
 		}

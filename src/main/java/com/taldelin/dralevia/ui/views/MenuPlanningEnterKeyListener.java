@@ -18,7 +18,7 @@ class MenuPlanningEnterKeyListener extends KeyAdapter {
 	public void keyReleased(KeyEvent e) {
 		// Only Enter is reacted to; other keys pass through untouched.
 		if (e.character == SWT.CR) {
-			MenuPlanningView.confirmIngredientEntry(view);
+			view.addLabel();
 		}
 	}
 }

@@ -1555,7 +1555,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	 * Adds a dropped or chosen item to the tree. obj may be dropped text, an Ingredient, a
 	 * RecipeDescriptor, a Label, or anything else, which falls back to its toString() name.
 	 */
-	private void addItemToTree(TreeViewer tree, MenuTreeParent selectedObj, Object obj) {
+	void addItemToTree(TreeViewer tree, MenuTreeParent selectedObj, Object obj) {
 		// select here the tree item that is the target of the add
 		MenuTreeParent node = null;
 		Ingredient ingredient = null;
@@ -1721,7 +1721,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		separator.setLayoutData(twd);
 	}
 
-	private void selectObject(MenuTreeObject node) {
+	void selectObject(MenuTreeObject node) {
 		menuViewer.setSelection(new StructuredSelection(node));
 	}
 
@@ -2457,7 +2457,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	 * Adds a label typed into the field. Empty text and case-insensitive duplicates are refused
 	 * with a message. The field is cleared in every case.
 	 */
-	private void addLabel() {
+	void addLabel() {
 		MenuPlannerService service = ServiceFactory.getInstance().getMenuPlannerService();
 		String text = ingredientText.getText().trim();
 		if (!text.isEmpty()) {
@@ -2494,14 +2494,20 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		ingredientText.setText("");
 	}
 
-	private void setDirty(boolean value) {
+	void setDirty(boolean value) {
 		dirty = value;
+	}
+
+	/** Marks the menu changed and tells the workbench, so saving is offered. */
+	final void markDirty() {
+		setDirty(true);
+		firePropertyChange(PROP_DIRTY);
 	}
 
 	/**
 	 * Re-adds the siblings of the target, placing the item before or after it.
 	 */
-	private void insertItem(Object target, int location, MenuTreeObject item) {
+	void insertItem(Object target, int location, MenuTreeObject item) {
 		MenuTreeObject targetObject = (MenuTreeObject) target;
 		MenuTreeParent parent = targetObject.getParent();
 		MenuTreeObject[] children = parent.getChildren();
@@ -2522,7 +2528,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		}
 	}
 
-	private void saveMenuAs(String name) {
+	void saveMenuAs(String name) {
 		if (name.isEmpty()) {
 			showWaitMessage(AppMessages.getMessage("menu.name.empty.warn"));
 			return;
@@ -2550,7 +2556,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		bookview.showMenu(saved, null);
 	}
 
-	private org.eclipse.swt.widgets.Menu createTreeContextMenu(Composite composite) {
+	org.eclipse.swt.widgets.Menu createTreeContextMenu(Composite composite) {
 		org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(composite.getShell(),
 				SWT.POP_UP);
 		MenuItem item = new MenuItem(menu, SWT.PUSH);

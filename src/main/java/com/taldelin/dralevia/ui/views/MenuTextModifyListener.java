@@ -24,8 +24,7 @@ class MenuTextModifyListener implements ModifyListener
 	 */
 	public void modifyText(ModifyEvent event)
 	{
-		view.dictated(true);
-		// 257 is the workbench part's dirty property id
-		view.updateMarkedContent(257);
+		// marks the menu dirty and fires the dirty property (257)
+		view.markDirty();
 	}
 }

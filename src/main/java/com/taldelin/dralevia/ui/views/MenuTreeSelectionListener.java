@@ -33,7 +33,7 @@ class MenuTreeSelectionListener implements ISelectionChangedListener {
 			}
 			view.selectedObject = object;
 			// A fresh context menu is built on each qualifying selection.
-			view.menuViewer.getControl().setMenu(MenuPlanningView.createTreeContextMenu(view, composite));
+			view.menuViewer.getControl().setMenu(view.createTreeContextMenu(composite));
 		} else {
 			view.menuViewer.getControl().setMenu(null);
 			

@@ -15,8 +15,7 @@ class SearchTextModifyListener implements ModifyListener {
 	}
 	
 	public void modifyText(ModifyEvent me) {
-		MenuPlanningView.setDirty(view, true);
-		// Passes code 257 on every text change, whatever was typed.
-		MenuPlanningView.handleKeyCode(view, 257);
+		// Marks the menu dirty (property 257, PROP_DIRTY) on every text change, whatever was typed.
+		view.markDirty();
 	}
 }
