@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -8,20 +9,27 @@ import java.util.jar.Manifest;
 
 /**
  * Writes configuration/config.ini for the runnable folder given as the argument (it holds plugins/):
- * every bundle jar of plugins/ as a reference, fragments without a start level, and the bundles the
+ * every bundle of plugins/ (jar or folder) as a reference, fragments without a start level, and the bundles the
  * workbench needs started.
  */
 public class Layout {
 	public static void main(String[] args) throws Exception {
 		File app = new File(args[0]);
-		File[] jars = new File(app, "plugins").listFiles((d, n) -> n.endsWith(".jar"));
+		File[] jars = new File(app, "plugins").listFiles(
+				f -> f.getName().endsWith(".jar") || new File(f, "META-INF/MANIFEST.MF").isFile());
 		Arrays.sort(jars);
 		StringBuilder bundles = new StringBuilder();
 		String framework = null, launcher = null;
 		for (File jar : jars) {
 			Manifest mf;
-			try (JarFile jf = new JarFile(jar)) {
-				mf = jf.getManifest();
+			if (jar.isDirectory()) {
+				try (FileInputStream in = new FileInputStream(new File(jar, "META-INF/MANIFEST.MF"))) {
+					mf = new Manifest(in);
+				}
+			} else {
+				try (JarFile jf = new JarFile(jar)) {
+					mf = jf.getManifest();
+				}
 			}
 			Attributes a = mf == null ? null : mf.getMainAttributes();
 			String name = a == null ? null : a.getValue("Bundle-SymbolicName");

@@ -385,7 +385,7 @@ public class CloudRoute implements StandInServer.Route {
 
 	private static void checkPassword(JsonObject a, String hash) throws Refusal {
 		if (hash == null || !hash.equals(a.get("passwordSaltedHash").getAsString())) {
-			throw new Refusal(401, "AUTHENTICATION_TOKEN_MISMATCH", "The password is not correct.");
+			throw new Refusal(403, "AUTHENTICATION_TOKEN_MISMATCH", "The password is not correct.");
 		}
 	}
 
@@ -443,7 +443,7 @@ public class CloudRoute implements StandInServer.Route {
 				}
 			}
 		}
-		throw new Refusal(401, "AUTHENTICATION_SESSION_INVALID", "Please log in again.");
+		throw new Refusal(403, "AUTHENTICATION_SESSION_INVALID", "Please log in again.");
 	}
 
 	private static JsonObject membership(JsonObject a) {
@@ -601,6 +601,7 @@ public class CloudRoute implements StandInServer.Route {
 	}
 
 	private static void image(HttpExchange ex, File root, String id) throws IOException {
+		id = id.indexOf('=') >= 0 ? id.substring(0, id.indexOf('=')) : id; // size suffix "=s75-c" of the avatar page
 		File f = new File(new File(root, "images"), id);
 		if (!id.matches("[0-9a-f-]+") || !f.isFile()) {
 			StandInServer.send(ex, 404, "text/plain", new byte[0]);

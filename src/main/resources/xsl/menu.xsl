@@ -19,7 +19,6 @@
           h3 { font-size: 14pt; margin: 12pt 0 4pt 0; font-style: italic; }
           .description { white-space: pre-line; margin-bottom: 18pt; }
           .dish { margin: 4pt 0; }
-          .menu { page-break-after: always; }
         </style>
       </head>
       <body>

@@ -79,6 +79,8 @@ public abstract class PluginUpdater {
                 System.out.println("No plugins available.");
                 return;
             } else {
+                // newer plugins are on offer: the about box shows that an update is available
+                ApplicationWorkbenchAdvisor.updateAvailable = true;
                 if (listener != null) {
                     listener.setVisible(true);
                 }

@@ -14,9 +14,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Save on the login panel: logs in with the entered address and password. When this computer
- * made the account's first upload (or the cloud holds nothing yet) the local recipes are uploaded
- * ({@link CloudSyncDialog#signIn}); otherwise the dialog offers to download the account's recipes
- * into this computer ({@link CloudSyncDialog#startInitialDownSync()}), as after a restore.
+ * made the account's first upload (or the cloud holds nothing yet), or synced the account before,
+ * the local recipes are uploaded ({@link CloudSyncDialog#signIn}); otherwise the dialog offers to
+ * download the account's recipes into this computer ({@link CloudSyncDialog#startInitialDownSync()}),
+ * as after a restore.
  */
 final class LoginButtonListener extends SelectionAdapter {
 	private CloudSyncDialog page;
@@ -54,7 +55,7 @@ final class LoginButtonListener extends SelectionAdapter {
 			page.contentComposite.layout(true, true);
 			return;
 		}
-		if (account == null || account.isOriginatingDevice()) {
+		if (account == null || account.isOriginatingDevice() || account.getLastSyncTimestamp() != null) {
 			page.signIn(email, password, autoSync);
 			return;
 		}

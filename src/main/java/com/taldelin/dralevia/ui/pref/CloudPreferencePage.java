@@ -538,7 +538,7 @@ public class CloudPreferencePage extends FieldEditorPreferencePage implements IW
 		loaded = false;
 	}
 
-	private void showDefaultAvatar() {
+	void showDefaultAvatar() {
 		Bundle bundle = Platform.getBundle("com.taldelin.dralevia.ui");
 		URL entry = bundle.getEntry("resources/images/icons/user_profile_75.png");
 		try {
@@ -552,7 +552,7 @@ public class CloudPreferencePage extends FieldEditorPreferencePage implements IW
 	}
 
 	// requests the avatar scaled and cropped to the label width
-	private void showAvatarFromUrl(String avatarUrl) {
+	void showAvatarFromUrl(String avatarUrl) {
 		try {
 			int width = avatarLabel.getBounds().width;
 			// The size suffix is built from the label width at call time, so a label that has not

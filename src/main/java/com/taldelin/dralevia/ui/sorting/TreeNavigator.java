@@ -36,6 +36,22 @@ public final class TreeNavigator {
   private static ContentActions handler = new ContentActions();
 
   /**
+   * The elements of the recipe view in the order it shows them (the recipes of the open list,
+   * e.g. search results or a smart folder); empty when the view is not open.
+   */
+  private static List shownRecipeItems() {
+    List items = new ArrayList();
+    RecipeView recipeView = PerspectiveManager.getRecipeView();
+    if (recipeView == null) {
+      return items;
+    }
+    for (TreeItem treeItem : recipeView.getTreeViewer().getTree().getItems()) {
+      items.add(treeItem.getData());
+    }
+    return items;
+  }
+
+  /**
    * Builds the flat list of items to navigate through: the items of the
    * opened book, the tree items of the selected cookbook, or all cookbooks
    * with their chapters and recipes.
@@ -49,7 +65,7 @@ public final class TreeNavigator {
     // With a single book open, only that book's items are walked, so navigation never leaves it.
     if (isSingleBookOpened == true) {
 
-      items.addAll(BookshelfView.singleBookItems);
+      items.addAll(shownRecipeItems());
 
       return items;
 

@@ -204,6 +204,43 @@ public final class AppMaintenance {
 	}
 
 	/**
+	 * "Save link as": asks for a target file (named after the last part of the url) and downloads
+	 * the link into it. Nothing is saved when the dialog is cancelled; a failed download is
+	 * printed.
+	 *
+	 * @param shell
+	 * @param url
+	 */
+	public static void downloadLink(Shell shell, String url) {
+		if (url == null || url.isEmpty()) {
+			return;
+		}
+		final FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+		dialog.setText("Enter name of file to save to...");
+		dialog.setOverwrite(true);
+		String name = url;
+		if (name.indexOf('?') >= 0) {
+			name = name.substring(0, name.indexOf('?'));
+		}
+		dialog.setFileName(name.substring(name.lastIndexOf("/") + 1));
+
+		final String selected = dialog.open();
+		if (selected == null) {
+			return;
+		}
+		try {
+			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			// same timeouts as for recipe files
+			final int timeout_ms = 1000000;
+			FileUtils.copyURLToFile(new URL(url), new File(selected), timeout_ms, timeout_ms);
+		} catch (final IOException e) {
+			e.printStackTrace();
+		} finally {
+			shell.setCursor(null);
+		}
+	}
+
+	/**
 	 * Asks for a target file and downloads the .dvo file from the url into it.
 	 *
 	 * @param shell

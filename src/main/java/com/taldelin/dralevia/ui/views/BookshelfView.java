@@ -2207,6 +2207,8 @@ public class BookshelfView extends ViewPart {
 
 	/** The root section names the tree shows (the same list as sectionNames). */
 	public static final List<String> rootItems = sectionNames;
+	/** The sections of the bookshelf (the same list as sectionNames); empty before the first load. */
+	public static final List<String> bookshelves = sectionNames;
 	/** The tree input; the content provider answers the root items for it. */
 	public static final Object bookshelfInput = rootItems;
 	/** The cookbooks of the "Cookbook Library" section (the same list as cookBooks). */
@@ -2219,14 +2221,15 @@ public class BookshelfView extends ViewPart {
 	public static final List<RecipeDescriptor> bookshelfRecipes = searchResults;
 	/** The search results the "Clear" action empties (the same list as searchResults). */
 	public static final List<RecipeDescriptor> cache = searchResults;
-	/** The descriptors being dragged from the bookshelf. */
-	public static final List<Descriptor> draggedDescriptors = new ArrayList<Descriptor>();
-	/** The descriptors collected from the current selection for an add-to-folder or refresh. */
-	public static final List<Descriptor> selectedDescriptors = new ArrayList<Descriptor>();
+	/**
+	 * The copied descriptors: "Copy" collects the selected ones into this list (the same list as
+	 * descriptors, the descriptor buffer), "Paste" and "Duplicate" read it.
+	 */
+	public static final List<Descriptor> selectedDescriptors = descriptors;
+	/** The descriptors "Paste" puts into the selected cookbook or chapter (the same list). */
+	public static final List<Descriptor> draggedDescriptors = descriptors;
 	/** The chapters copied in an editor, to be pasted into a cookbook. */
 	private static final List<Folder> selectedFolders = new ArrayList<Folder>();
-	/** The tree rows of the single cookbook that is open, in tree order. */
-	public static final List<Object> singleBookItems = new ArrayList<Object>();
 	/** The content type removals from the bookshelf root are made for. */
 	public static DescriptorType rootContentType = DescriptorType.RECIPE;
 
@@ -2268,7 +2271,7 @@ public class BookshelfView extends ViewPart {
 		refreshAction = new Action("Refresh") {
 			@Override
 			public void run() {
-				reloadBookshelves();
+				reloadAndRefresh();
 			}
 		};
 	}
@@ -2280,16 +2283,6 @@ public class BookshelfView extends ViewPart {
 	/** The selected tree elements, in selection order (empty when nothing is selected). */
 	public final List<Object> getSelectedElements() {
 		return new ArrayList<Object>(getSelectedItems());
-	}
-
-	/** True when a descriptor with that id is among the selected elements. */
-	public final boolean isSelected(Long id) {
-		if (id == null || treeViewer == null)
-			return false;
-		for (Object element : getSelectedElements())
-			if (element instanceof Descriptor && ((Descriptor) element).getId() != null && ((Descriptor) element).getId().longValue() == id.longValue())
-				return true;
-		return false;
 	}
 
 	public static List<Descriptor> getDescriptorBuffer() {
@@ -2347,16 +2340,8 @@ public class BookshelfView extends ViewPart {
 
 	// ------------------------------------------------------------------ finding elements
 
-	public static Object findElement(Folder folder, CookBook cookBook) {
-		return findFolderObject(folder, cookBook);
-	}
-
 	public static Object findEntry(Descriptor descriptor, Object parent) {
 		return findTreeObject(descriptor, parent);
-	}
-
-	public static Object findDescriptor(CookBook cookBook) {
-		return findCookBook(cookBook);
 	}
 
 	// ------------------------------------------------------------------ adding and refreshing
@@ -2393,10 +2378,6 @@ public class BookshelfView extends ViewPart {
 		refreshElement(cookBook, null);
 	}
 
-	public final void refreshDescriptor(Object element, Object parent) {
-		refreshElement(element, parent);
-	}
-
 	public final void refreshItem(Object element, Object parent, boolean select) {
 		refreshElement(element, parent);
 		if (select)
@@ -2414,8 +2395,16 @@ public class BookshelfView extends ViewPart {
 			treeViewer.refresh();
 	}
 
-	/** Reads the whole bookshelf again from the services, keeping the expanded nodes. */
-	public final void reloadBookshelves() {
+	/**
+	 * Reads the whole bookshelf model again from the services (any thread); the tree is refreshed
+	 * by the caller on the UI thread.
+	 */
+	public static void reloadBookshelves() {
+		loadData();
+	}
+
+	/** Reloads the bookshelf and refreshes the tree, keeping the expanded nodes. */
+	private void reloadAndRefresh() {
 		Vector<String> expanded = new Vector<String>();
 		for (Object element : treeViewer.getExpandedElements()) {
 			if (element instanceof Descriptor)
@@ -2423,7 +2412,7 @@ public class BookshelfView extends ViewPart {
 			else if (element instanceof String)
 				expanded.add(element.toString());
 		}
-		loadData();
+		reloadBookshelves();
 		treeViewer.refresh();
 		restoreExpandedState(expanded);
 	}
@@ -2443,19 +2432,11 @@ public class BookshelfView extends ViewPart {
 		selectElement(element, parent, false);
 	}
 
-	public final void selectItem(Object element, Object parent) {
-		selectElement(element, parent, false);
-	}
-
 	public final void selectNode(Object element, Object parent, boolean saveHistory) {
 		selectElement(element, parent, saveHistory);
 	}
 
 	public final void selectShelf(Object element, Object parent, boolean saveHistory) {
-		selectElement(element, parent, saveHistory);
-	}
-
-	public final void selectByName(Object element, Object parent, boolean saveHistory) {
 		selectElement(element, parent, saveHistory);
 	}
 
@@ -2476,10 +2457,6 @@ public class BookshelfView extends ViewPart {
 		selectElement(recipe, parent, false);
 	}
 
-	public final void showItem(Object element, Object parent, boolean saveHistory) {
-		selectElement(element, parent, saveHistory);
-	}
-
 	public final void showFolder(Object element, Object parent, boolean saveHistory) {
 		selectElement(element, parent, saveHistory);
 	}
@@ -2497,10 +2474,6 @@ public class BookshelfView extends ViewPart {
 	}
 
 	public final void revealNode(Object element, Object parent, boolean saveHistory) {
-		selectElement(element, parent, saveHistory);
-	}
-
-	public final void syncWithEditor(Object element, Object parent, boolean saveHistory) {
 		selectElement(element, parent, saveHistory);
 	}
 

@@ -649,8 +649,13 @@ public class DefaultSyncService extends JdbcSupport implements SyncService {
         for (CloudSync.Change c : changes) {
             records.add(c.record);
         }
-        syncClient().up(token, deviceId(), records);
+        long before = CloudSync.seq(media);
+        long after = syncClient().up(token, deviceId(), records);
         CloudSync.sent(changes);
+        if (after == before + changes.size()) {
+            // nothing from other devices came in between: this computer has seen all up to here
+            CloudSync.setSeq(media, after);
+        }
         return changes.size();
     }
 

@@ -68,12 +68,16 @@ public class UsageMetricsServiceImpl implements UsageMetricsService {
         return m != null && (m.isStandardMembership() || m.isPremiumMembership());
     }
 
-    /** Whether no account uses the public user name; false when the server cannot be asked. */
+    /**
+     * Whether no account uses the public user name. When the server cannot be asked: true, so that
+     * the callers' search for a free name ends (setting the name then fails, see
+     * {@link #updateUserName}).
+     */
     public boolean isUsernameAvailable(String userName) {
         try {
             return client().isUsernameAvailable(userName);
         } catch (DraleviaServiceException e) {
-            return false;
+            return true;
         }
     }
 
