@@ -14,5 +14,10 @@ mkdir -p "$WORKSPACE"
 java -cp "target/classes:target/classes/lib/*" standin.StandInServer 80 target/standin-store &
 STANDIN=$!
 trap 'kill $STANDIN' EXIT
-java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
-	-configuration target/app/configuration -data "$WORKSPACE" -consoleLog
+# exit code 23 asks for a restart, as the native launcher does
+set +e
+while :; do
+	java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
+		-configuration target/app/configuration -data "$WORKSPACE" -consoleLog
+	[ $? = 23 ] || break
+done

@@ -51,6 +51,7 @@ public class Layout {
 				case "org.apache.felix.scr":
 				case "org.eclipse.equinox.common":
 				case "org.eclipse.equinox.event":
+				case "org.apache.aries.spifly.dynamic.bundle":
 					start = "@2:start";
 					break;
 				case "org.eclipse.core.runtime":
@@ -70,6 +71,7 @@ public class Layout {
 			w.println("osgi.framework=file\\:plugins/" + framework);
 			w.println("osgi.bundles.defaultStartLevel=4");
 			w.println("eclipse.application=com.taldelin.dralevia.ui.application");
+			w.println("eclipse.product=com.taldelin.dralevia.ui.product");
 			w.println("eclipse.ignoreApp=false");
 			w.println("org.osgi.service.http.port=5918");
 			w.println("osgi.bundles=" + bundles);

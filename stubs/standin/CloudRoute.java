@@ -215,6 +215,8 @@ public class CloudRoute implements StandInServer.Route {
 					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
 			return new JsonObject();
 		}
+		case "search/terms":
+			return searchTerms(root, req.has("max") ? req.get("max").getAsInt() : 10);
 		case "mail/send":
 			mail(root, string(req, "to"), string(req, "subject"), string(req, "body"));
 			return new JsonObject();
@@ -656,6 +658,39 @@ public class CloudRoute implements StandInServer.Route {
 		JsonObject o = new JsonObject();
 		o.add("records", records);
 		o.addProperty("seq", a.get("seq").getAsLong());
+		return o;
+	}
+
+	// ---- search statistics
+
+	/**
+	 * The most searched internet search terms with their counts: the terms the program posted to
+	 * www.vendor.example/searchterms.php (kept by the search stand-in in search/searchterms.txt of
+	 * the same store), one term a line.
+	 */
+	private static JsonObject searchTerms(File root, int max) throws IOException {
+		File f = new File(new File(root.getParentFile(), "search"), "searchterms.txt");
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		if (f.isFile()) {
+			for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+				String term = line.trim().toLowerCase();
+				if (!term.isEmpty()) {
+					counts.merge(term, 1, Integer::sum);
+				}
+			}
+		}
+		List<Map.Entry<String, Integer>> sorted = new ArrayList<Map.Entry<String, Integer>>(counts.entrySet());
+		sorted.sort((x, y) -> y.getValue().intValue() != x.getValue().intValue() ? y.getValue() - x.getValue()
+				: x.getKey().compareTo(y.getKey()));
+		JsonArray terms = new JsonArray();
+		for (Map.Entry<String, Integer> e : sorted.subList(0, Math.min(Math.max(max, 0), sorted.size()))) {
+			JsonObject t = new JsonObject();
+			t.addProperty("term", e.getKey());
+			t.addProperty("count", e.getValue());
+			terms.add(t);
+		}
+		JsonObject o = new JsonObject();
+		o.add("terms", terms);
 		return o;
 	}
 

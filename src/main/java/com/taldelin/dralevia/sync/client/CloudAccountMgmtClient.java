@@ -5,6 +5,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taldelin.dralevia.core.service.DraleviaServiceException;
 import com.taldelin.dralevia.core.util.UrlProvider;
@@ -231,5 +235,20 @@ public class CloudAccountMgmtClient {
         o.addProperty("subject", subject);
         o.addProperty("body", body);
         http.post("mail/send", o, null);
+    }
+
+    /** The most used internet search terms of all users with their counts, most used first. */
+    public Map<String, Integer> getSearchTerms(int max) throws DraleviaServiceException {
+        JsonObject o = new JsonObject();
+        o.addProperty("max", max);
+        Map<String, Integer> terms = new LinkedHashMap<String, Integer>();
+        JsonElement list = http.post("search/terms", o, null).get("terms");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject t = e.getAsJsonObject();
+                terms.put(CloudHttp.string(t, "term"), Integer.valueOf(CloudHttp.integer(t, "count")));
+            }
+        }
+        return terms;
     }
 }

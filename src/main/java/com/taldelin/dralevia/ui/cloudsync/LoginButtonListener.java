@@ -4,10 +4,14 @@ import com.taldelin.dralevia.core.service.DraleviaServiceException;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncService;
 import com.taldelin.dralevia.sync.client.AccountServiceResponseKey;
+import com.taldelin.dralevia.sync.client.IncorrectPasswordException;
+import com.taldelin.dralevia.sync.client.InvalidAccountSaltException;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.dralevia.ui.Dialogs;
+
+import java.sql.SQLException;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -41,7 +45,22 @@ final class LoginButtonListener extends SelectionAdapter {
 		final SyncService syncService = ServiceFactory.getInstance().getSyncService();
 		CloudAccount account;
 		try {
-			account = syncService.login(email, password, autoSync);
+			try {
+				account = syncService.login(email, password, autoSync);
+			} catch (InvalidAccountSaltException changed) {
+				// The password was changed elsewhere since this computer stored it: take the
+				// entered one as the new password.
+				account = syncService.findCloudAccount(email);
+				account.setPasswordPlainText(password);
+				account.setAutoSync(autoSync);
+				if (!syncService.updatePassword(account)) {
+					throw new IncorrectPasswordException(null);
+				}
+				account = syncService.findCloudAccount(email);
+			}
+		} catch (SQLException err) {
+			Dialogs.getInstance().showInfo(AppMessages.getMessage("error"), err.getMessage(), null);
+			return;
 		} catch (DraleviaServiceException err) {
 			CloudSyncDialog.clearChildren(page.contentComposite);
 			final AccountServiceResponseKey key = AccountServiceResponseKey.fromString(err.key());

@@ -511,17 +511,34 @@ public class DefaultSyncService extends JdbcSupport implements SyncService {
         return accountClient().sendPasswordChangeNotice(emailAddress);
     }
 
+    /**
+     * What the cloud server knows of the account and this computer. When the server cannot be
+     * reached: what this computer knows (the stored account exists, this computer is its device,
+     * set up once it synced; not known to be activated), so that a stored account is not taken
+     * for one the server does not have.
+     */
     public CloudAccountConfiguration getCloudAccountConfiguration(CloudAccount account) throws DraleviaServiceException {
         if (account == null || account.getEmailAddress() == null) {
             throw new AccountNotFoundException(null);
         }
-        return accountClient().getConfiguration(account.getEmailAddress(), deviceId());
+        try {
+            return accountClient().getConfiguration(account.getEmailAddress(), deviceId());
+        } catch (DraleviaServiceException e) {
+            CloudAccount stored = findCloudAccount(account.getEmailAddress());
+            if (!NOT_CONNECTED.equals(e.key()) || stored == null) {
+                throw e;
+            }
+            return new CloudAccountConfiguration(true, false, true, stored.getLastSyncTimestamp() != null);
+        }
     }
 
     /** Whether the cloud server knows this computer as a device of the account. */
     public boolean deviceExists(CloudAccount account) {
+        if (account == null || account.getEmailAddress() == null) {
+            return false;
+        }
         try {
-            return getCloudAccountConfiguration(account).deviceExists();
+            return accountClient().getConfiguration(account.getEmailAddress(), deviceId()).deviceExists();
         } catch (DraleviaServiceException e) {
             return false;
         }

@@ -16,9 +16,7 @@ import com.taldelin.dralevia.sync.model.CloudAccount;
  * service address.
  * The session id of the social app is the session token of the account's cloud login; e-mails
  * are sent through the cloud server.
- * <p>
- * NOT CONNECTED: the internet search terms would come from the cloud server's search statistics,
- * which it does not offer; none.
+ * The internet search terms come from the search statistics of the cloud server.
  */
 public class SocialServiceImpl implements SocialService {
 
@@ -40,9 +38,13 @@ public class SocialServiceImpl implements SocialService {
         return ((DefaultSyncService) ServiceFactory.getInstance().getSyncService()).getSessionToken(account);
     }
 
-    /** NOT CONNECTED: the search terms come from the cloud server; none. */
+    /** The most used search terms of all users, from the cloud server; none when it cannot be reached. */
     public Map<String, Integer> getInternetSearchTerms(int max) {
-        return new LinkedHashMap<String, Integer>();
+        try {
+            return ServiceFactory.getInstance().getCloudAccountMgmtClient().getSearchTerms(max);
+        } catch (DraleviaServiceException e) {
+            return new LinkedHashMap<String, Integer>();
+        }
     }
 
     public String getMyFriendsSessionUrl(String sessionId) {
