@@ -247,6 +247,7 @@ public final class ToolbarController {
 								// Only the JFace contribution is removed from the rendered
 								// manager; the model element stays in the toolbar's children.
 								mgr.remove(j.getElementId());
+								mgr.update(true);
 								// Only the first matching item is removed.
 								break;
 							}
