@@ -1,0 +1,28 @@
+package com.taldelin.dralevia.ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+/**
+ * The stand-in web servers of stubs/standin for tests, started once per test JVM on port 80 of this
+ * machine (the test JVM resolves the program's host names here through stubs/hosts).
+ */
+public final class StandIns {
+
+	private static File store;
+
+	private StandIns() {
+	}
+
+	/** @return the folder where the stand-ins keep what they were sent */
+	public static synchronized File start() throws IOException {
+		if (store == null) {
+			store = Files.createTempDirectory("standin").toFile();
+			new StandInServer(80, store).start();
+		}
+		return store;
+	}
+}
