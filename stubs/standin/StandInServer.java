@@ -39,6 +39,8 @@ public class StandInServer {
 
 	private final File store;
 
+	private final ShareRoutes.Ftp ftp;
+
 	public StandInServer(int port, File store) throws IOException {
 		this.store = store;
 		store.mkdirs();
@@ -49,16 +51,21 @@ public class StandInServer {
 		routes.addAll(RecipeSearchRoutes.all());
 		routes.addAll(SocialRoutes.all());
 		routes.addAll(CaptureRoutes.all());
+		routes.addAll(ShareRoutes.all());
+		routes.addAll(VendorSiteRoutes.all());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		ftp = new ShareRoutes.Ftp(21, store);
 		server.createContext("/", this::dispatch);
 	}
 
 	public void start() {
 		server.start();
+		ftp.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		ftp.stop();
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException {

@@ -40,15 +40,15 @@ function showFeeds() {
     for (var i = 0; i < items.length; i++) {
       var item = items[i];
       var li = document.createElement("li");
-      if (item.image) {
+      if (item.imageUrl) {
         var img = document.createElement("img");
-        img.src = item.image;
+        img.src = item.imageUrl;
         li.appendChild(img);
       }
       var a = document.createElement("a");
       a.href = "#";
-      a.textContent = item.title || item.link;
-      a.setAttribute("data-link", item.link);
+      a.textContent = item.title || item.sourceUrl;
+      a.setAttribute("data-link", item.sourceUrl);
       a.onclick = function () { openFeedLink(this.getAttribute("data-link")); return false; };
       li.appendChild(a);
       list.appendChild(li);

@@ -6,7 +6,7 @@ import com.taldelin.dralevia.core.model.ShoppingList;
 import com.taldelin.dralevia.core.service.EmailService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.util.EmailUtil;
-import com.taldelin.dralevia.ui.MailRecipe;
+import com.taldelin.dralevia.ui.MailRecipeDialog;
 import com.taldelin.dralevia.ui.Messages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
@@ -16,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -39,8 +38,8 @@ import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 
 /**
- * E-mails recipes, cookbooks, chapters or categories (their recipes as text) or a shopping list (as
- * HTML) to the addresses typed or picked from the mailing list. The sender and the outgoing mail
+ * E-mails a shopping list (as HTML) to the addresses typed or picked from the mailing list; recipes,
+ * cookbooks, chapters and categories are handed to the MailRecipeDialog. The sender and the outgoing mail
  * server are kept in the same preferences EmailUtil reads; without an own server the message goes
  * through the default relay.
  */
@@ -87,6 +86,18 @@ public class EmailRecipeDialog extends Dialog {
 			}
 		}
 		this.shoppingList = shoppingList;
+	}
+
+	/**
+	 * Recipes, cookbooks, chapters and categories go through the mail recipe dialog, with its
+	 * mailing list and mail setup; a shopping list is sent from this dialog.
+	 */
+	@Override
+	public int open() {
+		if (shoppingList == null) {
+			return new MailRecipeDialog(getParentShell(), new ArrayList<AbstractDescriptor>(items)).open();
+		}
+		return super.open();
 	}
 
 	private static IPreferenceStore store() {
@@ -316,27 +327,10 @@ public class EmailRecipeDialog extends Dialog {
 	}
 
 	/**
-	 * The message as HTML: a shopping list is rendered (with the note) by the RecipeExporter;
-	 * otherwise the note followed by the recipes of the items as text.
+	 * The shopping list as HTML, with the note, rendered by the RecipeExporter.
 	 */
 	private String buildMessage(String note) {
-		if (shoppingList != null) {
-			return new RecipeExporter().buildShoppingListMessage(shoppingList, note);
-		}
-		StringBuilder html = new StringBuilder("<html><body>");
-		if (!note.isEmpty()) {
-			html.append("<p>").append(escape(note).replace("\n", "<br>")).append("</p>");
-		}
-		String text = new MailRecipe().getRecipesToMail(new ArrayList<AbstractDescriptor>(items),
-				new NullProgressMonitor(), "Mailing Recipes...");
-		html.append("<pre style=\"font-family:sans-serif;white-space:pre-wrap\">").append(escape(text.trim()))
-				.append("</pre>");
-		html.append("</body></html>");
-		return html.toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return new RecipeExporter().buildShoppingListMessage(shoppingList, note);
 	}
 
 	private void warn(String message, Text field) {

@@ -3,7 +3,7 @@ package com.dralevia.ui;
 import java.util.List;
 
 /**
- * Saves the fetched boards, then shows them in the Pinterest editor.
+ * Shows the pins found on the boards in the Pinterest editor.
  */
 class ResultsUpdateRunnable implements Runnable {
 
@@ -31,9 +31,6 @@ class ResultsUpdateRunnable implements Runnable {
     }
 
     public void run() {
-
-        // Boards are saved before the editor opens, so the editor can rely on the stored state.
-        owner.saveUserBoards(items);
 
         // display the pinterest editor
         owner.openPinterestEditor(items, selectedItems, replaceExisting, notifyListeners);

@@ -143,7 +143,7 @@ public final class FileUtil {
 	 * the system's PDF viewer.
 	 *
 	 * @param fileName the document's name: "recipe.xml", "recipes.xml", "cookbook.xml",
-	 *            "menu.xml" or "shoplist.xml".
+	 *            "menu.xml", "shoplist.xml" or "nutrition.xml".
 	 * @param document the print document.
 	 * @throws IOException if the document cannot be written or no PDF was produced.
 	 */

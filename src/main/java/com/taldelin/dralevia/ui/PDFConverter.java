@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.Platform;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 
 /**
- * Converts one of five known XML files in the workspace folder into an HTM file with XSLT, then
+ * Converts one of six known XML files in the workspace folder into an HTM file with XSLT, then
  * renders that HTM into a PDF with ITextRenderer.
  */
 public class PDFConverter {
@@ -301,10 +301,11 @@ public class PDFConverter {
 				renderer.setDocument(url);
 				renderer.layout();
 				renderer.createPDF(pdfouputStream);
-			}else if (xmlfilename.equalsIgnoreCase("shoplist.xml")) {
-				// shoplist.xml follows the same steps with shoplist.xsl.
-				htmfilename = "shoplist.htm";
-				pdffilename = "shoplist.pdf";
+			}else if (xmlfilename.equalsIgnoreCase("shoplist.xml") || xmlfilename.equalsIgnoreCase("nutrition.xml")) {
+				// shoplist.xml (and the nutrition label, nutrition.xml) follow the same steps with their own xsl.
+				String base = xmlfilename.toLowerCase().substring(0, xmlfilename.length() - 4);
+				htmfilename = base + ".htm";
+				pdffilename = base + ".pdf";
 			
 			
 			String fileContent = fileStreamToString(loadFile(new StringBuilder(File.separator)
@@ -320,7 +321,7 @@ public class PDFConverter {
 				new File(new StringBuilder(File.separator).append(xmlfolder).append(File.separator).append(pdffilename).toString()).delete();
 				
 			}
-			xslfilename = "shoplist.xsl";
+			xslfilename = base + ".xsl";
 			fileContent = filtterString(fileContent);
 			xmlouputStream = new FileOutputStream(
 					new File(

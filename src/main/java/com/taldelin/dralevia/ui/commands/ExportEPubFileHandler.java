@@ -152,7 +152,12 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			}
 			outputFilePath = chosenFilePath;
 		}
-		
+		return exportEPub(selectedBook, outputFilePath);
+	}
+
+	/** Writes the book as an ePub file at the given path. */
+	Object exportEPub(CookBook selectedBook, String outputFilePath) {
+		this.outputFilePath = outputFilePath;
 		//create temp directory for creation of EPUB
 		File epubTempDir = new File(EPUB_DIR);
 		// Files left from an earlier run are removed so they are not zipped into this book. After

@@ -1814,7 +1814,7 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 	 * Drops empty rows and gives every food, unit and brand typed in the table its stored
 	 * counterpart; foods and brands that are not stored yet are created.
 	 */
-	private static List<Ingredient> resolveIngredients(List<Ingredient> list) {
+	static List<Ingredient> resolveIngredients(List<Ingredient> list) {
 		List<Ingredient> result = new ArrayList<Ingredient>();
 		if (list == null) {
 			return result;

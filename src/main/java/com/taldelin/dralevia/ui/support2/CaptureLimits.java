@@ -46,8 +46,8 @@ public class CaptureLimits {
             if( captureLimit.equals( formatter.format( dateNow ) ) ) {
             	preferenceStore.setValue( "capture.limit.count", captureCount + 1 );
             } else {
-            	// if date is not the same, just reset to zero
-            	preferenceStore.setValue( "capture.limit.count", 0 );
+            	// a new day: this is its first capture
+            	preferenceStore.setValue( "capture.limit.count", 1 );
             }
 
             preferenceStore.setValue( "capture.limit.date", formatter.format( dateNow ) );

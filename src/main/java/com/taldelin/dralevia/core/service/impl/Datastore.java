@@ -248,6 +248,15 @@ public final class Datastore {
                 s.execute("CREATE TABLE SYNC_RECORD (UUID VARCHAR(64) PRIMARY KEY, KIND VARCHAR(20), LOCAL_ID INTEGER,"
                         + " HASH VARCHAR(64))");
             }
+            // The .dvo and theme export/import scripts of the UI read THEME (the layout of upgraded
+            // workspaces), and the start-up DatabaseValidator requires THEME and CLOUD_SYNC_LOG.
+            if (!tableExists(c, "THEME")) {
+                s.execute("CREATE TABLE THEME (ID INTEGER PRIMARY KEY, DISPLAY_NAME VARCHAR(255),"
+                        + " DEFAULT_THEME TINYINT DEFAULT 0, THEME_SOURCE INTEGER, VISIBLE TINYINT DEFAULT 1)");
+            }
+            if (!tableExists(c, "CLOUD_SYNC_LOG")) {
+                s.execute("CREATE TABLE CLOUD_SYNC_LOG (ID IDENTITY PRIMARY KEY)");
+            }
             // The export and import scripts of the UI read MEDIA.ENTITY_ID and ENTITY_TYPE (the
             // layout of upgraded workspaces) besides MEDIA_USAGE, so MEDIA carries both.
             for (String column : new String[] { "UUID VARCHAR(36)", "ENTITY_ID INTEGER", "ENTITY_TYPE INTEGER" }) {

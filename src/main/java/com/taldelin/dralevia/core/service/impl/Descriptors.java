@@ -221,7 +221,7 @@ final class Descriptors extends JdbcSupport {
     /** Writes the RECIPE row of {@code r} (insert or update). */
     static void storeRecipeRow(Recipe r) {
         Object[] values = new Object[] { r.getInstructions(), r.getServes() == null ? Integer.valueOf(1) : r.getServes(),
-                r.getYield(), r.getRank(), r.getCookTime() == null ? Integer.valueOf(0) : r.getCookTime(),
+                r.getYield(), r.getRank() == null ? Integer.valueOf(0) : r.getRank(), r.getCookTime() == null ? Integer.valueOf(0) : r.getCookTime(),
                 r.getCookTimeString(), r.getPrepTime() == null ? Integer.valueOf(0) : r.getPrepTime(),
                 r.getPrepTimeString(), r.getId() };
         if (queryLong("SELECT COUNT(*) FROM RECIPE WHERE ID = ?", r.getId()) == 0) {

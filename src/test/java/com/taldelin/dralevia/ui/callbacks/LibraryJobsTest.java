@@ -1,0 +1,211 @@
+package com.taldelin.dralevia.ui.callbacks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Food;
+import com.taldelin.dralevia.core.model.Ingredient;
+import com.taldelin.dralevia.core.model.Label;
+import com.taldelin.dralevia.core.model.Menu;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.MenuPlannerService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.actions.CookbookActions;
+import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+
+/** Bookshelf jobs (paste, move, reorder, delete, menus) through the program's own actions. */
+@RunWith(TestRuntime.class)
+public class LibraryJobsTest {
+
+	private final ServiceFactory sf = ServiceFactory.getInstance();
+
+	private CookBook book(String title) {
+		CookBook book = new CookBook();
+		book.setTitle(title);
+		long id = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		return sf.getCookBookService().findCookBook(id);
+	}
+
+	private Folder chapter(String title, CookBook book, double ordinal) {
+		Folder chapter = new Folder();
+		chapter.setTitle(title);
+		chapter.setDisplayOrdinal(ordinal);
+		return sf.getFolderService().findFolder(sf.getFolderService().createFolder(chapter, book.getId(), SyncOption.NO_SYNC));
+	}
+
+	/** A recipe the way the program hands in unsaved ones (id 0), stored through the import job. */
+	private RecipeDescriptor recipe(String title, Folder chapter, String food) {
+		Recipe recipe = new Recipe();
+		recipe.setId(0L);
+		recipe.setTitle(title);
+		List<Ingredient> ingredients = new ArrayList<Ingredient>();
+		if (food != null) {
+			Ingredient i = new Ingredient();
+			Food f = new Food();
+			f.setName(food);
+			i.setFood(f);
+			i.setPostQualifier("chopped");
+			ingredients.add(i);
+		}
+		recipe.setIngredients(ingredients);
+		Long id = ContentActions.addRecipeToFolder(recipe, chapter.getId());
+		return sf.getRecipeService().findRecipeDescriptor(id);
+	}
+
+	private static List<String> titles(List<?> list) {
+		List<String> titles = new ArrayList<String>();
+		for (Object o : list) {
+			titles.add(((RecipeDescriptor) o).getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void pastingAChapterIntoAnotherCookbookCopiesItsRecipesAndPutsItLast() {
+		CookBook source = book("Paste Source Book");
+		Folder chapter = chapter("Paste Breads", source, 0);
+		recipe("Paste Rye", chapter, "rye flour");
+		recipe("Paste Spelt", chapter, null);
+		CookBook target = book("Paste Target Book");
+		chapter("Paste Existing", target, 3);
+
+		Long copyId = ContentActions.pasteDescriptor(chapter, target, false);
+
+		Folder copy = sf.getFolderService().findFolder(copyId);
+		assertEquals("Paste Breads", copy.getTitle());
+		assertEquals(target.getId(), copy.getParentId());
+		assertEquals(4.0, copy.getDisplayOrdinal().doubleValue(), 0);
+		List<Recipe> copied = sf.getRecipeService().findRecipesByChapterId(copyId);
+		assertEquals(Arrays.asList("Paste Rye", "Paste Spelt"), titles(copied));
+		Recipe rye = sf.getRecipeService().findRecipe(copied.get(0).getId());
+		assertEquals("rye flour", rye.getIngredients().get(0).getFood().getName());
+		assertEquals("chopped", rye.getIngredients().get(0).getPostQualifier());
+		assertEquals(2, sf.getRecipeService().findRecipesByChapterId(chapter.getId()).size());
+	}
+
+	@Test
+	public void pastingAndMovingARecipeAndMovingAChapterChangeOnlyTheirParent() {
+		CookBook book = book("Move Book");
+		Folder from = chapter("Move From", book, 0);
+		Folder to = chapter("Move To", book, 1);
+		RecipeDescriptor tart = recipe("Move Tart", from, "plum");
+
+		Long pasted = ContentActions.pasteDescriptor(tart, to, false);
+		assertEquals(to.getId(), sf.getRecipeService().findChapterOfRecipe(pasted).getId());
+		assertEquals("plum", sf.getRecipeService().findRecipe(pasted).getIngredients().get(0).getFood().getName());
+
+		ContentActions.moveToParent(tart, to.getId(), Double.valueOf(7));
+		assertEquals(to.getId(), sf.getRecipeService().findChapterOfRecipe(tart.getId()).getId());
+		assertEquals(7.0, sf.getRecipeService().findRecipeDescriptor(tart.getId()).getDisplayOrdinal().doubleValue(), 0);
+		assertEquals(2, sf.getRecipeService().findRecipesByChapterId(to.getId()).size());
+		assertTrue(sf.getRecipeService().findRecipesByChapterId(from.getId()).isEmpty());
+
+		CookBook other = book("Move Other Book");
+		ContentActions.moveToParent(from, other.getId(), null);
+		assertEquals(other.getId(), sf.getFolderService().findCookBookForFolder(from.getId()).getId());
+	}
+
+	@Test
+	public void movingRecipesUpAndDownPlacesThemBetweenTheirNeighbours() {
+		Folder chapter = chapter("Order Chapter", book("Order Jobs Book"), 0);
+		RecipeDescriptor a = recipe("Order A", chapter, null);
+		RecipeDescriptor b = recipe("Order B", chapter, null);
+		RecipeDescriptor c = recipe("Order C", chapter, null);
+		sf.getRecipeService().updateDisplayOrderForRecipe(0, a, SyncOption.NO_SYNC);
+		sf.getRecipeService().updateDisplayOrderForRecipe(1, b, SyncOption.NO_SYNC);
+		sf.getRecipeService().updateDisplayOrderForRecipe(2, c, SyncOption.NO_SYNC);
+
+		// move down the first row (CookbookActions.moveSelectionDown: selection index + 2, search flag)
+		List<RecipeDescriptor> shown = sf.getRecipeService().findRecipesByChapterId(chapter.getId());
+		ContentActions.setRecipeOrdinal(shown.get(0), 0 + 2, shown, true);
+		assertEquals(Arrays.asList("Order B", "Order A", "Order C"),
+				titles(sf.getRecipeService().findRecipesByChapterId(chapter.getId())));
+
+		// move up the last row (CookbookActions.moveSelectionUp: selection index - 1)
+		shown = sf.getRecipeService().findRecipesByChapterId(chapter.getId());
+		ContentActions.setRecipeOrdinal(shown.get(2), 2 - 1, shown, false);
+		assertEquals(Arrays.asList("Order B", "Order C", "Order A"),
+				titles(sf.getRecipeService().findRecipesByChapterId(chapter.getId())));
+
+		// move up the second row to the top
+		shown = sf.getRecipeService().findRecipesByChapterId(chapter.getId());
+		ContentActions.setRecipeOrdinal(shown.get(1), 1 - 1, shown, false);
+		assertEquals(Arrays.asList("Order C", "Order B", "Order A"),
+				titles(sf.getRecipeService().findRecipesByChapterId(chapter.getId())));
+	}
+
+	@Test
+	public void deletingARecipeThenAChapterThenTheCookbookRemovesEachFromTheLibrary() {
+		CookBook book = book("Delete Jobs Book");
+		Folder chapter = chapter("Delete Chapter", book, 0);
+		RecipeDescriptor gone = recipe("Delete Me", chapter, "beet");
+		RecipeDescriptor stays = recipe("Delete Later", chapter, null);
+
+		assertTrue(DescriptorActions.deleteItem(sf.getRecipeService().findRecipe(gone.getId())));
+		assertNull(sf.getRecipeService().findRecipe(gone.getId()));
+		assertEquals(Arrays.asList("Delete Later"), titles(sf.getRecipeService().findRecipesByChapterId(chapter.getId())));
+
+		assertTrue(DescriptorActions.deleteItem(chapter));
+		assertNull(sf.getFolderService().findFolder(chapter.getId()));
+		assertNull(sf.getRecipeService().findRecipe(stays.getId()));
+
+		assertTrue(DescriptorActions.deleteItem(book));
+		assertNull(sf.getCookBookService().findCookBook(book.getId()));
+	}
+
+	@Test
+	public void aMenuWithALabelAndRecipesIsSavedAndPastedAsANumberedCopy() {
+		MenuPlannerService menus = sf.getMenuPlannerService();
+		Label label = new Label();
+		label.setLabelText("Test Sunday Lunch");
+		long labelId = menus.createLabel(label, SyncOption.NO_SYNC);
+		menus.updateLabelParentType(7L, menus.getLabel(labelId), SyncOption.NO_SYNC);
+		boolean listed = false;
+		for (Label l : menus.getAllLabel(7L)) {
+			listed |= l.getId().longValue() == labelId && "Test Sunday Lunch".equals(l.getLabelText());
+		}
+		assertTrue(listed);
+
+		Folder chapter = chapter("Menu Chapter", book("Menu Book"), 0);
+		RecipeDescriptor roast = recipe("Menu Roast", chapter, "lamb");
+		Menu menu = new Menu();
+		menu.setTitle("Test Lunch Menu");
+		Ingredient heading = new Ingredient();
+		heading.setPreQualifier("Test Sunday Lunch");
+		Ingredient served = new Ingredient();
+		served.setRecipeDescriptor(roast);
+		served.setPreQualifier("Test Sunday Lunch");
+		served.setDisplayOrder(1);
+		menu.setIngredients(new ArrayList<Ingredient>(Arrays.asList(heading, served)));
+		menus.upsert(menu, SyncOption.NO_SYNC);
+
+		Long copyId = ContentActions.pasteDescriptor(menu, null, false);
+
+		Menu copy = menus.getMenu(copyId);
+		assertEquals("Test Lunch Menu 1", copy.getTitle());
+		assertEquals(2, copy.getIngredients().size());
+		assertEquals("Test Sunday Lunch", copy.getIngredients().get(0).getPreQualifier());
+		assertEquals(roast.getId(), copy.getIngredients().get(1).getRecipeDescriptor().getId());
+		assertEquals(2, menus.getMenu(menu.getId()).getIngredients().size());
+		assertEquals("Test Lunch Menu 2", menus.getMenu(ContentActions.pasteDescriptor(menu, null, false)).getTitle());
+
+		Menu inMemory = CookbookActions.copyMenu(copy, new ArrayList<Ingredient>(copy.getIngredients()));
+		assertEquals(copyId, inMemory.getId());
+		assertEquals(roast.getId(), inMemory.getIngredients().get(1).getRecipeDescriptor().getId());
+		assertNotNull(inMemory.getIngredients().get(1).getAmount());
+	}
+}

@@ -1,0 +1,252 @@
+package com.taldelin.dralevia.ui.cloudsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.CookBookDescriptor;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.service.SyncLease;
+import com.taldelin.dralevia.core.service.SyncResultStatus;
+import com.taldelin.dralevia.core.service.SyncService;
+import com.taldelin.dralevia.core.service.UsageMetricsService;
+import com.taldelin.dralevia.core.service.impl.Datastore;
+import com.taldelin.dralevia.core.sync.SyncDirection;
+import com.taldelin.dralevia.core.sync.SyncKind;
+import com.taldelin.dralevia.core.sync.SyncType;
+import com.taldelin.dralevia.sync.model.CloudAccount;
+import com.taldelin.dralevia.sync.model.SyncContext;
+import com.taldelin.dralevia.ui.StandIns;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
+import com.taldelin.dralevia.ui.messages.AppMessages;
+
+import standin.CloudRoute;
+
+/** The cloud account and sync: the sync dialog's sign-in and workers, the restore from the cloud, the lease, the membership. */
+@RunWith(TestRuntime.class)
+public class CloudSyncTest {
+
+	private static final String PASSWORD = "Basil&Thyme7";
+
+	/** A new activated cloud account, known to the server only (as made on another computer). */
+	private static CloudAccount newAccount(File store, String name) throws Exception {
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		CloudAccount a = new CloudAccount();
+		a.setEmailAddress(name + System.nanoTime() + "@mail.example");
+		a.setFirstName("Ada");
+		a.setLastName("Baker");
+		a.setPasswordPlainText(PASSWORD);
+		ss.createAccount(a);
+		CloudRoute.activate(store, a.getEmailAddress());
+		ss.deleteCloudAccount(a);
+		return a;
+	}
+
+	private static List<String> texts(Control c) {
+		List<String> texts = new ArrayList<String>();
+		if (c instanceof Label) {
+			texts.add(((Label) c).getText());
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				texts.addAll(texts(child));
+			}
+		}
+		return texts;
+	}
+
+	private static <T> T only(Collection<T> items, java.util.function.Predicate<T> test) {
+		T found = null;
+		for (T t : items) {
+			if (test.test(t)) {
+				assertNull("more than one match", found);
+				found = t;
+			}
+		}
+		assertNotNull("no match", found);
+		return found;
+	}
+
+	/** Save on the login panel of the sync dialog; the texts the dialog shows then. */
+	private static List<String> saveLogin(CloudSyncDialog dialog, String email, String password) {
+		dialog.emailText.setText(email);
+		dialog.passwordText.setText(password);
+		new LoginButtonListener(dialog).widgetSelected(null);
+		return texts(dialog.contentComposite);
+	}
+
+	/** The database of another workspace from now on (null: the test workspace's again). */
+	private static void useWorkspace(File workspace) {
+		Datastore.close();
+		if (workspace == null) {
+			System.clearProperty(Datastore.WORKSPACE_PROPERTY);
+		} else {
+			System.setProperty(Datastore.WORKSPACE_PROPERTY, workspace.getPath());
+		}
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheDialogsMessage() throws Exception {
+		CloudAccount a = newAccount(StandIns.start(), "wrongpw");
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		Shell shell = new Shell(Display.getDefault());
+		CloudSyncDialog dialog = new CloudSyncDialog(shell, DialogMode.FORCE_LOGIN, ss.requestSyncLease(), false);
+		try {
+			dialog.create();
+			assertTrue(saveLogin(dialog, a.getEmailAddress(), "basil&thyme7").contains(AppMessages.getMessage("bad.password.error.msg")));
+			assertNull(ss.findCloudAccount(a.getEmailAddress()));
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * The restore of RestoreCloudHandler in the current workspace: RestoreCloudTask, then the sync
+	 * dialog in FORCE_LOGIN mode, where the login offers the download and Continue runs its worker
+	 * (startInitialDownSync itself needs the workbench to close the editors).
+	 */
+	private static void restoreFromCloud(String email) throws Exception {
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		Constructor<?> restore = Class.forName("com.taldelin.dralevia.ui.commands.RestoreCloudTask").getDeclaredConstructor();
+		restore.setAccessible(true);
+		((IRunnableWithProgress) restore.newInstance()).run(new NullProgressMonitor());
+		assertTrue(ss.findCloudAccounts().isEmpty());
+		Shell shell = new Shell(Display.getDefault());
+		CloudSyncDialog dialog = new CloudSyncDialog(shell, DialogMode.FORCE_LOGIN, ss.requestSyncLease(), false);
+		try {
+			dialog.create();
+			List<String> shown = saveLogin(dialog, email, PASSWORD);
+			assertTrue(shown.toString(), shown.contains(AppMessages.getMessage("restore.cloud.msg")));
+			DownSyncTask down = new DownSyncTask(dialog, ss, ss.findCloudAccount(email));
+			down.run(new NullProgressMonitor());
+			assertNull(down.getError());
+			assertTrue(down.getResult().defaultMessage(), down.getResult().isSuccess());
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	private static void assertLibrary(String bookTitle) {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBookDescriptor book = only(sf.getCookBookService().findAllCookBookDescriptors(), d -> d.getTitle().equals(bookTitle));
+		Collection<Folder> chapters = sf.getFolderService().findAllFoldersWithParent(book.getId());
+		Folder breads = only(chapters, f -> "Breads".equals(f.getTitle()));
+		List<RecipeDescriptor> recipes = sf.getRecipeService().findRecipesByChapterId(breads.getId());
+		assertEquals(1, recipes.size());
+		Recipe rye = sf.getRecipeService().findRecipe(recipes.get(0).getId());
+		assertEquals("Rye Loaf", rye.getTitle());
+		assertEquals("Knead, proof overnight, bake at 230 C.", rye.getInstructions());
+		assertEquals(Integer.valueOf(8), rye.getServes());
+	}
+
+	@Test
+	public void libraryUploadedFromTheSyncDialogIsRestoredFromTheCloud() throws Exception {
+		File store = StandIns.start();
+		ServiceFactory sf = ServiceFactory.getInstance();
+		SyncService ss = sf.getSyncService();
+		File first = Files.createTempDirectory("computer1").toFile();
+		File second = Files.createTempDirectory("computer2").toFile();
+		String title = "Cloud Bakes " + System.nanoTime();
+		try {
+			// a computer with a library makes the account and uploads the library from the sync dialog
+			useWorkspace(first);
+			CloudAccount a = newAccount(store, "restore");
+			CookBook book = new CookBook();
+			book.setTitle(title);
+			long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+			Folder chapter = new Folder();
+			chapter.setTitle("Breads");
+			Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+			Recipe recipe = new Recipe();
+			recipe.setTitle("Rye Loaf");
+			recipe.setInstructions("Knead, proof overnight, bake at 230 C.");
+			recipe.setServes(8);
+			recipe.setId(0L);
+			ContentActions.addRecipeToFolder(recipe, chapterId);
+			Shell shell = new Shell(Display.getDefault());
+			CloudSyncDialog dialog = new CloudSyncDialog(shell, DialogMode.FORCE_LOGIN, ss.requestSyncLease(), false);
+			try {
+				dialog.create();
+				assertTrue(saveLogin(dialog, a.getEmailAddress(), PASSWORD).contains(AppMessages.getMessage("upsync.success.msg")));
+			} finally {
+				dialog.close();
+				shell.dispose();
+			}
+
+			// restored into the new database of another computer
+			useWorkspace(second);
+			restoreFromCloud(a.getEmailAddress());
+			assertLibrary(title);
+
+			// and on the first computer again
+			useWorkspace(first);
+			restoreFromCloud(a.getEmailAddress());
+			assertLibrary(title);
+		} finally {
+			useWorkspace(null);
+		}
+	}
+
+	@Test
+	public void onlyOneSyncRunsAtATime() throws Exception {
+		File store = StandIns.start();
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		CloudAccount a = newAccount(store, "lease");
+		CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, false);
+		SyncLease first = ss.requestSyncLease();
+		assertNotNull(first);
+		try {
+			assertNull(ss.requestSyncLease());
+		} finally {
+			ss.releaseSyncLease(first);
+		}
+		// a context whose lease was released does not sync
+		SyncContext stale = SyncContext.initialize(in, first, new NullProgressMonitor(), SyncType.INCREMENTAL,
+				SyncDirection.UP, SyncKind.OPTIMIZED);
+		SyncContext.reset();
+		assertEquals(SyncResultStatus.FAILED, ss.incrementalSync(stale).getStatus());
+		assertNull(ss.findCloudAccount(a.getEmailAddress()).getLastSyncTimestamp());
+		SyncLease next = ss.requestSyncLease();
+		assertNotNull(next);
+		ss.releaseSyncLease(next);
+	}
+
+	@Test
+	public void newAccountIsBasicUntilTheServerChangesItsMembership() throws Exception {
+		File store = StandIns.start();
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		UsageMetricsService usage = ServiceFactory.getInstance().getUsageMetricsService();
+		CloudAccount a = newAccount(store, "member");
+		CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, true);
+		assertFalse(usage.isDraleviaClubActiveMember(in, true));
+		CloudRoute.setMembership(store, a.getEmailAddress(), "standard", false, 12);
+		assertTrue(usage.isDraleviaClubActiveMember(in, true));
+	}
+}

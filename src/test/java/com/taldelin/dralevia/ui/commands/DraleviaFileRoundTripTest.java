@@ -1,0 +1,152 @@
+package com.taldelin.dralevia.ui.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.dralevia.ui.CookBookImporter;
+import com.dralevia.ui.DownloadFolderTask;
+import com.taldelin.dralevia.core.model.Amount;
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Food;
+import com.taldelin.dralevia.core.model.Ingredient;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.model.Unit;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.support.FileLocations;
+import com.taldelin.dralevia.core.support.FileSupport;
+import com.taldelin.dralevia.ui.TestRuntime;
+
+/** Cookbooks exported to the program's own .dvo file and imported back from it. */
+@RunWith(TestRuntime.class)
+public class DraleviaFileRoundTripTest {
+
+	private static final ServiceFactory sf = ServiceFactory.getInstance();
+	private static Shell shell;
+
+	@BeforeClass
+	public static void setUp() {
+		FileSupport.getTempFile(); // the workbench start makes the temp folder
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		shell.dispose();
+	}
+
+	@Test
+	public void cookbookExportedToDvoComesBackWithChapterRecipeAndIngredients() throws Exception {
+		String title = "Round Trip Breads " + System.nanoTime();
+		File dvo = exportNewBook(title, new File(Files.createTempDirectory("dvo").toFile(), "breads.dvo"));
+
+		CookBookImporter.getInstance().importCookBook(shell, dvo.getPath(), false, false);
+
+		CookBook back = sf.getCookBookService().findCookBookByName(title);
+		assertNotNull(back);
+		Set<Folder> chapters = sf.getFolderService().findAllFoldersWithParent(back.getId());
+		assertEquals(1, chapters.size());
+		Folder rye = chapters.iterator().next();
+		assertEquals("Rye", rye.getTitle());
+		Set<RecipeDescriptor> recipes = sf.getRecipeService().findAllRecipeDescsWithParent(rye.getId());
+		assertEquals(1, recipes.size());
+		Recipe loaf = sf.getRecipeService().findRecipe(recipes.iterator().next().getId());
+		assertEquals("Seeded Rye Loaf", loaf.getTitle());
+		assertEquals("Mix, knead, proof and bake.", loaf.getInstructions());
+		assertEquals(2, loaf.getIngredients().size());
+		Ingredient first = loaf.getIngredients().get(0);
+		assertEquals("dark rye flour", first.getFood().getName());
+		assertEquals("2 1/2", first.getAmount().getQuantityString());
+		assertEquals("cup", first.getAmount().getUnit().getName());
+		assertEquals("caraway seed", loaf.getIngredients().get(1).getFood().getName());
+	}
+
+	@Test
+	public void dvoDroppedInTheDownloadFolderIsImportedAndArchived() throws Exception {
+		String title = "Dropped Breads " + System.nanoTime();
+		// DownloadFolderTask copies a finished .dvo from Download to the folder above it, then
+		// hands each file to ImportFileRunnable on the UI thread
+		File download = FileSupport.getWorkspaceParentFile("Download");
+		File dvo = exportNewBook(title, new File(download.getParentFile(), "dropped" + System.nanoTime() + ".dvo"));
+		DownloadFolderTask task = new DownloadFolderTask(shell, new Timer());
+		DownloadFolderTask.suppressPrompt = true; // the "new files found" question, answered
+		Constructor<?> perFile = Class.forName("com.dralevia.ui.ImportFileRunnable")
+				.getDeclaredConstructor(DownloadFolderTask.class, File.class);
+		perFile.setAccessible(true);
+		((Runnable) perFile.newInstance(task, dvo)).run();
+
+		CookBook back = sf.getCookBookService().findCookBookByName(title);
+		assertNotNull(back);
+		Folder rye = sf.getFolderService().<List<Folder>>findAllFoldersWithParent(back.getId()).get(0);
+		assertEquals(1, sf.getRecipeService().findRecipesByChapterId(rye.getId()).size());
+		assertFalse(dvo.exists());
+		assertTrue(new File(FileLocations.RECIPE_ARCHIVE_FOLDER_PATH, dvo.getName()).isFile());
+	}
+
+	/** Makes a cookbook with a chapter and a recipe, exports it to the file and removes it. */
+	private static File exportNewBook(String title, File dvo) throws Exception {
+		CookBook book = new CookBook();
+		book.setTitle(title);
+		long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		Folder chapter = new Folder();
+		chapter.setTitle("Rye");
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		Recipe recipe = new Recipe();
+		recipe.setTitle("Seeded Rye Loaf");
+		recipe.setInstructions("Mix, knead, proof and bake.");
+		List<Ingredient> ingredients = new ArrayList<Ingredient>();
+		ingredients.add(ingredient("2 1/2", "cup", "dark rye flour"));
+		ingredients.add(ingredient("1", "tsp", "caraway seed"));
+		recipe.setIngredients(ingredients);
+		sf.getRecipeService().createRecipe(recipe, sf.getFolderService().findFolder(chapterId), SyncOption.NO_SYNC);
+
+		ExportDraleviaRecipeFileHandler handler = new ExportDraleviaRecipeFileHandler();
+		handler.folderService = sf.getFolderService();
+		handler.recipeListLines = new ArrayList<String>();
+		CookBook stored = sf.getCookBookService().findCookBook(bookId);
+		FileUtils.forceMkdir(dvo.getParentFile());
+		new ExportCookbookTask(handler, String.valueOf(bookId), new CookBook[] { stored }, dvo.getPath(), shell,
+				stored, false).run(new NullProgressMonitor());
+		assertTrue(dvo.length() > 0);
+
+		sf.getCookBookService().removeCookBook(stored, SyncOption.NO_SYNC);
+		assertNull(sf.getCookBookService().findCookBookByName(title));
+		return dvo;
+	}
+
+	private static Ingredient ingredient(String quantity, String unit, String food) {
+		Ingredient i = new Ingredient();
+		Amount amount = new Amount();
+		amount.setQuantityString(quantity);
+		Unit u = new Unit();
+		u.setName(unit);
+		amount.setUnit(u);
+		i.setAmount(amount);
+		Food f = new Food();
+		f.setName(food);
+		i.setFood(f);
+		return i;
+	}
+}

@@ -1,0 +1,85 @@
+package com.taldelin.dralevia.ui.commands;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Media;
+import com.taldelin.dralevia.core.model.MediaType;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.MediaService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
+
+/** Photo and sound attached to a stored recipe through PSVHandler, as the add photo/sound commands do. */
+@RunWith(TestRuntime.class)
+public class MediaAttachTest {
+
+	@Test
+	public void widePhotoIsScaledStoredAndReplacedAndSoundIsStoredAsIs() throws Exception {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBook book = new CookBook();
+		book.setTitle("Media Book " + System.nanoTime());
+		long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		Folder chapter = new Folder();
+		chapter.setTitle("Media Chapter");
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		Recipe recipe = new Recipe();
+		recipe.setId(0L);
+		recipe.setTitle("Media Pie");
+		Long recipeId = ContentActions.addRecipeToFolder(recipe, chapterId);
+		RecipeDescriptor rd = sf.getRecipeService().findRecipesByChapterId(chapterId).get(0);
+		long recipeType = 4L;
+
+		File dir = Files.createTempDirectory("media").toFile();
+		File wide = new File(dir, "wide.png");
+		ImageIO.write(new BufferedImage(2000, 500, BufferedImage.TYPE_INT_RGB), "png", wide);
+		File small = new File(dir, "small.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", small);
+		File sound = new File(dir, "timer.wav");
+		Files.write(sound.toPath(), new byte[] { 'R', 'I', 'F', 'F', 1, 2, 3, 4 });
+
+		MediaService media = sf.getMediaService();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			assertNull(media.findImage(recipeId, recipeType));
+			PSVHandler.attachFile(MediaType.IMAGE, wide, shell, null, rd, recipeId, recipeType, new Media(), false);
+			Media stored = media.findImage(recipeId, recipeType);
+			assertNotNull(stored);
+			assertEquals("image/png", stored.getMediaContentType());
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(stored.getMediaData()));
+			assertEquals(1000, image.getWidth());
+			assertEquals(250, image.getHeight());
+
+			// a second photo replaces the first one (the record found for the recipe is reused)
+			PSVHandler.attachFile(MediaType.IMAGE, small, shell, null, rd, recipeId, recipeType,
+					media.findImage(recipeId, recipeType), false);
+			Media replaced = media.findImage(recipeId, recipeType);
+			assertEquals(stored.getId(), replaced.getId());
+			assertArrayEquals(Files.readAllBytes(small.toPath()), replaced.getMediaData());
+
+			PSVHandler.attachFile(MediaType.AUDIO, sound, shell, null, rd, recipeId, recipeType, new Media(), false);
+			assertArrayEquals(Files.readAllBytes(sound.toPath()), media.findAudio(recipeId, recipeType).getMediaData());
+		} finally {
+			shell.dispose();
+		}
+	}
+}

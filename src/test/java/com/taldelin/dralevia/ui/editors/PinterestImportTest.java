@@ -1,0 +1,98 @@
+package com.taldelin.dralevia.ui.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.dralevia.ui.PinterestImportController;
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.service.SyncService;
+import com.taldelin.dralevia.pinterest.PinterestUtil;
+import com.taldelin.dralevia.pinterest.api.PinterestAPI;
+import com.taldelin.dralevia.pinterest.api.PinterestAPIBoard;
+import com.taldelin.dralevia.pinterest4j.Pin;
+import com.taldelin.dralevia.sync.model.CloudAccount;
+import com.taldelin.dralevia.ui.StandIns;
+import com.taldelin.dralevia.ui.TestRuntime;
+
+/**
+ * The boards of the signed-in Pinterest user are listed, the board sync makes their cookbook and
+ * chapters, and a pin of a board is captured into a recipe of its chapter.
+ */
+@RunWith(TestRuntime.class)
+public class PinterestImportTest {
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void boardsAreListedAndAPinBecomesARecipeInTheBoardChapter() throws Exception {
+		File store = StandIns.start();
+		System.setProperty(PinterestAPI.URL_PROPERTY, "http://api.pinterest.com/v1");
+		write(new File(store, "pinterest/users/pincook5.json"),
+				"{\"id\":\"55\",\"username\":\"pincook5\",\"first_name\":\"Pia\",\"last_name\":\"Cook\"}");
+		File board = new File(store, "pinterest/boards/pincook5/t5-quick-suppers");
+		write(new File(board, "board.json"), "{\"id\":\"7001\",\"name\":\"T5 Quick Suppers\",\"description\":\"\"}");
+		String link = "http://www.recipe-blog.example/t5/lentil-stew.html";
+		write(new File(board, "pins.json"), "[{\"id\":\"t5pin1\",\"link\":\"" + link + "\",\"note\":\"Lentil stew\"}]");
+		write(new File(store, "pages/www.recipe-blog.example/t5/lentil-stew.html"), "<html><body><div itemscope "
+				+ "itemtype=\"https://schema.org/Recipe\"><h1 itemprop=\"name\">Lentil Stew T5</h1>"
+				+ "<li itemprop=\"recipeIngredient\">1 cup lentils</li><li itemprop=\"recipeIngredient\">2 carrots</li>"
+				+ "<p itemprop=\"recipeInstructions\">Simmer for 30 minutes.</p></div></body></html>");
+		write(new File(store, "pinterest/tokens.properties"), "tok5=pincook5\n");
+
+		ServiceFactory sf = ServiceFactory.getInstance();
+		SyncService sync = sf.getSyncService();
+		CloudAccount account = new CloudAccount();
+		account.setEmailAddress("pinterest-t5@example.com");
+		account.setCurrentDefault(true);
+		sync.storeCloudAccount(account);
+		try {
+			sf.getSocialService().setPinterestAuthenticationToken(account, "tok5");
+			String token = sf.getSocialService().getPinterestAuthenticationToken(sync.findActiveCloudAccount());
+
+			List<PinterestAPIBoard> boards = new PinterestAPI(token).getBoardsForUser("pincook5", false);
+			assertEquals(1, boards.size());
+			assertEquals("T5 Quick Suppers", boards.get(0).getName());
+
+			Display.getDefault();
+			try {
+				PinterestImportController.getInstance().importBoards(boards, null, null, true, true, false);
+			} catch (IllegalStateException noWorkbench) {
+				// the pins found go to the Pinterest editor, which opens in the workbench
+			}
+
+			CookBook book = sf.getCookBookService().findCookBookByName("Pia's Pinterest Recipes");
+			assertNotNull(book);
+			Folder chapter = sf.getFolderService().findChapterByExternalId(boards.get(0).getBoardId());
+			assertEquals("T5 Quick Suppers", chapter.getTitle());
+			assertEquals(book.getId(), chapter.getParentId());
+
+			Pin pin = PinterestUtil.getInstance().getPins("pincook5", boards.get(0).getName(), token, boards.get(0).getUrl(),
+					boards.get(0).getBoardId(), null).get(0);
+			assertEquals(link, pin.getLink());
+			pin.setChapterId(chapter.getId());
+			assertTrue(new PinterestEditor().captureRecipe(pin));
+
+			RecipeDescriptor recipe = sf.getRecipeService().findRecipeDescriptorByExternalId("t5pin1");
+			assertEquals("Lentil Stew T5", recipe.getTitle());
+			assertEquals(chapter.getId(), sf.getRecipeService().findChapterOfRecipe(recipe.getId()).getId());
+		} finally {
+			sync.deleteCloudAccount(account);
+		}
+	}
+}

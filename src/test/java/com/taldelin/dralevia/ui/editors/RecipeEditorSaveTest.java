@@ -1,0 +1,80 @@
+package com.taldelin.dralevia.ui.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.Amount;
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Food;
+import com.taldelin.dralevia.core.model.Ingredient;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.model.Unit;
+import com.taldelin.dralevia.core.model.UnitType;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
+
+/** The recipe editor's save: the typed rows get their stored unit and food, and a reopen shows them. */
+@RunWith(TestRuntime.class)
+public class RecipeEditorSaveTest {
+
+	@Test
+	public void editedTitleIngredientsAndDirectionsAreStoredAndReopen() {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBook book = new CookBook();
+		book.setTitle("Editor Save Book");
+		long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		Folder chapter = new Folder();
+		chapter.setTitle("Stews");
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		Recipe created = new Recipe();
+		created.setTitle("Untitled Stew");
+		created.setId(0L);
+		Long recipeId = ContentActions.addRecipeToFolder(created, chapterId);
+		Unit ladle = new Unit();
+		ladle.setName("ladle");
+		ladle.setPluralName("ladles");
+		ladle.setAbbreviation("ldl");
+		ladle.setType(UnitType.VOLUME);
+		ladle.setMeasure(4);
+		ladle.setAdjust(Boolean.FALSE);
+		sf.getUnitsService().addUnit(ladle, SyncOption.NO_SYNC);
+
+		// what the form holds after typing: unit by its abbreviation, a food not stored yet
+		Recipe recipe = sf.getRecipeService().findRecipe(recipeId);
+		recipe.setTitle("Pearl Barley Stew");
+		recipe.setInstructions("Simmer the barley for forty minutes.");
+		Ingredient row = new Ingredient();
+		Amount amount = new Amount();
+		amount.setQuantityString("1 1/2");
+		amount.setUnit(RecipeEditor.findUnit("ldl"));
+		row.setAmount(amount);
+		Food food = new Food();
+		food.setName(" pearl barley ");
+		row.setFood(food);
+		List<Ingredient> rows = new ArrayList<Ingredient>();
+		rows.add(new Ingredient());
+		rows.add(row);
+		recipe.setIngredients(RecipeEditor.resolveIngredients(rows));
+		sf.getRecipeService().updateRecipe(recipe, sf.getFolderService().findFolder(chapterId), SyncOption.SYNC);
+
+		Recipe reopened = sf.getRecipeService().findRecipe(recipeId);
+		assertEquals("Pearl Barley Stew", reopened.getTitle());
+		assertEquals("Simmer the barley for forty minutes.", reopened.getInstructions());
+		assertEquals(1, reopened.getIngredients().size());
+		Ingredient stored = reopened.getIngredients().get(0);
+		assertEquals("1 1/2", stored.getAmount().getQuantityString());
+		assertEquals("ladle", stored.getAmount().getUnit().getName());
+		assertEquals("pearl barley", stored.getFood().getName());
+		assertNotNull(stored.getFood().getId());
+		assertEquals(stored.getFood().getId(), sf.getIngredientService().findFoodByName("pearl barley").get(0).getId());
+	}
+}

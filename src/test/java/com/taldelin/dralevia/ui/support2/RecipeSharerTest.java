@@ -1,0 +1,44 @@
+package com.taldelin.dralevia.ui.support2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.ui.StandIns;
+import com.taldelin.dralevia.ui.TestRuntime;
+
+/**
+ * Sharing uploads the recipe by FTP to the share site, where its public address serves it. (The
+ * page generation before it, RecipeSharer.generatePage, reads the abbreviated-units toggle of the
+ * running workbench.)
+ */
+@RunWith(TestRuntime.class)
+public class RecipeSharerTest {
+
+	@Test
+	public void uploadedRecipeIsServedAtTheReturnedAddress() throws Exception {
+		File store = StandIns.start();
+		new File(store, "ftp/root/public_html/GplusRecipes").mkdirs();
+		Files.write(new File(store, "ftp/accounts.properties").toPath(), "FTP_USER=FTP_PASSWORD\n".getBytes(StandardCharsets.UTF_8));
+		File recipe = File.createTempFile("shared-t5", ".dvo");
+		Files.write(recipe.toPath(), "Shared Cherry Pie T5".getBytes(StandardCharsets.UTF_8));
+
+		String url = RecipeSharer.uploadRecipeFile(recipe.getPath());
+
+		assertTrue(url, url.matches("http://www\\.recipes\\.example/GplusRecipes/\\d{4}_\\d+\\.dvo"));
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, con.getResponseCode());
+		try (InputStream in = con.getInputStream()) {
+			assertEquals("Shared Cherry Pie T5", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
