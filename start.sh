@@ -17,7 +17,8 @@ trap 'kill $STANDIN' EXIT
 # exit code 23 asks for a restart, as the native launcher does
 set +e
 while :; do
-	java -Djdk.net.hosts.file=stubs/hosts -jar "target/app/plugins/$LAUNCHER" \
+	java -Djdk.net.hosts.file=stubs/hosts -Ddralevia.pinterest.api.url=http://api.pinterest.com/v1 \
+		-jar "target/app/plugins/$LAUNCHER" \
 		-configuration target/app/configuration -data "$WORKSPACE" -consoleLog
 	[ $? = 23 ] || break
 done

@@ -56,6 +56,8 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ftp = new ShareRoutes.Ftp(21, store);
 		server.createContext("/", this::dispatch);
+		// more than one thread: the capture route reads pages that this server serves too
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 	}
 
 	public void start() {

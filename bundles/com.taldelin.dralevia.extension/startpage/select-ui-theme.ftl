@@ -1,4 +1,4 @@
-<#-- Color scheme choice (SelectUIThemeEditorServlet, /select-ui-theme; bundle startpage/select-ui-theme.ftl via UiThemeSelectBuilder). Model: base model. _selectTheme(preset) switches to a preset of the bundle's app_theme folder. -->
+<#-- Color scheme choice (SelectUIThemeEditorServlet, /select-ui-theme; bundle startpage/select-ui-theme.ftl via UiThemeSelectBuilder). Model: base model. _selectTheme(preset, folder) loads app_theme/<folder><preset> of the extension bundle (with one argument it switches perspective). -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -27,7 +27,7 @@ function call(name) {
 <body>
 <h1>Color Scheme</h1>
 <ul>
-<li><a href="#" onclick="call('_selectTheme', 'grape_sorbet.epf'); return false;">Grape Sorbet</a></li>
+<li><a href="#" onclick="call('_selectTheme', 'grape_sorbet.epf', ''); return false;">Grape Sorbet</a></li>
 </ul>
 </body>
 </html>

@@ -14,7 +14,6 @@ class ImportTask extends BaseImporter{
 	private CookBookImporter session; 
 	private final List items;
 	private final List extraItems;
-	private IProgressMonitor monitor;
 	
 	ImportTask(CookBookImporter importer, List items, List extraItems)
 	{
@@ -24,7 +23,7 @@ class ImportTask extends BaseImporter{
 	}
 	@Override
 	public void run(IProgressMonitor monitor) {
-		this.monitor = monitor;
+		this.progressMonitor = monitor;
 		this.taskName = "Importing to database...";
 		com.taldelin.dralevia.ui.importer.CookBookImporter importer=
 				new com.taldelin.dralevia.ui.importer.CookBookImporter(this);		
@@ -34,6 +33,6 @@ class ImportTask extends BaseImporter{
 	}
 	@Override
 	public final boolean isCancelled(){
-		return monitor.isCanceled();
+		return progressMonitor.isCanceled();
 	}
 }

@@ -59,7 +59,7 @@ public class LibraryDialog extends Dialog {
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		newShell.setText("Cook'n Store");
+		newShell.setText("Cookbook Store");
 		newShell.setImage(PluginActivator.getDefault().getImage("review"));
 	}
 

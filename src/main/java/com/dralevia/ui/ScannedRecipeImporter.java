@@ -124,7 +124,7 @@ public class ScannedRecipeImporter {
 			if (lastDate.equals(formatter.format(now))) {
 				store.setValue("ocr.limit.count", ++count);
 			} else {
-				store.setValue("ocr.limit.count", 0);
+				store.setValue("ocr.limit.count", 1); // this scan is the first of a new day
 			}
 		}
 		store.setValue("ocr.limit.date", formatter.format(now));

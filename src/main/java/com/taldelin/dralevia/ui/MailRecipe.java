@@ -117,9 +117,9 @@ public class MailRecipe
 					entityId = recipeDescriptor.getId();
 				else
 					recipeDescriptor.setId(entityId);
-				// A full Recipe is printed as passed in, without reloading its ingredients from
-				// the service.
-				if (obj instanceof Recipe)
+				// A full Recipe with its ingredients (an editor's) is printed as passed in; a listed
+				// recipe comes without ingredients and is reloaded.
+				if (obj instanceof Recipe && ((Recipe)obj).getIngredients() != null)
 					recipe = (Recipe)obj;
 				else
 				{

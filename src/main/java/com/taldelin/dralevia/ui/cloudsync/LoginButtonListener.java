@@ -7,6 +7,7 @@ import com.taldelin.dralevia.sync.client.AccountServiceResponseKey;
 import com.taldelin.dralevia.sync.client.IncorrectPasswordException;
 import com.taldelin.dralevia.sync.client.InvalidAccountSaltException;
 import com.taldelin.dralevia.sync.model.CloudAccount;
+import com.taldelin.dralevia.ui.commands.RestoreCloudHandler;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.dralevia.ui.Dialogs;
@@ -18,10 +19,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Save on the login panel: logs in with the entered address and password. When this computer
- * made the account's first upload (or the cloud holds nothing yet), or synced the account before,
- * the local recipes are uploaded ({@link CloudSyncDialog#signIn}); otherwise the dialog offers to
- * download the account's recipes into this computer ({@link CloudSyncDialog#startInitialDownSync()}),
- * as after a restore.
+ * synced the account before, or made the account's first upload (or the cloud holds nothing yet)
+ * and no restore from the cloud ran since, the local recipes are uploaded ({@link CloudSyncDialog#signIn});
+ * otherwise the dialog offers to download the account's recipes into this computer
+ * ({@link CloudSyncDialog#startInitialDownSync()}), as after a restore.
  */
 final class LoginButtonListener extends SelectionAdapter {
 	private CloudSyncDialog page;
@@ -74,7 +75,8 @@ final class LoginButtonListener extends SelectionAdapter {
 			page.contentComposite.layout(true, true);
 			return;
 		}
-		if (account == null || account.isOriginatingDevice() || account.getLastSyncTimestamp() != null) {
+		if (account == null || account.getLastSyncTimestamp() != null
+				|| account.isOriginatingDevice() && !RestoreCloudHandler.isRestorePending()) {
 			page.signIn(email, password, autoSync);
 			return;
 		}

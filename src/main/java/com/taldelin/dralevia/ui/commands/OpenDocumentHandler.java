@@ -37,14 +37,14 @@ public class OpenDocumentHandler implements Listener {
 		String[] files = pendingFiles.toArray(new String[pendingFiles.size()]);
 		pendingFiles.clear();
 		for (String file : files) {
-			// The extension test ignores case; note the lower-cased name is what gets passed on.
+			// The extension test ignores case; the path is passed on as given.
 			String lowerFile = file.toLowerCase();
 			// Endings are tested without the dot, so any name ending in these letters matches.
 			if (lowerFile.endsWith("dvo") || lowerFile.endsWith("mxp")
 					|| lowerFile.endsWith("mx2") || lowerFile.endsWith("fdx")
 					|| lowerFile.endsWith("fdxz") || lowerFile.endsWith("ckn")
 					|| lowerFile.endsWith("ck9")) {
-				AppMaintenance.showMessageOnUiThread(lowerFile);
+				AppMaintenance.showMessageOnUiThread(file);
 			}
 		}
 	}

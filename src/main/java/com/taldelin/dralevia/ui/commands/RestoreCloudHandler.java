@@ -136,6 +136,15 @@ public class RestoreCloudHandler extends AbstractHandler
         deleteThemesVersion();
     }
 
+    /**
+     * Whether a restore from the cloud ran in this session: the first login afterwards downloads the
+     * account's recipes, also on the computer that made the account's first upload.
+     */
+    public static boolean isRestorePending()
+    {
+        return restoreFlag;
+    }
+
     // Removes the cached themes version file from the workspace.
     static void deleteThemesVersion()
     {

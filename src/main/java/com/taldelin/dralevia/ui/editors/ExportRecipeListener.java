@@ -10,7 +10,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * "Export to Cook'n File" item of the recipe pop-up menu: runs the recipe file export, with a
+ * "Export to native file" item of the recipe pop-up menu: runs the recipe file export, with a
  * file prompt, for the active part when a recipe is selected in the table. The chapter pop-up's
  * ChapterExportFileListener does the same for chapters.
  */

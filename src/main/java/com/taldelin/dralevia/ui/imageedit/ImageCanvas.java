@@ -274,6 +274,8 @@ public final class ImageCanvas extends Canvas {
 		rect = null;
 		offsetX = 0;
 		offsetY = 0;
+		// loadImage makes the cropped image the new unrotated screen copy (f3)
+		leftRot = rightRot = 0;
 		
 		loadImage(sourceFile.getAbsolutePath());		
 		updateScrollBars(getHorizontalBar(), getVerticalBar());			
@@ -380,16 +382,16 @@ public final class ImageCanvas extends Canvas {
 		
 		if(rightRot > leftRot){
 			rotation= ( rightRot - leftRot );
-			// f2 keeps the rotated full-size image, while sourceFile is rebuilt from the unrotated
-			// f3 with the same total turn, so the screen copy does not pile up rotations.
-			BufferedImage newImg =  OCRHelper.getInstance().rotateRight(readImage(f2), (rotation % 4));	
+			// f2 keeps the rotated full-size image and turns one step, while sourceFile is rebuilt
+			// from the unrotated f3 with the total turn, so the screen copy does not pile up rotations.
+			BufferedImage newImg =  OCRHelper.getInstance().rotateLeft(readImage(f2), 1);	
 			ImageIO.write(newImg, iType, f2);	
 			
 			BufferedImage newImg2 = OCRHelper.getInstance().rotateRight(readImage(f3), (rotation % 4));	
 			ImageIO.write(newImg2, iType, sourceFile);		
 		}else if(rightRot <=  leftRot){
 			rotation= ( leftRot - rightRot );
-			BufferedImage newImg =  OCRHelper.getInstance().rotateLeft(readImage(f2), (rotation % 4));	
+			BufferedImage newImg =  OCRHelper.getInstance().rotateLeft(readImage(f2), 1);	
 			ImageIO.write(newImg, iType, f2);	
 			
 			BufferedImage newImg2 = OCRHelper.getInstance().rotateLeft(readImage(f3), (rotation % 4));	
@@ -418,14 +420,14 @@ public final class ImageCanvas extends Canvas {
 
 		if(rightRot > leftRot){
 			rotation= ( rightRot - leftRot );
-			BufferedImage newImg =  OCRHelper.getInstance().rotateRight(readImage(f2), (rotation % 4));	
+			BufferedImage newImg =  OCRHelper.getInstance().rotateRight(readImage(f2), 1);	
 			ImageIO.write(newImg, iType, f2);	
 			
 			BufferedImage newImg2 = OCRHelper.getInstance().rotateRight(readImage(f3), (rotation % 4));	
 			ImageIO.write(newImg2, iType, sourceFile);		
 		}else if(rightRot <=  leftRot){
 			rotation= ( leftRot - rightRot );
-			BufferedImage newImg =  OCRHelper.getInstance().rotateLeft(readImage(f2), (rotation % 4));	
+			BufferedImage newImg =  OCRHelper.getInstance().rotateRight(readImage(f2), 1);	
 			ImageIO.write(newImg, iType, f2);	
 			
 			BufferedImage newImg2 = OCRHelper.getInstance().rotateLeft(readImage(f3), (rotation % 4));	

@@ -37,9 +37,7 @@ final class FileOpenTask implements Runnable {
 		} else if (name.endsWith(".mxp") || name.endsWith("mx2")) {
 			ImportMasterCookFileHandler.importFile(shell, file.getAbsolutePath());
 		} else if (name.endsWith(".ckn") || name.endsWith(".ck9")) {
-			// Restore gets the lowercased bare file name, not the full path used by the other
-			// branches.
-			RestoreHandler.restoreFromFile(name);
+			RestoreHandler.restoreFromFile(file.getAbsolutePath());
 		} else if (name.endsWith(".thm")) {
 			ThemeImporter.getInstance().importTheme(shell, file.getAbsolutePath());
 		}

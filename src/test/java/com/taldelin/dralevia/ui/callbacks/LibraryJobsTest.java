@@ -25,6 +25,9 @@ import com.taldelin.dralevia.core.service.MenuPlannerService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.actions.CookbookActions;
+import com.taldelin.dralevia.ui.editors.RecipeEditor;
+import com.taldelin.dralevia.ui.editors.RecipeEditorInput;
+import com.taldelin.dralevia.ui.ingredients.CopyRecipeAction;
 import com.taldelin.dralevia.ui.sorting.DescriptorActions;
 
 /** Bookshelf jobs (paste, move, reorder, delete, menus) through the program's own actions. */
@@ -207,5 +210,28 @@ public class LibraryJobsTest {
 		assertEquals(copyId, inMemory.getId());
 		assertEquals(roast.getId(), inMemory.getIngredients().get(1).getRecipeDescriptor().getId());
 		assertNotNull(inMemory.getIngredients().get(1).getAmount());
+	}
+
+	@Test
+	public void duplicatingAnImportedRecipeStoresANumberedCopyWithItsIngredients() {
+		Folder chapter = chapter("Duplicate Chapter", book("Duplicate Book"), 0);
+		RecipeDescriptor soup = recipe("Duplicate Soup", chapter, "leek");
+		RecipeEditor editor = new RecipeEditor();
+		editor.initFromInput(new RecipeEditorInput(sf.getRecipeService().findRecipe(soup.getId()), false, null, chapter.getId()));
+
+		for (int i = 0; i < 2; i++) {
+			try {
+				new CopyRecipeAction(editor).run();
+			} catch (IllegalStateException noWorkbench) {
+				// the last step shows the copy in the bookshelf of the workbench, which tests do not start
+			}
+		}
+
+		assertEquals(Arrays.asList("Duplicate Soup", "Duplicate Soup_copy", "Duplicate Soup_copy1"),
+				titles(sf.getRecipeService().findRecipesByChapterId(chapter.getId())));
+		RecipeDescriptor copy = sf.getRecipeService().findRecipesNameForGivenChapterId("Duplicate Soup_copy", chapter.getId());
+		Recipe stored = sf.getRecipeService().findRecipe(copy.getId());
+		assertEquals("leek", stored.getIngredients().get(0).getFood().getName());
+		assertEquals("chopped", stored.getIngredients().get(0).getPostQualifier());
 	}
 }

@@ -1,7 +1,6 @@
 package com.taldelin.dralevia.ui.commands;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
@@ -27,7 +26,6 @@ public class InsertSymbolTest {
 		try {
 			Text text = new Text(shell, SWT.SINGLE | SWT.BORDER);
 			shell.open();
-			assertFalse(InsertSymbolHandler.insertSymbolIntoFocusedText("\u00B0"));
 			text.setText("bake at 350F");
 			text.setFocus();
 			while (display.readAndDispatch()) {

@@ -57,12 +57,12 @@ public class MediaAttachTest {
 		File sound = new File(dir, "timer.wav");
 		Files.write(sound.toPath(), new byte[] { 'R', 'I', 'F', 'F', 1, 2, 3, 4 });
 
-		MediaService media = sf.getMediaService();
+		MediaService service = sf.getMediaService();
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			assertNull(media.findImage(recipeId, recipeType));
-			PSVHandler.attachFile(MediaType.IMAGE, wide, shell, null, rd, recipeId, recipeType, new Media(), false);
-			Media stored = media.findImage(recipeId, recipeType);
+			assertNull(service.findImage(recipeId, recipeType));
+			PSVHandler.attachFile(MediaType.IMAGE, wide, shell, null, rd, recipeId, recipeType, media(MediaType.IMAGE), false);
+			Media stored = service.findImage(recipeId, recipeType);
 			assertNotNull(stored);
 			assertEquals("image/png", stored.getMediaContentType());
 			BufferedImage image = ImageIO.read(new ByteArrayInputStream(stored.getMediaData()));
@@ -71,15 +71,22 @@ public class MediaAttachTest {
 
 			// a second photo replaces the first one (the record found for the recipe is reused)
 			PSVHandler.attachFile(MediaType.IMAGE, small, shell, null, rd, recipeId, recipeType,
-					media.findImage(recipeId, recipeType), false);
-			Media replaced = media.findImage(recipeId, recipeType);
+					service.findImage(recipeId, recipeType), false);
+			Media replaced = service.findImage(recipeId, recipeType);
 			assertEquals(stored.getId(), replaced.getId());
 			assertArrayEquals(Files.readAllBytes(small.toPath()), replaced.getMediaData());
 
-			PSVHandler.attachFile(MediaType.AUDIO, sound, shell, null, rd, recipeId, recipeType, new Media(), false);
-			assertArrayEquals(Files.readAllBytes(sound.toPath()), media.findAudio(recipeId, recipeType).getMediaData());
+			PSVHandler.attachFile(MediaType.AUDIO, sound, shell, null, rd, recipeId, recipeType, media(MediaType.AUDIO), false);
+			assertArrayEquals(Files.readAllBytes(sound.toPath()), service.findAudio(recipeId, recipeType).getMediaData());
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** A new media record of the type, as uploadMedia hands it to attachFile. */
+	private static Media media(MediaType type) {
+		Media media = new Media();
+		media.setMediaType(type);
+		return media;
 	}
 }

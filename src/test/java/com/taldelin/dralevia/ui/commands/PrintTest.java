@@ -152,7 +152,7 @@ public class PrintTest {
 	 * Closes every dialog the job opens (tests run no workbench window to answer them), noting
 	 * their titles; returns the closer, to stop it with Display.timerExec(-1, closer).
 	 */
-	static Runnable closeDialogs(final List<String> titles) {
+	public static Runnable closeDialogs(final List<String> titles) {
 		final Display display = Display.getDefault();
 		Runnable closer = new Runnable() {
 			public void run() {

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import com.dralevia.ui.ImportProgressDialog;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.core.support.FileSupport;
@@ -41,6 +44,7 @@ import com.taldelin.dralevia.ui.importer.CookBookImporter;
 @RunWith(TestRuntime.class)
 public class RecipeFileImportTest {
 
+	private static final ServiceFactory sf = ServiceFactory.getInstance();
 	private static Shell shell;
 	private static File dir;
 
@@ -51,6 +55,22 @@ public class RecipeFileImportTest {
 		dir = Files.createTempDirectory("imports").toFile();
 		// "Memorize data" on: new units and foods are added without asking
 		PlatformUI.getPreferenceStore().setValue("MemorizeData", true);
+		// ingredient lines are matched against the user's food and unit lists
+		for (String food : new String[] { "oats", "lentils", "carrots", "basmati rice", "thyme", "leeks", "apples",
+				"flour" }) {
+			if (sf.getIngredientService().findFoodByName(food).isEmpty()) {
+				Food f = new Food();
+				f.setName(food);
+				sf.getIngredientService().createFoodItem(f, SyncOption.NO_SYNC);
+			}
+		}
+		for (String unit : new String[] { "cup", "tablespoon" }) {
+			if (sf.getUnitsService().findUnitByName(unit).isEmpty()) {
+				Unit u = new Unit();
+				u.setName(unit);
+				sf.getUnitsService().addUnit(u, SyncOption.NO_SYNC);
+			}
+		}
 	}
 
 	@AfterClass
@@ -97,7 +117,7 @@ public class RecipeFileImportTest {
 		folder.mkdirs();
 		FileUtils.writeStringToFile(new File(folder, "rice.html"), "<html><body><Recipe><TITLE>Saffron Rice</TITLE>"
 				+ "<YIELDQTY>6</YIELDQTY><INSTRUCTIONS>Toast the rice.</INSTRUCTIONS>"
-				+ "<INGREDIENTLINE><TEXTQTY>2</TEXTQTY><MEASURE>cups</MEASURE><NAME>basmati rice</NAME>"
+				+ "<INGREDIENTLINE><TEXTQTY>2</TEXTQTY><MEASURE>cup</MEASURE><NAME>basmati rice</NAME>"
 				+ "<PREPNOTES></PREPNOTES></INGREDIENTLINE></Recipe></body></html>", "windows-1252");
 		run(new BigOvenConvertOperation(folder.getPath()));
 		run(new BigOvenImportOperation());
@@ -113,7 +133,7 @@ public class RecipeFileImportTest {
 				+ "<Cookbooks><Cookbook Name=\"" + book + "\" ID=\"1\"></Cookbook></Cookbooks>"
 				+ "<CookbookChapters><CookbookChapter Name=\"Mains\" ID=\"7\" CookbookID=\"1\"></CookbookChapter></CookbookChapters>"
 				+ "<Recipes><Recipe Name=\"Herb Chicken\" ID=\"3\" CookbookChapterID=\"7\" Servings=\"4\">"
-				+ "<RecipeIngredients><RecipeIngredient Quantity=\"2\" Unit=\"tablespoons\" Ingredient=\"thyme\"></RecipeIngredient>"
+				+ "<RecipeIngredients><RecipeIngredient Quantity=\"2\" Unit=\"tablespoon\" Ingredient=\"thyme\"></RecipeIngredient>"
 				+ "</RecipeIngredients><RecipeProcedures><RecipeProcedure><ProcedureText>Roast it.</ProcedureText>"
 				+ "</RecipeProcedure></RecipeProcedures></Recipe></Recipes></fdx>");
 		run(new LivingCookbookConvertOperation(fdx.getPath()));
@@ -178,7 +198,6 @@ public class RecipeFileImportTest {
 
 	/** The stored recipe of that title in the chapter of the cookbook. */
 	private static Recipe stored(String book, String chapter, String title) {
-		ServiceFactory sf = ServiceFactory.getInstance();
 		CookBook cookBook = sf.getCookBookService().findCookBookByName(book);
 		assertNotNull("cookbook " + book, cookBook);
 		for (Folder folder : sf.getFolderService().<List<Folder>>findAllFoldersWithParent(cookBook.getId())) {

@@ -109,7 +109,8 @@ public class CookBookServiceImpl extends JdbcSupport implements CookBookService 
             throws SQLException {
         d.setId(getLong(rs, "ID"));
         d.setTitle(rs.getString("TITLE"));
-        d.setDescription(rs.getString("DESCRIPTION"));
+        // an archive row without a description reads as an empty one, as the program stores them
+        d.setDescription(rs.getString("DESCRIPTION") == null ? "" : rs.getString("DESCRIPTION"));
         d.setParentId(getLong(rs, "PARENT"));
         int order = rs.getInt("DISPLAY_ORDER");
         d.setDisplayOrder(Integer.valueOf(order));

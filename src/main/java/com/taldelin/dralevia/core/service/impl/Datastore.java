@@ -238,7 +238,7 @@ public final class Datastore {
             // Cloud sync: the credentials and sync state of an account on this computer, and the
             // records of this computer the cloud holds (uuid, local row, hash of the content sent).
             for (String column : new String[] { "PASSWORD VARCHAR(255)", "PASSWORD_SALT VARCHAR(64)",
-                    "PASSWORD_HASH VARCHAR(64)", "ORIGINATING_DEVICE TINYINT DEFAULT 0", "LAST_SYNC TIMESTAMP" }) {
+                    "PASSWORD_HASH VARCHAR(64)", "ORIGINATING_DEVICE TINYINT DEFAULT 0", "LAST_SYNC TIMESTAMP", "ID INTEGER" }) {
                 String name = column.substring(0, column.indexOf(' '));
                 if (!columnExists(c, "CLOUD_ACCOUNT", name)) {
                     s.execute("ALTER TABLE CLOUD_ACCOUNT ADD COLUMN " + column);
@@ -249,7 +249,8 @@ public final class Datastore {
                         + " HASH VARCHAR(64))");
             }
             // The .dvo and theme export/import scripts of the UI read THEME (the layout of upgraded
-            // workspaces), and the start-up DatabaseValidator requires THEME and CLOUD_SYNC_LOG.
+            // workspaces), and the start-up DatabaseValidator requires THEME and CLOUD_SYNC_LOG (and
+            // reads the ID column of CLOUD_ACCOUNT, added above).
             if (!tableExists(c, "THEME")) {
                 s.execute("CREATE TABLE THEME (ID INTEGER PRIMARY KEY, DISPLAY_NAME VARCHAR(255),"
                         + " DEFAULT_THEME TINYINT DEFAULT 0, THEME_SOURCE INTEGER, VISIBLE TINYINT DEFAULT 1)");

@@ -193,7 +193,7 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
             return null;
         }
         Theme t = new Theme();
-        t.setId(toLong(row.get("THEME_ID")));
+        t.setId(toLong(row.containsKey("THEME_ID") ? row.get("THEME_ID") : row.get("ID")));
         t.setDisplayName(row.get("DISPLAY_NAME") == null ? null : row.get("DISPLAY_NAME").toString());
         t.setThemeSource(ThemeSource.USER);
         t.setVisible(true);
@@ -207,8 +207,10 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
         if (id == null || themes == null || !tableExists(descriptorTable)) {
             return null;
         }
-        return queryOne("SELECT T.* FROM " + themes + " T, " + descriptorTable + " D WHERE D.ID = ? AND T.THEME_ID = D.THEME_ID",
-                MAP, id);
+        // temp_theme of a .dvo archive is a copy of THEME, whose id column is ID
+        String idColumn = themes.equals("temp_theme") ? "ID" : "THEME_ID";
+        return queryOne("SELECT T.* FROM " + themes + " T, " + descriptorTable + " D WHERE D.ID = ? AND T." + idColumn
+                + " = D.THEME_ID", MAP, id);
     }
 
     public Theme findTempChapterTheme(Long id) {

@@ -1,0 +1,99 @@
+package com.dralevia.ui;
+
+import static com.dralevia.ui.LibraryPagesTest.assertHas;
+import static com.dralevia.ui.LibraryPagesTest.get;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Media;
+import com.taldelin.dralevia.core.model.MediaType;
+import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.support.FileSupport;
+import com.taldelin.dralevia.ui.StandIns;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
+
+/**
+ * The start page and the information pages (what's new, support, newsletter, colour schemes), the
+ * kitchen view, and the file and image servlets the pages load their resources from.
+ */
+@RunWith(TestRuntime.class)
+public class StartAndResourcePagesTest {
+
+	private static byte[] bytes(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:5918" + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void startPageAndInformationPagesLinkBackToTheProgram() throws Exception {
+		StandIns.start();
+		String home = get("/home-editor");
+		assertHas(home, "http://localhost:5918/openlibrary", "http://localhost:5918/openmenuhome", "http://localhost:5918/opensearch",
+				"http://localhost:5918/staticfile/data/feeds/feeds.json?src=ws", "item.sourceUrl", "item.imageUrl");
+		// the home page reads the aggregated feed from the workspace through the static file servlet
+		File feeds = FileSupport.getFeedFile("feeds.json");
+		feeds.getParentFile().mkdirs();
+		String json = "{\"timestamp\":1,\"itemCount\":1,\"feedItems\":[{\"title\":\"Start Page Feed Tart\",\"sourceUrl\":\"http://recipes.example/tart\"}]}";
+		Files.write(feeds.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		assertEquals(json, new String(bytes("/staticfile/data/feeds/feeds.json?src=ws"), StandardCharsets.UTF_8));
+
+		assertHas(get("/whatsnew"), "What's new in version", "http://localhost:5918/");
+		assertHas(get("/support"), "call('openExternal'");
+		assertHas(get("/newsletter"), "call('openExternal'");
+		assertHas(get("/select-ui-theme"), "call('_selectTheme', 'grape_sorbet.epf', '')");
+	}
+
+	@Test
+	public void kitchenViewStaticFilesAndRecipeImagesAreServed() throws Exception {
+		StandIns.start();
+		assertHas(get("/kitchen-view"), "_kv_getAllCookBooks", "_kv_getRecipe");
+		assertHas(get("/staticfile/web-ux/snipittool.html"), "<html");
+
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBook book = new CookBook();
+		book.setTitle("Resource Pages Book");
+		long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		Folder chapter = new Folder();
+		chapter.setTitle("Resource Pages Chapter");
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		Recipe draft = new Recipe();
+		draft.setTitle("Resource Pages Photo Cake");
+		draft.setId(0L);
+		Long recipeId = ContentActions.addRecipeToFolder(draft, chapterId);
+		BufferedImage photo = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(photo, "png", png);
+		Media media = new Media();
+		media.setMediaType(MediaType.IMAGE);
+		media.setMediaData(png.toByteArray());
+		media.setMediaContentType("image/png");
+		media.setEntityId(recipeId);
+		media.setEntityType(4);
+		sf.getMediaService().addMedia(media, SyncOption.NO_SYNC);
+
+		assertArrayEquals(png.toByteArray(), bytes("/getImage?rid=" + recipeId + "&entity=4"));
+		BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(bytes("/getResizedImage?rid=" + recipeId + "&entity=4&w=90&h=90&d=false")));
+		assertTrue("thumbnail " + thumb.getWidth() + "x" + thumb.getHeight(), thumb.getWidth() <= 90 && thumb.getHeight() <= 90);
+	}
+}

@@ -1,0 +1,72 @@
+package com.taldelin.dralevia.ui.imageedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.ui.TestRuntime;
+
+/** The image editor turns and crops a recipe picture, and Save writes the edited copy. */
+@RunWith(TestRuntime.class)
+public class EditImageTest {
+
+	@Test
+	public void rotatedAndCroppedPictureIsSaved() throws Exception {
+		// 300 x 200: red left half, blue right half
+		File png = new File(Files.createTempDirectory("photo").toFile(), "photo.png");
+		BufferedImage source = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = source.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 150, 200);
+		g.setColor(Color.BLUE);
+		g.fillRect(150, 0, 150, 200);
+		g.dispose();
+		ImageIO.write(source, "png", png);
+
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		parent.setSize(1000, 700);
+		EditImageDialog dialog = new EditImageDialog(parent, png.getPath(), null);
+		dialog.open();
+		long until = System.currentTimeMillis() + 10000;
+		while (dialog.canvas.image2 == null && System.currentTimeMillis() < until) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		assertNotNull("picture not shown", dialog.canvas.image2);
+
+		// two left turns: upside down, blue now on the left
+		dialog.buttonPressed(0);
+		dialog.buttonPressed(0);
+		Rectangle shown = dialog.canvas.image2.getBounds();
+		dialog.canvas.rect = new Rectangle(0, 0, shown.width / 2, shown.height);
+		dialog.buttonPressed(4);
+		dialog.buttonPressed(5);
+		parent.dispose();
+
+		assertFalse(dialog.savedPath.isEmpty());
+		BufferedImage saved = ImageIO.read(new File(dialog.savedPath));
+		assertEquals(150, saved.getWidth(), 2);
+		assertEquals(200, saved.getHeight(), 2);
+		for (int[] p : new int[][] { { 5, 5 }, { saved.getWidth() - 5, saved.getHeight() - 5 } }) {
+			assertEquals("pixel " + p[0] + "," + p[1], Color.BLUE.getRGB(), saved.getRGB(p[0], p[1]) | 0xff000000);
+		}
+		assertTrue(png.isFile());
+	}
+}
