@@ -1276,7 +1276,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
       CookBookService cookBookService = ServiceFactory.getInstance().getCookBookService();
       int cookbookCount = cookBookService.findCookBookCount().intValue();
-      if (cookbookCount == 0) {
+      if (cookbookCount == 0 || emptyDatabase) {
         emptyDatabase = true;
       } else {
         emptyDatabase = false;

@@ -1069,6 +1069,10 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 	}
 
 	public void setRecipe(Recipe recipe) {
+		// Recipes listed by the services (recipe view, bookshelf) come without their ingredients.
+		if (recipe != null && recipe.getId() != null && recipe.getIngredients() == null) {
+			recipe.setIngredients(ServiceFactory.getInstance().getIngredientService().getAllIngredientsForRecipe(recipe.getId()));
+		}
 		this.recipe = recipe;
 		if (getEditorInput() instanceof RecipeEditorInput) {
 			((RecipeEditorInput) getEditorInput()).setRecipe(recipe);

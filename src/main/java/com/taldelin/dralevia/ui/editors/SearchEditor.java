@@ -456,9 +456,13 @@ public class SearchEditor extends EditorPart {
 		} else {
 			where = "the library";
 		}
-		scopeLabel.setText("Searching " + where);
 		searchText.setMessage(hint ? "Search " + where : "");
-		scopeLabel.getParent().layout();
+		// Laid out only on a change: a layout while the search field gains focus gives it the
+		// focus again (GTK), and SearchFieldFocusListener2 calls this on every focus gain.
+		if (!scopeLabel.getText().equals("Searching " + where)) {
+			scopeLabel.setText("Searching " + where);
+			scopeLabel.getParent().layout();
+		}
 	}
 
 	/* ---------------------------------------------------------------- filtering */

@@ -408,6 +408,10 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 	public ShoppingList loadShoppingList(Recipe recipe, IProgressMonitor monitor) {
 		List<Ingredient> collected = new ArrayList<Ingredient>();
 		int serves = 1;
+		if (recipe != null && recipe.getId() != null && recipe.getIngredients() == null) {
+			// a recipe as listed in the recipe view comes without its ingredients
+			recipe.setIngredients(ServiceFactory.getInstance().getIngredientService().getAllIngredientsForRecipe(recipe.getId()));
+		}
 		if (recipe != null) {
 			collectIngredients(recipe, recipeFactor(recipe), collected, 0, monitor);
 			if (recipe.getServes() != null && recipe.getServes().intValue() > 0) {

@@ -96,7 +96,7 @@ public final class CopyRecipeAction extends Action {
 		
 	
 		String cookTimeString = originalRecipeDetails.getCookTimeString();
-		// This throws if the stored cook time string is null. An empty string is copied as empty.
+		// The service stores a missing time text as an empty string, which is copied as empty.
 		if (cookTimeString.isEmpty()) {
 			rec.setCookTimeString("");
 		} else {

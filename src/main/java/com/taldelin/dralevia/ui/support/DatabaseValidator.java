@@ -1,7 +1,7 @@
 package com.taldelin.dralevia.ui.support;
 
 import com.taldelin.dralevia.core.service.ServiceFactory;
-import com.taldelin.dralevia.core.support.FileLocations;
+import com.taldelin.dralevia.core.service.impl.Datastore;
 import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.application.ApplicationWorkbenchAdvisor;
 import com.dralevia.ui.BackupManager;
@@ -268,7 +268,7 @@ public class DatabaseValidator {
 	        
 			// shutdown=true closes the file database when SqlTool disconnects, so the files are
 			// flushed before the app opens them.
-			SqlTool.objectMain(new String[] { "--inlineRc", "URL=jdbc:hsqldb:file:" + FileLocations.WORKSPACE_FOLDER_PATH+"data/dvodb;shutdown=true"+",USER="+"sa"+",password=", sqlFile.getAbsolutePath() });
+			SqlTool.objectMain(new String[] { "--inlineRc", "URL=" + Datastore.getUrl() + ";shutdown=true"+",USER="+"sa"+",password=", sqlFile.getAbsolutePath() });
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

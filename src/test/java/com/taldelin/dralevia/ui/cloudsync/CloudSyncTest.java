@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.dralevia.ui.AppFileUtils;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.CookBookDescriptor;
 import com.taldelin.dralevia.core.model.Folder;
@@ -239,14 +240,20 @@ public class CloudSyncTest {
 	}
 
 	@Test
-	public void newAccountIsBasicUntilTheServerChangesItsMembership() throws Exception {
+	public void autoSyncRunsOnlyOnceTheServerMakesTheAccountAClubMember() throws Exception {
 		File store = StandIns.start();
 		SyncService ss = ServiceFactory.getInstance().getSyncService();
 		UsageMetricsService usage = ServiceFactory.getInstance().getUsageMetricsService();
 		CloudAccount a = newAccount(store, "member");
 		CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, true);
-		assertFalse(usage.isDraleviaClubActiveMember(in, true));
+		SyncTimerTask auto = new SyncTimerTask(true, true, null, false);
+		assertFalse(usage.isDraleviaClubActiveMember(in, AppFileUtils.hasSamplerFile()));
+		auto.run();
+		assertNull(ss.findCloudAccount(a.getEmailAddress()).getLastSyncTimestamp());
+
 		CloudRoute.setMembership(store, a.getEmailAddress(), "standard", false, 12);
-		assertTrue(usage.isDraleviaClubActiveMember(in, true));
+		assertTrue(usage.isDraleviaClubActiveMember(in, AppFileUtils.hasSamplerFile()));
+		auto.run();
+		assertNotNull(ss.findCloudAccount(a.getEmailAddress()).getLastSyncTimestamp());
 	}
 }

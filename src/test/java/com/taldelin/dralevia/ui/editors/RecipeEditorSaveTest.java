@@ -22,7 +22,10 @@ import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
 
-/** The recipe editor's save: the typed rows get their stored unit and food, and a reopen shows them. */
+/**
+ * The recipe editor's save: the typed rows get their stored unit and food, and a reopen from the
+ * recipe view shows them.
+ */
 @RunWith(TestRuntime.class)
 public class RecipeEditorSaveTest {
 
@@ -76,5 +79,10 @@ public class RecipeEditorSaveTest {
 		assertEquals("pearl barley", stored.getFood().getName());
 		assertNotNull(stored.getFood().getId());
 		assertEquals(stored.getFood().getId(), sf.getIngredientService().findFoodByName("pearl barley").get(0).getId());
+
+		// reopened from the recipe view, which lists the chapter's recipes without their ingredients
+		RecipeEditor editor = new RecipeEditor();
+		editor.setRecipe((Recipe) sf.getRecipeService().findRecipesByChapterId(chapterId).get(0));
+		assertEquals("pearl barley", editor.getRecipe().getIngredients().get(0).getFood().getName());
 	}
 }

@@ -84,7 +84,8 @@ public class ShoppingListLoaderTest {
 		sf.getRecipeService().updateRecipe(stored, sf.getFolderService().findFolder(chapterId), SyncOption.NO_SYNC);
 
 		ShoppingAndNutritionEditor editor = new ShoppingAndNutritionEditor();
-		editor.input = sf.getRecipeService().findRecipeDescriptor(recipeId);
+		// the recipe as the recipe view lists it (without its ingredients)
+		editor.input = sf.getRecipeService().findRecipesByChapterId(chapterId).get(0);
 		editor.shoppingList = new ShoppingList();
 		new ShoppingListLoader(editor).run(new NullProgressMonitor());
 

@@ -3,6 +3,9 @@ package com.taldelin.dralevia.ui.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,9 +28,12 @@ import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Nutrient;
 import com.taldelin.dralevia.core.model.NutrientType;
 import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.service.impl.Datastore;
+import com.taldelin.dralevia.core.util.adjust.ShopList;
 import com.taldelin.dralevia.ui.TestRuntime;
 
 /**
@@ -71,22 +77,73 @@ public class DatabaseValidatorTest {
 		brand.setNutrients(new ArrayList<Nutrient>(Collections.singletonList(nutrient)));
 		sf.getBrandService().createBrand(brand, SyncOption.NO_SYNC);
 
-		// validation runs off the UI thread and reports through dialogs on it
+		assertValidatesWithoutDialogs();
+	}
+
+	/**
+	 * A new workspace gets the starter database of the core bundle (DatabaseValidator.createNewDatabase,
+	 * run by the Datastore on first use): it passes validation, its cookbook, recipe and food data read
+	 * back through the services, and its units convert into each other.
+	 */
+	@Test
+	public void newWorkspaceStartsFromTheStarterDatabaseAndPassesValidation() throws Exception {
+		File workspace = Files.createTempDirectory("starter").toFile();
+		Datastore.close();
+		System.setProperty(Datastore.WORKSPACE_PROPERTY, workspace.getPath());
+		Field instance = DatabaseValidator.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // a new start: the validator takes the new workspace's connection
+		try {
+			ServiceFactory sf = ServiceFactory.getInstance();
+			CookBook book = sf.getCookBookService().findCookBookByName("Starter Cookbook");
+			assertEquals(Integer.valueOf(1), sf.getCookBookService().findCookBookCount());
+			RecipeDescriptor pancakes = sf.getRecipeService().findRecipeByName("Pancakes").get(0);
+			assertEquals(book.getId(), sf.getCookBookService().findCookBookDescriptorByChapter(pancakes.getParentId()).getId());
+			Recipe recipe = sf.getRecipeService().findRecipe(pancakes.getId());
+			assertEquals(7, recipe.getIngredients().size());
+			Food flour = sf.getIngredientService().findFoodByName("all-purpose flour").get(0);
+			List<String> nutrients = new ArrayList<String>();
+			for (Nutrient n : sf.getBrandService().findBrand(flour.getDefaultBrand().getId()).getNutrients()) {
+				nutrients.add(n.getType().getId() + "=" + n.getQuantityString());
+			}
+			assertTrue(nutrients.toString(), nutrients.contains("1=110") && nutrients.contains("8=23"));
+			Amount eighthCup = new Amount();
+			eighthCup.setQuantityString("1/8");
+			eighthCup.setUnit(sf.getUnitsService().findUnitByName("cup").get(0));
+			Amount adjusted = new ShopList().adjustServings(eighthCup);
+			assertEquals("2 tablespoon", adjusted.getQuantityString() + " " + adjusted.getUnit().getName());
+			assertValidatesWithoutDialogs();
+		} finally {
+			Datastore.close();
+			System.clearProperty(Datastore.WORKSPACE_PROPERTY);
+			instance.set(null, null);
+		}
+	}
+
+	private static void assertValidatesWithoutDialogs() throws Exception {
+		// validation runs off the UI thread and reports through dialogs on it; they are noted and closed
 		FutureTask<Boolean> validation = new FutureTask<Boolean>(() -> DatabaseValidator.getInstance().validateDb(null));
-		new Thread(validation).start();
 		Display display = Display.getDefault();
 		List<String> dialogs = new ArrayList<String>();
-		while (!validation.isDone()) {
-			for (Shell s : display.getShells()) {
-				if (s.isVisible()) {
-					dialogs.add(s.getText() + ": " + texts(s));
-					s.close();
+		Runnable closer = new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isVisible()) {
+						dialogs.add(s.getText() + ": " + texts(s));
+						s.close();
+					}
 				}
+				display.timerExec(50, this);
 			}
+		};
+		display.timerExec(50, closer);
+		new Thread(validation).start();
+		while (!validation.isDone()) {
 			if (!display.readAndDispatch()) {
 				Thread.sleep(10);
 			}
 		}
+		display.timerExec(-1, closer);
 		assertTrue(dialogs.toString(), validation.get());
 		assertEquals(0, dialogs.size());
 	}

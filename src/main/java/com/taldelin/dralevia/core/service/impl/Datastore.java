@@ -8,7 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.taldelin.dralevia.ui.SQLToolHelper;
+import com.taldelin.dralevia.ui.support.DatabaseValidator;
 import com.taldelin.dralevia.ui.support.FileLocations;
 
 /**
@@ -19,8 +19,9 @@ import com.taldelin.dralevia.ui.support.FileLocations;
  * does not close the database; after a script runs {@code SHUTDOWN} the connection is reopened on
  * its next use.
  * <p>
- * A database without the DESCRIPTOR table (a new workspace) gets the schema and seed rows of
- * {@link SQLToolHelper#getSQLScript()} when the connection opens. The few tables the services need
+ * A database without the DESCRIPTOR table (a new workspace) is made the program's way when the
+ * connection opens: {@link DatabaseValidator#createNewDatabase()} runs the starter database script
+ * of the core bundle (the schema, seed rows and starter data). The few tables the services need
  * beyond that schema (see {@link #ensureServiceTables}) are created when missing.
  * <p>
  * The workspace folder is the instance location ({@link FileLocations#WORKSPACE_FOLDER_PATH});
@@ -182,12 +183,7 @@ public final class Datastore {
         }
         c.setAutoCommit(true);
         if (!tableExists(c, "DESCRIPTOR")) {
-            Statement s = c.createStatement();
-            try {
-                s.execute(SQLToolHelper.getSQLScript());
-            } finally {
-                s.close();
-            }
+            DatabaseValidator.createNewDatabase();
         }
         ensureServiceTables(c);
         return c;

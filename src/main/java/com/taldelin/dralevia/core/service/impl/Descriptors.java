@@ -218,12 +218,18 @@ final class Descriptors extends JdbcSupport {
 
     // ---- writing recipes
 
-    /** Writes the RECIPE row of {@code r} (insert or update). */
+    /**
+     * Writes the RECIPE row of {@code r} (insert or update). Missing values are stored as the
+     * one-time repairs of old workspaces leave them (updateRecipeRank, updateEmpty*): rank 0,
+     * times 0, empty yield and time texts.
+     */
     static void storeRecipeRow(Recipe r) {
         Object[] values = new Object[] { r.getInstructions(), r.getServes() == null ? Integer.valueOf(1) : r.getServes(),
-                r.getYield(), r.getRank() == null ? Integer.valueOf(0) : r.getRank(), r.getCookTime() == null ? Integer.valueOf(0) : r.getCookTime(),
-                r.getCookTimeString(), r.getPrepTime() == null ? Integer.valueOf(0) : r.getPrepTime(),
-                r.getPrepTimeString(), r.getId() };
+                r.getYield() == null ? "" : r.getYield(), r.getRank() == null ? Integer.valueOf(0) : r.getRank(),
+                r.getCookTime() == null ? Integer.valueOf(0) : r.getCookTime(),
+                r.getCookTimeString() == null ? "" : r.getCookTimeString(),
+                r.getPrepTime() == null ? Integer.valueOf(0) : r.getPrepTime(),
+                r.getPrepTimeString() == null ? "" : r.getPrepTimeString(), r.getId() };
         if (queryLong("SELECT COUNT(*) FROM RECIPE WHERE ID = ?", r.getId()) == 0) {
             update("INSERT INTO RECIPE (INSTRUCTIONS, SERVES, YIELD, RANK, COOKTIME, COOKTIME_STRING, PREPTIME, PREPTIME_STRING, ID)"
                     + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", values);

@@ -373,10 +373,12 @@ public class RecipeServiceImpl extends JdbcSupport implements RecipeService {
 
     public void updateEmptyCookTime() {
         update("UPDATE RECIPE SET COOKTIME = 0 WHERE COOKTIME IS NULL");
+        update("UPDATE RECIPE SET COOKTIME_STRING = '' WHERE COOKTIME_STRING IS NULL");
     }
 
     public void updateEmptyPrepTime() {
         update("UPDATE RECIPE SET PREPTIME = 0 WHERE PREPTIME IS NULL");
+        update("UPDATE RECIPE SET PREPTIME_STRING = '' WHERE PREPTIME_STRING IS NULL");
     }
 
     public void updateEmptyYield() {

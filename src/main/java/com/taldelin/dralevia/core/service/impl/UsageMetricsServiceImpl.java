@@ -14,14 +14,11 @@ import com.taldelin.dralevia.sync.model.CloudAccount;
  * {@link UsageMetricsService}. Usage is counted here (APP_VALUE "usage.feature.&lt;feature&gt;",
  * "usage.current", "usage.days") and logged to the cloud server. The membership of an account is
  * the one the cloud account service reports for it ({@link CloudAccountMgmtClient#requestInfo}),
- * kept in memory until a refresh is asked for; without an answer from the server (not reachable,
- * wrong password) there is none and every membership check answers false. A new account is a
- * basic member: not a club member.
+ * asked on every check, so that a membership bought during the session counts at once; without an
+ * answer from the server (not reachable, wrong password) there is none and every membership check
+ * answers false. A new account is a basic member: not a club member.
  */
 public class UsageMetricsServiceImpl implements UsageMetricsService {
-
-    private String memberEmail;
-    private AccountManagementResult membership;
 
     private static CloudAccountMgmtClient client() {
         return ServiceFactory.getInstance().getCloudAccountMgmtClient();
@@ -31,26 +28,21 @@ public class UsageMetricsServiceImpl implements UsageMetricsService {
         return (DefaultSyncService) ServiceFactory.getInstance().getSyncService();
     }
 
-    /** The membership of the account, asked of the server when {@code refresh} or not known yet. */
-    public synchronized AccountManagementResult getCurrentMembership(CloudAccount account, boolean refresh) {
+    /**
+     * The membership of the account as the server reports it now. The second argument (the callers
+     * pass the sampler or the trial flag of the user) does not change the question.
+     */
+    public AccountManagementResult getCurrentMembership(CloudAccount account, boolean refresh) {
         if (account == null || account.getEmailAddress() == null) {
             return null;
         }
         String email = account.getEmailAddress().trim();
-        if (refresh || membership == null || !email.equalsIgnoreCase(memberEmail)) {
-            String password = account.getPasswordPlainText();
-            if (password == null) {
-                CloudAccount stored = sync().findCloudAccount(email);
-                password = stored == null ? null : stored.getPasswordPlainText();
-            }
-            AccountManagementResult result = client().requestInfo(email, password);
-            if (result == null) {
-                return null;
-            }
-            membership = result;
-            memberEmail = email;
+        String password = account.getPasswordPlainText();
+        if (password == null) {
+            CloudAccount stored = sync().findCloudAccount(email);
+            password = stored == null ? null : stored.getPasswordPlainText();
         }
-        return membership;
+        return client().requestInfo(email, password);
     }
 
     /** A club member: a standard or premium membership (a premium trial counts). */
@@ -127,13 +119,7 @@ public class UsageMetricsServiceImpl implements UsageMetricsService {
     /** Sets the public user name of the account on the server; false when another account has it. */
     public boolean updateUserName(CloudAccount account, String userName) {
         try {
-            boolean updated = client().updateUserName(sync().token(account), userName);
-            if (updated) {
-                synchronized (this) {
-                    membership = null;
-                }
-            }
-            return updated;
+            return client().updateUserName(sync().token(account), userName);
         } catch (DraleviaServiceException e) {
             return false;
         }
