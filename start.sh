@@ -1,12 +1,14 @@
 #!/bin/sh
 # Starts the program: builds if needed, lays out target/app (bundles + configuration/config.ini),
 # starts the stand-ins of stubs/ and launches the workbench through the Equinox launcher.
-# Usage: ./start.sh [workspace folder]   (default: ~/recipe-workspace). No display: xvfb-run -a ./start.sh
+# Usage: ./start.sh [workspace folder]   (default: ~/RecipeOrganizer/Workspace; the program keeps its
+# workspace in a folder named Workspace and moves the data there from any other name). No display: xvfb-run -a ./start.sh
 set -e
 cd "$(dirname "$0")"
-WORKSPACE="${1:-$HOME/recipe-workspace}"
-if [ ! -f target/app/plugins/com.taldelin.dralevia.ui.jar ]; then
-	mvn -q -B -DskipTests package
+WORKSPACE="${1:-$HOME/RecipeOrganizer/Workspace}"
+JAR=target/app/plugins/com.taldelin.dralevia.ui.jar
+if [ ! -f $JAR ] || [ -n "$(find src stubs bundles plugin.xml pom.xml META-INF -newer $JAR 2>/dev/null | head -1)" ]; then
+	mvn -q -B -Dmaven.test.skip=true package
 fi
 LAUNCHER=$(java src/build/Layout.java target/app)
 mkdir -p "$WORKSPACE"

@@ -219,12 +219,12 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 		shoppingViewer.setContentProvider(ArrayContentProvider.getInstance());
 		shoppingViewer.setInput(shoppingList.getItems());
 
-		ShoppingListLabelProvider labelProvider = new ShoppingListLabelProvider(this);
-		TableViewerColumn itemsColumn = createShoppingColumn("Item", labelProvider, 0);
-		TableViewerColumn amountColumn = createShoppingColumn("Amount", labelProvider, 1);
-		TableViewerColumn bestBuyColumn = createShoppingColumn("Best Buy", labelProvider, 2);
-		TableViewerColumn priceColumn = createShoppingColumn("Price", labelProvider, 3);
-		TableViewerColumn printColumn = createShoppingColumn("", labelProvider, 4);
+		// one label provider per column: a styled cell label provider serves a single column
+		TableViewerColumn itemsColumn = createShoppingColumn("Item", new ShoppingListLabelProvider(this), 0);
+		TableViewerColumn amountColumn = createShoppingColumn("Amount", new ShoppingListLabelProvider(this), 1);
+		TableViewerColumn bestBuyColumn = createShoppingColumn("Best Buy", new ShoppingListLabelProvider(this), 2);
+		TableViewerColumn priceColumn = createShoppingColumn("Price", new ShoppingListLabelProvider(this), 3);
+		TableViewerColumn printColumn = createShoppingColumn("", new ShoppingListLabelProvider(this), 4);
 		tableHolder.addControlListener(new ShoppingListColumnResizer(this, tableHolder, itemsColumn, amountColumn,
 				bestBuyColumn, priceColumn, printColumn));
 

@@ -280,7 +280,6 @@ public final class ImageCanvas extends Canvas {
 		loadImage(sourceFile.getAbsolutePath());		
 		updateScrollBars(getHorizontalBar(), getVerticalBar());			
 		redraw();
-		paintContent(gc);
 	}
 
 
@@ -406,7 +405,6 @@ public final class ImageCanvas extends Canvas {
 
 		updateScrollBars(getHorizontalBar(), getVerticalBar());
 		redraw();
-		paintContent(gc);
 	}	
 
 	
@@ -440,8 +438,7 @@ public final class ImageCanvas extends Canvas {
 		}	
 		image2 = new Image(getDisplay(), sourceFile.getAbsolutePath());
 		updateScrollBars(getHorizontalBar(), getVerticalBar());
-		redraw();
-		paintContent(gc);		
+		redraw();		
 	}
 
 	@SneakyThrows

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -31,6 +33,7 @@ public class PurchaseTest {
 	public void declinedCardPlacesNoThemeOrder() throws Exception {
 		final String email = "buyer" + System.nanoTime() + "@mail.example";
 		final String themeName = "Harvest Gold " + System.nanoTime();
+		assertTrue("needs xdotool (Debian package xdotool)", new File("/usr/bin/xdotool").canExecute());
 		final Display display = Display.getDefault();
 		final Shell parent = new Shell(display);
 		final boolean[] filled = new boolean[1];
@@ -43,10 +46,13 @@ public class PurchaseTest {
 				}
 				fill(billing, email);
 				filled[0] = true;
-				// the card error is a native message box: Escape closes it
+				// the card error is a native message box, out of SWT's reach: xdotool gives it the
+				// focus (there is no window manager) and closes it with Escape
 				Runnable escape = new Runnable() {
 					public void run() {
-						key(display, SWT.ESC);
+						xdotool("for w in $(xdotool search --onlyvisible --class .); do"
+								+ " [ \"$(xdotool getwindowname $w)\" = \"Billing Information\" ] ||"
+								+ " xdotool windowfocus --sync $w key Escape; done");
 					}
 				};
 				display.timerExec(1500, escape);
@@ -103,14 +109,11 @@ public class PurchaseTest {
 		return null;
 	}
 
-	private static void key(Display display, char character) {
-		Event down = new Event();
-		down.type = SWT.KeyDown;
-		down.character = character;
-		display.post(down);
-		Event up = new Event();
-		up.type = SWT.KeyUp;
-		up.character = character;
-		display.post(up);
+	private static void xdotool(String script) {
+		try {
+			new ProcessBuilder("sh", "-c", script).inheritIO().start().waitFor();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

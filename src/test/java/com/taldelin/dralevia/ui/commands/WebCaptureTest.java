@@ -23,7 +23,6 @@ import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
-import com.taldelin.dralevia.ui.callbacks.ContentActions;
 import com.taldelin.dralevia.ui.support2.CaptureLimits;
 
 /** Capturing a recipe web page through the capture service, and the daily capture limit. */
@@ -59,17 +58,20 @@ public class WebCaptureTest {
 		Folder chapter = new Folder();
 		chapter.setTitle("Desserts");
 		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
-		Long id = ContentActions.addRecipeToFolder(captured, chapterId);
+		// saved as the recipe editor saves a captured recipe
+		Long id = sf.getRecipeService().createRecipe(captured, sf.getFolderService().findFolder(chapterId), SyncOption.NO_SYNC)
+				.getId();
 
 		Recipe stored = sf.getRecipeService().findRecipe(id);
 		assertEquals("Apple Crumble T5", stored.getTitle());
 		assertEquals(chapterId, sf.getRecipeService().findChapterOfRecipe(id).getId());
 		assertEquals(3, stored.getIngredients().size());
-		boolean apples = false;
+		// foods the library does not know yet are kept as the ingredient's text
+		StringBuilder foods = new StringBuilder();
 		for (Ingredient i : stored.getIngredients()) {
-			apples |= i.getFood() != null && String.valueOf(i.getFood().getName()).contains("apples");
+			foods.append(i.getFood() != null ? i.getFood().getName() : i.getPostQualifier()).append('|');
 		}
-		assertTrue(apples);
+		assertTrue(foods.toString(), foods.toString().contains("apple") && foods.toString().contains("oats"));
 		assertTrue(stored.getInstructions(), stored.getInstructions().contains("Bake until golden."));
 	}
 

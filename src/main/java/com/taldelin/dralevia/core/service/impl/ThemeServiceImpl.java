@@ -85,6 +85,8 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
     public Long addTheme(Theme theme, SyncOption syncOption) {
         Long id = insert("INSERT INTO THEMES (DISPLAY_NAME) VALUES (?)", theme.getDisplayName());
         theme.setId(id);
+        // THEME mirrors THEMES for the theme export and import scripts, which read THEME
+        update("INSERT INTO THEME (ID, DISPLAY_NAME) VALUES (?, ?)", id, theme.getDisplayName());
         storeFiles(theme);
         storeFlags(theme);
         return id;
@@ -170,12 +172,14 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
     public void deleteTheme(Theme theme, SyncOption syncOption) {
         if (theme != null && theme.getId() != null) {
             update("DELETE FROM THEMES WHERE THEME_ID = ?", theme.getId());
+            update("DELETE FROM THEME WHERE ID = ?", theme.getId());
             AppValues.set(HIDDEN + theme.getId(), null);
         }
     }
 
     public void deleteThemeByDisplayName(String displayName) {
         update("DELETE FROM THEMES WHERE DISPLAY_NAME = ?", displayName);
+        update("DELETE FROM THEME WHERE DISPLAY_NAME = ?", displayName);
     }
 
     public void deleteThemeFiles(long themeId) {
@@ -246,7 +250,9 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
         if (table == null) {
             return new ArrayList<Theme>();
         }
-        List<Theme> themes = query("SELECT * FROM " + table + " ORDER BY THEME_ID", THEME);
+        // temp_theme, filled by the theme import script, is a copy of THEME, whose id column is ID
+        List<Theme> themes = query(table.equals("temp_theme") ? "SELECT ID AS THEME_ID, DISPLAY_NAME FROM temp_theme ORDER BY ID"
+                : "SELECT * FROM " + table + " ORDER BY THEME_ID", THEME);
         for (Theme t : themes) {
             t.setVisible(true);
             t.setThemeFiles(getTempThemeFiles(t.getId().longValue()));
@@ -360,6 +366,7 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
             return;
         }
         update("UPDATE THEMES SET DISPLAY_NAME = ? WHERE THEME_ID = ?", theme.getDisplayName(), theme.getId());
+        update("UPDATE THEME SET DISPLAY_NAME = ? WHERE ID = ?", theme.getDisplayName(), theme.getId());
         storeFiles(theme);
         storeFlags(theme);
     }
