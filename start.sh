@@ -13,7 +13,7 @@ fi
 LAUNCHER=$(java src/build/Layout.java target/app)
 mkdir -p "$WORKSPACE"
 # the stand-in web servers (stubs/standin), on port 80 of this machine
-java -cp "target/classes:target/classes/lib/*" standin.StandInServer 80 target/standin-store &
+java -Djdk.net.hosts.file=stubs/hosts -cp "target/classes:target/classes/lib/*" standin.StandInServer 80 target/standin-store &
 STANDIN=$!
 trap 'kill $STANDIN' EXIT
 # exit code 23 asks for a restart, as the native launcher does
