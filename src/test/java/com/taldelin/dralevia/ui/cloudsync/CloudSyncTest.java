@@ -176,9 +176,9 @@ public class CloudSyncTest {
 		File second = Files.createTempDirectory("computer2").toFile();
 		String title = "Cloud Bakes " + System.nanoTime();
 		try {
-			// a computer with a library makes the account and uploads the library from the sync dialog
+			// a computer with a library: the sync dialog's sign-up, the activation, the first upload
 			useWorkspace(first);
-			CloudAccount a = newAccount(store, "restore");
+			String email = "restore" + System.nanoTime() + "@mail.example";
 			CookBook book = new CookBook();
 			book.setTitle(title);
 			long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
@@ -192,10 +192,20 @@ public class CloudSyncTest {
 			recipe.setId(0L);
 			ContentActions.addRecipeToFolder(recipe, chapterId);
 			Shell shell = new Shell(Display.getDefault());
-			CloudSyncDialog dialog = new CloudSyncDialog(shell, DialogMode.FORCE_LOGIN, ss.requestSyncLease(), false);
+			CloudSyncDialog dialog = new CloudSyncDialog(shell, DialogMode.CREATE, ss.requestSyncLease(), false);
 			try {
 				dialog.create();
-				assertTrue(saveLogin(dialog, a.getEmailAddress(), PASSWORD).contains(AppMessages.getMessage("upsync.success.msg")));
+				dialog.firstNameText.setText("Ada");
+				dialog.lastNameText.setText("Baker");
+				dialog.emailText.setText(email);
+				dialog.passwordText.setText(PASSWORD);
+				dialog.confirmPasswordText.setText(PASSWORD);
+				new CreateAccountButtonListener(dialog).widgetSelected(null);
+				assertTrue(texts(dialog.contentComposite).contains(AppMessages.getMessage("account.not.active.msg")));
+				assertFalse(ss.isAccountActivated(email));
+				CloudRoute.activate(store, email);
+				new LoginListener(dialog).widgetSelected(null);
+				assertTrue(texts(dialog.contentComposite).contains(AppMessages.getMessage("upsync.success.msg")));
 			} finally {
 				dialog.close();
 				shell.dispose();
@@ -203,12 +213,12 @@ public class CloudSyncTest {
 
 			// restored into the new database of another computer
 			useWorkspace(second);
-			restoreFromCloud(a.getEmailAddress());
+			restoreFromCloud(email);
 			assertLibrary(title);
 
 			// and on the first computer again
 			useWorkspace(first);
-			restoreFromCloud(a.getEmailAddress());
+			restoreFromCloud(email);
 			assertLibrary(title);
 		} finally {
 			useWorkspace(null);
@@ -253,7 +263,11 @@ public class CloudSyncTest {
 
 		CloudRoute.setMembership(store, a.getEmailAddress(), "standard", false, 12);
 		assertTrue(usage.isDraleviaClubActiveMember(in, AppFileUtils.hasSamplerFile()));
-		auto.run();
+		try {
+			auto.run();
+		} catch (IllegalStateException noWorkbench) {
+			// the refresh of the views after the sync needs the workbench
+		}
 		assertNotNull(ss.findCloudAccount(a.getEmailAddress()).getLastSyncTimestamp());
 	}
 }
