@@ -1095,7 +1095,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         }
         FileUtils.copyDirectory(homepage, content);
         FileUtils.deleteDirectory(homepage);
-      } catch (IOException e) {
+      } catch (IOException | IllegalArgumentException e) {
         e.printStackTrace();
       }
     }
