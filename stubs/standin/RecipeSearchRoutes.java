@@ -6,6 +6,10 @@
  *   10 a page: {"query","page","pageCount","totalResults","results":[{"key","title","url",
  *   "description","imageUrl","site"}]}
  * lookup?k=: the whole stored recipe of that key (its "key" added).
+ * The cloud's search pages, which the program's internet search editor shows in its browser
+ * (<cloud>/v1/search/find2?q=, any host; start.sh points the cloud address at 127.0.0.1, which the
+ * browser reaches without the hosts file): find2 lists the same matches as HTML, each linking to
+ * recipe?k=, the stored recipe as a page with its schema.org Recipe (JSON-LD), ready to capture.
  * www.recipe-vendor.example/searchdates.php (POST date) and www.vendor.example/searchterms.php
  * (POST term) append what they are sent to search/searchdates.txt and search/searchterms.txt.
  */
@@ -13,6 +17,7 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -34,7 +39,7 @@ public final class RecipeSearchRoutes {
 	}
 
 	public static List<StandInServer.Route> all() {
-		return Arrays.asList(new SearchRoute(), new PostedLinesRoute("www.recipe-vendor.example", "/searchdates.php", "date",
+		return Arrays.asList(new SearchRoute(), new SearchPageRoute(), new PostedLinesRoute("www.recipe-vendor.example", "/searchdates.php", "date",
 				"searchdates.txt"), new PostedLinesRoute("www.vendor.example", "/searchterms.php", "term", "searchterms.txt"));
 	}
 
@@ -68,39 +73,7 @@ public final class RecipeSearchRoutes {
 				return;
 			}
 			String query = q.getOrDefault("q", "").trim();
-			String[] words = query.toLowerCase(Locale.ENGLISH).split("\\s+");
-			JsonArray hits = new JsonArray();
-			String[] names = dir.list();
-			if (names != null && !query.isEmpty()) {
-				Arrays.sort(names);
-				for (String name : names) {
-					if (!name.endsWith(".json")) {
-						continue;
-					}
-					JsonElement e = PinterestRoutes.readJson(new File(dir, name));
-					if (e == null || !e.isJsonObject()) {
-						continue;
-					}
-					JsonObject r = e.getAsJsonObject();
-					String haystack = (PinterestRoutes.text(r, "title") + " " + PinterestRoutes.text(r, "description") + " "
-							+ (r.has("ingredients") ? r.get("ingredients").toString() : "")).toLowerCase(Locale.ENGLISH);
-					boolean all = true;
-					for (String w : words) {
-						if (!haystack.contains(w)) {
-							all = false;
-							break;
-						}
-					}
-					if (all) {
-						JsonObject hit = new JsonObject();
-						hit.addProperty("key", name.substring(0, name.length() - 5));
-						for (String field : new String[] { "title", "url", "description", "imageUrl", "site" }) {
-							hit.addProperty(field, PinterestRoutes.text(r, field));
-						}
-						hits.add(hit);
-					}
-				}
-			}
+			JsonArray hits = find(dir, query);
 			int page = 1;
 			try {
 				page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
@@ -119,6 +92,113 @@ public final class RecipeSearchRoutes {
 			answer.add("results", results);
 			PinterestRoutes.json(ex, 200, answer);
 		}
+	}
+
+	/** The cloud's search pages (any host, path /v1/search/): find2?q= lists the matches, recipe?k= shows one. */
+	static final class SearchPageRoute implements StandInServer.Route {
+		public String host() {
+			return null;
+		}
+
+		public String prefix() {
+			return "/v1/search/";
+		}
+
+		public void handle(HttpExchange ex, File store) throws IOException {
+			String action = ex.getRequestURI().getPath().substring(prefix().length());
+			Map<String, String> q = PinterestRoutes.query(ex.getRequestURI().getRawQuery());
+			File dir = new File(new File(store, "search"), "recipes");
+			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
+			if (action.equals("find2")) {
+				String query = q.getOrDefault("q", "").trim();
+				JsonArray hits = find(dir, query);
+				html.append("<title>Recipes for ").append(PinterestRoutes.esc(query)).append("</title></head><body><h1>")
+						.append(hits.size()).append(" recipes for ").append(PinterestRoutes.esc(query)).append("</h1><ul>");
+				for (JsonElement e : hits) {
+					JsonObject hit = e.getAsJsonObject();
+					html.append("<li><a href=\"recipe?k=").append(URLEncoder.encode(PinterestRoutes.text(hit, "key"), StandardCharsets.UTF_8))
+							.append("\">").append(PinterestRoutes.esc(PinterestRoutes.text(hit, "title"))).append("</a> ")
+							.append(PinterestRoutes.esc(PinterestRoutes.text(hit, "site"))).append("<br>")
+							.append(PinterestRoutes.esc(PinterestRoutes.text(hit, "description"))).append("</li>");
+				}
+				html.append("</ul></body></html>");
+			} else if (action.equals("recipe")) {
+				String key = q.getOrDefault("k", "");
+				JsonElement stored = key.isEmpty() ? null : PinterestRoutes.readJson(new File(dir, PinterestRoutes.safe(key) + ".json"));
+				if (stored == null || !stored.isJsonObject()) {
+					StandInServer.send(ex, 404, "text/plain", ("No recipe " + key).getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+				JsonObject r = stored.getAsJsonObject();
+				JsonObject ld = new JsonObject();
+				ld.addProperty("@context", "https://schema.org");
+				ld.addProperty("@type", "Recipe");
+				ld.addProperty("name", PinterestRoutes.text(r, "title"));
+				ld.addProperty("description", PinterestRoutes.text(r, "description"));
+				ld.addProperty("url", PinterestRoutes.text(r, "url"));
+				if (!PinterestRoutes.text(r, "imageUrl").isEmpty()) {
+					ld.addProperty("image", PinterestRoutes.text(r, "imageUrl"));
+				}
+				ld.add("recipeIngredient", r.has("ingredients") && r.get("ingredients").isJsonArray() ? r.get("ingredients") : new JsonArray());
+				ld.add("recipeInstructions", r.has("instructions") && r.get("instructions").isJsonArray() ? r.get("instructions")
+						: new JsonArray());
+				html.append("<title>").append(PinterestRoutes.esc(PinterestRoutes.text(r, "title"))).append("</title>")
+						.append("<script type=\"application/ld+json\">").append(ld.toString().replace("</", "<\\/"))
+						.append("</script></head><body><h1>").append(PinterestRoutes.esc(PinterestRoutes.text(r, "title")))
+						.append("</h1><p>").append(PinterestRoutes.esc(PinterestRoutes.text(r, "description"))).append("</p><p>")
+						.append(PinterestRoutes.esc(PinterestRoutes.text(r, "url"))).append("</p><ul>");
+				for (JsonElement i : ld.getAsJsonArray("recipeIngredient")) {
+					html.append("<li>").append(PinterestRoutes.esc(i.getAsString())).append("</li>");
+				}
+				html.append("</ul><ol>");
+				for (JsonElement i : ld.getAsJsonArray("recipeInstructions")) {
+					html.append("<li>").append(PinterestRoutes.esc(i.getAsString())).append("</li>");
+				}
+				html.append("</ol></body></html>");
+			} else {
+				StandInServer.send(ex, 404, "text/plain", new byte[0]);
+				return;
+			}
+			StandInServer.send(ex, 200, "text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** @return the stored recipes whose title, description or ingredients hold every word of the query ("key" and the listed fields) */
+	static JsonArray find(File dir, String query) throws IOException {
+		String[] words = query.toLowerCase(Locale.ENGLISH).split("\\s+");
+		JsonArray hits = new JsonArray();
+		String[] names = dir.list();
+		if (names != null && !query.isEmpty()) {
+			Arrays.sort(names);
+			for (String name : names) {
+				if (!name.endsWith(".json")) {
+					continue;
+				}
+				JsonElement e = PinterestRoutes.readJson(new File(dir, name));
+				if (e == null || !e.isJsonObject()) {
+					continue;
+				}
+				JsonObject r = e.getAsJsonObject();
+				String haystack = (PinterestRoutes.text(r, "title") + " " + PinterestRoutes.text(r, "description") + " "
+						+ (r.has("ingredients") ? r.get("ingredients").toString() : "")).toLowerCase(Locale.ENGLISH);
+				boolean all = true;
+				for (String w : words) {
+					if (!haystack.contains(w)) {
+						all = false;
+						break;
+					}
+				}
+				if (all) {
+					JsonObject hit = new JsonObject();
+					hit.addProperty("key", name.substring(0, name.length() - 5));
+					for (String field : new String[] { "title", "url", "description", "imageUrl", "site" }) {
+						hit.addProperty(field, PinterestRoutes.text(r, field));
+					}
+					hits.add(hit);
+				}
+			}
+		}
+		return hits;
 	}
 
 	/** Appends the posted value of one form field to a file of the store, one line each. */

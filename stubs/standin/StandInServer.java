@@ -3,7 +3,7 @@
  * sync, feeds, update site, statistics). One process on this machine answers every host name of
  * stubs/hosts; the program resolves those names here through -Djdk.net.hosts.file=stubs/hosts.
  * Each Route answers one host (or all hosts, with host null) below a path prefix and works on what it
- * was sent or what it stores: no canned answers.
+ * was sent or what it stores: no canned answers. The same routes answer https on port 443 (Tls).
  */
 package standin;
 
@@ -41,6 +41,8 @@ public class StandInServer {
 
 	private final ShareRoutes.Ftp ftp;
 
+	private final com.sun.net.httpserver.HttpsServer https;
+
 	public StandInServer(int port, File store) throws IOException {
 		this.store = store;
 		store.mkdirs();
@@ -56,17 +58,21 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ftp = new ShareRoutes.Ftp(21, store);
 		server.createContext("/", this::dispatch);
+		https = Tls.server(443, store, this::dispatch);
 		// more than one thread: the capture route reads pages that this server serves too
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 	}
 
 	public void start() {
 		server.start();
+		https.start();
 		ftp.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		https.stop(0);
 		ftp.stop();
 	}
 

@@ -27,6 +27,7 @@ DROP TABLE NUTRIENT_TYPE IF EXISTS;
 DROP TABLE UNIT IF EXISTS;
 DROP TABLE THEMES IF EXISTS;
 DROP TABLE THEMES_FILES IF EXISTS;
+DROP TABLE THEME IF EXISTS;
 -- TYPE INFORMATION TABLE 
 CREATE TABLE TYPE_INFO (ID IDENTITY PRIMARY KEY, TYPE VARCHAR(81));
 -- THEMES TABLE
@@ -450,11 +451,16 @@ INSERT INTO NUTRIENT (ID, NUTRIENT_TYPE, QUANTITY_STRING, BRAND_ID) VALUES (225,
 INSERT INTO UNIT_EQUIVALENT (ID, VOLUME_QTY_STRING, VOLUME_UNIT, WEIGHT_QTY_STRING, WEIGHT_UNIT, BRAND_ID) VALUES (15, '1', 17, '110', 10, 15);
 INSERT INTO FOOD (ID, NAME, PLURAL_NAME, FREQUENCY, INTERCHANGEABLE, DEFAULT_BRAND) VALUES (15, 'onion', 'onions', 0, 0, 15);
 INSERT INTO FOOD_BRAND (ID, FOOD_ID, BRAND_ID) VALUES (15, 15, 15);
--- DESCRIPTOR, COOKBOOK, RECIPE, INGREDIENT: the starter cookbook with one chapter and one recipe
-INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE) VALUES (1, 'Starter Cookbook', 'A first cookbook to add your own recipes to.', NULL, 0, 1);
+-- DESCRIPTOR, COOKBOOK, RECIPE, INGREDIENT: the starter cookbook with one chapter and one recipe, in the default theme "Classic" as a
+-- cookbook made in the program (its chapters and recipes inherit it); DefaultThemeLoader fills the theme's files at
+-- start-up. THEME is the mirror of THEMES that ThemeServiceImpl.addTheme writes (Datastore creates it when missing).
+INSERT INTO THEMES (THEME_ID, DISPLAY_NAME) VALUES (1, 'Classic');
+CREATE TABLE THEME (ID INTEGER PRIMARY KEY, DISPLAY_NAME VARCHAR(255), DEFAULT_THEME TINYINT DEFAULT 0, THEME_SOURCE INTEGER, VISIBLE TINYINT DEFAULT 1);
+INSERT INTO THEME (ID, DISPLAY_NAME) VALUES (1, 'Classic');
+INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THEME_ID) VALUES (1, 'Starter Cookbook', 'A first cookbook to add your own recipes to.', NULL, 0, 1, 1);
 INSERT INTO COOKBOOK (ID) VALUES (1);
-INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE) VALUES (2, 'Breakfast', NULL, 1, 0, 2);
-INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE) VALUES (3, 'Pancakes', 'Light, fluffy pancakes from pantry staples.', 2, 0, 4);
+INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THEME_ID) VALUES (2, 'Breakfast', NULL, 1, 0, 2, 1);
+INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THEME_ID) VALUES (3, 'Pancakes', 'Light, fluffy pancakes from pantry staples.', 2, 0, 4, 1);
 INSERT INTO RECIPE (ID, INSTRUCTIONS, SERVES, YIELD, RANK, COOKTIME, COOKTIME_STRING, PREPTIME, PREPTIME_STRING) VALUES (3, 'In a large bowl, whisk the flour, sugar, baking powder and salt. In another bowl, beat the milk, egg and melted butter. Pour the milk mixture into the flour mixture and stir just until moistened; a few lumps are fine.
 Heat a lightly oiled griddle or frying pan over medium-high heat. Pour about 1/4 cup of batter for each pancake. Cook until bubbles form on top, turn and cook until browned on the other side. Serve hot.', 4, '8 pancakes', 0, 15, '15 minutes', 10, '10 minutes');
 INSERT INTO INGREDIENT (ID, AMOUNT_QTY, AMOUNT_QTY_STRING, AMOUNT_UNIT, PRE_QUALIFIER, POST_QUALIFIER, INGREDIENT_FOOD_ID, INGREDIENT_RECIPE_ID, BRAND_ID, DISPLAY_ORDER, PARENT_ID) VALUES (1, 1.5, '1 1/2', 6, NULL, NULL, 1, NULL, NULL, 0, 3);

@@ -41,10 +41,10 @@ window.onload = showCost;
 <#if item.header || item.subHeader>
 <#if item.header><tr><th colspan="4" align="left">${(item.itemName!"")?html}</th></tr>
 <#elseif item.subHeader><tr><td colspan="4"><b>${(item.itemName!"")?html}</b></td></tr>
-<#else><tr><td><#if item.haveit>&#10003;</#if></td><td>${(item.value!"")?html} ${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td><td class="cost">${(item.price!"")?html}</td></tr>
+<#else><tr><td><#if item.haveit>&#10003;</#if></td><td>${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td><td class="cost">${(item.price!"")?html}</td></tr>
 </#if>
 <#else>
-<tr><td>${(item.value!"")?html} ${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td>
+<tr><td>${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td>
 <td><#if item.prefproduct??><span class="part" data-part="${(item.prefproduct.partNumber!"")?html}" data-item="${(item.prefproduct.itemNumber!"")?html}">${(item.prefproduct.displayName!"")?html}</span><#else><span class="note">no product chosen</span></#if></td>
 <td class="cost">${(item.price!"")?html}</td></tr>
 </#if>

@@ -34,7 +34,7 @@ function call(name) {
 <table cellpadding="3" border="1" style="border-collapse: collapse">
 <tr><th align="left">Nutrient</th><th>Amount per serving</th><th>% Daily value</th></tr>
 <#list obj.dailyVal![] as v>
-<tr><td>${(v.name!"")?html}</td><td align="right">${(v.amtPerServing!"")?html}</td><td align="right">${(v.dailyVal!"")?html}</td></tr>
+<tr><td>${(v.name!"")?replace("_", " ")?lower_case?cap_first?html}</td><td align="right">${(v.amtPerServing!"")?html}</td><td align="right">${(v.dailyVal!"")?html}</td></tr>
 </#list>
 </table>
 <#else>

@@ -8,7 +8,7 @@
 <#list items![] as item>
 <#if item.header><tr><th colspan="2" align="left">${(item.itemName!"")?html}</th></tr>
 <#elseif item.subHeader><tr><td colspan="2"><b>${(item.itemName!"")?html}</b></td></tr>
-<#else><tr><td>${(item.value!"")?html} ${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td></tr>
+<#else><tr><td>${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td></tr>
 </#if>
 </#list>
 </table>

@@ -43,7 +43,7 @@ window.onload = showCost;
 <#list obj.items![] as item>
 <#if item.header><tr><th colspan="4" align="left">${(item.itemName!"")?html}</th></tr>
 <#elseif item.subHeader><tr><td colspan="4"><b>${(item.itemName!"")?html}</b></td></tr>
-<#else><tr><td><#if item.haveit>&#10003;</#if></td><td>${(item.value!"")?html} ${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td><td class="cost">${(item.price!"")?html}</td></tr>
+<#else><tr><td><#if item.haveit>&#10003;</#if></td><td>${(item.measure!"")?html}</td><td>${(item.itemName!"")?html}</td><td class="cost">${(item.price!"")?html}</td></tr>
 </#if>
 </#list>
 </table>

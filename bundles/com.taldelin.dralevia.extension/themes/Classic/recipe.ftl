@@ -39,7 +39,7 @@ function call(name) {
 <h2>Ingredients</h2>
 <ul>
 <#list obj.ingredients![] as i>
-<li><#if i.amount??>${(i.amount.quantityString)!""} <#if i.amount.unit??><#if useAbbreviation == "true" && i.amount.unit.abbreviation?? && i.amount.unit.abbreviation?has_content>${i.amount.unit.abbreviation?html}<#else>${(i.amount.unit.name!"")?html}</#if></#if></#if>
+<li><#if i.amount??>${(i.amount.quantityString)!""} <#if i.amount.unit??><#if useAbbreviation == "true" && i.amount.unit.abbreviation?? && i.amount.unit.abbreviation?has_content>${i.amount.unit.abbreviation?html}<#elseif ((i.amount.quantity)!0)?float gt 1 && i.amount.unit.pluralName?? && i.amount.unit.pluralName?has_content>${i.amount.unit.pluralName?html}<#else>${(i.amount.unit.name!"")?html}</#if></#if></#if>
 ${(i.preQualifier!"")?html} <#if i.food??>${(i.food.name!"")?html}</#if> ${(i.postQualifier!"")?html}</li>
 </#list>
 </ul>

@@ -66,6 +66,8 @@ public class BackupManager {
 		// A stored location that no longer exists falls back to the default backup folder. Either
 		// way the result is written back to the preference store.
 		backupLocation = (backupLocation == null) ? FileSupport.getBackupFile() : backupLocation;
+		// the default folder is made here, so the preference page's directory field is valid
+		backupLocation.mkdirs();
 		store.setValue("BackupLocation", backupLocation.getAbsolutePath());
 		CoreBackupUtil.backupLocation = backupLocation.getAbsolutePath();
 		

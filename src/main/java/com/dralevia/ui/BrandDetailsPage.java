@@ -18,7 +18,6 @@ import com.taldelin.dralevia.ui.forms.ThemedFormToolkit;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.messages.LabelMessages;
-import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 
 import java.math.BigDecimal;
@@ -32,7 +31,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -42,7 +40,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.forms.IDetailsPage;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.widgets.Section;
@@ -53,7 +50,7 @@ import org.eclipse.ui.forms.widgets.Section;
  * serving and one volume to weight conversion. Save checks the entries and stores the brand through
  * the brand service; Close closes the editor, offering to save pending changes first.
  */
-public class BrandDetailsPage implements IDetailsPage {
+public class BrandDetailsPage extends EntryDetailsPage {
 
 	/** Key of the proposal adapter kept in the data of each unit field. */
 	private static final String PROPOSALS_KEY = "unitProposals";
@@ -65,22 +62,17 @@ public class BrandDetailsPage implements IDetailsPage {
 	private final BrandService service;
 	private final BrandsMasterBlock masterBlock;
 
-	private IManagedForm managedForm;
-	private Image brandImage;
-
 	/** The brand shown; a brand without id is a new brand not saved yet. */
 	private Brand input;
 
 	/** Food the new brand is added to when saved; -1 for none. */
 	private long linkFoodId = -1L;
 
-	private boolean dirty = false;
 	private boolean editable = true;
 
 	/** Set while fields are filled by code or a warning is shown, so focus and modify listeners rest. */
 	boolean focusSuppressed = false;
 
-	private Text nameText;
 	private Combo groupCombo;
 	private Text upcText;
 	private Text priceText;
@@ -102,6 +94,7 @@ public class BrandDetailsPage implements IDetailsPage {
 	ItemProposalProvider unitsControl;
 
 	public BrandDetailsPage(TableViewer viewer, BrandService service, BrandsMasterBlock masterBlock) {
+		super("brand");
 		this.masterViewer = viewer;
 		this.service = service;
 		this.masterBlock = masterBlock;
@@ -118,26 +111,13 @@ public class BrandDetailsPage implements IDetailsPage {
 
 	@Override
 	public void initialize(IManagedForm form) {
-		this.managedForm = form;
-		this.brandImage = PluginActivator.getDefault().getImage("brand");
+		super.initialize(form);
 		this.input = new Brand();
 	}
 
 	@Override
 	public void createContents(Composite parent) {
-		GridLayout parentLayout = new GridLayout();
-		parentLayout.marginWidth = 5;
-		parentLayout.marginHeight = 5;
-		parent.setLayout(parentLayout);
-
-		ThemedFormToolkit toolkit = new ThemedFormToolkit(managedForm.getForm().getDisplay());
-		Section section = toolkit.createSection(parent, Section.TITLE_BAR);
-		section.marginWidth = 10;
-		section.setText(LabelMessages.getMessage("brand.information"));
-		section.setLayoutData(new GridData(GridData.FILL_BOTH));
-
-		Composite client = toolkit.createComposite(section);
-		client.setLayout(new GridLayout(2, false));
+		Composite client = createClient(parent, LabelMessages.getMessage("brand.information"), GridData.FILL_BOTH);
 		DirtyListener dirtyListener = new DirtyListener();
 
 		unitsControl = new ItemProposalProvider(new String[0], null, null, "Units");
@@ -201,26 +181,16 @@ public class BrandDetailsPage implements IDetailsPage {
 		toolkit.paintBordersFor(nutrients);
 		nutrientSection.setClient(nutrients);
 
-		Composite buttons = toolkit.createComposite(client);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
-		Button saveButton = toolkit.createButton(buttons, ButtonMessages.getMessage("save"), SWT.PUSH);
-		saveButton.setImage(PluginActivator.getDefault().getImage("save"));
-		saveButton.addSelectionListener(new DelegatingSelectionAdapter(this));
-		Button closeButton = toolkit.createButton(buttons, ButtonMessages.getMessage("close"), SWT.PUSH);
-		closeButton.setImage(PluginActivator.getDefault().getImage("cancel"));
-		closeButton.addSelectionListener(new org.eclipse.swt.events.SelectionAdapter() {
-			@Override
-			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
-				close();
-			}
-		});
-
-		toolkit.paintBordersFor(client);
+		finishClient(client, ButtonMessages.getMessage("save"), new DelegatingSelectionAdapter(this),
+				ButtonMessages.getMessage("close"), new org.eclipse.swt.events.SelectionAdapter() {
+					@Override
+					public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+						close();
+					}
+				});
 		toolkit.paintBordersFor(packageComp);
 		toolkit.paintBordersFor(servingComp);
 		toolkit.paintBordersFor(conversionComp);
-		section.setClient(client);
 
 		loadFields();
 		// The master may have made the page read-only before its controls existed.
@@ -343,7 +313,7 @@ public class BrandDetailsPage implements IDetailsPage {
 		}
 		focusSuppressed = true;
 		try {
-			Dialogs.getInstance().showInfo(AppMessages.getMessage("wait"), problem, brandImage);
+			Dialogs.getInstance().showInfo(AppMessages.getMessage("wait"), problem, image);
 			field.setText("");
 		} finally {
 			focusSuppressed = false;
@@ -360,10 +330,8 @@ public class BrandDetailsPage implements IDetailsPage {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	/**
-	 * Shows the input brand in the fields; the page is clean afterwards.
-	 */
-	private void loadFields() {
+	@Override
+	void loadFields() {
 		if (nameText == null || nameText.isDisposed()) {
 			return;
 		}
@@ -418,10 +386,6 @@ public class BrandDetailsPage implements IDetailsPage {
 		unit.setText(u == null || u.getName() == null ? "" : u.getName());
 	}
 
-	private static String valueOf(String s) {
-		return s == null ? "" : s;
-	}
-
 	@Override
 	public void selectionChanged(IFormPart part, ISelection selection) {
 		IStructuredSelection ssel = (IStructuredSelection) selection;
@@ -445,27 +409,8 @@ public class BrandDetailsPage implements IDetailsPage {
 		loadFields();
 	}
 
-	/**
-	 * With pending changes, asks whether to save them and saves on Yes.
-	 *
-	 * @return false when the user cancelled or the save failed.
-	 */
 	private boolean askSavePending() {
-		if (!dirty) {
-			return true;
-		}
-		String name = nameText == null || nameText.isDisposed() ? "" : nameText.getText().trim();
-		int answer = NotificationService.getInstance().askSaveChanges(EditorManager.saveBrandTitle,
-				name.isEmpty() ? "[New Brand]" : name, brandImage);
-		if (answer == 0) {
-			save();
-			return !dirty;
-		}
-		if (answer == 2) {
-			return false;
-		}
-		setDirty(false);
-		return true;
+		return askSavePending(EditorManager.saveBrandTitle, "[New Brand]");
 	}
 
 	/**
@@ -613,7 +558,7 @@ public class BrandDetailsPage implements IDetailsPage {
 	private void warn(String message) {
 		focusSuppressed = true;
 		try {
-			Dialogs.getInstance().showInfo(EditorManager.saveBrandTitle, message, brandImage);
+			Dialogs.getInstance().showInfo(EditorManager.saveBrandTitle, message, image);
 		} finally {
 			focusSuppressed = false;
 		}
@@ -749,44 +694,15 @@ public class BrandDetailsPage implements IDetailsPage {
 		}
 	}
 
-	private void setDirty(boolean dirty) {
-		this.dirty = dirty;
+	@Override
+	void markEditorDirty() {
 		masterBlock.markDirty();
 	}
 
 	@Override
-	public boolean isDirty() {
-		return dirty;
-	}
-
-	@Override
-	public void commit(boolean onSave) {
-	}
-
-	@Override
 	public void setFocus() {
-		if (nameText != null && !nameText.isDisposed() && editable) {
-			nameText.setFocus();
+		if (editable) {
+			super.setFocus();
 		}
 	}
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public boolean isStale() {
-		return false;
-	}
-
-	@Override
-	public void refresh() {
-		loadFields();
-	}
-
-	@Override
-	public boolean setFormInput(Object formInput) {
-		return false;
-	}
-
 }

@@ -89,8 +89,8 @@ public class ExportButtonListener extends SelectionAdapter
 			// If we are on Windows...
 			if(PlatformSupport.isWin())
 			{
-				// On Windows the path is rebuilt from the folder and the file name. For example,
-				// "C:\x" with "mine" gives "C:\x\mine.thm".
+				// The path is rebuilt from the folder and the file name. For example, "C:\x" with
+				// "mine" gives "C:\x\mine.thm" (isWin also holds on Linux, hence File.separator).
 				String selectedFile = fc.getFileName();
 
 				if(!selectedFile.toLowerCase().endsWith(".thm"))
@@ -98,7 +98,7 @@ public class ExportButtonListener extends SelectionAdapter
 					selectedFile = selectedFile + ".thm";
 				}
 				
-				fullPath = fc.getFilterPath() + "\\" + selectedFile;
+				fullPath = fc.getFilterPath() + File.separator + selectedFile;
 			}
 			else
 			{

@@ -8,10 +8,8 @@ import com.taldelin.dralevia.ui.Messages;
 import com.taldelin.dralevia.ui.editors.DisplayGroup;
 import com.taldelin.dralevia.ui.editors.FoodGroupWrapper;
 import com.taldelin.dralevia.ui.editors.GroupParent;
-import com.taldelin.dralevia.ui.forms.ThemedFormToolkit;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.LabelMessages;
-import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 
 import java.util.ArrayList;
@@ -24,21 +22,13 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.forms.IDetailsPage;
 import org.eclipse.ui.forms.IFormPart;
-import org.eclipse.ui.forms.IManagedForm;
-import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Details page of the food groups editor: the parent (the part of a stored group name in
@@ -46,69 +36,39 @@ import org.eclipse.ui.forms.widgets.Section;
  * the group through the wrapper of the master block; the tool buttons of the master move groups
  * within their parent, which rewrites the order of the parent's groups.
  */
-public class FoodGroupItem implements IDetailsPage {
+public class FoodGroupItem extends EntryDetailsPage {
 
 	private TreeViewer viewer;
 	private final GroupMasterDetailsBlock block;
 	private FoodGroupWrapper foodGroups;
 
-	private IManagedForm managedForm;
-	private Image groupImage;
-
 	/** The group shown; its group has no id while it is new. */
 	private DisplayGroup current;
 
-	private boolean dirty = false;
-	private boolean loading = false;
-
 	private Combo parentCombo;
-	private Text nameText;
 	private Button perishableButton;
 
 	public FoodGroupItem(TreeViewer viewer, GroupMasterDetailsBlock block) {
+		super("group");
 		this.viewer = viewer;
 		this.block = block;
 		this.foodGroups = block.getFoodGroups();
 	}
 
 	@Override
-	public void initialize(IManagedForm form) {
-		this.managedForm = form;
-		this.groupImage = PluginActivator.getDefault().getImage("group");
-	}
-
-	@Override
 	public void createContents(Composite parent) {
-		GridLayout parentLayout = new GridLayout();
-		parentLayout.marginWidth = 5;
-		parentLayout.marginHeight = 5;
-		parent.setLayout(parentLayout);
-
-		ThemedFormToolkit toolkit = new ThemedFormToolkit(managedForm.getForm().getDisplay());
-		Section section = toolkit.createSection(parent, Section.TITLE_BAR);
-		section.marginWidth = 10;
-		section.setText(Messages.getString("FoodGroupDetailsPage.name"));
-		section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-
-		Composite client = toolkit.createComposite(section);
-		client.setLayout(new GridLayout(2, false));
-
-		ModifyListener modifyListener = new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				setDirty(true);
-			}
-		};
+		Composite client = createClient(parent, Messages.getString("FoodGroupDetailsPage.name"), GridData.FILL_HORIZONTAL);
 
 		toolkit.createLabel(client, LabelMessages.getMessage("food.groups.list") + ":");
 		parentCombo = new Combo(client, SWT.DROP_DOWN);
 		parentCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		parentCombo.addModifyListener(modifyListener);
+		parentCombo.addModifyListener(dirtyListener);
 
 		toolkit.createLabel(client, Messages.getString("FoodGroupDetailsPage.lblGroupName"));
 		nameText = toolkit.createText(client, "", SWT.SINGLE);
 		nameText.setTextLimit(80);
 		nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		nameText.addModifyListener(modifyListener);
+		nameText.addModifyListener(dirtyListener);
 
 		toolkit.createLabel(client, Messages.getString("FoodGroupDetailsPage.lblPerishable"));
 		perishableButton = toolkit.createButton(client, "", SWT.CHECK);
@@ -119,29 +79,17 @@ public class FoodGroupItem implements IDetailsPage {
 			}
 		});
 
-		Composite buttons = toolkit.createComposite(client);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
-		Button saveButton = toolkit.createButton(buttons, Messages.getString("FoodGroupDetailsPage.btnSave"), SWT.PUSH);
-		saveButton.setImage(PluginActivator.getDefault().getImage("save"));
-		saveButton.addSelectionListener(new SelectionAdapter() {
+		finishClient(client, Messages.getString("FoodGroupDetailsPage.btnSave"), new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				save();
 			}
-		});
-		Button cancelButton = toolkit.createButton(buttons, Messages.getString("FoodGroupDetailsPage.btnCancel"),
-				SWT.PUSH);
-		cancelButton.setImage(PluginActivator.getDefault().getImage("cancel"));
-		cancelButton.addSelectionListener(new SelectionAdapter() {
+		}, Messages.getString("FoodGroupDetailsPage.btnCancel"), new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				cancel();
 			}
 		});
-
-		toolkit.paintBordersFor(client);
-		section.setClient(client);
 		refreshDetails();
 	}
 
@@ -175,7 +123,7 @@ public class FoodGroupItem implements IDetailsPage {
 		if (!(selected instanceof DisplayGroup) || selected == current) {
 			return;
 		}
-		if (dirty && !askSavePending()) {
+		if (!askSavePending(EditorManager.saveGroupTitle, "[New Group]")) {
 			return;
 		}
 		current = (DisplayGroup) selected;
@@ -186,23 +134,9 @@ public class FoodGroupItem implements IDetailsPage {
 		}
 	}
 
-	private boolean askSavePending() {
-		int answer = NotificationService.getInstance().askSaveChanges(EditorManager.saveGroupTitle,
-				nameText.getText().trim().isEmpty() ? "[New Group]" : nameText.getText().trim(), groupImage);
-		if (answer == 0) {
-			save();
-			return !dirty;
-		}
-		if (answer == 2) {
-			return false;
-		}
-		dropNewGroup();
-		setDirty(false);
-		return true;
-	}
-
 	/** A new group that is not stored leaves the tree when its edit is given up. */
-	private void dropNewGroup() {
+	@Override
+	void discardChanges() {
 		if (current != null && current.getGroup() != null && current.getGroup().getId() == null
 				&& current.getParent() != null && current.getParent().getChildren() != null) {
 			current.getParent().getChildren().remove(current);
@@ -211,7 +145,7 @@ public class FoodGroupItem implements IDetailsPage {
 	}
 
 	private void cancel() {
-		dropNewGroup();
+		discardChanges();
 		if (current != null && current.getGroup() != null && current.getGroup().getId() == null) {
 			current = null;
 			block.selectGroup(null);
@@ -278,7 +212,7 @@ public class FoodGroupItem implements IDetailsPage {
 		String label = nameText.getText().trim();
 		if (parentName.isEmpty() && label.isEmpty()) {
 			Dialogs.getInstance().showInfo(EditorManager.saveGroupTitle,
-					Messages.getString("FoodGroupDetailsPage.nameEmpty.msg"), groupImage);
+					Messages.getString("FoodGroupDetailsPage.nameEmpty.msg"), image);
 			return;
 		}
 		if (parentName.isEmpty()) {
@@ -291,7 +225,7 @@ public class FoodGroupItem implements IDetailsPage {
 		for (Group other : service.findGroupByName(fullName)) {
 			if (group.getId() == null || !group.getId().equals(other.getId())) {
 				Dialogs.getInstance().showInfo(EditorManager.saveGroupTitle,
-						Messages.getString("FoodGroupDetailsPage.nameDuplicate.msg"), groupImage);
+						Messages.getString("FoodGroupDetailsPage.nameDuplicate.msg"), image);
 				return;
 			}
 		}
@@ -422,46 +356,13 @@ public class FoodGroupItem implements IDetailsPage {
 		}
 	}
 
-	private void setDirty(boolean dirty) {
-		if (loading && dirty) {
-			return;
-		}
-		this.dirty = dirty;
+	@Override
+	void markEditorDirty() {
 		block.markDirty();
 	}
 
 	@Override
-	public boolean isDirty() {
-		return dirty;
-	}
-
-	@Override
-	public void commit(boolean onSave) {
-	}
-
-	@Override
-	public void setFocus() {
-		if (nameText != null && !nameText.isDisposed()) {
-			nameText.setFocus();
-		}
-	}
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public boolean isStale() {
-		return false;
-	}
-
-	@Override
-	public void refresh() {
+	void loadFields() {
 		refreshDetails();
-	}
-
-	@Override
-	public boolean setFormInput(Object formInput) {
-		return false;
 	}
 }

@@ -5,15 +5,12 @@ import com.taldelin.dralevia.ui.importer.ListAction;
 import com.taldelin.dralevia.ui.importer3.BaseImporter;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -28,12 +25,7 @@ import org.eclipse.swt.widgets.Text;
  * from an earlier import. open() returns the ordinal of the chosen ListAction; a replacement is
  * handed to the importer as its source path, as "before\u03d0food\u03d0after".
  */
-public class IngredientEditorPanel extends Dialog {
-
-	private static final String SEPARATOR = "\u03d0";
-
-	private final String foodName;
-	private final BaseImporter importer;
+public class IngredientEditorPanel extends UnknownEntryDialog {
 
 	/** Text put before the replacement food (the ingredient's pre-qualifier). */
 	Text quantityText;
@@ -50,9 +42,7 @@ public class IngredientEditorPanel extends Dialog {
 	Control previousControl;
 
 	public IngredientEditorPanel(Shell parentShell, String foodName, BaseImporter importer) {
-		super(parentShell);
-		this.foodName = foodName == null ? "" : foodName;
-		this.importer = importer;
+		super(parentShell, foodName, importer);
 	}
 
 	@Override
@@ -67,17 +57,7 @@ public class IngredientEditorPanel extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
-		Composite client = new Composite(area, SWT.NONE);
-		client.setLayout(new GridLayout(3, false));
-		client.setLayoutData(new GridData(GridData.FILL_BOTH));
-
-		Label message = new Label(client, SWT.WRAP);
-		message.setText("\"" + foodName + "\" is not in your list of foods. Skip it, add it to the list, or replace it"
-				+ " with a food of the list.");
-		GridData messageData = new GridData(GridData.FILL_HORIZONTAL);
-		messageData.horizontalSpan = 3;
-		messageData.widthHint = 420;
-		message.setLayoutData(messageData);
+		Composite client = createClient(area, 3, "food");
 
 		new Label(client, SWT.NONE).setText("Before:");
 		new Label(client, SWT.NONE).setText("Replacement food:");
@@ -90,15 +70,10 @@ public class IngredientEditorPanel extends Dialog {
 		input = nameText;
 		commentText = new Text(client, SWT.BORDER | SWT.SINGLE);
 		commentText.setLayoutData(new GridData(80, SWT.DEFAULT));
-
-		ItemProposalProvider foods = new ItemProposalProvider(new String[0], null, null, "Ingredient");
-		foods.setEnabled(true);
-		ContentProposalAdapter2 proposals = new ContentProposalAdapter2(nameText, new TextContentAdapter(), foods, null,
-				null, null, 0);
-		proposals.setReplaceMode(2);
+		addProposals(nameText, "Ingredient");
 
 		// A replacement remembered from an earlier import is offered.
-		String memorized = importer == null ? null : importer.getProperty2(foodName);
+		String memorized = importer == null ? null : importer.getProperty2(entryName);
 		if (memorized != null) {
 			String[] parts = memorized.split("[" + SEPARATOR + "]", 3);
 			quantityText.setText(parts[0]);
@@ -106,11 +81,7 @@ public class IngredientEditorPanel extends Dialog {
 			commentText.setText(parts.length > 2 ? parts[2] : "");
 		}
 
-		Composite buttons = new Composite(client, SWT.NONE);
-		buttons.setLayout(new GridLayout(3, true));
-		GridData buttonsData = new GridData(GridData.FILL_HORIZONTAL);
-		buttonsData.horizontalSpan = 3;
-		buttons.setLayoutData(buttonsData);
+		Composite buttons = createButtonRow(client);
 		final Button replace = createButton(buttons, "Replace");
 		replace.addSelectionListener(new ReplaceIngredientListener(this,
 				ServiceFactory.getInstance().getIngredientService()));
@@ -149,49 +120,14 @@ public class IngredientEditorPanel extends Dialog {
 		return area;
 	}
 
-	private static Button createButton(Composite parent, String text) {
-		Button button = new Button(parent, SWT.PUSH);
-		button.setText(text);
-		button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		return button;
-	}
-
 	private String combined() {
 		return quantityText.getText().trim() + SEPARATOR + nameText.getText().trim() + SEPARATOR
 				+ commentText.getText().trim();
 	}
 
-	/** The choice is made with the panel's own buttons. */
+	/** A replacement ("before\u03d0food\u03d0after") becomes the importer's source path. */
 	@Override
-	protected Control createButtonBar(Composite parent) {
-		Composite empty = new Composite(parent, SWT.NONE);
-		empty.setLayoutData(new GridData(0, 0));
-		return empty;
-	}
-
-	/** Closing the window skips the food. */
-	@Override
-	protected void handleShellCloseEvent() {
-		handleAction(ListAction.SKIP, "");
-	}
-
-	/**
-	 * Ends the dialog with the chosen action; a replacement ("before\u03d0food\u03d0after") is
-	 * handed to the importer.
-	 */
-	public final void handleAction(Object action, String value) {
-		ListAction chosen = (ListAction) action;
-		if (importer != null && (chosen == ListAction.REPLACE || chosen == ListAction.USE_MEMORIZED)) {
-			importer.setSourcePath(value == null ? "" : value);
-		}
-		setReturnCode(chosen.ordinal());
-		close();
-	}
-
-	/**
-	 * Same as handleAction; the replace button calls it.
-	 */
-	public final void applyAction(Object action, String value) {
-		handleAction(action, value);
+	void handOver(String replacement) {
+		importer.setSourcePath(replacement);
 	}
 }

@@ -1,15 +1,11 @@
 package com.dralevia.ui;
 
 import com.taldelin.dralevia.core.service.ServiceFactory;
-import com.taldelin.dralevia.ui.importer.ListAction;
 import com.taldelin.dralevia.ui.importer3.BaseImporter;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -24,12 +20,7 @@ import org.eclipse.swt.widgets.Text;
  * from an earlier import. open() returns the ordinal of the chosen ListAction; a replacement is
  * handed to the importer as its target path, as "unit\u03d0before".
  */
-public class IngredientForm extends Dialog {
-
-	private static final String SEPARATOR = "\u03d0";
-
-	private final String unitName;
-	private final BaseImporter importer;
+public class IngredientForm extends UnknownEntryDialog {
 
 	/** The replacement unit. */
 	Text ingredientField;
@@ -42,9 +33,7 @@ public class IngredientForm extends Dialog {
 	private Text memorizedField;
 
 	public IngredientForm(Shell parentShell, String unitName, BaseImporter importer) {
-		super(parentShell);
-		this.unitName = unitName == null ? "" : unitName;
-		this.importer = importer;
+		super(parentShell, unitName, importer);
 	}
 
 	@Override
@@ -59,31 +48,17 @@ public class IngredientForm extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
-		Composite client = new Composite(area, SWT.NONE);
-		client.setLayout(new GridLayout(2, false));
-		client.setLayoutData(new GridData(GridData.FILL_BOTH));
-
-		Label message = new Label(client, SWT.WRAP);
-		message.setText("\"" + unitName + "\" is not in your list of units. Skip it, add it to the list, or replace it"
-				+ " with a unit of the list.");
-		GridData messageData = new GridData(GridData.FILL_HORIZONTAL);
-		messageData.horizontalSpan = 2;
-		messageData.widthHint = 420;
-		message.setLayoutData(messageData);
+		Composite client = createClient(area, 2, "unit");
 
 		new Label(client, SWT.NONE).setText("Replacement unit:");
 		ingredientField = new Text(client, SWT.BORDER | SWT.SINGLE);
 		ingredientField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ItemProposalProvider units = new ItemProposalProvider(new String[0], null, null, "Units");
-		units.setEnabled(true);
-		ContentProposalAdapter2 proposals = new ContentProposalAdapter2(ingredientField, new TextContentAdapter(), units,
-				null, null, null, 0);
-		proposals.setReplaceMode(2);
+		addProposals(ingredientField, "Units");
 		new Label(client, SWT.NONE).setText("Text before the food:");
 		unitField = new Text(client, SWT.BORDER | SWT.SINGLE);
 		unitField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		String memorized = importer == null ? null : importer.getAttribute(unitName);
+		String memorized = importer == null ? null : importer.getAttribute(entryName);
 		String[] parts = memorized == null ? new String[0] : memorized.split("[" + SEPARATOR + "]", 2);
 		new Label(client, SWT.NONE).setText("Remembered unit:");
 		memorizedField = new Text(client, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
@@ -94,11 +69,7 @@ public class IngredientForm extends Dialog {
 		amountField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		amountField.setText(parts.length > 1 ? parts[1] : "");
 
-		Composite buttons = new Composite(client, SWT.NONE);
-		buttons.setLayout(new GridLayout(3, true));
-		GridData buttonsData = new GridData(GridData.FILL_HORIZONTAL);
-		buttonsData.horizontalSpan = 2;
-		buttons.setLayoutData(buttonsData);
+		Composite buttons = createButtonRow(client);
 		createButton(buttons, "Replace").addSelectionListener(
 				new ReplacementSelectionListener(this, ServiceFactory.getInstance().getUnitsService()));
 		Button useMemorized = createButton(buttons, "Use Remembered");
@@ -112,44 +83,9 @@ public class IngredientForm extends Dialog {
 		return area;
 	}
 
-	private static Button createButton(Composite parent, String text) {
-		Button button = new Button(parent, SWT.PUSH);
-		button.setText(text);
-		button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		return button;
-	}
-
-	/** The choice is made with the form's own buttons. */
+	/** A replacement ("unit\u03d0before") becomes the importer's target path. */
 	@Override
-	protected Control createButtonBar(Composite parent) {
-		Composite empty = new Composite(parent, SWT.NONE);
-		empty.setLayoutData(new GridData(0, 0));
-		return empty;
-	}
-
-	/** Closing the window skips the unit. */
-	@Override
-	protected void handleShellCloseEvent() {
-		handleAction(ListAction.SKIP, "");
-	}
-
-	/**
-	 * Ends the dialog with the chosen action; a replacement ("unit\u03d0before") is handed to the
-	 * importer.
-	 */
-	public final void handleAction(Object action, String value) {
-		ListAction chosen = (ListAction) action;
-		if (importer != null && (chosen == ListAction.REPLACE || chosen == ListAction.USE_MEMORIZED)) {
-			importer.setTargetPath(value == null ? "" : value);
-		}
-		setReturnCode(chosen.ordinal());
-		close();
-	}
-
-	/**
-	 * Same as handleAction; most buttons call it.
-	 */
-	public final void applyAction(Object action, String value) {
-		handleAction(action, value);
+	void handOver(String replacement) {
+		importer.setTargetPath(replacement);
 	}
 }

@@ -34,9 +34,6 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ModifyEvent;
-import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -45,10 +42,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.forms.IDetailsPage;
 import org.eclipse.ui.forms.IFormPart;
-import org.eclipse.ui.forms.IManagedForm;
-import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Details page of the foods editor: name and plural name of the selected food, its brands (a table
@@ -56,7 +50,7 @@ import org.eclipse.ui.forms.widgets.Section;
  * buttons) and its preferred brand. Save stores the food and links its brands through the
  * ingredient and brand services; Close closes the editor, offering to save pending changes.
  */
-public class IngredientsDetailsPage implements IDetailsPage {
+public class IngredientsDetailsPage extends EntryDetailsPage {
 
 	static ILog pluginLog = PluginActivator.getDefault().getLog();
 
@@ -70,21 +64,12 @@ public class IngredientsDetailsPage implements IDetailsPage {
 	/** Marks the editor's dirty state changed (the master block of this page). */
 	final IngredientsMasterBlock editorManager;
 
-	private IManagedForm managedForm;
-	private Image foodImage;
-
 	/** The food shown; a food without id is a new food not saved yet. */
 	Food food;
 
 	/** True while an existing food is edited, false while a new food is set up. */
 	boolean editingExisting = false;
 
-	boolean dirty = false;
-
-	/** True while the fields are filled by code, so their listeners do not mark the page dirty. */
-	private boolean loading = false;
-
-	Text nameText;
 	private Text pluralText;
 
 	/** The preferred brand of the food, shown read-only; its id is -1 when there is none. */
@@ -125,6 +110,7 @@ public class IngredientsDetailsPage implements IDetailsPage {
 	Brand setupBrand = null;
 
 	public IngredientsDetailsPage(TableViewer viewer, IngredientService service, IngredientsMasterBlock masterBlock) {
+		super("food");
 		this.masterViewer = viewer;
 		this.service = service;
 		this.masterBlock = masterBlock;
@@ -239,48 +225,21 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		}
 	}
 
-	/** Typing in a field marks the page changed. */
-	private final class DirtyModifyListener implements ModifyListener {
-		public void modifyText(ModifyEvent e) {
-			setModified(true);
-		}
-	}
-
-	@Override
-	public void initialize(IManagedForm form) {
-		this.managedForm = form;
-		this.foodImage = PluginActivator.getDefault().getImage("food");
-	}
-
 	@Override
 	public void createContents(Composite parent) {
-		GridLayout parentLayout = new GridLayout();
-		parentLayout.marginWidth = 5;
-		parentLayout.marginHeight = 5;
-		parent.setLayout(parentLayout);
-
-		ThemedFormToolkit toolkit = new ThemedFormToolkit(managedForm.getForm().getDisplay());
-		Section section = toolkit.createSection(parent, Section.TITLE_BAR);
-		section.marginWidth = 10;
-		section.setText(LabelMessages.getMessage("ingredient.information"));
-		section.setLayoutData(new GridData(GridData.FILL_BOTH));
-
-		Composite client = toolkit.createComposite(section);
-		client.setLayout(new GridLayout(2, false));
-
-		DirtyModifyListener modifyListener = new DirtyModifyListener();
+		Composite client = createClient(parent, LabelMessages.getMessage("ingredient.information"), GridData.FILL_BOTH);
 
 		toolkit.createLabel(client, "Name:");
 		nameText = toolkit.createText(client, "", SWT.SINGLE);
 		nameText.setTextLimit(100);
 		nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		nameText.addModifyListener(modifyListener);
+		nameText.addModifyListener(dirtyListener);
 
 		toolkit.createLabel(client, "Plural name:");
 		pluralText = toolkit.createText(client, "", SWT.SINGLE);
 		pluralText.setTextLimit(100);
 		pluralText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		pluralText.addModifyListener(modifyListener);
+		pluralText.addModifyListener(dirtyListener);
 
 		toolkit.createLabel(client, "Preferred brand:");
 		preferredBrandText = toolkit.createText(client, "", SWT.SINGLE | SWT.READ_ONLY);
@@ -329,20 +288,9 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		createBrandButton(toolkit, brandButtons, "Delete", "delete", ButtonMessages.getMessage("delete.brand"), brandListener);
 		createBrandButton(toolkit, brandButtons, "fav", "favSelected", "Make preferred brand", brandListener);
 
-		Composite buttons = toolkit.createComposite(client);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
 		SaveCloseListener saveClose = new SaveCloseListener(this);
-		Button saveButton = toolkit.createButton(buttons, ButtonMessages.getString("save"), SWT.PUSH);
-		saveButton.setImage(PluginActivator.getDefault().getImage("save"));
-		saveButton.addSelectionListener(saveClose);
-		Button closeButton = toolkit.createButton(buttons, ButtonMessages.getString("close"), SWT.PUSH);
-		closeButton.setImage(PluginActivator.getDefault().getImage("cancel"));
-		closeButton.addSelectionListener(saveClose);
-
-		toolkit.paintBordersFor(client);
+		finishClient(client, ButtonMessages.getString("save"), saveClose, ButtonMessages.getString("close"), saveClose);
 		toolkit.paintBordersFor(brandsComp);
-		section.setClient(client);
 
 		loadFields();
 	}
@@ -434,10 +382,8 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		page.setModified(editing);
 	}
 
-	/**
-	 * Shows the food in the fields; the page is clean afterwards.
-	 */
-	private void loadFields() {
+	@Override
+	void loadFields() {
 		if (nameText == null || nameText.isDisposed()) {
 			return;
 		}
@@ -470,8 +416,7 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		} finally {
 			loading = false;
 		}
-		dirty = false;
-		editorManager.markDirty();
+		setDirty(false);
 	}
 
 	@Override
@@ -502,28 +447,8 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		loadFields();
 	}
 
-	/**
-	 * With pending changes, asks whether to save them and saves on Yes.
-	 *
-	 * @return false when the user cancelled or the save failed, so the changes must be kept.
-	 */
 	private boolean askSavePending() {
-		if (!dirty) {
-			return true;
-		}
-		String name = nameText == null || nameText.isDisposed() ? "" : nameText.getText().trim();
-		int answer = NotificationService.getInstance().askSaveChanges(EditorManager.saveIngredientTitle,
-				name.isEmpty() ? "[New Food]" : name, foodImage);
-		if (answer == 0) {
-			save();
-			return !dirty;
-		}
-		if (answer == 2) {
-			return false;
-		}
-		dirty = false;
-		editorManager.markDirty();
-		return true;
+		return askSavePending(EditorManager.saveIngredientTitle, "[New Food]");
 	}
 
 	/**
@@ -539,13 +464,13 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		}
 		String name = nameText.getText().trim();
 		if (name.isEmpty()) {
-			Dialogs.getInstance().showInfo(EditorManager.saveIngredientTitle, "Please enter a name for the food.", foodImage);
+			Dialogs.getInstance().showInfo(EditorManager.saveIngredientTitle, "Please enter a name for the food.", image);
 			return;
 		}
 		for (Food other : service.findFoodByName(name)) {
 			if (food.getId() == null || !food.getId().equals(other.getId())) {
 				Dialogs.getInstance().showInfo(EditorManager.saveIngredientTitle,
-						"A food named " + name + " already exists.", foodImage);
+						"A food named " + name + " already exists.", image);
 				return;
 			}
 		}
@@ -595,8 +520,7 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		IngredientsSimpleFormEditor.lastModified = System.currentTimeMillis();
 		editingExisting = true;
 		changedBrands = new ArrayList<Brand>();
-		dirty = false;
-		editorManager.markDirty();
+		setDirty(false);
 		// The list shows the saved food, selected.
 		masterBlock.selectFood(food.getName());
 	}
@@ -693,46 +617,13 @@ public class IngredientsDetailsPage implements IDetailsPage {
 		return dirty;
 	}
 
+	/** Same as setDirty. */
 	public final void setModified(boolean modified) {
-		if (loading && modified) {
-			return;
-		}
-		dirty = modified;
+		setDirty(modified);
+	}
+
+	@Override
+	void markEditorDirty() {
 		editorManager.markDirty();
-	}
-
-	@Override
-	public boolean isDirty() {
-		return dirty;
-	}
-
-	@Override
-	public void commit(boolean onSave) {
-	}
-
-	@Override
-	public void setFocus() {
-		if (nameText != null && !nameText.isDisposed()) {
-			nameText.setFocus();
-		}
-	}
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public boolean isStale() {
-		return false;
-	}
-
-	@Override
-	public void refresh() {
-		loadFields();
-	}
-
-	@Override
-	public boolean setFormInput(Object formInput) {
-		return false;
 	}
 }

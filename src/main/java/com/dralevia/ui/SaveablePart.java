@@ -20,7 +20,6 @@ import org.apache.commons.lang.math.Fraction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -30,7 +29,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -38,9 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.IFormPart;
-import org.eclipse.ui.forms.IDetailsPage;
 import org.eclipse.ui.forms.IManagedForm;
-import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * Details page of the units editor: name, abbreviation, plural and type of the selected unit,
@@ -48,7 +44,7 @@ import org.eclipse.ui.forms.widgets.Section;
  * proposals), its measure and whether recipes adjust it. Save checks the entries and stores the
  * unit through the UnitsModel; Close closes the editor, asking to save pending changes first.
  */
-public class SaveablePart implements IDetailsPage {
+public class SaveablePart extends EntryDetailsPage {
 
 	private static final String NONE_UNIT = "<None>";
 
@@ -58,9 +54,7 @@ public class SaveablePart implements IDetailsPage {
 	private final UnitsModel model;
 	final UnitsMasterBlock masterBlock;
 
-	private IManagedForm managedForm;
 	private TableViewer viewer;
-	private Image image;
 
 	/** The unit shown; a unit without id is a new unit not saved yet. */
 	private Unit input;
@@ -68,15 +62,9 @@ public class SaveablePart implements IDetailsPage {
 	/** True while an existing unit is edited, false while a new unit is set up. */
 	private boolean updating = false;
 
-	/** True while the fields are filled by code, so their listeners do not mark the page dirty. */
-	private boolean loading = false;
-
-	boolean dirty = false;
-
 	/** Set while the proposal popup of the conversion unit field is open. */
 	boolean unitCheckSuppressed = false;
 
-	Text nameText;
 	private Text abbreviationText;
 	private Text pluralText;
 
@@ -95,14 +83,14 @@ public class SaveablePart implements IDetailsPage {
 	private Button adjustButton;
 
 	public SaveablePart(UnitsModel model, UnitsMasterBlock masterBlock) {
+		super("unit");
 		this.model = model;
 		this.masterBlock = masterBlock;
 	}
 
 	@Override
 	public void initialize(IManagedForm form) {
-		this.managedForm = form;
-		this.image = PluginActivator.getDefault().getImage("unit");
+		super.initialize(form);
 		this.input = emptyUnit("");
 	}
 
@@ -115,19 +103,7 @@ public class SaveablePart implements IDetailsPage {
 
 	@Override
 	public void createContents(Composite parent) {
-		GridLayout parentLayout = new GridLayout();
-		parentLayout.marginWidth = 5;
-		parentLayout.marginHeight = 5;
-		parent.setLayout(parentLayout);
-
-		ThemedFormToolkit toolkit = new ThemedFormToolkit(managedForm.getForm().getDisplay());
-		Section section = toolkit.createSection(parent, Section.TITLE_BAR);
-		section.marginWidth = 10;
-		section.setText(Messages.getString("UnitsDetailsPage.name"));
-		section.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-
-		Composite client = toolkit.createComposite(section);
-		client.setLayout(new GridLayout(2, false));
+		Composite client = createClient(parent, Messages.getString("UnitsDetailsPage.name"), GridData.FILL_HORIZONTAL);
 
 		UnitPageTextModifyListener modifyListener = new UnitPageTextModifyListener(this);
 
@@ -204,20 +180,9 @@ public class SaveablePart implements IDetailsPage {
 		adjustButton = toolkit.createButton(client, "", SWT.CHECK);
 		adjustButton.addSelectionListener(new UnitPageRefreshListener(this));
 
-		Composite buttons = toolkit.createComposite(client);
-		buttons.setLayout(new GridLayout(2, true));
-		GridData buttonsData = new GridData(SWT.END, SWT.CENTER, true, false, 2, 1);
-		buttons.setLayoutData(buttonsData);
 		UnitPageButtonListener buttonListener = new UnitPageButtonListener(this);
-		Button saveButton = toolkit.createButton(buttons, ButtonMessages.getMessage("save"), SWT.PUSH);
-		saveButton.setImage(PluginActivator.getDefault().getImage("save"));
-		saveButton.addSelectionListener(buttonListener);
-		Button closeButton = toolkit.createButton(buttons, ButtonMessages.getMessage("close"), SWT.PUSH);
-		closeButton.setImage(PluginActivator.getDefault().getImage("cancel"));
-		closeButton.addSelectionListener(buttonListener);
-
-		toolkit.paintBordersFor(client);
-		section.setClient(client);
+		finishClient(client, ButtonMessages.getMessage("save"), buttonListener, ButtonMessages.getMessage("close"),
+				buttonListener);
 
 		loadFields();
 	}
@@ -256,10 +221,8 @@ public class SaveablePart implements IDetailsPage {
 		return type == UnitType.WEIGHT ? UnitType.WEIGHT : UnitType.VOLUME;
 	}
 
-	/**
-	 * Shows the input unit in the fields; the page is clean afterwards.
-	 */
-	private void loadFields() {
+	@Override
+	void loadFields() {
 		if (nameText == null || nameText.isDisposed()) {
 			return;
 		}
@@ -286,10 +249,6 @@ public class SaveablePart implements IDetailsPage {
 			loading = false;
 		}
 		setDirty(false);
-	}
-
-	private static String valueOf(String s) {
-		return s == null ? "" : s;
 	}
 
 	@Override
@@ -331,48 +290,7 @@ public class SaveablePart implements IDetailsPage {
 	}
 
 	@Override
-	public void commit(boolean onSave) {
-	}
-
-	@Override
-	public void setFocus() {
-		if (nameText != null && !nameText.isDisposed()) {
-			nameText.setFocus();
-		}
-	}
-
-	@Override
-	public void dispose() {
-	}
-
-	@Override
-	public boolean isDirty() {
-		return dirty;
-	}
-
-	@Override
-	public boolean isStale() {
-		return false;
-	}
-
-	@Override
-	public void refresh() {
-		loadFields();
-	}
-
-	@Override
-	public boolean setFormInput(Object formInput) {
-		return false;
-	}
-
-	/**
-	 * Marks the page changed or unchanged and updates the editor's dirty state.
-	 */
-	public final void setDirty(boolean dirty) {
-		if (loading && dirty) {
-			return;
-		}
-		this.dirty = dirty;
+	void markEditorDirty() {
 		masterBlock.markDirty();
 	}
 

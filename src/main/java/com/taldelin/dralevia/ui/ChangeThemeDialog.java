@@ -650,7 +650,7 @@ public class ChangeThemeDialog extends Dialog
 						fileName += ".thm";
 					}
 					
-					outputFileName = fileDialog.getFilterPath() + "\\" + fileName;
+					outputFileName = fileDialog.getFilterPath() + File.separator + fileName;
 				}
 				else
 				{

@@ -4,6 +4,8 @@ import com.dralevia.ui.AppFileUtils;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.core.support.FileSupport;
 
+import de.vonloesch.pdf4eclipse.editors.SimplePDFEditorInput;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -16,8 +18,13 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.program.Program;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.w3c.dom.Document;
 
 /**
@@ -139,8 +146,8 @@ public final class FileUtil {
 
 	/**
 	 * Shows the print preview of a print document: the document is written to the workspace
-	 * under the given name, turned into a PDF by {@link PDFConverter}, and the PDF is opened with
-	 * the system's PDF viewer.
+	 * under the given name, turned into a PDF by {@link PDFConverter}, and the PDF is opened in the
+	 * PDF editor of the workbench (with no workbench, in the system's PDF viewer).
 	 *
 	 * @param fileName the document's name: "recipe.xml", "recipes.xml", "cookbook.xml",
 	 *            "menu.xml", "shoplist.xml" or "nutrition.xml".
@@ -161,7 +168,19 @@ public final class FileUtil {
 		if (!pdf.isFile()) {
 			throw new IOException("No print preview was produced for " + fileName);
 		}
-		Program.launch(pdf.getAbsolutePath());
+		final IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0 ? PlatformUI.getWorkbench().getWorkbenchWindows()[0] : null;
+		if (window == null) {
+			Program.launch(pdf.getAbsolutePath());
+			return;
+		}
+		// as the user's guide (UsersGuideCommand): the preview opens in the PDF editor, whose Print
+		// command prints it (PrintHandler)
+		try {
+			window.getActivePage().openEditor(new SimplePDFEditorInput(EFS.getLocalFileSystem().getStore(Path.fromOSString(pdf.getAbsolutePath()))),
+					"de.vonloesch.pdf4eclipse.editors.SimplePDFEditor");
+		} catch (PartInitException e) {
+			throw new IOException("Cannot open the print preview " + pdf.getAbsolutePath(), e);
+		}
 	}
 
 	/** The PDF name PDFConverter gives each print document ("recipes.xml" is printed as a chapter). */

@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.ui;
 
+import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support.FileLocations;
 
 import java.io.BufferedReader;
@@ -18,6 +19,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 
@@ -37,6 +39,18 @@ public class PDFConverter {
 			.getInstallLocation().getURL().getPath();
 
 	/**
+	 * The stylesheets ship in the plug-in's "xsl" folder (the start removes the installation's
+	 * legacy "xsl" folder, see AppMaintenance.deleteLegacyXsl), unpacked to a file path.
+	 */
+	private static String xslFolder() {
+		try {
+			return new File(FileLocator.toFileURL(PluginActivator.getDefault().getBundle().getEntry("xsl/")).getPath()).getAbsolutePath() + File.separator;
+		} catch (IOException e) {
+			throw new IllegalStateException("The print stylesheets cannot be read", e);
+		}
+	}
+
+	/**
 	 * this method is used to convert xml to pdf
 	 * @param xmlfolder
 	 * @param xmlfilename
@@ -48,7 +62,7 @@ public class PDFConverter {
 		OutputStream xmlouputStream = null;
 		
 		// setting the xsl file location
-		String xslfilelocation = new StringBuilder(String.valueOf(FileUtil.DEFAULTCURRENTFOLDERNAME)).append("xsl").append(File.separator).toString();
+		String xslfilelocation = xslFolder();
 		try {
 			// The xmlfolder argument is always replaced here, so every path below is built from
 			// the workspace folder.

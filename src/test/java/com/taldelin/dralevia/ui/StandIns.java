@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import standin.StandInServer;
+import standin.Tls;
 
 /**
  * The stand-in web servers of stubs/standin for tests, started once per test JVM on port 80 of this
@@ -22,6 +23,9 @@ public final class StandIns {
 		if (store == null) {
 			store = Files.createTempDirectory("standin").toFile();
 			new StandInServer(80, store).start();
+			// the stand-ins answer https with their own key (standin.Tls)
+			System.setProperty("javax.net.ssl.trustStore", Tls.keyStore(store).getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", Tls.PASSWORD);
 		}
 		return store;
 	}

@@ -10,11 +10,8 @@ import java.util.List;
  * (UNIT_EQUIVALENT.BRAND_ID) belong to it. divide marks a brand whose package may be split
  * when shopping.
  */
-public class Brand {
+public class Brand extends NamedEntry {
 
-	private Long id;
-	private String uuid;
-	private String name;
 	private Group group;
 	private boolean divide;
 	private Money price;
@@ -24,30 +21,6 @@ public class Brand {
 	private String upc;
 	private List<Nutrient> nutrients;
 	private List<VolumeWeightConversion> volumeWeightConversions;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	/** BRAND.FOOD_GROUP_ID. */
 	public Group getGroup() {
@@ -126,26 +99,5 @@ public class Brand {
 
 	public void setVolumeWeightConversions(List<VolumeWeightConversion> volumeWeightConversions) {
 		this.volumeWeightConversions = volumeWeightConversions;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof Brand) || id == null) {
-			return false;
-		}
-		return id.equals(((Brand) obj).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id == null ? System.identityHashCode(this) : id.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return name == null ? "" : name;
 	}
 }

@@ -9,11 +9,8 @@ package com.taldelin.dralevia.core.model;
  * 4 quarters, ..., 1 to 16). adjust marks the units that amounts may be converted into when
  * they are scaled (set for the imperial or the metric units, whichever system is chosen).
  */
-public class Unit {
+public class Unit extends NamedEntry {
 
-	private Long id;
-	private String uuid;
-	private String name;
 	private String pluralName;
 	private String abbreviation;
 	private Integer measure = Integer.valueOf(2);
@@ -21,30 +18,6 @@ public class Unit {
 	private Boolean adjust = Boolean.FALSE;
 	private String conversionQuantityString;
 	private Unit conversionUnit;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getPluralName() {
 		return pluralName;
@@ -105,26 +78,5 @@ public class Unit {
 
 	public void setConversionUnit(Unit conversionUnit) {
 		this.conversionUnit = conversionUnit;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof Unit) || id == null) {
-			return false;
-		}
-		return id.equals(((Unit) obj).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id == null ? System.identityHashCode(this) : id.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return name == null ? "" : name;
 	}
 }

@@ -103,6 +103,12 @@ public interface SyncService {
 
     void syncShoppingList(ShoppingList shoppingList);
 
+    /**
+     * The shopping list with this title that another device of the account synced, taken out of
+     * what this computer received (null if none came since it was last taken).
+     */
+    ShoppingList takeShoppingList(String title);
+
     void updateAccount(CloudAccount account) throws DraleviaServiceException;
 
     void updateAccount(CloudAccount account, String avatarUrl);

@@ -1086,7 +1086,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
     // The legacy homepage folder under data is merged into the content folder and then removed, so
     // this runs at most once.
-    if (homepage.exists() && homepage.isDirectory()) {
+    if (homepage.exists() && homepage.isDirectory() && !homepage.equals(FileSupport.getContentFile())) {
       File content = null;
       try {
         content = FileSupport.getContentFile();

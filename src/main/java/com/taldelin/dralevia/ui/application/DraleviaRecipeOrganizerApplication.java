@@ -22,6 +22,7 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
@@ -113,6 +114,14 @@ public class DraleviaRecipeOrganizerApplication implements IApplication {
 		// Registered before the workbench runs, so documents the OS opens at launch reach the
 		// handler.
 		display.addListener(SWT.OpenDocument, handler);
+		// Files named on the command line, as a file association passes them, are queued like
+		// open-document events (the native launcher turns them into such events).
+		Object args = context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		for (String arg : args instanceof String[] ? (String[]) args : new String[0]) {
+			Event event = new Event();
+			event.text = arg;
+			handler.handleEvent(event);
+		}
 
 		try {
 			int returnCode = PlatformUI.createAndRunWorkbench(display,

@@ -5,6 +5,7 @@ import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.core.support.PlatformSupport;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,6 +43,9 @@ public final class NuclearUpdater {
 			FileUtils.copyURLToFile(new URL(FileLocations.UPDATE_SITE_URL + "nuclear"), result);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return false;
+		} catch (FileNotFoundException e) {
+			// the update site has published no nuclear update
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();

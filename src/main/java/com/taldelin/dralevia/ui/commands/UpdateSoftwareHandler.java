@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.commands;
 
 import com.taldelin.dralevia.ui.FileUtil;
 import com.taldelin.dralevia.ui.application.ApplicationWorkbenchAdvisor;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support.PlatformSupport;
 
@@ -32,9 +33,13 @@ public class UpdateSoftwareHandler extends AbstractHandler {
 				.getWorkbench().getService(ICommandService.class);
 		IHandlerService handlerService = (IHandlerService) PlatformUI
 				.getWorkbench().getService(IHandlerService.class);
-		// Runs the p2 update command by its id; if that command is not defined, a
-		// NotDefinedException is caught and logged below.
+		// Runs the p2 update command by its id; without p2 in the runtime the command is not
+		// defined, and the program's own plug-in update check against the update site runs instead.
 		Command cmd = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.update");
+		if (!cmd.isDefined()) {
+			ContentActions.runContextTask(null);
+			return null;
+		}
 		ExecutionEvent executionEvent = handlerService.createExecutionEvent(cmd, null);
 		try {
 			// Back up the ini file; on Windows restore it right after the update,

@@ -42,7 +42,8 @@ public class UsersGuideCommand extends AbstractHandler {
 			
 			if (file.exists()) {
 				String usersGuide = file.getAbsolutePath();
-				if (PlatformSupport.isWin()) {
+				// "cmd" exists on Windows only; other systems open the guide in the PDF editor
+				if (PlatformSupport.isWin() && File.separatorChar == '\\') {
 					Runtime runtime = Runtime.getRuntime();
 				    String path = usersGuide.replaceAll(" ", "\" \"");
 				    runtime.exec("cmd /c \"start " + path + "\"");

@@ -158,6 +158,27 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
         return super.addPage(editor, input);
     }
 
+    /**
+     * A page put in place of a removed one is sized while the workbench defers layouts, and GTK
+     * shows it blank until the next resize: size it once more when it is shown.
+     */
+    @Override
+    protected void pageChange(int newPageIndex) {
+        super.pageChange(newPageIndex);
+        final org.eclipse.swt.widgets.Control page = getControl(newPageIndex);
+        if (page != null) {
+            page.getDisplay().asyncExec(new Runnable() {
+                public void run() {
+                    if (!page.isDisposed()) {
+                        org.eclipse.swt.graphics.Rectangle b = page.getBounds();
+                        page.setSize(b.width, b.height + 1);
+                        page.setBounds(b);
+                    }
+                }
+            });
+        }
+    }
+
     /** {@inheritDoc} */
     @Override
     public void doSave(IProgressMonitor monitor) {

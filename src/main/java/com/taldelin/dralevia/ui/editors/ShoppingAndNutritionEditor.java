@@ -606,6 +606,11 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 			}
 		}
 		shoppingList.setItems(items);
+		// a list of this title that another computer of the cloud account synced is shown instead
+		ShoppingList received = ServiceFactory.getInstance().getSyncService().takeShoppingList(title);
+		if (received != null && received.getItems() != null) {
+			shoppingList.setItems(received.getItems());
+		}
 
 		NutritionRow totalRow = new NutritionRow();
 		totalRow.item = "Total";

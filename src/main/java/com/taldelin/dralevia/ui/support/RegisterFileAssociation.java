@@ -63,7 +63,7 @@ public class RegisterFileAssociation
 			return false;
 
 		File installPath = FileSupport.getInstallationFile("Cook'n.exe");
-		if (installPath == null)
+		if (installPath == null || !installPath.exists())
 			return false;
 
 		String commandStr;

@@ -2301,9 +2301,16 @@ public class BookshelfView extends ViewPart {
 		return refreshAction;
 	}
 
-	/** The action that opens the selected element. */
+	/** The action that opens the selected elements, as a double-click does. */
 	public final Action getDefaultAction() {
-		return newItemAction;
+		return new Action() {
+			@Override
+			public void run() {
+				for (Object element : getSelectedElements()) {
+					ContentActions.openEditorWithFlag(element, null, false);
+				}
+			}
+		};
 	}
 
 	public static void fillMenu(BookshelfView view, IMenuManager manager) {

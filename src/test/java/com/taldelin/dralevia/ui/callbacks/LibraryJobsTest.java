@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Descriptor;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Ingredient;
@@ -28,7 +31,10 @@ import com.taldelin.dralevia.ui.actions.CookbookActions;
 import com.taldelin.dralevia.ui.editors.RecipeEditor;
 import com.taldelin.dralevia.ui.editors.RecipeEditorInput;
 import com.taldelin.dralevia.ui.ingredients.CopyRecipeAction;
+import com.taldelin.dralevia.ui.sorting.ContentDisplayOrdinalComparator;
+import com.taldelin.dralevia.ui.sorting.ContentTitleComparator;
 import com.taldelin.dralevia.ui.sorting.DescriptorActions;
+import com.taldelin.dralevia.ui.views.BookshelfView;
 
 /** Bookshelf jobs (paste, move, reorder, delete, menus) through the program's own actions. */
 @RunWith(TestRuntime.class)
@@ -233,5 +239,69 @@ public class LibraryJobsTest {
 		Recipe stored = sf.getRecipeService().findRecipe(copy.getId());
 		assertEquals("leek", stored.getIngredients().get(0).getFood().getName());
 		assertEquals("chopped", stored.getIngredients().get(0).getPostQualifier());
+	}
+
+	@Test
+	public void renamingACookbookAndAChapterStoresTheNewTitlesAndRenamesTheirShelfEntries() {
+		CookBook book = book("Rename Book");
+		Folder chapter = chapter("Rename Chapter", book, 0);
+		ContentActions.addToBookshelf(book, "Cookbook Library", null);
+		ContentActions.addToBookshelf(chapter, book, null);
+
+		// CookBookEditor.saveCookBook and ChapterEditor.saveChapter on a stored book and chapter
+		CookBook renamed = sf.getCookBookService().findCookBook(book.getId());
+		renamed.setTitle("Rename Book Later");
+		sf.getCookBookService().createCookBook(renamed, true, SyncOption.SYNC);
+		chapter.setTitle("Rename Chapter Later");
+		sf.getFolderService().updateFolder(chapter, SyncOption.SYNC);
+		for (Descriptor d : Arrays.<Descriptor>asList(renamed, chapter)) {
+			try {
+				new CookbookActions().updateDescriptorInShelf(d);
+			} catch (IllegalStateException noWorkbench) {
+				// the last step refreshes the bookshelf of the workbench, which tests do not start
+			}
+		}
+
+		assertEquals("Rename Book Later", sf.getCookBookService().findCookBook(book.getId()).getTitle());
+		assertNull(sf.getCookBookService().findCookBookByName("Rename Book"));
+		assertEquals(chapter.getId(), sf.getFolderService().findChapterByName("Rename Chapter Later", book.getId()).getId());
+		CookBook shelved = (CookBook) BookshelfView.findEntry(renamed, "Cookbook Library");
+		assertEquals("Rename Book Later", shelved.getTitle());
+		assertEquals("Rename Chapter Later", ((Folder) shelved.getContent().get(0)).getTitle());
+	}
+
+	@Test
+	public void sortingChaptersAndRecipesByTitleStoresTheNewOrder() {
+		CookBook book = book("Sort Jobs Book");
+		Folder zucchini = chapter("Sort Zucchini", book, 0);
+		chapter("sort apple", book, 1);
+		chapter("Sort Mango", book, 2);
+		recipe("Sort Rye", zucchini, null);
+		recipe("sort bun", zucchini, null);
+		recipe("Sort Naan", zucchini, null);
+
+		// CookBookEditor's sort buttons: titles in collator order, renumbered, then stored
+		List<Folder> chapters = new ArrayList<Folder>(sf.getFolderService().<Collection<Folder>>findAllFoldersWithParent(book.getId()));
+		Collections.sort(chapters, new ContentTitleComparator());
+		for (int k = 0; k < chapters.size(); k++) {
+			chapters.get(k).setDisplayOrdinal((double) k);
+			sf.getFolderService().updateFolder(chapters.get(k), SyncOption.SYNC);
+		}
+		List<RecipeDescriptor> recipes = sf.getRecipeService().findRecipesByChapterId(zucchini.getId());
+		Collections.sort(recipes, new ContentTitleComparator());
+		for (int k = 0; k < recipes.size(); k++) {
+			recipes.get(k).setDisplayOrdinal((double) k);
+			sf.getRecipeService().updateRecipeDescriptor(recipes.get(k), SyncOption.SYNC);
+		}
+
+		List<Folder> stored = new ArrayList<Folder>(sf.getFolderService().<Collection<Folder>>findAllFoldersWithParent(book.getId()));
+		Collections.sort(stored, new ContentDisplayOrdinalComparator());
+		List<String> chapterTitles = new ArrayList<String>();
+		for (Folder f : stored) {
+			chapterTitles.add(f.getTitle());
+		}
+		assertEquals(Arrays.asList("sort apple", "Sort Mango", "Sort Zucchini"), chapterTitles);
+		assertEquals(Arrays.asList("sort bun", "Sort Naan", "Sort Rye"),
+				titles(sf.getRecipeService().findRecipesByChapterId(zucchini.getId())));
 	}
 }

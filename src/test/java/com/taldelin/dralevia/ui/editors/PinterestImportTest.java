@@ -42,7 +42,6 @@ public class PinterestImportTest {
 	@Test
 	public void boardsAreListedAndAPinBecomesARecipeInTheBoardChapter() throws Exception {
 		File store = StandIns.start();
-		System.setProperty(PinterestAPI.URL_PROPERTY, "http://api.pinterest.com/v1");
 		write(new File(store, "pinterest/users/pincook5.json"),
 				"{\"id\":\"55\",\"username\":\"pincook5\",\"first_name\":\"Pia\",\"last_name\":\"Cook\"}");
 		File board = new File(store, "pinterest/boards/pincook5/t5-quick-suppers");

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,10 +23,17 @@ import com.taldelin.dralevia.core.model.Amount;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.ShoppingListItem;
 import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.service.SyncLease;
 import com.taldelin.dralevia.core.service.SyncService;
+import com.taldelin.dralevia.core.service.impl.Datastore;
+import com.taldelin.dralevia.core.sync.SyncDirection;
+import com.taldelin.dralevia.core.sync.SyncKind;
+import com.taldelin.dralevia.core.sync.SyncType;
 import com.taldelin.dralevia.sync.model.CloudAccount;
+import com.taldelin.dralevia.sync.model.SyncContext;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 
@@ -84,5 +92,67 @@ public class ShoppingListSyncTest {
 			names.add(item.getAsJsonObject().get("itemName").getAsString());
 		}
 		assertEquals("[Other, rye flour]", names.toString());
+	}
+
+	private static List<String> names(List<ShoppingListItem> items) {
+		List<String> names = new ArrayList<String>();
+		for (ShoppingListItem item : items) {
+			names.add(item.getItemName());
+		}
+		return names;
+	}
+
+	private static void useWorkspace(File workspace) {
+		Datastore.close();
+		if (workspace == null) {
+			System.clearProperty(Datastore.WORKSPACE_PROPERTY);
+		} else {
+			System.setProperty(Datastore.WORKSPACE_PROPERTY, workspace.getPath());
+		}
+	}
+
+	/** A list synced on another computer is shown here, once, when the list of its recipe is made after a sync. */
+	@Test
+	public void shoppingListSyncedOnAnotherComputerIsShownForItsRecipe() throws Exception {
+		File store = StandIns.start();
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		CloudAccount a = new CloudAccount();
+		a.setEmailAddress("lists" + System.nanoTime() + "@mail.example");
+		a.setPasswordPlainText("Carrots&Leeks3");
+		ss.createAccount(a);
+		CloudRoute.activate(store, a.getEmailAddress());
+		Recipe recipe = new Recipe();
+		recipe.setTitle("Leek Soup " + System.nanoTime());
+		recipe.setIngredients(new ArrayList<Ingredient>());
+		Display.getDefault();
+
+		// the other computer adds an item by hand and syncs the list
+		try {
+			useWorkspace(Files.createTempDirectory("computer2").toFile());
+			ss.login(a.getEmailAddress(), "Carrots&Leeks3", false);
+			ShoppingAndNutritionEditor there = new ShoppingAndNutritionEditor();
+			there.loadShoppingList(recipe, new NullProgressMonitor());
+			ShoppingListItem towels = new ShoppingListItem();
+			towels.setItemName("paper towels");
+			towels.setUseradded(true);
+			there.shoppingList.getItems().add(towels);
+			new ShoppingSyncButtonListener(there).widgetSelected(null);
+		} finally {
+			useWorkspace(null);
+		}
+
+		CloudAccount in = ss.login(a.getEmailAddress(), "Carrots&Leeks3", false);
+		SyncLease lease = ss.requestSyncLease();
+		try {
+			SyncContext context = SyncContext.initialize(in, lease, new NullProgressMonitor(), SyncType.INCREMENTAL,
+					SyncDirection.BOTH, SyncKind.OPTIMIZED);
+			assertTrue(ss.incrementalSync(context).isSuccess());
+		} finally {
+			SyncContext.reset();
+			ss.releaseSyncLease(lease);
+		}
+		ShoppingAndNutritionEditor here = new ShoppingAndNutritionEditor();
+		assertEquals("[paper towels]", names(here.loadShoppingList(recipe, new NullProgressMonitor()).getItems()).toString());
+		assertEquals("[]", names(here.loadShoppingList(recipe, new NullProgressMonitor()).getItems()).toString());
 	}
 }

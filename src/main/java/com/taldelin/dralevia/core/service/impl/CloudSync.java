@@ -32,7 +32,8 @@ import com.taldelin.dralevia.sync.client.CloudSyncClient;
  * brands by name, served recipes by uuid) and its recipe categories (by uuid), keyed by the
  * descriptor's uuid (DESCRIPTOR_STATE.UUID); the LABEL rows (kind "label", keyed by a uuid made
  * from their type and text); shopping lists sent from the shopping list editor (kind
- * "shoppinglist", kept here as APP_VALUE "shoppinglist.&lt;title&gt;"); and the MEDIA rows with
+ * "shoppinglist"; one received from another computer is kept here as APP_VALUE
+ * "shoppinglist.&lt;title&gt;" until the shopping list editor takes it); and the MEDIA rows with
  * their owners (kind {@link CloudSyncClient#MEDIA}, keyed by MEDIA.UUID).
  * <p>
  * SYNC_RECORD remembers, per uuid, the local row and the SHA-256 of the record as last sent or
@@ -585,10 +586,21 @@ final class CloudSync extends JdbcSupport {
     private static void applyShoppingList(JsonObject r) {
         JsonObject data = object(r, "data");
         String title = data == null ? null : string(data, "title");
-        if (title != null) {
+        // a list this computer sent is not received back
+        if (title != null && !DefaultSyncService.deviceId().equals(string(r, "device"))) {
             AppValues.set("shoppinglist." + title, r.get("deleted").getAsBoolean() ? null : data.toString());
         }
         remember(string(r, "uuid"), SHOPPING_LIST, null, null);
+    }
+
+    /** The received shopping list of this title, removed from what was received (null if none). */
+    static ShoppingList takeShoppingList(String title) {
+        String json = AppValues.get("shoppinglist." + title);
+        if (json == null) {
+            return null;
+        }
+        AppValues.set("shoppinglist." + title, null);
+        return GSON.fromJson(json, ShoppingList.class);
     }
 
     // ---- media

@@ -743,4 +743,8 @@ public class DefaultSyncService extends JdbcSupport implements SyncService {
             // not sent
         }
     }
+
+    public ShoppingList takeShoppingList(String title) {
+        return CloudSync.takeShoppingList(title);
+    }
 }

@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Download link of a page (recipe file, theme, export archive): called as externalDownload(url),
@@ -33,24 +34,34 @@ public final class ExternalDownloadBrowserFunction extends BrowserFunction {
 	public Object function(Object[] arguments) {
 		if (arguments.length < 1 || arguments[0] == null) return Boolean.FALSE;
 
-		final String link = arguments[0].toString();
+		return Boolean.valueOf(download(getBrowser().getShell(), arguments[0].toString(),
+				FileLocations.DOWNLOAD_FOLDER_PATH, null) != null);
+	}
+
+	/**
+	 * Saves the file of a link into a folder under a progress dialog that names what is downloaded
+	 * (title, or the file name when title is null).
+	 *
+	 * @return the saved file; null for a link without a file name or a failed download
+	 */
+	static File download(Shell shell, final String link, String folder, String title) {
 		final String name;
 		try {
 			name = FilenameUtils.getName(new URL(link).getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Boolean.FALSE;
+			return null;
 		}
-		if (name == null || name.isEmpty()) return Boolean.FALSE;
+		if (name == null || name.isEmpty()) return null;
 
-		final File file = new File(FileLocations.DOWNLOAD_FOLDER_PATH, name);
+		final File file = new File(folder, name);
+		final String message = AppMessages.getMessage("purchase.download.book.message", title == null ? name : title);
 		final boolean[] saved = new boolean[] { false };
-		ProgressTitleDialog dialog = new ProgressTitleDialog(getBrowser().getShell(),
-				AppMessages.getMessage("purchase.download.book.message", name));
+		ProgressTitleDialog dialog = new ProgressTitleDialog(shell, message);
 		try {
 			dialog.run(true, false, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) {
-					monitor.beginTask(AppMessages.getMessage("purchase.download.book.message", name), IProgressMonitor.UNKNOWN);
+					monitor.beginTask(message, IProgressMonitor.UNKNOWN);
 					try {
 						FileUtils.copyURLToFile(new URL(link), file);
 						saved[0] = true;
@@ -65,6 +76,6 @@ public final class ExternalDownloadBrowserFunction extends BrowserFunction {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return Boolean.valueOf(saved[0]);
+		return saved[0] ? file : null;
 	}
 }

@@ -71,7 +71,7 @@ public class StartPageFeedsTest {
 		Files.write(new File(board, "pins.json").toPath(), pins.append("]").toString().getBytes(StandardCharsets.UTF_8));
 		FileSupport.getFeedFile(null).mkdirs();
 
-		refresh("http://www.pinterest.com/feedcook5/t5-weeknight.rss");
+		refresh("https://www.pinterest.com/feedcook5/t5-weeknight.rss");
 
 		JsonObject feeds = JsonParser.parseString(StartPageFeeds.loadCachedFeed()).getAsJsonObject();
 		assertEquals(3, feeds.get("itemCount").getAsInt());
@@ -85,7 +85,7 @@ public class StartPageFeedsTest {
 		}
 
 		FileUtils.deleteDirectory(board);
-		refresh("http://www.pinterest.com/feedcook5/t5-weeknight.rss");
+		refresh("https://www.pinterest.com/feedcook5/t5-weeknight.rss");
 
 		JsonObject again = JsonParser.parseString(StartPageFeeds.loadCachedFeed()).getAsJsonObject();
 		assertEquals(3, again.get("itemCount").getAsInt());
