@@ -57,8 +57,13 @@ public class ThemeRoundTripTest {
 		ThemeExporter.getInstance().exportTheme(themes.getThemeById(themeId), thm.getPath());
 		assertTrue(thm.length() > 0);
 
+		// the cookbook goes back to the default theme (the schema's Classic, made default at start-up)
+		if (themes.findDefaultTheme() == null) {
+			themes.setDefaultTheme(themes.getThemeByName("Classic").getId());
+		}
 		themes.deleteTheme(themes.getThemeById(themeId), SyncOption.NO_SYNC);
 		assertNull(themes.getThemeByName(name));
+		assertEquals(themes.findDefaultTheme().getId(), themes.getThemeForDescriptor(bookId).getId());
 
 		Shell shell = new Shell(Display.getDefault());
 		List<String> notices = new ArrayList<String>();

@@ -175,8 +175,8 @@ public class MailRecipe
     Collection<Ingredient> ingredients = null;
     // Ingredients may be held as a list or a set; the cast only picks the type, and iteration
     // order follows the collection.
-    if (recipe.getIngredients() instanceof ArrayList)
-    	ingredients = (ArrayList<Ingredient>)recipe.getIngredients();
+    if (recipe.getIngredients() instanceof List)
+    	ingredients = (List<Ingredient>)recipe.getIngredients();
     else
     	ingredients = (Set<Ingredient>)recipe.getIngredients();
 

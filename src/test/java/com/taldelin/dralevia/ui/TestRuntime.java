@@ -49,8 +49,7 @@ public final class TestRuntime extends Runner {
 		File tmp = Files.createTempDirectory("recipe-test").toFile();
 		File workspace = new File(tmp, "workspace");
 		workspace.mkdirs();
-		// the install folder holds the XSL print layouts and the files of src/main/install, as target/app does
-		org.apache.commons.io.FileUtils.copyDirectory(new File("src/main/resources/xsl"), new File(tmp, "xsl"));
+		// the install folder holds the files of src/main/install, as target/app does
 		org.apache.commons.io.FileUtils.copyDirectory(new File("src/main/install"), tmp);
 		StringBuilder bundles = new StringBuilder();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {

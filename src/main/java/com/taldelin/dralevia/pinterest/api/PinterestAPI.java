@@ -21,13 +21,10 @@ import java.util.List;
 
 /**
  * Client of the Pinterest REST API (JSON answers {"data": ..., "page": {"cursor": ...}}), called
- * with the user's OAuth access token. The address is the system property {@value #URL_PROPERTY},
- * else {@value #DEFAULT_URL}. HTTP 401/403 throw {@link PinterestAuthException}, 404
+ * with the user's OAuth access token, at {@value #DEFAULT_URL}. HTTP 401/403 throw {@link PinterestAuthException}, 404
  * {@link PinterestInvalidUserException}, 429 {@link PinterestLimitExceedException}.
  */
 public class PinterestAPI {
-
-	public static final String URL_PROPERTY = "dralevia.pinterest.api.url";
 
 	public static final String DEFAULT_URL = "https://api.pinterest.com/v1";
 
@@ -226,7 +223,7 @@ public class PinterestAPI {
 	}
 
 	private JsonObject get(String path, String cursor) {
-		StringBuilder address = new StringBuilder(System.getProperty(URL_PROPERTY, DEFAULT_URL));
+		StringBuilder address = new StringBuilder(DEFAULT_URL);
 		address.append(path).append("?access_token=").append(encode(accessToken));
 		if (cursor != null) {
 			address.append("&cursor=").append(encode(cursor));

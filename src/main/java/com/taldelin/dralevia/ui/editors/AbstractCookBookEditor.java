@@ -23,7 +23,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -165,12 +167,12 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
     @Override
     protected void pageChange(int newPageIndex) {
         super.pageChange(newPageIndex);
-        final org.eclipse.swt.widgets.Control page = getControl(newPageIndex);
+        final Control page = getControl(newPageIndex);
         if (page != null) {
             page.getDisplay().asyncExec(new Runnable() {
                 public void run() {
                     if (!page.isDisposed()) {
-                        org.eclipse.swt.graphics.Rectangle b = page.getBounds();
+                        Rectangle b = page.getBounds();
                         page.setSize(b.width, b.height + 1);
                         page.setBounds(b);
                     }

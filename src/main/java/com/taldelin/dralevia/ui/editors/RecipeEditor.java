@@ -1706,6 +1706,10 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 			keepDirty();
 			return;
 		}
+		// A cookbook or chapter name typed without Enter (saved from the menu or with Ctrl+S) is
+		// committed first, as leaving the field would.
+		bookText.notifyListeners(SWT.DefaultSelection, new Event());
+		chapterNameText.notifyListeners(SWT.DefaultSelection, new Event());
 		Folder folder = findChapter();
 		if (folder == null) {
 			Dialogs.getInstance().showInfo(AppMessages.getMessage("wait"), AppMessages.getMessage("chapter.name.empty"), icon);
@@ -1826,7 +1830,10 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 		IngredientService ingredientService = ServiceFactory.getInstance().getIngredientService();
 		BrandService brandService = ServiceFactory.getInstance().getBrandService();
 		int order = 0;
-		for (Ingredient original : list) {
+		// in table order: Add, Move Up and Move Down change only the rows' display order
+		List<Ingredient> rows = new ArrayList<Ingredient>(list);
+		java.util.Collections.sort(rows, (a, b) -> Integer.compare(a.getDisplayOrder(), b.getDisplayOrder()));
+		for (Ingredient original : rows) {
 			if (RecipeHelper.isIngredientEmpty(original)) {
 				continue;
 			}
@@ -2737,6 +2744,13 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 				editor.lastChapter = value;
 			}
 			delegate.widgetSelected(new SelectionEvent(event));
+			// A name refused at the prompt is cleared from its field; typed again, it is asked again.
+			if (editor.bookText.getText().isEmpty()) {
+				editor.lastBook = "";
+			}
+			if (editor.chapterNameText.getText().isEmpty()) {
+				editor.lastChapter = "";
+			}
 			editor.updateCanEdit();
 		}
 	}

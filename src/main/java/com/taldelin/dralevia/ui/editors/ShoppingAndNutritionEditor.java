@@ -252,7 +252,7 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 		column.getColumn().setResizable(true);
 		column.getColumn().setWidth(100);
 		column.setLabelProvider(labelProvider);
-		if (index == 1 || index == 2) {
+		if (index <= 2) {
 			column.setEditingSupport(new ShoppingListEditingSupport(this, shoppingViewer, index));
 		}
 		return column;
@@ -1052,8 +1052,8 @@ public class ShoppingAndNutritionEditor extends EditorPart {
             sli.setPrice("");
             editor.shoppingList.getItems().add(sli);
             editor.tableViewer.refresh();
-            // Starts editing column 2, which shows the item name for non-header rows.
-            editor.tableViewer.editElement(sli, 2);
+            // Starts editing the item column (0), where the new item's name is typed.
+            editor.tableViewer.editElement(sli, 0);
         }
         else if (b.getToolTipText().equals(ButtonMessages.getMessage("modify.shoppinglist.settings"))) {
             editor.modifySettings(true);

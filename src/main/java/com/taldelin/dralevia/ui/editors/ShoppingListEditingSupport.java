@@ -47,15 +47,15 @@ class ShoppingListEditingSupport extends EditingSupport {
 	}
 
 	/**
-	 * True if the column can be edited.  Only the amount and best buy columns can be edited;
+	 * True if the column can be edited.  Only the item, amount and best buy columns can be edited;
 	 * the amount of a regular item, otherwise only user added items.
 	 * @param element the row in the table
 	 * @return true if the cell can be edited
 	 */
 	@Override
 	protected boolean canEdit(Object element) {
-		// Only columns 1 and 2 can be edited.
-		if (column != 2 && column != 1) {
+		// Only columns 0 to 2 can be edited.
+		if (column > 2) {
 			return false;
 		}
 		if (!(element instanceof ShoppingListItem)) {
@@ -127,11 +127,12 @@ class ShoppingListEditingSupport extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		if (element instanceof ShoppingListItem) {
 			ShoppingListItem sli = (ShoppingListItem) element;
-			// User-added items accept a new measure (column 1) or best buy (column 2); other items
-			// accept only a column 1 amount.
+			// User-added items accept a new name (column 0), measure (column 1) or best buy (column
+			// 2); other items accept only a column 1 amount.
 			if (sli.isUseradded()) {
-				// user added best buy
-				if (column == 1) {
+				if (column == 0) {
+					sli.setItemName(value.toString());
+				} else if (column == 1) {
 					sli.setMeasure(value.toString());
 				} else if (column == 2) {
 					sli.setBestBuy(value.toString());

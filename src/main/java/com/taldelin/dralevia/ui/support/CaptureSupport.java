@@ -203,6 +203,11 @@ public class CaptureSupport implements Module {
 				foods = ingredientService.findFoodByPluralName(i.getIngredient());
 				if (foods != null && foods.size() > 0) {
 					ingredient.setFood(foods.get(0));
+				} else {
+					// a food not in the list yet keeps its name, as one typed into the editor does
+					Food food = new Food();
+					food.setName(i.getIngredient());
+					ingredient.setFood(food);
 				}
 			}
 		}

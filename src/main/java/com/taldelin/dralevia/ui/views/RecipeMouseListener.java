@@ -90,6 +90,9 @@ class RecipeMouseListener implements MouseListener
 		BookshelfView.mouseDownX = e.x;
 		BookshelfView.mouseDownY = e.y;
 		BookshelfView.dragDetected = false;
+		// A press starts a new click: the mouse-up that ends a drag is not delivered on GTK, so
+		// protected mode set by that drag must not swallow this click.
+		view.flagProtected = false;
 		if (e.button == 3)
 		{
 			if (PlatformSupport.isWin())

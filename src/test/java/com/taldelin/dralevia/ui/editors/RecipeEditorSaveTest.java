@@ -66,14 +66,25 @@ public class RecipeEditorSaveTest {
 		List<Ingredient> rows = new ArrayList<Ingredient>();
 		rows.add(new Ingredient());
 		rows.add(row);
+		// added at the top of the table: last in the list, first by display order
+		Ingredient top = new Ingredient();
+		Amount pinch = new Amount();
+		pinch.setQuantityString("1");
+		top.setAmount(pinch);
+		Food salt = new Food();
+		salt.setName("flaky sea salt");
+		top.setFood(salt);
+		top.setDisplayOrder(-1);
+		rows.add(top);
 		recipe.setIngredients(RecipeEditor.resolveIngredients(rows));
 		sf.getRecipeService().updateRecipe(recipe, sf.getFolderService().findFolder(chapterId), SyncOption.SYNC);
 
 		Recipe reopened = sf.getRecipeService().findRecipe(recipeId);
 		assertEquals("Pearl Barley Stew", reopened.getTitle());
 		assertEquals("Simmer the barley for forty minutes.", reopened.getInstructions());
-		assertEquals(1, reopened.getIngredients().size());
-		Ingredient stored = reopened.getIngredients().get(0);
+		assertEquals(2, reopened.getIngredients().size());
+		assertEquals("flaky sea salt", reopened.getIngredients().get(0).getFood().getName());
+		Ingredient stored = reopened.getIngredients().get(1);
 		assertEquals("1 1/2", stored.getAmount().getQuantityString());
 		assertEquals("ladle", stored.getAmount().getUnit().getName());
 		assertEquals("pearl barley", stored.getFood().getName());
@@ -83,6 +94,6 @@ public class RecipeEditorSaveTest {
 		// reopened from the recipe view, which lists the chapter's recipes without their ingredients
 		RecipeEditor editor = new RecipeEditor();
 		editor.setRecipe((Recipe) sf.getRecipeService().findRecipesByChapterId(chapterId).get(0));
-		assertEquals("pearl barley", editor.getRecipe().getIngredients().get(0).getFood().getName());
+		assertEquals("pearl barley", editor.getRecipe().getIngredients().get(1).getFood().getName());
 	}
 }

@@ -87,6 +87,13 @@ public final class Datastore {
             if (connection != null) {
                 shutdown(connection);
                 connection = null;
+                // HSQLDB 1.8's shared timer deadlocks with a database that sets its write delay while the timer
+                // still drops the task of the one shut down; that task was due within the write delay (100 ms)
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }

@@ -171,6 +171,11 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
 
     public void deleteTheme(Theme theme, SyncOption syncOption) {
         if (theme != null && theme.getId() != null) {
+            // its users go back to the default theme (a recipe page needs a theme); the schema would clear them
+            long defaultId = AppValues.getLong(DEFAULT);
+            if (defaultId != 0 && defaultId != theme.getId().longValue()) {
+                update("UPDATE DESCRIPTOR SET THEME_ID = ? WHERE THEME_ID = ?", Long.valueOf(defaultId), theme.getId());
+            }
             update("DELETE FROM THEMES WHERE THEME_ID = ?", theme.getId());
             update("DELETE FROM THEME WHERE ID = ?", theme.getId());
             AppValues.set(HIDDEN + theme.getId(), null);

@@ -1,0 +1,62 @@
+package com.taldelin.dralevia.ui.editors;
+
+import static org.junit.Assert.assertEquals;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.taldelin.dralevia.core.model.ShoppingList;
+import com.taldelin.dralevia.core.model.ShoppingListItem;
+import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.messages.ButtonMessages;
+
+/**
+ * "Add Item" on the shopping list: the name typed into the new row is the item's name (item
+ * column), not its best buy.
+ */
+@RunWith(TestRuntime.class)
+public class ShoppingListAddItemTest {
+
+	@Test
+	public void typedNameOfAnAddedItemIsItsItemName() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ShoppingAndNutritionEditor editor = new ShoppingAndNutritionEditor();
+			editor.shoppingList = new ShoppingList();
+			TableViewer viewer = new TableViewer(shell, SWT.FULL_SELECTION);
+			editor.shoppingViewer = viewer;
+			editor.tableViewer = viewer;
+			viewer.setContentProvider(ArrayContentProvider.getInstance());
+			viewer.setInput(editor.shoppingList.getItems());
+			// item, amount and best buy columns, editable as in the editor
+			for (int i = 0; i < 3; i++) {
+				TableViewerColumn column = new TableViewerColumn(viewer, SWT.LEFT);
+				column.setLabelProvider(new ShoppingAndNutritionEditor.ShoppingListLabelProvider(editor));
+				column.setEditingSupport(new ShoppingListEditingSupport(editor, viewer, i));
+			}
+			Button add = new Button(shell, SWT.PUSH);
+			add.setToolTipText(ButtonMessages.getMessage("shoppinglist.add.item"));
+			Event click = new Event();
+			click.widget = add;
+			new ShoppingAndNutritionEditor.ButtonSelectionListenerAdp(editor).widgetSelected(new SelectionEvent(click));
+
+			editor.cellEditor.setValue("Paper towels");
+			viewer.applyEditorValue();
+
+			ShoppingListItem added = editor.shoppingList.getItems().get(0);
+			assertEquals("Paper towels", added.getItemName());
+			assertEquals("", added.getBestBuy());
+		} finally {
+			shell.dispose();
+		}
+	}
+}
