@@ -57,7 +57,7 @@ public class ThemeRoundTripTest {
 		ThemeExporter.getInstance().exportTheme(themes.getThemeById(themeId), thm.getPath());
 		assertTrue(thm.length() > 0);
 
-		// the cookbook goes back to the default theme (the schema's Classic, made default at start-up)
+		// the cookbook then shows in the default theme (the schema's Classic, made default at start-up)
 		if (themes.findDefaultTheme() == null) {
 			themes.setDefaultTheme(themes.getThemeByName("Classic").getId());
 		}

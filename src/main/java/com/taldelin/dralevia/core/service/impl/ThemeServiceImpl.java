@@ -171,11 +171,6 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
 
     public void deleteTheme(Theme theme, SyncOption syncOption) {
         if (theme != null && theme.getId() != null) {
-            // its users go back to the default theme (a recipe page needs a theme); the schema would clear them
-            long defaultId = AppValues.getLong(DEFAULT);
-            if (defaultId != 0 && defaultId != theme.getId().longValue()) {
-                update("UPDATE DESCRIPTOR SET THEME_ID = ? WHERE THEME_ID = ?", Long.valueOf(defaultId), theme.getId());
-            }
             update("DELETE FROM THEMES WHERE THEME_ID = ?", theme.getId());
             update("DELETE FROM THEME WHERE ID = ?", theme.getId());
             AppValues.set(HIDDEN + theme.getId(), null);
@@ -332,7 +327,9 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
         if (descriptorId == null) {
             return null;
         }
-        return getThemeById(queryOne("SELECT THEME_ID FROM DESCRIPTOR WHERE ID = ?", LONG, descriptorId));
+        Theme theme = getThemeById(queryOne("SELECT THEME_ID FROM DESCRIPTOR WHERE ID = ?", LONG, descriptorId));
+        // a descriptor made without a theme (a chapter named in the recipe editor, an imported one) shows in the default
+        return theme != null ? theme : findDefaultTheme();
     }
 
     public Map<String, Object> getThemeForTempCookbook(Long id) {
