@@ -2,10 +2,13 @@ package com.dralevia.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
@@ -71,5 +75,23 @@ public class LibraryPagesTest {
 		String chapterPage = get("/chapter-editor?cid=" + chapterId + "&book=" + URLEncoder.encode("Pages Test Pantry Book", "utf-8"));
 		assertHas(chapterPage, "Pages Test Stews", "Pages Test Bean Stew", "http://localhost:5918/openrecipe?rid=" + recipeId,
 				"'_openEditor', 7, '" + recipeId + "', 'view'");
+	}
+
+	@Test
+	public void storePageListsOwnedBooksForDownloadAndOffersTheOthers() throws Exception {
+		// Review Library (EditorManager.openReviewLibrary): the vendor's book list split by the library
+		File list = new File(StandIns.start(), "vendor/metadata/booklist.txt");
+		list.getParentFile().mkdirs();
+		Files.write(list.toPath(), ("AppName:\nStore Test App One\nStore Test Owned Book\n"
+				+ "AppName:\nStore Test App Two\nStore Test Offered Book\n").getBytes(StandardCharsets.UTF_8));
+		FileSupport.getTempFile("booklist.txt").delete(); // a copy fetched before this test
+		CookBook book = new CookBook();
+		book.setTitle("Store Test Owned Book");
+		ServiceFactory.getInstance().getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+
+		LibraryDialog.loadLibrary();
+		String store = get("/review-library");
+		assertHas(store, "'_reDownloadCookbook', 'Store Test Owned Book'", "'externalCookbookDownload', 'Store Test Offered Book'");
+		assertTrue(store, !store.contains("'_reDownloadCookbook', 'Store Test Offered Book'"));
 	}
 }

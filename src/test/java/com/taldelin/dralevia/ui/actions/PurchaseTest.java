@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.core.support.FileSupport;
+import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
 import com.taldelin.dralevia.payment.Payment;
 import com.taldelin.dralevia.ui.TestRuntime;
 
@@ -69,6 +72,18 @@ public class PurchaseTest {
 		assertNotNull("the card was not sent for charging", Payment.getCustomer(email));
 		assertFalse("charged", "true".equals(PlatformUI.getPreferenceStore().getString("bill.auto.charge")));
 		assertNull("theme delivered", ServiceFactory.getInstance().getThemeService().getThemeByName(themeName));
+	}
+
+	@Test
+	public void paidPluginIsInstalledAsTheMarkerFilesOfItsFlags() throws Exception {
+		// after the payment (PaymentCompleteTask -> PluginPurchase.sendOrder) the plug-in's flags are written
+		ActiveContentHelper order = new ActiveContentHelper();
+		order.setName("Plugin Buyer");
+		order.setImagePath("plugin.buyer@mail.example");
+		PluginPurchase rhodes = new PluginPurchase("plugin.rhodes,plugin.bigoven", "Recipe Importers");
+		new PluginInstallWork(new PluginPurchaseRunnable(rhodes, null, order), order).run(new NullProgressMonitor());
+		assertTrue(FileSupport.getWorkspaceFile("plugin.rhodes").exists());
+		assertTrue(FileSupport.getWorkspaceFile("plugin.bigoven").exists());
 	}
 
 	private static Shell billingShell(Display display) {

@@ -1,6 +1,7 @@
 package com.taldelin.dralevia.ui.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -65,5 +67,20 @@ public class BackupRestoreTest {
 		Recipe jam = sf.getRecipeService().findRecipe(
 				sf.getRecipeService().findRecipesByChapterId(chapterId).get(0).getId());
 		assertEquals("Boil plums with sugar.", jam.getInstructions());
+	}
+
+	@Test
+	public void automaticBackupOnExitFillsFiveRollingFilesThenDropsTheOldest() throws Exception {
+		// ApplicationWorkbenchAdvisor.preShutdown backs up to BackupManager.getNextBackupPath()
+		File dir = Files.createTempDirectory("autobackup").toFile();
+		PlatformUI.getPreferenceStore().setValue("BackupLocation", dir.getPath());
+		assertEquals(new File(dir, "cooknbackup1.ckn").getPath(), BackupManager.getNextBackupPath());
+		for (int i = 1; i <= 5; i++) {
+			Files.write(new File(dir, "cooknbackup" + i + ".ckn").toPath(), ("backup " + i).getBytes());
+		}
+		assertEquals(new File(dir, "cooknbackup5.ckn").getPath(), BackupManager.getNextBackupPath());
+		assertEquals("backup 2", new String(Files.readAllBytes(new File(dir, "cooknbackup1.ckn").toPath())));
+		assertEquals("backup 5", new String(Files.readAllBytes(new File(dir, "cooknbackup4.ckn").toPath())));
+		assertFalse(new File(dir, "cooknbackup5.ckn").exists());
 	}
 }
