@@ -1690,11 +1690,13 @@ public class CookbookActions {
 	/** Adds a new menu to a section of the bookshelf (e.g. "Menus"). */
 	public static void addMenuToFolder(Menu menu, String folderName) {
 		addToBookshelf(menu, folderName);
+		refreshOpenEditors();
 	}
 
 	/** Shows a changed menu under its new name in the bookshelf. */
 	public void updateMenuInShelf(Menu menu) {
 		updateDescriptorInShelf(menu);
+		refreshOpenEditors();
 	}
 
 	/**
