@@ -86,7 +86,7 @@ public class IngredientEditorPanel extends UnknownEntryDialog {
 		replace.addSelectionListener(new ReplaceIngredientListener(this,
 				ServiceFactory.getInstance().getIngredientService()));
 		final Button memorizedButton = createButton(buttons, "Use Remembered");
-		memorizedButton.setEnabled(memorized != null);
+		memorizedButton.setEnabled(memorized != null && !memorized.isEmpty());
 		memorizedButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

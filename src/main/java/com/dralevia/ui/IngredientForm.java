@@ -73,7 +73,7 @@ public class IngredientForm extends UnknownEntryDialog {
 		createButton(buttons, "Replace").addSelectionListener(
 				new ReplacementSelectionListener(this, ServiceFactory.getInstance().getUnitsService()));
 		Button useMemorized = createButton(buttons, "Use Remembered");
-		useMemorized.setEnabled(memorized != null);
+		useMemorized.setEnabled(memorized != null && !memorized.isEmpty());
 		useMemorized.addSelectionListener(new UseMemorizedSelectionListener(this, memorizedField));
 		createButton(buttons, "Use Remembered for All").addSelectionListener(
 				new UseMemorizedSelectionListener2(this, memorizedField));

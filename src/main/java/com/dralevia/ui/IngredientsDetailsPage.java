@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
@@ -429,10 +430,21 @@ public class IngredientsDetailsPage extends EntryDetailsPage {
 		if (food != null && food.getId() != null && food.getId().equals(selected.getId())) {
 			return;
 		}
+		boolean pending = dirty;
+		String search = masterBlock.searchText.getText();
 		if (!askSavePending()) {
+			if (food != null && masterViewer.testFindItem(food) != null) {
+				// The changes stay: the list selects the food shown again.
+				masterViewer.setSelection(new StructuredSelection(food), true);
+			}
 			return;
 		}
 		showFood(selected);
+		if (pending) {
+			// Saving listed the foods named like the saved one: list them as before, the clicked food selected.
+			masterBlock.filterByName(search);
+			masterViewer.setSelection(ssel, true);
+		}
 	}
 
 	private void showFood(Food selected) {

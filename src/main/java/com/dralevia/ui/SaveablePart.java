@@ -262,12 +262,21 @@ public class SaveablePart extends EntryDetailsPage {
 				&& input.getId().longValue() == selected.getId().longValue()) {
 			return;
 		}
+		boolean pending = dirty;
 		if (!askSavePending()) {
+			if (input != null && masterBlock.getViewer().testFindItem(input) != null) {
+				// The changes stay: the table selects the unit shown again.
+				masterBlock.getViewer().setSelection(new StructuredSelection(input), true);
+			}
 			return;
 		}
 		input = selected;
 		updating = selected.getId() != null;
 		loadFields();
+		if (pending) {
+			// Saving reloaded the table with the saved unit selected: select the clicked unit again.
+			masterBlock.getViewer().setSelection(ssel, true);
+		}
 	}
 
 	/**
