@@ -39,12 +39,13 @@ public final class SocialRoutes {
 		return new File(new File(store, "social"), site);
 	}
 
-	static final class SignIn implements StandInServer.Route {
-		private final String site;
+	/** A route of one site (its store folder) at a host and path prefix. */
+	abstract static class SiteRoute implements StandInServer.Route {
+		final String site;
 		private final String host;
 		private final String prefix;
 
-		SignIn(String site, String host, String prefix) {
+		SiteRoute(String site, String host, String prefix) {
 			this.site = site;
 			this.host = host;
 			this.prefix = prefix;
@@ -56,6 +57,12 @@ public final class SocialRoutes {
 
 		public String prefix() {
 			return prefix;
+		}
+	}
+
+	static final class SignIn extends SiteRoute {
+		SignIn(String site, String host, String prefix) {
+			super(site, host, prefix);
 		}
 
 		public void handle(HttpExchange ex, File store) throws IOException {
@@ -74,23 +81,9 @@ public final class SocialRoutes {
 		}
 	}
 
-	static final class Post implements StandInServer.Route {
-		private final String site;
-		private final String host;
-		private final String prefix;
-
+	static final class Post extends SiteRoute {
 		Post(String site, String host, String prefix) {
-			this.site = site;
-			this.host = host;
-			this.prefix = prefix;
-		}
-
-		public String host() {
-			return host;
-		}
-
-		public String prefix() {
-			return prefix;
+			super(site, host, prefix);
 		}
 
 		public void handle(HttpExchange ex, File store) throws IOException {
