@@ -128,7 +128,13 @@ public class BrandDetailsPage extends EntryDetailsPage {
 		toolkit.createLabel(client, "Food group:");
 		groupCombo = new Combo(client, SWT.DROP_DOWN | SWT.READ_ONLY);
 		groupCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		groupCombo.addModifyListener(dirtyListener);
+		// A choice marks the page changed; the combo's Modify also follows the text set by code, later.
+		groupCombo.addSelectionListener(new org.eclipse.swt.events.SelectionAdapter() {
+			@Override
+			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+				setDirty(true);
+			}
+		});
 		editControls.add(groupCombo);
 
 		upcText = createText(toolkit, client, "UPC:", 20, dirtyListener);

@@ -260,7 +260,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					final Brand origBrand = new Brand();
 					origBrand.setName(brandName);
 
-					final Brand brand2 = origBrand;
+					final Brand brand2 = brand;
 					final Object value2 = value;
 					final Object element2 = element;
 					final BrandEditingSupport self2 = this;

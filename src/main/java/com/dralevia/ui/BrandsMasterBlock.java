@@ -173,7 +173,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 		page.getEditor().getEditorInput();
 		// The cached array is also what the item painter and the id lookups index into, so it must
 		// match the table rows.
-		brands = ServiceFactory.getInstance().getBrandService().getContents();
+		brands = BrandsFormEditorInput.loadBrandService().getContents();
 		brandViewer.setInput(brands);
 		BrandsSimpleFormEditor.lastRefreshTime = System.currentTimeMillis();
 

@@ -9,13 +9,16 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Listens to the adapter's control for key down, traverse and modify events. While the popup is
  * open, keys go to the popup's key handling. Otherwise the trigger key stroke opens the proposals,
- * and an activation character (or, without activation characters and trigger, any change of a
- * non-empty text) opens them automatically.
+ * and an activation character (or, without activation characters and trigger, any typed change of a
+ * non-empty text) opens them automatically; text set by code opens none.
  */
 class ControlEventListener implements Listener {
 
 	private final ContentProposalAdapter2 adapter;
 	private final Control control;
+
+	/** Set by a typed character until the change it makes. */
+	private boolean typed;
 
 	ControlEventListener(ContentProposalAdapter2 adapter, Control control) {
 		this.adapter = adapter;
@@ -40,6 +43,7 @@ class ControlEventListener implements Listener {
 				ContentProposalAdapter2.openProposals(adapter, false);
 				return;
 			}
+			typed = e.type == SWT.KeyDown && e.character != 0;
 			if (e.type == SWT.KeyDown && e.character != 0 && adapter.filterChars != null
 					&& adapter.filterChars.indexOf(e.character) >= 0) {
 				ContentProposalAdapter2.scheduleAutoActivation(adapter);
@@ -51,10 +55,11 @@ class ControlEventListener implements Listener {
 				ProposalSource.applyFilter(adapter.popup, adapter.popup.filterText);
 				return;
 			}
-			if (!adapter.suppressAutoActivation && adapter.filterChars == null && adapter.triggerKeyStroke == null
+			if (typed && !adapter.suppressAutoActivation && adapter.filterChars == null && adapter.triggerKeyStroke == null
 					&& !ContentProposalAdapter2.isContentEmpty(adapter)) {
 				ContentProposalAdapter2.scheduleAutoActivation(adapter);
 			}
+			typed = false;
 			break;
 		default:
 			break;

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.dralevia.ui.BrandsFormPage;
 import com.taldelin.dralevia.core.model.Brand;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Group;
@@ -18,6 +24,7 @@ import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.model.UnitType;
 import com.taldelin.dralevia.core.service.BrandService;
 import com.taldelin.dralevia.core.service.IngredientService;
+import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
 
 /**
@@ -70,6 +77,48 @@ public class EntryEditorsTest {
 
 		model.remove(new Group[] { stored });
 		assertFalse(names(model.getContents()).contains("Spice Shelf"));
+	}
+
+	@Test
+	public void foodGroupsEditorListsEveryStarterGroupUnderItsParent() {
+		FoodGroupWrapper tree = new FoodGroupWrapper();
+		for (Group g : ServiceFactory.getInstance().getBrandService().findAllGroups()) {
+			DisplayGroup shown = tree.findDisplayGroup(g);
+			assertTrue(g.getName(), shown != null && g.getName().equals("[" + shown.getParent().getName() + "] " + shown.getLabel()));
+		}
+	}
+
+	@Test
+	public void brandsEditorListsEveryBrandAndShowsOneUntouched() {
+		BrandService service = ServiceFactory.getInstance().getBrandService();
+		Brand added = new Brand();
+		added.setName("Orchard Lane");
+		service.createBrand(added, SyncOption.NO_SYNC);
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			final FormToolkit toolkit = new FormToolkit(display);
+			BrandsFormPage page = new BrandsFormPage(new BrandsSimpleFormEditor() {
+				@Override
+				public FormToolkit getToolkit() {
+					return toolkit;
+				}
+			});
+			page.createPartControl(shell);
+			TableViewer list = page.getBrandPart().getBrandViewer();
+			Object[] shown = (Object[]) list.getInput();
+			assertEquals(service.findAllBrands().size(), shown.length);
+
+			// brands with units and other groups: filling the page opens no proposals and leaves it unchanged
+			list.setSelection(new StructuredSelection(EntryEditorsTest.<Brand>find(shown, "all-purpose flour")));
+			list.setSelection(new StructuredSelection(EntryEditorsTest.<Brand>find(shown, "butter")));
+			while (display.readAndDispatch()) {
+			}
+			assertEquals(0, shell.getShells().length);
+			assertFalse(page.isDirty());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
