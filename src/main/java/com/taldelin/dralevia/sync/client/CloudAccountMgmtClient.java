@@ -152,6 +152,11 @@ public class CloudAccountMgmtClient {
         return http.post("account/update", o, token);
     }
 
+    /** The account of the session as the server has it: its name and phone number. */
+    public JsonObject getAccount(String token) throws DraleviaServiceException {
+        return http.post("account/profile", new JsonObject(), token);
+    }
+
     /** Changes the e-mail address of the account; the salted hash proves the password. */
     public void updateEmail(String accountId, String passwordSaltedHash, String newEmail) throws DraleviaServiceException {
         JsonObject o = request(newEmail);

@@ -216,14 +216,23 @@ public class DefaultSyncService extends JdbcSupport implements SyncService {
         update("DELETE FROM CLOUD_ACCOUNT");
     }
 
+    /** The account with its name and phone number as the cloud server has them (stored here too). */
     public CloudAccount getCloudAccountName(CloudAccount account) {
         CloudAccount stored = account == null ? null : findCloudAccount(account.getEmailAddress());
+        if (stored != null) {
+            try {
+                fill(stored, accountClient().getAccount(token(stored)));
+                storeCloudAccount(stored);
+            } catch (DraleviaServiceException e) {
+                // the server cannot be reached: the copy kept here
+            }
+        }
         return stored != null ? stored : account;
     }
 
     public String getPhoneNumber(CloudAccount account) {
-        CloudAccount stored = account == null ? null : findCloudAccount(account.getEmailAddress());
-        return stored != null ? stored.getPhoneNumber() : null;
+        CloudAccount a = getCloudAccountName(account);
+        return a != null ? a.getPhoneNumber() : null;
     }
 
     public boolean hasBeenPromptedForPhoneNumber(CloudAccount account) {
