@@ -2,13 +2,15 @@
  * Stand-in for the cloud account and sync server (paths below /v1/cloud/ of the cloud address,
  * -Ddralevia.cloud.url, default http://cloud.recipe-app.example/v1). It keeps what it is sent in
  * <store>/cloud/: accounts/<account id>.json, records/<account id>/<uuid>.json, images/, mail/
- * (the e-mails it would send: activation and password links), usage.log.
+ * (the e-mails it would send: activation and password links), usage.log; and the cloud's social
+ * app (the friends page, /v1/social of the cloud address: {@link SocialApp}).
  */
 package standin;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -153,6 +155,8 @@ public class CloudRoute implements StandInServer.Route {
 			save(root, a);
 			return publicAccount(a);
 		}
+		case "account/profile":
+			return publicAccount(session(ex, root));
 		case "account/update-email": {
 			JsonObject a = byId(root, string(req, "accountId"));
 			if (a == null) {
@@ -433,7 +437,10 @@ public class CloudRoute implements StandInServer.Route {
 
 	/** The account whose session token the request carries. */
 	private static JsonObject session(HttpExchange ex, File root) throws Refusal, IOException {
-		String token = ex.getRequestHeaders().getFirst("X-Cloud-Token");
+		return session(ex.getRequestHeaders().getFirst("X-Cloud-Token"), root);
+	}
+
+	private static JsonObject session(String token, File root) throws Refusal, IOException {
 		File[] files = accounts(root).listFiles((d, n) -> n.endsWith(".json"));
 		if (token != null && files != null) {
 			for (File f : files) {
@@ -692,6 +699,196 @@ public class CloudRoute implements StandInServer.Route {
 		JsonObject o = new JsonObject();
 		o.add("terms", terms);
 		return o;
+	}
+
+	// ---- the social app
+
+	/**
+	 * The social app of the cloud (any host, path /v1/social: SocialService.getSocialAppUrl()),
+	 * opened with the session token of a login (?session=): the friends of the session's account
+	 * (one is added with ?friend=<e-mail address or phone number> of another account; both become
+	 * friends, kept as "friends" in their accounts) with the recipes each of them shares (their
+	 * synced recipe records whose share state is SHARED). /v1/social/recipe shows one of these with
+	 * the script variable current_recipe that the program's capture reads. The page asks the
+	 * program for its account id (_ckn_soc_getAccountId) and says so when it is another account.
+	 */
+	static final class SocialApp implements StandInServer.Route {
+		public String host() {
+			return null;
+		}
+
+		public String prefix() {
+			return "/v1/social";
+		}
+
+		public void handle(HttpExchange ex, File store) throws IOException {
+			File root = new File(store, "cloud");
+			String action = ex.getRequestURI().getPath().substring(prefix().length());
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			synchronized (LOCK) {
+				JsonObject a;
+				try {
+					a = session(q.get("session"), root);
+				} catch (Refusal r) {
+					html(ex, 403, r.getMessage());
+					return;
+				}
+				if (action.equals("/recipe")) {
+					recipePage(ex, root, a, q);
+				} else if (action.isEmpty() || action.equals("/")) {
+					friendsPage(ex, root, a, q);
+				} else {
+					html(ex, 404, "No such page.");
+				}
+			}
+		}
+
+		private static String esc(String s) {
+			return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		}
+
+		/** The name the account shows to its friends. */
+		private static String name(JsonObject a) {
+			StringBuilder n = new StringBuilder();
+			for (String f : new String[] { "firstName", "middleName", "lastName" }) {
+				String part = string(a, f);
+				if (part != null && !part.trim().isEmpty()) {
+					n.append(n.length() > 0 ? " " : "").append(part.trim());
+				}
+			}
+			return n.length() > 0 ? n.toString() : string(a, "userName") != null ? string(a, "userName") : string(a, "email");
+		}
+
+		private static JsonArray friends(JsonObject a) {
+			if (!a.has("friends")) {
+				a.add("friends", new JsonArray());
+			}
+			return a.getAsJsonArray("friends");
+		}
+
+		/** The other account with this e-mail address or phone number (its digits). */
+		private static JsonObject other(File root, JsonObject a, String wanted) throws IOException {
+			String digits = wanted.replaceAll("\\D", "");
+			File[] files = accounts(root).listFiles((d, n) -> n.endsWith(".json"));
+			for (File f : files == null ? new File[0] : files) {
+				JsonObject o = read(f);
+				String phone = string(o, "phoneNumber") == null ? "" : string(o, "phoneNumber").replaceAll("\\D", "");
+				if (!o.get("accountId").equals(a.get("accountId")) && (o.get("email").getAsString().equalsIgnoreCase(wanted.trim())
+						|| !wanted.contains("@") && !digits.isEmpty() && digits.equals(phone))) {
+					return o;
+				}
+			}
+			return null;
+		}
+
+		private static boolean shared(JsonObject r) {
+			JsonObject d = r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : null;
+			return d != null && "descriptor".equals(string(r, "kind")) && d.has("TYPE") && d.get("TYPE").getAsInt() == 4
+					&& d.has("state") && "SHARED".equals(string(d.getAsJsonObject("state"), "SHARE_STATE"));
+		}
+
+		private static void friendsPage(HttpExchange ex, File root, JsonObject a, Map<String, String> q) throws IOException {
+			String session = URLEncoder.encode(q.get("session"), StandardCharsets.UTF_8);
+			String note = "";
+			String wanted = q.get("friend");
+			if (wanted != null && !wanted.trim().isEmpty()) {
+				JsonObject f = other(root, a, wanted);
+				if (f == null) {
+					note = "No other cloud account has the e-mail address or phone number " + wanted.trim() + ".";
+				} else {
+					if (!friends(a).contains(f.get("accountId"))) {
+						friends(a).add(f.get("accountId"));
+						friends(f).add(a.get("accountId"));
+						save(root, a);
+						save(root, f);
+					}
+					note = name(f) + " is your friend.";
+				}
+			}
+			StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Friends</title></head><body>");
+			h.append("<h1>Friends of ").append(esc(name(a))).append("</h1><p id=\"note\">").append(esc(note)).append("</p>")
+					.append("<form method=\"get\" action=\"social\"><input type=\"hidden\" name=\"session\" value=\"")
+					.append(esc(q.get("session"))).append("\">Add a friend (e-mail address or phone number): ")
+					.append("<input name=\"friend\"> <input type=\"submit\" value=\"Add\"></form>");
+			if (friends(a).size() == 0) {
+				h.append("<p>You have no friends here yet.</p>");
+			}
+			for (JsonElement id : friends(a)) {
+				JsonObject f = byId(root, id.getAsString());
+				if (f == null) {
+					continue;
+				}
+				h.append("<h2>").append(esc(name(f))).append("</h2><ul>");
+				List<JsonObject> recipes = new ArrayList<JsonObject>();
+				File[] files = records(root, f).listFiles((d, n) -> n.endsWith(".json"));
+				for (File r : files == null ? new File[0] : files) {
+					JsonObject o = read(r);
+					if (shared(o)) {
+						recipes.add(o);
+					}
+				}
+				recipes.sort(Comparator.comparing(r -> String.valueOf(string(r.getAsJsonObject("data"), "TITLE"))));
+				for (JsonObject r : recipes) {
+					h.append("<li><a href=\"social/recipe?session=").append(session).append("&amp;friend=").append(id.getAsString())
+							.append("&amp;uuid=").append(string(r, "uuid")).append("\">")
+							.append(esc(string(r.getAsJsonObject("data"), "TITLE"))).append("</a></li>");
+				}
+				h.append(recipes.isEmpty() ? "<li>No shared recipes yet.</li></ul>" : "</ul>");
+			}
+			h.append("<script>if (typeof _ckn_soc_getAccountId == 'function' && _ckn_soc_getAccountId() != '")
+					.append(a.get("accountId").getAsString()).append("') document.getElementById('note').textContent = ")
+					.append("'The program is signed in to another cloud account than this page.';</script></body></html>");
+			StandInServer.send(ex, 200, "text/html; charset=UTF-8", h.toString().getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** A recipe a friend shares, with current_recipe in the form the program's RecipeDeserializer reads. */
+		private static void recipePage(HttpExchange ex, File root, JsonObject a, Map<String, String> q) throws IOException {
+			String friend = q.get("friend");
+			String uuid = q.get("uuid");
+			JsonObject f = friend != null && friends(a).contains(new com.google.gson.JsonPrimitive(friend)) ? byId(root, friend) : null;
+			File file = f == null || uuid == null || !uuid.matches("[0-9A-Za-z-]+") ? null : new File(records(root, f), uuid + ".json");
+			JsonObject r = file != null && file.isFile() ? read(file) : null;
+			if (r == null || !shared(r)) {
+				html(ex, 404, "No friend of yours shares this recipe.");
+				return;
+			}
+			JsonObject d = r.getAsJsonObject("data");
+			JsonObject rd = d.has("recipe") ? d.getAsJsonObject("recipe") : new JsonObject();
+			JsonObject c = new JsonObject();
+			c.addProperty("name", string(d, "TITLE"));
+			c.addProperty("description", string(d, "DESCRIPTION"));
+			c.addProperty("instructions", string(rd, "INSTRUCTIONS"));
+			c.addProperty("serves", string(rd, "SERVES"));
+			c.addProperty("yield", string(rd, "YIELD"));
+			c.addProperty("prepTime", string(rd, "PREPTIME_STRING"));
+			c.addProperty("cookTime", string(rd, "COOKTIME_STRING"));
+			JsonArray ingredients = new JsonArray();
+			StringBuilder list = new StringBuilder();
+			for (JsonElement e : d.has("ingredients") ? d.getAsJsonArray("ingredients") : new JsonArray()) {
+				JsonObject i = e.getAsJsonObject();
+				JsonObject o = new JsonObject();
+				o.addProperty("quantity", string(i, "AMOUNT_QTY_STRING") != null ? string(i, "AMOUNT_QTY_STRING") : string(i, "AMOUNT_QTY"));
+				o.addProperty("units", string(i, "unit"));
+				o.addProperty("ingredientPrefix", string(i, "PRE_QUALIFIER"));
+				o.addProperty("ingredient", string(i, "food"));
+				o.addProperty("ingredientSuffix", string(i, "POST_QUALIFIER"));
+				o.addProperty("brand", string(i, "brand"));
+				ingredients.add(o);
+				list.append("<li>");
+				for (String k : new String[] { "quantity", "units", "ingredientPrefix", "brand", "ingredient", "ingredientSuffix" }) {
+					list.append(string(o, k) == null ? "" : esc(string(o, k)) + " ");
+				}
+				list.append("</li>");
+			}
+			c.add("ingredients", ingredients);
+			JsonObject current = new JsonObject();
+			current.add("recipe", c);
+			String h = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(string(d, "TITLE")) + "</title>"
+					+ "<script>var current_recipe = " + current.toString().replace("</", "<\\/") + ";</script></head><body><h1>"
+					+ esc(string(d, "TITLE")) + "</h1><p>Shared by " + esc(name(f)) + "</p><ul>" + list + "</ul><p style=\"white-space:pre-wrap\">"
+					+ esc(string(rd, "INSTRUCTIONS")) + "</p></body></html>";
+			StandInServer.send(ex, 200, "text/html; charset=UTF-8", h.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	// ---- calls for tests (never made by the program)

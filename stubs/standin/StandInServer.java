@@ -48,6 +48,7 @@ public class StandInServer {
 		store.mkdirs();
 		routes.add(new ContentHostRoute());
 		routes.add(new CloudRoute());
+		routes.add(new CloudRoute.SocialApp());
 		routes.addAll(PinterestRoutes.all());
 		routes.add(new FeedListRoute());
 		routes.addAll(RecipeSearchRoutes.all());

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -24,15 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.dralevia.ui.AppFileUtils;
+import com.google.gson.GsonBuilder;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.CookBookDescriptor;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.ShareState;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncLease;
 import com.taldelin.dralevia.core.service.SyncResultStatus;
+import com.taldelin.dralevia.core.service.SocialService;
 import com.taldelin.dralevia.core.service.SyncService;
 import com.taldelin.dralevia.core.service.UsageMetricsService;
 import com.taldelin.dralevia.core.service.impl.Datastore;
@@ -44,6 +49,7 @@ import com.taldelin.dralevia.sync.model.SyncContext;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
+import com.taldelin.dralevia.ui.json.RecipeDeserializer;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 
 import standin.CloudRoute;
@@ -269,5 +275,98 @@ public class CloudSyncTest {
 			// the refresh of the views after the sync needs the workbench
 		}
 		assertNotNull(ss.findCloudAccount(a.getEmailAddress()).getLastSyncTimestamp());
+	}
+
+	@Test
+	public void middleNameAndPhoneSetOnOneComputerOutliveTheSyncsOfAnother() throws Exception {
+		File store = StandIns.start();
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		CloudAccount a = newAccount(store, "profile");
+		CloudRoute.setMembership(store, a.getEmailAddress(), "standard", false, 12);
+		File first = Files.createTempDirectory("computer1").toFile();
+		File second = Files.createTempDirectory("computer2").toFile();
+		try {
+			useWorkspace(second);
+			ss.login(a.getEmailAddress(), PASSWORD, true);
+			useWorkspace(first);
+			CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, true);
+			in.setMiddleName("Rose");
+			in.setPhoneNumber("555-0142");
+			ss.updateAccount(in, ""); // OK on the Cloud Account page
+			for (File computer : new File[] { second, first, second }) {
+				useWorkspace(computer);
+				try {
+					new SyncTimerTask(true, true, null, false).run();
+				} catch (IllegalStateException noWorkbench) {
+					// the refresh of the views after the sync needs the workbench
+				}
+				CloudAccount here = ss.findCloudAccount(a.getEmailAddress());
+				assertEquals("Rose", here.getMiddleName());
+				assertEquals("555-0142", here.getPhoneNumber());
+			}
+		} finally {
+			useWorkspace(null);
+		}
+	}
+
+	@Test
+	public void friendsPageShowsTheRecipeAFriendSharesReadyForCapture() throws Exception {
+		File store = StandIns.start();
+		ServiceFactory sf = ServiceFactory.getInstance();
+		SyncService ss = sf.getSyncService();
+		CloudAccount friend = newAccount(store, "friend");
+		CloudAccount me = newAccount(store, "me");
+		File other = Files.createTempDirectory("computer3").toFile();
+		try {
+			// the friend shares a recipe on a computer of their own and syncs it
+			useWorkspace(other);
+			CloudAccount in = ss.login(friend.getEmailAddress(), PASSWORD, false);
+			CookBook book = new CookBook();
+			book.setTitle("Friend's Book");
+			long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+			Folder chapter = new Folder();
+			chapter.setTitle("Desserts");
+			Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+			Recipe recipe = new Recipe();
+			recipe.setTitle("Lemon Bars");
+			recipe.setInstructions("Bake the crust, pour the curd, bake again.");
+			recipe.setId(0L);
+			ContentActions.addRecipeToFolder(recipe, chapterId);
+			sf.getRecipeService().setRecipeShareState(sf.getRecipeService().findRecipesByChapterId(chapterId).get(0),
+					ShareState.SHARED, SyncOption.SYNC);
+			SyncLease lease = ss.requestSyncLease();
+			try {
+				assertTrue(ss.incrementalSync(SyncContext.initialize(in, lease, new NullProgressMonitor(), SyncType.INCREMENTAL,
+						SyncDirection.UP, SyncKind.OPTIMIZED)).isSuccess());
+			} finally {
+				SyncContext.reset();
+				ss.releaseSyncLease(lease);
+			}
+		} finally {
+			useWorkspace(null);
+		}
+		// the Friends page of this computer's account, as DraleviaFriendsCommandHandler opens it, adding the friend
+		SocialService social = sf.getSocialService();
+		String url = social.getMyFriendsSessionUrl(social.getAppSessionId(ss.login(me.getEmailAddress(), PASSWORD, false)));
+		String page = read(url + "&friend=" + friend.getEmailAddress());
+		Matcher link = Pattern.compile("href=\"social(/recipe[^\"]+)\">Lemon Bars<").matcher(page);
+		assertTrue(page, link.find());
+		// the recipe page under the social app address, whose current_recipe CaptureHandler reads
+		String recipePage = read(social.getSocialAppUrl() + link.group(1).replace("&amp;", "&"));
+		Matcher current = Pattern.compile("var current_recipe = (.*?);</script>").matcher(recipePage);
+		assertTrue(recipePage, current.find());
+		RecipeDeserializer d = new RecipeDeserializer();
+		d.setUnitsService(sf.getUnitsService());
+		d.setIngredientService(sf.getIngredientService());
+		d.setBrandService(sf.getBrandService());
+		Recipe captured = new GsonBuilder().registerTypeAdapter(Recipe.class, d).create().fromJson(current.group(1), Recipe.class);
+		assertEquals("Lemon Bars", captured.getTitle());
+		assertEquals("Bake the crust, pour the curd, bake again.", captured.getInstructions());
+	}
+
+	private static String read(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }
