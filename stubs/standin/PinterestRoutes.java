@@ -1,7 +1,8 @@
 /*
  * Stand-in for Pinterest: the REST API (api.pinterest.com/v1), the OAuth sign-in
- * (api.pinterest.com/oauth/ and the redirect page /pinterest/api.php of any host), board pages and
- * board RSS feeds (www.pinterest.com). Everything is made from what the store holds:
+ * (api.pinterest.com/oauth/ and the redirect page /pinterest/api.php of any host), board pages,
+ * board RSS feeds and the pins' redirects to their links (www.pinterest.com). Everything is made from
+ * what the store holds:
  *   pinterest/users/<user>.json                      {"id","username","first_name","last_name"}
  *   pinterest/boards/<user>/<board>/board.json       {"id","name","description"}
  *   pinterest/boards/<user>/<board>/pins.json        [{"id","link","note","image":{"original":{"url"}}}, ...]
@@ -23,6 +24,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -244,7 +247,7 @@ public final class PinterestRoutes {
 			}
 			JsonArray data = new JsonArray();
 			for (int i = from; i < all.size() && i < from + PAGE_SIZE; i++) {
-				data.add(all.get(i));
+				data.add(apiPin(all.get(i)));
 			}
 			answer.add("data", data);
 			JsonObject page = new JsonObject();
@@ -255,6 +258,17 @@ public final class PinterestRoutes {
 				page.add("cursor", JsonNull.INSTANCE);
 			}
 			answer.add("page", page);
+		}
+
+		/** A stored pin as the API gives it: its link is Pinterest's redirect to the stored link. */
+		private static JsonElement apiPin(JsonElement e) {
+			if (!e.isJsonObject() || text(e.getAsJsonObject(), "link").isEmpty()) {
+				return e;
+			}
+			JsonObject pin = e.getAsJsonObject().deepCopy();
+			pin.addProperty("original_link", text(pin, "link"));
+			pin.addProperty("link", "https://www.pinterest.com/r/pin/" + text(pin, "id") + "/");
+			return pin;
 		}
 	}
 
@@ -304,7 +318,8 @@ public final class PinterestRoutes {
 
 	/**
 	 * /pinterest/api.php?state=..&code=.. of the program's sites: exchanges the code for an access
-	 * token and hands it to the program's browser function _pat_save.
+	 * token and hands it to the program's browser function _pat_save as soon as the browser has
+	 * registered it (after the page has loaded).
 	 */
 	static final class TokenPageRoute implements StandInServer.Route {
 		public String host() {
@@ -329,7 +344,8 @@ public final class PinterestRoutes {
 			String token = UUID.randomUUID().toString().replace("-", "");
 			putProp(new File(dir(store), "tokens.properties"), token, user);
 			String page = "<html><body><p id=\"token\">" + token + "</p><script>"
-					+ "if (typeof window._pat_save === 'function') { window._pat_save('" + token + "'); }"
+					+ "(function save() { if (typeof window._pat_save === 'function') { window._pat_save('" + token + "'); }"
+					+ " else { setTimeout(save, 200); } })();"
 					+ "</script></body></html>";
 			StandInServer.send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 		}
@@ -339,7 +355,7 @@ public final class PinterestRoutes {
 
 	/**
 	 * www.pinterest.com/<user>/<board>.rss: the board's RSS feed; /<user>/<board>/: the board page
-	 * (og:url, og:title, twitter:title).
+	 * (og:url, og:title, twitter:title); /r/pin/<id>/: redirects to the stored link of the pin.
 	 */
 	static final class SiteRoute implements StandInServer.Route {
 		public String host() {
@@ -356,6 +372,16 @@ public final class PinterestRoutes {
 				if (!s.isEmpty()) {
 					p.add(s);
 				}
+			}
+			if (p.size() >= 3 && p.get(0).equals("r") && p.get(1).equals("pin")) {
+				String link = storedLink(store, p.get(2));
+				if (link == null) {
+					StandInServer.send(ex, 404, "text/plain", new byte[0]);
+					return;
+				}
+				ex.getResponseHeaders().set("Location", link);
+				StandInServer.send(ex, 302, "text/plain", new byte[0]);
+				return;
 			}
 			if (p.size() == 2 && p.get(1).endsWith(".rss")) {
 				String user = p.get(0);
@@ -386,6 +412,24 @@ public final class PinterestRoutes {
 				return;
 			}
 			StandInServer.send(ex, 404, "text/plain", new byte[0]);
+		}
+
+		/** The stored link of the pin with this id, on any board or section; null when there is none. */
+		private static String storedLink(File store, String id) throws IOException {
+			File boards = new File(dir(store), "boards");
+			if (!boards.isDirectory()) {
+				return null;
+			}
+			try (Stream<Path> files = Files.walk(boards.toPath())) {
+				for (Path f : (Iterable<Path>) files.filter(x -> x.endsWith("pins.json"))::iterator) {
+					for (JsonElement e : pins(f.getParent().toFile())) {
+						if (e.isJsonObject() && id.equals(text(e.getAsJsonObject(), "id"))) {
+							return text(e.getAsJsonObject(), "link");
+						}
+					}
+				}
+			}
+			return null;
 		}
 
 		private static String rss(JsonObject board, JsonArray pins) {

@@ -11,7 +11,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Opens the internet search results for the text in "search_terms" (or "q"), on the result tab
- * given by "index" (0 when missing), then renders the page.
+ * given by "index" (0 when missing), then renders the page. An empty search opens nothing.
  */
 public class OpenInternetSearchResultsServlet extends TemplateServlet
 {
@@ -37,7 +37,7 @@ public class OpenInternetSearchResultsServlet extends TemplateServlet
           index = 0;
         }
       }
-      if (searchText != null)
+      if (searchText != null && !searchText.trim().isEmpty())
       {
         Display display = PlatformUI.getWorkbench().getDisplay();
         display.syncExec(new OpenInternetSearchResultsRunnable(this, index, searchText));

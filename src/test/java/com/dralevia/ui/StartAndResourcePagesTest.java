@@ -17,8 +17,16 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.e4.ui.css.swt.dom.WidgetElement;
+import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
+import org.eclipse.e4.ui.css.swt.theme.IThemeManager;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Folder;
@@ -31,10 +39,12 @@ import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
+import com.taldelin.dralevia.ui.support2.PerspectiveManager;
 
 /**
- * The start page and the information pages (what's new, support, newsletter, colour schemes), the
- * kitchen view, and the file and image servlets the pages load their resources from.
+ * The start page (an empty internet search shows it again) and the information pages (what's new,
+ * support, newsletter, colour schemes, whose choice colours the window), the kitchen view, and the
+ * file and image servlets the pages load their resources from.
  */
 @RunWith(TestRuntime.class)
 public class StartAndResourcePagesTest {
@@ -62,6 +72,27 @@ public class StartAndResourcePagesTest {
 		assertHas(get("/support"), "call('openExternal'");
 		assertHas(get("/newsletter"), "call('openExternal'");
 		assertHas(get("/select-ui-theme"), "call('_selectTheme', 'grape_sorbet.epf', '')");
+	}
+
+	@Test
+	public void emptyInternetSearchShowsThePageAgain() throws Exception {
+		StandIns.start();
+		assertHas(get("/opensearchresults?search_terms="), "http://localhost:5918/opensearchresults");
+	}
+
+	@Test
+	public void colourSchemeColoursTheWindow() throws Exception {
+		// the workbench part of loading the preset is left out: the test runtime has no workbench
+		PerspectiveManager.loadThemePreset("grape_sorbet.epf", null);
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IThemeEngine engine = context.getService(context.getServiceReference(IThemeManager.class))
+				.getEngineForDisplay(Display.getDefault());
+		engine.setTheme("net.jeeeyul.eclipse.themes.custom", false);
+		Shell window = new Shell();
+		WidgetElement.setCSSClass(window, "MTrimmedWindow");
+		engine.applyStyles(window, false);
+		assertEquals(new RGB(0x6b, 0x3f, 0x7f), window.getBackground().getRGB());
+		window.dispose();
 	}
 
 	@Test

@@ -4,18 +4,18 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
 /**
- * Kitchen view layout: the kitchen view alone fills the window. The editor area is hidden, and
- * PerspectiveManager hides the tool bar and the menu bar while this perspective is shown.
+ * Kitchen view layout: the kitchen view beside the editor area, where EditorManager.showRecipe
+ * shows a recipe in the kitchen view recipe editor. PerspectiveManager hides the tool bar and the
+ * menu bar while this perspective is shown.
  */
 public class KitchenViewPerspective implements IPerspectiveFactory {
 
     public void createInitialLayout(IPageLayout layout) {
         String editorArea = layout.getEditorArea();
-        layout.setEditorAreaVisible(false);
+        layout.setEditorAreaVisible(true);
 
-        // A standalone view without a title bar; with the editor area hidden it takes the whole
-        // page whatever the ratio.
-        layout.addStandaloneView("com.taldelin.dralevia.ui.views.kitchenView", false, IPageLayout.LEFT, 0.95f, editorArea);
+        // A standalone view without a title bar, left of the editor area.
+        layout.addStandaloneView("com.taldelin.dralevia.ui.views.kitchenView", false, IPageLayout.LEFT, 0.3f, editorArea);
         layout.getViewLayout("com.taldelin.dralevia.ui.views.kitchenView").setCloseable(false);
         layout.getViewLayout("com.taldelin.dralevia.ui.views.kitchenView").setMoveable(false);
     }

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,10 +33,13 @@ import com.taldelin.dralevia.pinterest4j.Pin;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.callback.DialogCallback;
+import com.taldelin.dralevia.ui.webux.browser.PatSaveFunction;
 
 /**
- * The boards of the signed-in Pinterest user are listed, the board sync makes their cookbook and
- * chapters, and a pin of a board is captured into a recipe of its chapter.
+ * The Pinterest sign-in page hands the token to the program; the boards of the signed-in Pinterest
+ * user are listed, the board sync makes their cookbook and chapters, and a pin of a board is
+ * captured into a recipe of its chapter.
  */
 @RunWith(TestRuntime.class)
 public class PinterestImportTest {
@@ -83,7 +93,12 @@ public class PinterestImportTest {
 
 			Pin pin = PinterestUtil.getInstance().getPins("pincook5", boards.get(0).getName(), token, boards.get(0).getUrl(),
 					boards.get(0).getBoardId(), null).get(0);
-			assertEquals(link, pin.getLink());
+			// the editor captures only Pinterest's redirect links, at the page they lead to
+			assertTrue(pin.getLink(), pin.getLink().contains("/r/pin"));
+			HttpURLConnection redirect = (HttpURLConnection) new URL(pin.getLink()).openConnection();
+			redirect.setInstanceFollowRedirects(false);
+			assertEquals(link, redirect.getHeaderField("Location"));
+			pin.setLink(link);
 			pin.setChapterId(chapter.getId());
 			assertTrue(new PinterestEditor().captureRecipe(pin));
 
@@ -92,6 +107,49 @@ public class PinterestImportTest {
 			assertEquals(chapter.getId(), sf.getRecipeService().findChapterOfRecipe(recipe.getId()).getId());
 		} finally {
 			sync.deleteCloudAccount(account);
+		}
+	}
+
+	@Test
+	public void signInPageHandsTheTokenToTheProgram() throws Exception {
+		File store = StandIns.start();
+		write(new File(store, "pinterest/users/signin5.json"), "{\"id\":\"56\",\"username\":\"signin5\"}");
+		HttpURLConnection form = (HttpURLConnection) new URL("http://api.pinterest.com/oauth/").openConnection();
+		form.setInstanceFollowRedirects(false);
+		form.setDoOutput(true);
+		form.getOutputStream().write("username=signin5&redirect_uri=http://127.0.0.1/pinterest/api.php".getBytes(StandardCharsets.UTF_8));
+		String tokenPage = form.getHeaderField("Location");
+
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CloudAccount account = new CloudAccount();
+		account.setEmailAddress("signin-t5@example.com");
+		account.setCurrentDefault(true);
+		sf.getSyncService().storeCloudAccount(account);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			final boolean[] closed = new boolean[1];
+			Browser browser = new Browser(shell, SWT.NONE);
+			new PatSaveFunction(browser, new DialogCallback() {
+				public void close() {
+					closed[0] = true;
+				}
+
+				public void onCompleted() {
+				}
+			});
+			browser.setUrl(tokenPage);
+			for (long end = System.currentTimeMillis() + 30000; !closed[0] && System.currentTimeMillis() < end;) {
+				if (!shell.getDisplay().readAndDispatch()) {
+					Thread.sleep(20);
+				}
+			}
+			assertTrue("the sign-in dialog is closed", closed[0]);
+			Properties tokens = new Properties();
+			tokens.load(new FileInputStream(new File(store, "pinterest/tokens.properties")));
+			assertEquals("signin5", tokens.getProperty(sf.getSocialService().getPinterestAuthenticationToken(account)));
+		} finally {
+			shell.dispose();
+			sf.getSyncService().deleteCloudAccount(account);
 		}
 	}
 }
