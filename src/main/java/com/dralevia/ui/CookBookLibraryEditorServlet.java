@@ -1,5 +1,6 @@
 package com.dralevia.ui;
 
+import com.taldelin.dralevia.ui.editors.CookBookLibraryEditorInput;
 import com.taldelin.dralevia.ui.support.ServletError;
 import com.taldelin.dralevia.ui.support.ServletSupport;
 import com.taldelin.dralevia.ui.support.TemplateSupport.TemplateFile;
@@ -13,6 +14,7 @@ public class CookBookLibraryEditorServlet extends TemplateServlet{
 	public void service(ServletRequest aRequest, ServletResponse aResponse)
 	{
 		try {			
+			addToHistory(aRequest, "/openlibrary", new CookBookLibraryEditorInput());
 			renderWithModel(TemplateFile.LIBRARY, aRequest, aResponse);
 		} catch (Exception e) {
 			e.printStackTrace();

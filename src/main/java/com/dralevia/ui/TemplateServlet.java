@@ -7,6 +7,7 @@ import com.taldelin.dralevia.core.support.PlatformSupport;
 import com.taldelin.dralevia.core.util.Version;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.taldelin.dralevia.ui.application.ApplicationWorkbenchAdvisor;
+import com.taldelin.dralevia.ui.editors.AbstractCookBookEditor;
 import com.taldelin.dralevia.ui.support.ServletError;
 import com.taldelin.dralevia.ui.support.ServletSupport;
 import com.taldelin.dralevia.ui.support.TemplateSupport;
@@ -26,8 +27,10 @@ import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -78,6 +81,20 @@ public abstract class TemplateServlet implements Servlet {
 		}
 		
 		return templateFile;
+	}
+
+	/**
+	 * A page opened through its link alias (e.g. /openlibrary) goes into the history of the active
+	 * editor, as /opencategoryhome does, so that Back and Forward reach it.
+	 */
+	protected static void addToHistory(ServletRequest request, String alias, Object input) {
+		if (!alias.equals(((HttpServletRequest) request).getServletPath()))
+			return;
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			if (editor instanceof AbstractCookBookEditor)
+				((AbstractCookBookEditor) editor).navigateTo(input);
+		});
 	}
 	
 	/**

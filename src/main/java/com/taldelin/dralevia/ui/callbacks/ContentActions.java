@@ -575,8 +575,9 @@ public class ContentActions {
                     treeViewer.refresh();
                 }
 
-                // The selection is cleared only when it is a child of the removed category.
-                if (RecipeView.selection instanceof Category && ((Category) RecipeView.selection).getParentId().longValue() == ((Category) d).getId().longValue()) {
+                // The selection is cleared only when it is a child of the removed category (a
+                // top-level category has no parent id).
+                if (RecipeView.selection instanceof Category && d.getId().equals(((Category) RecipeView.selection).getParentId())) {
                     RecipeView.selection = null;
                 }
 

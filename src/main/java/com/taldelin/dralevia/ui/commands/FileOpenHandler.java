@@ -60,6 +60,10 @@ public class FileOpenHandler extends AbstractHandler {
 
 			TreeViewer viewer = view.getTreeViewer();
 			ISelection selection = viewer.getSelection();
+			if (!selection.isEmpty()) {
+				view.getDefaultAction().run();
+				return null;
+			}
 			// Reading the first element before the emptiness check is fine, because an empty
 			// selection yields null and is handled below.
 			final BookshelfView.TreeObject obj = (BookshelfView.TreeObject) ((IStructuredSelection) selection)

@@ -57,13 +57,12 @@ public class OpenRecipeEditorHandler extends AbstractHandler{
 		RecipeEditorInput edtorInp = null ;
 		
 		if (!selection.isEmpty()) {
-			BookshelfView.TreeObject obj = (BookshelfView.TreeObject) ((IStructuredSelection) selection)
-					.getFirstElement();
+			Object obj = ((IStructuredSelection) selection).getFirstElement();
 
-			if (obj.getTypeInstance() instanceof RecipeDescriptor) {
+			if (obj instanceof RecipeDescriptor) {
 
 				// A Menu is a RecipeDescriptor, so it has to be excluded explicitly.
-				if (obj.getTypeInstance() instanceof Menu){
+				if (obj instanceof Menu){
 					MessageBoxHelper.getInstance().displayMessageBox("Wait!", SELECT_RECIPE,image );
 					return null;
 				}
@@ -72,16 +71,14 @@ public class OpenRecipeEditorHandler extends AbstractHandler{
 
 				TreeItem parent = items[0].getParentItem();
 				Category category = null;
-				if (((BookshelfView.TreeObject) parent.getData()).getTypeInstance() instanceof Category) {
+				if (parent.getData() instanceof Category) {
 
-					category = (Category) ((BookshelfView.TreeObject) parent.getData())
-							.getTypeInstance();
+					category = (Category) parent.getData();
 				}
 
 				RecipeService rcpServ = ServiceFactory.getInstance()
 						.getRecipeService();
-				 recipe = rcpServ.findRecipe(((RecipeDescriptor) obj
-								.getTypeInstance()).getId());
+				 recipe = rcpServ.findRecipe(((RecipeDescriptor) obj).getId());
 
 				
 				 // Fails if the recipe has no chapter, because the chapter id is read

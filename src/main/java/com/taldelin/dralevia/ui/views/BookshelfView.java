@@ -2293,8 +2293,10 @@ public class BookshelfView extends ViewPart {
 		return selectedFolders;
 	}
 
+	/** The recipes "Copy" in the recipe list collects for "Paste" (the descriptor buffer). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static List<RecipeDescriptor> getBookshelfRecipes() {
-		return bookshelfRecipes;
+		return (List) draggedDescriptors;
 	}
 
 	public final Action getRefreshAction() {

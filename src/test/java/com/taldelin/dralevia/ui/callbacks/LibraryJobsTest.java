@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.taldelin.dralevia.core.model.Category;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Descriptor;
 import com.taldelin.dralevia.core.model.Folder;
@@ -35,6 +36,7 @@ import com.taldelin.dralevia.ui.sorting.ContentDisplayOrdinalComparator;
 import com.taldelin.dralevia.ui.sorting.ContentTitleComparator;
 import com.taldelin.dralevia.ui.sorting.DescriptorActions;
 import com.taldelin.dralevia.ui.views.BookshelfView;
+import com.taldelin.dralevia.ui.views.RecipeView;
 
 /** Bookshelf jobs (paste, move, reorder, delete, menus) through the program's own actions. */
 @RunWith(TestRuntime.class)
@@ -174,6 +176,30 @@ public class LibraryJobsTest {
 
 		assertTrue(DescriptorActions.deleteItem(book));
 		assertNull(sf.getCookBookService().findCookBook(book.getId()));
+	}
+
+	@Test
+	public void deletingTheCategoryShownInTheRecipeListTakesItOffTheShelf() {
+		Category category = new Category();
+		category.setTitle("Delete Shown Category");
+		category = sf.getCategoryService().createCategory(category, SyncOption.NO_SYNC);
+		ContentActions.addToBookshelf(category, "Categories", null);
+		// clicking the category in the Library view shows its recipes in the recipe list
+		RecipeView.selection = category;
+
+		// the Library view's Delete (DeleteRunnable), before it refreshes Category Home
+		assertTrue(DescriptorActions.deleteItem(category));
+		try {
+			ContentActions.removeFromBookshelf(category, BookshelfView.rootContentType, null);
+		} catch (IllegalStateException noWorkbench) {
+			// the last step refreshes the recipe view of the workbench, which tests do not start
+		}
+
+		assertNull(sf.getCategoryService().findCategory(category.getId()));
+		for (Category shelved : BookshelfView.categories) {
+			assertTrue(shelved.getId().longValue() != category.getId().longValue());
+		}
+		RecipeView.selection = null;
 	}
 
 	@Test

@@ -94,6 +94,14 @@ public final class OpenEditorFunction extends BrowserFunction
          }
       }
       
+      // the page swap disposes this browser, so it runs after the JavaScript callback returned
+      final long pageId = id;
+      getBrowser ().getDisplay ().asyncExec (() -> open (pageType, pageId, arguments));
+      return false;
+   }
+
+   private static void open (PageType pageType, long id, Object[] arguments)
+   {
       IWorkbenchPage currentPage = PlatformUI.getWorkbench ().getActiveWorkbenchWindow ().getActivePage ();
 
       if (pageType == PageType.HOME)
@@ -191,8 +199,6 @@ public final class OpenEditorFunction extends BrowserFunction
             EditorManager.findOrOpenBrowserPage(arguments[1].toString ());
          }
       }
-      
-      return false;
    }
    
    private static void openHomePage (IWorkbenchPage currentPage)
