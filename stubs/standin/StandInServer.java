@@ -50,6 +50,7 @@ public class StandInServer {
 		routes.add(new CloudRoute());
 		routes.addAll(PinterestRoutes.all());
 		routes.add(new FeedListRoute());
+		routes.addAll(GroceryStoreRoutes.all());
 		routes.addAll(RecipeSearchRoutes.all());
 		routes.addAll(SocialRoutes.all());
 		routes.addAll(CaptureRoutes.all());

@@ -8,6 +8,8 @@
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
     xmlns="http://www.w3.org/1999/xhtml" exclude-result-prefixes="xsl">
   <xsl:output method="xml" encoding="UTF-8" indent="yes"/>
+  <!-- the print job repeats the placeholder nutrients after every nutrient: each is shown once, at its last place -->
+  <xsl:key name="nutrient" match="daily-values/*" use="local-name()"/>
 
   <xsl:template match="/nutritional-information">
     <html>
@@ -36,7 +38,7 @@
               <td class="pdv">Calories from Fat <xsl:value-of select="calories-from-fat/@amt"/></td>
             </tr>
             <tr><td></td><td class="pdv">% Daily Value</td></tr>
-            <xsl:apply-templates select="daily-values/*"/>
+            <xsl:apply-templates select="daily-values/*[generate-id() = generate-id(key('nutrient', local-name())[last()])]"/>
           </table>
         </div>
       </body>

@@ -51,7 +51,7 @@
 
   <xsl:template match="nutrition-info">
     <table class="nutrition">
-      <tr><td colspan="3"><b>Nutrition Facts</b> (per serving)</td></tr>
+      <tr><td colspan="3"><b>Nutrition Facts</b> (<xsl:value-of select="@servings"/>)</td></tr>
       <tr>
         <td><b>Calories</b> <xsl:value-of select="calories/@amt"/></td>
         <td colspan="2">Calories from Fat <xsl:value-of select="calories/@from-fat"/></td>

@@ -142,10 +142,11 @@ public class IngredientDialog extends Dialog {
         // attach mouse listener to table
         table.getControl().addMouseListener(new TableCellMouseListener(this));
 
-        // attach focus support listener
+        // attach focus support listener; the row keeps its selection colours, in which GTK draws
+        // the text of the cells other than the focus cell
         FocusCellStrategy strategy = new FocusCellStrategy(this);
         TableViewerFocusCellManager focusCellHighlighter = new TableViewerFocusCellManager(table,
-                new FocusCellOwnerDrawHighlighter(table), strategy);
+                new FocusCellOwnerDrawHighlighter(table, false), strategy);
         ProposalActivationStrategy proposalStrategy = new ProposalActivationStrategy(this, table);
         // Tab moves across and between rows and wraps within a row. Keyboard activation lets keys
         // open cell editors.
@@ -169,6 +170,8 @@ public class IngredientDialog extends Dialog {
         } else {
             gd.heightHint = height * 2;
         }
+        // but never less than the header and one row (GTK draws both taller than two text lines)
+        gd.heightHint = Math.max(gd.heightHint, table.getTable().getHeaderHeight() + table.getTable().getItemHeight());
         table.getControl().setLayoutData(gd);
         // Also sets the control to its preferred size, next to the grid hint.
         Point size = table.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);

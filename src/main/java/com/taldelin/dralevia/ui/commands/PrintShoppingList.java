@@ -246,6 +246,8 @@ public class PrintShoppingList {
 				// The lookups below iterate this list directly, so a null list fails here.
 				List<NutritionDailyVaue> dailyVal = sl.getDailyVal();
 				Element nutritionInfo = document.createElement("nutrition-info");
+				// what the values are: the list's total, or the part of it the settings divide by
+				nutritionInfo.setAttribute("servings", sl.getServings());
 				shoppingList.appendChild(nutritionInfo);
 
 				// calories

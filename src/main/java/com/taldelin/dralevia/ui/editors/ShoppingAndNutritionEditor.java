@@ -18,11 +18,13 @@ import com.taldelin.dralevia.core.service.RecipeService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.util.Version;
 import com.taldelin.dralevia.ui.SettingsDialog;
+import com.taldelin.dralevia.ui.editors.browser.MouseUpScriptEditor;
 import com.taldelin.dralevia.ui.forms.ThemedFormToolkit;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.plugin.PluginActivator;
 import com.taldelin.dralevia.ui.support2.EditorManager;
 import com.dralevia.ui.NutritionSettingsDialog;
+import com.dralevia.ui.PageType;
 import com.dralevia.ui.RecipeSettingsDialog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,6 +57,7 @@ import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.TableViewerFocusCellManager;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -126,6 +129,9 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 	StyledString.Styler boldStyler;
 
 	private ThemedFormToolkit toolkit;
+	/** The grocery store's page of the list (ShoppingEditorInput.getUrl()), while a store plug-in is on. */
+	private CTabItem storeTab;
+	private Browser storeBrowser;
 	private Label headerLabel;
 	private Label factsLabel;
 	private List<NutritionRow> nutritionRows = new ArrayList<NutritionRow>();
@@ -830,6 +836,36 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 		EditorManager.getInstance().setShoppingList(shoppingList);
 		shoppingViewer.setInput(shoppingList == null ? new ArrayList<ShoppingListItem>() : shoppingList.getItems());
 		setShoppingListHeader();
+		showStorePage();
+	}
+
+	/**
+	 * With a grocery store plug-in on (the "delivery_service" preference), the list's page at that
+	 * store in a tab of its own, shown when the shopping list is opened; the plain list page is
+	 * the shopping table.
+	 */
+	private void showStorePage() {
+		String url = new ShoppingEditorInput(input, true).getUrl();
+		if (url.endsWith("/shop-list")) {
+			if (storeTab != null) {
+				storeTab.getControl().dispose();
+				storeTab.dispose();
+				storeTab = null;
+			}
+			return;
+		}
+		if (storeTab == null) {
+			storeTab = new CTabItem(tabFolder, SWT.NONE);
+			storeTab.setText("Grocery Store");
+			Composite holder = toolkit.createComposite(tabFolder);
+			holder.setLayout(new org.eclipse.swt.layout.FillLayout());
+			storeBrowser = new MouseUpScriptEditor(holder, this, PageType.SHOPPING).getBrowser();
+			storeTab.setControl(holder);
+		}
+		storeBrowser.setUrl(url);
+		if (listMode) {
+			tabFolder.setSelection(storeTab);
+		}
 	}
 
 	/** Puts the nutrition rows and facts into the nutrition tab (UI thread). */
@@ -910,7 +946,7 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 		reloadShoppingData();
 	}
 
-	/** Removes a shopping list item (headers stay). */
+	/** Checks or unchecks the have-it box of a shopping list item (headers have none). */
 	public void deleteSelectedItem(Object item) {
 		if (!(item instanceof ShoppingListItem) || shoppingList == null) {
 			return;
@@ -919,8 +955,8 @@ public class ShoppingAndNutritionEditor extends EditorPart {
 		if (sli.isHeader() || sli.isSubHeader()) {
 			return;
 		}
-		shoppingList.getItems().remove(sli);
-		shoppingViewer.refresh();
+		sli.setHaveit(!sli.isHaveit());
+		shoppingViewer.update(sli, null);
 	}
 
 	/** Sends the list to the sync service, under a busy cursor. */

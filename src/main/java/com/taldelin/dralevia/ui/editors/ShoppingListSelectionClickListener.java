@@ -34,12 +34,12 @@ class ShoppingListSelectionClickListener implements Listener {
 		if (cell == null) {
 			return;
 		}
-		// Index 4 is the fifth column; a click there deletes the currently selected element, not
-		// necessarily the row under the pointer.
+		// Index 4 is the fifth column, the have-it check box; a click there checks or unchecks the
+		// currently selected element, not necessarily the row under the pointer.
 		if (cell.getColumnIndex() == 4) {
 			// ignore clicks on the column while nothing is selected
 			IStructuredSelection sel = (IStructuredSelection) editor.shoppingViewer.getSelection();
-			// With an empty selection there is nothing to delete.
+			// With an empty selection there is nothing to check.
 			if (sel.isEmpty()) {
 				return;
 			}

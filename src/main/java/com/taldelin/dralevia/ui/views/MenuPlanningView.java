@@ -465,6 +465,12 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				} else {
 					event.doit = false;
 				}
+				// a drag that starts here is a move within the tree (MenuDropAdapter)
+				busy = event.doit;
+			}
+
+			public void dragFinished(DragSourceEvent event) {
+				busy = false;
 			}
 
 		});
@@ -472,36 +478,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				DescriptorTransfer.getInstance() };
 		DropTarget target = new DropTarget(menuViewer.getTree(), DND.DROP_MOVE);
 		target.setTransfer(types);
-		target.addDropListener(new ViewerDropAdapter(menuViewer) {
-
-			public boolean validateDrop(Object dropTarget, int operation, TransferData transferType) {
-				return true;
-			}
-
-			// Before/after drops on a tree item move the item within that item's parent. Any other
-			// drop adds the data under the target heading through addItemToTree.
-			public boolean performDrop(Object data) {
-				Object targetObject = getCurrentTarget();
-				int location = getCurrentLocation();
-				if (data instanceof MenuTreeObject && targetObject instanceof MenuTreeObject
-						&& (location == LOCATION_BEFORE || location == LOCATION_AFTER)) {
-					MenuTreeObject item = (MenuTreeObject) data;
-					if (item != targetObject && item.getParent() != null) {
-						item.getParent().removeChild(item);
-					}
-					insertItem(targetObject, location, item);
-					selectObject(item);
-				} else {
-					MenuTreeParent dropParent = targetObject instanceof MenuTreeParent
-							? (MenuTreeParent) targetObject : null;
-					addItemToTree(menuViewer, dropParent, data);
-				}
-				setDirty(true);
-				firePropertyChange(PROP_DIRTY);
-				return true;
-			}
-
-		});
+		target.addDropListener(new MenuDropAdapter(this, menuViewer));
 		menuViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			public void selectionChanged(SelectionChangedEvent event) {
@@ -820,7 +797,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.taldelin.dralevia.ui.menueditor");
 		if (Version.isVersion11())
-			browser.setUrl("");
+			browser.setUrl("about:blank");
 
 		// Clearing the cache forces updateFonts to apply fonts on first display.
 		largeFonts = null;

@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.ui.commands;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +11,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
+import com.dralevia.ui.AppFileUtils;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Ingredient;
@@ -28,6 +34,7 @@ import com.taldelin.dralevia.core.model.ShoppingListItem;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.support.FileLocations;
+import com.taldelin.dralevia.fop.PrintType;
 import com.taldelin.dralevia.ui.TestRuntime;
 
 /** Printing: the print document goes through the XSL layouts (or FOP for cards) into a PDF holding the text. */
@@ -88,6 +95,7 @@ public class PrintTest {
 		items.add(item("Shallots On Hand", false, true));
 		list.setItems(items);
 		list.setDailyVal(new ArrayList<NutritionDailyVaue>());
+		list.setServings("Total");
 		File pdf = new File(FileLocations.WORKSPACE_FOLDER_PATH + "shoplist.pdf");
 		pdf.delete();
 		Display.getDefault();
@@ -97,6 +105,36 @@ public class PrintTest {
 		assertTrue(text, text.contains("Produce"));
 		assertTrue(text, text.contains("Rainbow Chard"));
 		assertFalse(text, text.contains("Shallots On Hand"));
+		// its nutrition values are the list's total
+		assertTrue(text, text.contains("Nutrition Facts (Total)"));
+	}
+
+	@Test
+	public void nutritionLabelShowsEachPlaceholderNutrientOnce() throws Exception {
+		// the nutrition document as PrintShoppingList makes it (edition 11 on): the nutrients without
+		// data follow every nutrient
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("nutritional-information");
+		document.appendChild(root);
+		Element dailyValues = document.createElement("daily-values");
+		root.appendChild(dailyValues);
+		for (String name : new String[] { "total-fat", "sodium" }) {
+			Element nutrient = document.createElement(name);
+			nutrient.setAttribute("amt", "5%");
+			nutrient.setAttribute("per", "3g");
+			dailyValues.appendChild(nutrient);
+			Element placeholder = document.createElement("potassium");
+			placeholder.setAttribute("per", "-%");
+			dailyValues.appendChild(placeholder);
+		}
+		File pdf = new File(FileLocations.WORKSPACE_FOLDER_PATH + "nutrition.pdf");
+		pdf.delete();
+		Display.getDefault();
+		AppFileUtils.previewPrint("nutrition.xml", document, null, false, null, PrintType.LIST);
+
+		String text = pdfText(pdf);
+		assertTrue(text, text.contains("Sodium"));
+		assertEquals(text, text.indexOf("Potassium"), text.lastIndexOf("Potassium"));
 	}
 
 	private static ShoppingListItem item(String name, boolean header, boolean haveIt) {

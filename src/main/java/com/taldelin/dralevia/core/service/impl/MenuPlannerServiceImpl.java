@@ -83,6 +83,8 @@ public class MenuPlannerServiceImpl extends JdbcSupport implements MenuPlannerSe
     public List<Menu> getAllMenu() {
         List<Menu> menus = new ArrayList<Menu>();
         for (Recipe r : Descriptors.recipes(MENUS)) {
+            // with its ingredients: the menus of the Library are made into shopping lists and prints
+            Descriptors.complete(r);
             menus.add((Menu) r);
         }
         return menus;
