@@ -51,6 +51,7 @@ public class StandInServer {
 		routes.add(new CloudRoute.SocialApp());
 		routes.addAll(PinterestRoutes.all());
 		routes.add(new FeedListRoute());
+		routes.addAll(GroceryStoreRoutes.all());
 		routes.addAll(RecipeSearchRoutes.all());
 		routes.addAll(SocialRoutes.all());
 		routes.addAll(CaptureRoutes.all());
