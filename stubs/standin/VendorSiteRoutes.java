@@ -1,17 +1,22 @@
 /*
  * Stand-ins for the vendor's release servers: the update site (www.update-host.example), the
- * registration and usage statistics scripts (www.recipe-app.example) and the store's book list
- * (vendor.example/metadata/booklist.txt).
+ * registration, referral and usage statistics scripts (www.recipe-app.example), the store's book list
+ * (vendor.example/metadata/booklist.txt), the premium page (www.recipe-vendor.example/recipe-cloud/login.php)
+ * and the plug-in page (www.plugins.example).
  * - Update site: a file published in the store under update-site/<path> is served as it is. Without
  *   a published config.zip, the site's config.zip is built from the release the stand-in serves
  *   (the runnable folder, target/app, or -Dstandin.release): its bundles.info lists the vendor's
  *   plug-ins (com.taldelin.*) of that release as "id,version,plugins/id_version.jar,4,false", so a
  *   program of the same release finds nothing newer. Anything else that is not published (nuclear, update.zip,
  *   plugins/...) is not found.
- * - Registration: each posted registration is appended to registrations.txt.
+ * - Registration and referral: each posted registration is appended to registrations.txt, each
+ *   referral to referrals.txt.
  * - Statistics: each hit (path and query) is appended to stats.txt.
  * - Book list: booklist.txt published under vendor/metadata/ is served; otherwise the list names the
  *   cookbooks published under vendor/cookbooks/ ("AppName:" and the name as application and book).
+ * - Premium page: signs in with the cloud account's e-mail and password (as the cloud stand-in
+ *   stores them) and shows its membership; it takes no payment, so the account stays as it is.
+ * - Plug-in page: the pages published under pages/www.plugins.example/, as they are.
  */
 package standin;
 
@@ -20,8 +25,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +39,7 @@ import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 public final class VendorSiteRoutes {
@@ -40,8 +49,9 @@ public final class VendorSiteRoutes {
 
 	public static List<StandInServer.Route> all() {
 		return Arrays.asList(new UpdateSite(), new Appender("/register.php", "registrations.txt"),
-				new Appender("/cstat.php", "stats.txt"), new Appender("/version10emailstat.php", "stats.txt"),
-				new BookList());
+				new Appender("/referral.php", "referrals.txt"), new Appender("/cstat.php", "stats.txt"),
+				new Appender("/version10emailstat.php", "stats.txt"), new BookList(), new PremiumPage(),
+				new ShareRoutes.StoredFiles("www.plugins.example", "pages/www.plugins.example"));
 	}
 
 	/** The update site: published files, else a config.zip of the release served. */
@@ -171,6 +181,62 @@ public final class VendorSiteRoutes {
 			}
 			StandInServer.send(ex, 200, "text/plain; charset=UTF-8",
 					String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The vendor's premium page: signs in with the cloud account and shows that it is not upgraded. */
+	static final class PremiumPage implements StandInServer.Route {
+		public String host() {
+			return "www.recipe-vendor.example";
+		}
+
+		public String prefix() {
+			return "/recipe-cloud/login.php";
+		}
+
+		public void handle(HttpExchange ex, File store) throws IOException {
+			String email = "", pass = "";
+			String query = ex.getRequestURI().getRawQuery();
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				String[] kv = pair.split("=", 2);
+				String value = kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+				if (kv[0].equals("email")) {
+					email = value;
+				} else if (kv[0].equals("pass")) {
+					pass = value;
+				}
+			}
+			JsonObject a = CloudRoute.find(new File(store, "cloud"), email);
+			String page;
+			int status = 200;
+			if (a == null || !a.get("passwordSaltedHash").getAsString().equals(sha256(a.get("salt").getAsString() + pass))) {
+				status = 403;
+				page = "<p>The e-mail address or the password is not correct.</p>";
+			} else if (!a.get("active").getAsBoolean()) {
+				status = 403;
+				page = "<p>The cloud account " + escape(email) + " has not been activated yet.</p>";
+			} else {
+				page = "<p>Signed in as " + escape(email) + ". Membership: " + escape(a.get("membership").getAsString())
+						+ ".</p><p>Upgrading to Premium needs a payment, which is not taken here: the account is not upgraded.</p>";
+			}
+			StandInServer.send(ex, status, "text/html; charset=UTF-8",
+					("<html><body><h1>Upgrade to Premium</h1>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		}
+
+		private static String sha256(String text) {
+			try {
+				StringBuilder sb = new StringBuilder();
+				for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+					sb.append(String.format("%02x", b));
+				}
+				return sb.toString();
+			} catch (NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		private static String escape(String s) {
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 	}
 }
