@@ -1,4 +1,4 @@
-<#-- Recipe page (theme template recipe.ftl, rendered by RecipeEditorServlet /recipe-editor?rid= and /openrecipe?rid= through RecipePageBuilder). Model: base model + obj (Recipe: instructions and description with <br> line breaks, trimmed ingredients), book, chapter, openrecipe, useAbbreviation ("true"/"false"), captureImageUrl, imageurl, videourl, THEME_URL, THEME_ID, print. -->
+<#-- Recipe page (theme template recipe.ftl, rendered by RecipeEditorServlet /recipe-editor?rid= and /openrecipe?rid= through RecipePageBuilder). Model: base model + obj (Recipe: instructions and description with <br> line breaks, trimmed ingredients), book, chapter, openrecipe, useAbbreviation ("true"/"false"), captureImageUrl, imageurl, videourl, soundurl, THEME_URL, THEME_ID, print. -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -29,6 +29,7 @@ function call(name) {
 <#if chapter?? && chapter?has_content || book?? && book?has_content><p class="note">${(book!"")?html}<#if chapter?? && chapter?has_content> &middot; ${chapter?html}</#if></p></#if>
 <#if imageurl?? && imageurl?has_content><p><img class="photo" src="${imageurl}" alt=""></p></#if>
 <#if videourl?? && videourl?has_content><p><video src="${videourl}" controls width="320"></video></p></#if>
+<#if soundurl?? && soundurl?has_content><p><audio src="${soundurl}" controls></audio></p></#if>
 <#if obj.description?has_content><p>${obj.description}</p></#if>
 <p>
 <#if obj.serves??>Serves: ${obj.serves}<br></#if>

@@ -66,6 +66,11 @@ class EditorFocusListener implements FocusListener{
 		// activate the edit command handlers while the editor has focus
 		final IHandlerService handlerService =
 				(IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+		// A focus gain that no focus loss ended (e.g. around the context menu) left its handlers
+		// active: release them first, so no command gets a second handler from this editor.
+		for (IHandlerActivation activation : new IHandlerActivation[] { undoActivation, cutActivation, copyActivation, pasteActivation, selectAllActivation }) {
+			handlerService.deactivateHandler(activation);
+		}
 		// Undo is bound to "group.undo" rather than to the standard undo command id that the
 		// action itself carries.
 		undoActivation = handlerService.activateHandler("group.undo",

@@ -27,12 +27,25 @@ public final class HTMLMaker {
 	 * @throws IOException if the page cannot be written.
 	 */
 	public static File makeHtml(String title, String text) throws IOException {
+		return makeHtml(title, text, null);
+	}
+
+	/**
+	 * Writes the page with the scanned picture above the text, so the capture tool bar's Edit
+	 * Image finds it; the picture is one of the workspace temp folder, as the page is.
+	 *
+	 * @param image the scanned picture; null for none.
+	 */
+	public static File makeHtml(String title, String text, File image) throws IOException {
 		final String heading = title == null ? "Scanned Recipe" : title;
 		final StringBuilder html = new StringBuilder();
 		html.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"UTF-8\"/>\n<title>")
 				.append(escape(heading)).append("</title>\n")
 				.append("<style>body{font-family:sans-serif;font-size:14px;margin:16px;}p{margin:0 0 12px 0;}</style>\n")
 				.append("</head>\n<body>\n");
+		if (image != null) {
+			html.append("<p><img src=\"").append(escape(image.getName())).append("?src=ws\" alt=\"\" style=\"max-width:100%\"/></p>\n");
+		}
 		if (text != null) {
 			final String normalised = text.replace("\r\n", "\n").replace('\r', '\n');
 			for (String block : normalised.split("\n\\s*\n")) {

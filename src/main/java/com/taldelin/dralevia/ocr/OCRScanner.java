@@ -42,7 +42,7 @@ public class OCRScanner {
 				listener.scanFailed("No text was recognised in " + image.getName());
 				return;
 			}
-			listener.scanFinished(PDFScanner.result(text, asHtml));
+			listener.scanFinished(PDFScanner.result(text, asHtml, image));
 		} catch (IOException e) {
 			listener.scanFailed(e.getMessage());
 		}

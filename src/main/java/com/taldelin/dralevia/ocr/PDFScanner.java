@@ -53,16 +53,16 @@ public class PDFScanner {
 				listener.scanFailed("No text was recognised in " + pdf.getName());
 				return;
 			}
-			listener.scanFinished(result(text.toString(), true));
+			listener.scanFinished(result(text.toString(), true, pages.get(0)));
 		} catch (IOException e) {
 			listener.scanFailed(e.getMessage());
 		}
 	}
 
-	/** Writes a scan's text as a page, or as a text file of the workspace temp folder. */
-	static File result(String text, boolean asHtml) throws IOException {
+	/** Writes a scan's text as a page showing the scanned picture, or as a text file of the workspace temp folder. */
+	static File result(String text, boolean asHtml, File image) throws IOException {
 		if (asHtml) {
-			return HTMLMaker.makeHtml(null, text);
+			return HTMLMaker.makeHtml(null, text, image);
 		}
 		final File folder = new File(FileLocations.TEMP_FOLDER_PATH);
 		folder.mkdirs();

@@ -4,6 +4,7 @@ import com.taldelin.dralevia.core.model.Media;
 import com.taldelin.dralevia.core.service.MediaService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.model.MediaType;
+import com.taldelin.dralevia.ui.support2.EditorManager;
 
 import java.io.IOException;
 
@@ -62,10 +63,11 @@ public class SoundRenderingServlet implements Servlet {
                 os.write(media.getMediaData());
             }
         } catch (NumberFormatException e) {
-            // Non-numeric ids refer to media kept in the editor's image map
+            // Non-numeric ids refer to a file an unsaved editor handed over
             if (rid != null && !rid.isEmpty()) {
-                // Looks up the media by the raw rid string. The entity is not used on this path.
-                byte[] mediaData = EditorHelper.getInstance().getImageinMap(rid);
+                // Looks up the file the editor handed over under the raw rid string, as the video
+                // servlet does. The entity is not used on this path.
+                byte[] mediaData = EditorManager.getInstance().getFileBytes(rid);
                 if (mediaData != null && mediaData.length > 0) {
                     ServletOutputStream os = res.getOutputStream();
                     // The content type is derived from the rid string itself.

@@ -112,6 +112,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -1431,6 +1432,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     AppMaintenance.deleteLegacyXsl();
     AppMaintenance.deleteLegacyLauncherFiles();
     AppMaintenance.copyDefaultDictionary();
+    // JDT's spelling engine checks against the program's dictionary as its user dictionary
+    // (org.eclipse.jdt.ui PreferenceConstants.SPELLING_USER_DICTIONARY)
+    InstanceScope.INSTANCE.getNode("org.eclipse.jdt.ui").put("spelling_user_dictionary", FileSupport.getDataFile("DVODict.txt").getAbsolutePath());
     AppMaintenance.deleteLogs();
     AppMaintenance.removeTohCacheEntry();
     AppMaintenance.clearCacheEntries(new String[]

@@ -504,7 +504,11 @@ public class PSVHandler
             if (editor instanceof RecipeEditor)
             {
                 ((RecipeEditor) editor).refreshPreview(false);
-                ((RecipeEditor) editor).clearImage();
+                // only a removed photo leaves the form without one
+                if (mediaType == MediaType.IMAGE)
+                {
+                    ((RecipeEditor) editor).clearImage();
+                }
             } else if (editor instanceof ChapterEditor)
             {
                 ((ChapterEditor) editor).updateBrowserUrl();
@@ -523,7 +527,10 @@ public class PSVHandler
             {
                 if (((RecipeEditor) editor).clearMedia(mediaType))
                 {
-                    ((RecipeEditor) editor).clearImage();
+                    if (mediaType == MediaType.IMAGE)
+                    {
+                        ((RecipeEditor) editor).clearImage();
+                    }
                 } else
                 {
                     NotificationService.getInstance().showInfo(

@@ -43,6 +43,7 @@ public final class RecipePageBuilder implements PageModelFiller
       String book = request.getParameter("book");
       String image = request.getParameter("image");
       String video = request.getParameter("video");
+      String sound = request.getParameter("sound");
       String print = request.getParameter("print");
       // A missing, empty or literal "null" id leaves the model untouched, so no template file is
       // chosen.
@@ -236,6 +237,13 @@ public final class RecipePageBuilder implements PageModelFiller
             }
          }else{
             model.put("videourl", ("http://localhost:5918/getVideo?rid=" + recipeDescriptorId + "&entity=" + entityType));
+         }
+         // The sound is joined as the video is: stored audio, else the "sound" parameter's file.
+         Media soundMedia = mediaService.findAudio(recipeDescriptorId, entityType);
+         if (soundMedia == null || soundMedia.getMediaData() == null || soundMedia.getMediaData().length == 0) {
+            model.put("soundurl", sound != null && !sound.isEmpty() ? "http://localhost:5918/getSound?rid=" + sound + "&entity=4" : "");
+         }else{
+            model.put("soundurl", ("http://localhost:5918/getSound?rid=" + recipeDescriptorId + "&entity=" + entityType));
          }
          model.put("THEME_URL", "http://localhost:5918/getFile");
          model.put("THEME_ID", theme.getId());

@@ -29,7 +29,7 @@ import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
 
-/** Photo and sound attached to a stored recipe through PSVHandler, as the add photo/sound commands do. */
+/** Photo and sound attached to a stored recipe through PSVHandler, as the add photo/sound commands do; the page server plays the sound. */
 @RunWith(TestRuntime.class)
 public class MediaAttachTest {
 
@@ -78,6 +78,10 @@ public class MediaAttachTest {
 
 			PSVHandler.attachFile(MediaType.AUDIO, sound, shell, null, rd, recipeId, recipeType, media(MediaType.AUDIO), false);
 			assertArrayEquals(Files.readAllBytes(sound.toPath()), service.findAudio(recipeId, recipeType).getMediaData());
+			// the recipe page's player plays it from the page server
+			try (java.io.InputStream in = new java.net.URL("http://localhost:5918/getSound?rid=" + recipeId + "&entity=" + recipeType).openStream()) {
+				assertArrayEquals(Files.readAllBytes(sound.toPath()), in.readAllBytes());
+			}
 		} finally {
 			shell.dispose();
 		}

@@ -59,6 +59,8 @@ public class ScanRecipeTest {
 		String page = scanPage();
 		assertTrue(page, page.contains("Blueberry Muffins"));
 		assertTrue(page, page.contains("Bake at 400 degrees"));
+		// the page shows the scanned picture, which the capture tool bar's Edit Image edits
+		assertTrue(page, page.contains("<img src=\"card.png?src=ws\""));
 	}
 
 	@Test

@@ -2,10 +2,24 @@ package com.taldelin.dralevia.ui.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.reconciler.IReconciler;
+import org.eclipse.jface.text.reconciler.MonoReconciler;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.AnnotationModel;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.texteditor.spelling.SpellingAnnotation;
+import org.eclipse.ui.texteditor.spelling.SpellingReconcileStrategy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,6 +31,7 @@ import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.model.Unit;
+import com.dralevia.ui.SpellingViewerConfiguration;
 import com.taldelin.dralevia.core.model.UnitType;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
@@ -24,7 +39,7 @@ import com.taldelin.dralevia.ui.callbacks.ContentActions;
 
 /**
  * The recipe editor's save: the typed rows get their stored unit and food, and a reopen from the
- * recipe view shows them.
+ * recipe view shows them; its text fields mark misspelled words.
  */
 @RunWith(TestRuntime.class)
 public class RecipeEditorSaveTest {
@@ -95,5 +110,33 @@ public class RecipeEditorSaveTest {
 		RecipeEditor editor = new RecipeEditor();
 		editor.setRecipe((Recipe) sf.getRecipeService().findRecipesByChapterId(chapterId).get(0));
 		assertEquals("pearl barley", editor.getRecipe().getIngredients().get(1).getFood().getName());
+	}
+
+	@Test
+	public void spellCheckMarksMisspelledWords() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SourceViewer viewer = new SourceViewer(shell, null, SWT.BORDER);
+			Document document = new Document("Chiken lemmon soup");
+			AnnotationModel annotations = new AnnotationModel();
+			viewer.setDocument(document, annotations);
+			// the editors' text fields check through this configuration's reconciler
+			IReconciler reconciler = new SpellingViewerConfiguration(EditorsUI.getPreferenceStore()).getReconciler(viewer);
+			assertNotNull("no spelling engine", reconciler);
+			SpellingReconcileStrategy strategy = (SpellingReconcileStrategy) ((MonoReconciler) reconciler).getReconcilingStrategy(org.eclipse.jface.text.IDocument.DEFAULT_CONTENT_TYPE);
+			strategy.setDocument(document);
+			strategy.reconcile(new Region(0, document.getLength()));
+			List<String> marked = new ArrayList<String>();
+			for (java.util.Iterator<Annotation> i = annotations.getAnnotationIterator(); i.hasNext();) {
+				Annotation a = i.next();
+				if (a instanceof SpellingAnnotation) {
+					org.eclipse.jface.text.Position p = annotations.getPosition(a);
+					marked.add(document.get().substring(p.offset, p.offset + p.length));
+				}
+			}
+			assertTrue(marked.toString(), marked.contains("Chiken") && marked.contains("lemmon") && !marked.contains("soup"));
+		} finally {
+			shell.dispose();
+		}
 	}
 }

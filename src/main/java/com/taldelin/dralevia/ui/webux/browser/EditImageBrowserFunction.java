@@ -32,15 +32,21 @@ public final class EditImageBrowserFunction extends BrowserFunction {
 
 	@Override
 	public Object function(Object[] arguments) {
+		// The browser answers evaluate only outside a call from its page, so the image is looked up
+		// once this call has returned.
+		getBrowser().getDisplay().asyncExec(this::editImage);
+		return Boolean.TRUE;
+	}
+
+	private void editImage() {
 		Object src = getBrowser().evaluate("var i = document.images; return i.length > 0 ? i[0].src : '';");
-		if (src == null || src.toString().isEmpty()) return Boolean.FALSE;
+		if (src == null || src.toString().isEmpty()) return;
 
 		File image = toLocalFile(src.toString());
-		if (image == null || !image.exists()) return Boolean.FALSE;
+		if (image == null || !image.exists()) return;
 
 		EditImageDialog dialog = new EditImageDialog(getBrowser().getShell(), image.getAbsolutePath(), source);
 		dialog.open();
-		return Boolean.TRUE;
 	}
 
 	/**
