@@ -162,9 +162,8 @@ public class SocialShareDialog extends Dialog {
 		browser.addOpenWindowListener(new PopupWindowListener(this , browser));	
 		browser.addLocationListener(new NavigationGuard(this));
 		
-		if(shareType == 1 ) {
-			new CloseWindowBrowserFunction(browser, getShell());		
-		}
+		// every share link returns to close_social.html, which closes the dialog through this function
+		new CloseWindowBrowserFunction(browser, getShell());		
         // The listeners are added before the first load so that the first navigation is already
         // watched.
         browser.setUrl(this.shareUrl, null, null);
