@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.core.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class Food extends NamedEntry {
 
 	private String pluralName;
 	private Brand defaultBrand;
-	private List<Brand> brands;
+	private List<Brand> brands = new ArrayList<Brand>();
 
 	public String getPluralName() {
 		return pluralName;

@@ -88,6 +88,8 @@ class DataUpgradeRunnable implements IRunnableWithProgress
     
             //set the flag for restarting workbench once the upgrade is done.
             ApplicationWorkbenchAdvisor.restartPending = true;
+            // the upgraded workspace dvodb is moved into data/ at shutdown (postShutdown)
+            advisor.databaseNeedsRepack = true;
             
             ApplicationWorkbenchAdvisor.runDatabaseUpgrade(advisor, monitor);
             monitor.done();

@@ -33,6 +33,7 @@ import com.taldelin.dralevia.core.service.UnitsService;
 import com.taldelin.dralevia.core.support.MediaSupport;
 import com.taldelin.dralevia.ui.TypeInfo;
 import com.dralevia.ui.AppFileUtils;
+import com.taldelin.dralevia.ui.support.CaptureSupport;
 import com.taldelin.dralevia.ui.support.CharsetSupport;
 import com.google.inject.Binder;
 import com.google.inject.Guice;
@@ -50,7 +51,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang.math.Fraction;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentFactory;
@@ -877,7 +877,7 @@ public final class CookBookImporter implements Module {
 			if (cRecipe.getIngredients() != null) {
 				for (com.taldelin.cloud.model.capture.Ingredient ing : cRecipe
 						.getIngredients()) {
-					rIngredients.add(convertIngredient(ing));
+					rIngredients.add(CaptureSupport.convertIngredient(ing));
 				}
 			}
 		}
@@ -886,67 +886,6 @@ public final class CookBookImporter implements Module {
 				.valueOf("instructions") == null ? "" : recipe
 				.valueOf("instructions")));
 		return currentRecipe;
-	}
-
-	private static Ingredient convertIngredient(
-			com.taldelin.cloud.model.capture.Ingredient cIng){
-		UnitsService unitsService = ServiceFactory.getInstance().getUnitsService();
-		BrandService brandService = ServiceFactory.getInstance().getBrandService();
-		IngredientService ingredienceService = ServiceFactory.getInstance().getIngredientService();
-		Ingredient ingredient = new Ingredient(); 
-		if((cIng.getQuantity() != null && !cIng.getQuantity().isEmpty())
-			|| (cIng.getUnits() != null && !cIng.getUnits().isEmpty())){
-			Amount amount = new Amount();
-			if(cIng.getQuantity() != null && !cIng.getQuantity().isEmpty()){
-				amount.setQuantityString(cIng.getQuantity());
-				try{
-					amount.setQuantity(Fraction.getFraction(cIng.getQuantity()));
-					amount.setQuantityString(Fraction.getFraction(cIng.getQuantity()).toProperString());
-				}catch(Exception e){
-					
-				}
-			}
-			if(cIng.getUnits() != null && !cIng.getUnits().isEmpty()){
-				List<Unit> units = unitsService.findUnitByName(cIng.getUnits());
-				if(units != null  && units.size() > 0){
-					amount.setUnit(units.get(0));
-				} else {
-					units = unitsService.findUnitByPluralName(cIng.getUnits());
-					if(units != null && units.size()>0){
-						amount.setUnit(units.get(0));
-					}  else {
-						units = unitsService.findUnitByAbbrvName(cIng.getUnits());
-						if(units != null && units.size()>0){
-							amount.setUnit(units.get(0));
-						} 
-					}
-				} 
-			}
-			ingredient.setAmount(amount);
-		} else {
-			ingredient.setAmount(new Amount());
-			ingredient.getAmount().setUnit(new Unit());
-		}
-		ingredient.setPreQualifier(cIng.getIngredientPrefix());
-		if(cIng.getIngredient() != null && !cIng.getIngredient().isEmpty()){
-			List<Food> food = ingredienceService.findFoodByName(cIng.getIngredient());
-			if(food != null && food.size()>0){
-				ingredient.setFood(food.get(0));
-			} else {
-				food = ingredienceService.findFoodByPluralName(cIng.getIngredient());
-				if(food != null && food.size()>0){
-					ingredient.setFood(food.get(0));
-				} 
-			}
-		}
-		ingredient.setPostQualifier(cIng.getIngredientSuffix());
-		if(cIng.getBrand() != null  &&  !cIng.getBrand().isEmpty()){
-			Set<Brand> brand = brandService.findAllBrandsByName(cIng.getBrand());
-			if(brand != null && brand.size()>0){
-				ingredient.setBrand(brand.iterator().next());
-			} 
-		} 
-		return ingredient;
 	}
 
 	private void createCookBook(CookBookService cBookService,

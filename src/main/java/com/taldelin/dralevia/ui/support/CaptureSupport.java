@@ -142,7 +142,7 @@ public class CaptureSupport implements Module {
 	 * Maps a parsed ingredient onto the core model, looking up unit, food and brand by name and
 	 * keeping the first match of each.
 	 */
-	private static com.taldelin.dralevia.core.model.Ingredient convertIngredient(Ingredient i) {
+	public static com.taldelin.dralevia.core.model.Ingredient convertIngredient(Ingredient i) {
 		UnitsService unitService = ServiceFactory.getInstance().getUnitsService();
 		IngredientService ingredientService = ServiceFactory.getInstance().getIngredientService();
 		BrandService brandService = ServiceFactory.getInstance().getBrandService();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.sql.PreparedStatement;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,10 @@ import com.taldelin.dralevia.core.service.impl.Datastore;
 import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.TestRuntime;
 
-/** The start-up migration gives rows written by scripts their descriptor state and asks for the compacting restart. */
+/**
+ * The start-up migration gives rows written by scripts their descriptor state and asks for the compacting restart;
+ * the data upgrade's database reaches the data folder at shutdown.
+ */
 @RunWith(TestRuntime.class)
 public class DatastoreMigrationTest {
 
@@ -65,5 +70,25 @@ public class DatastoreMigrationTest {
 		List<Folder> chapters = sf.getFolderService().findAllFoldersWithParent(bookId);
 		assertEquals("Scripted Chapter", chapters.get(0).getTitle());
 		assertNotNull(chapters.get(0).getUuid());
+	}
+
+	@Test
+	public void dataUpgradeOfTheWorkspaceDatabaseIsMovedIntoTheDataFolderAtShutdown() throws Exception {
+		File upgrademe = FileSupport.getWorkspaceFile("upgrademe");
+		upgrademe.createNewFile();
+		FileUtils.writeStringToFile(FileSupport.getWorkspaceFile("c8_ddl.sql"), "CREATE CACHED TABLE UPGRADED_C8 (ID INTEGER);\nINSERT INTO UPGRADED_C8 VALUES (8);\n");
+		ApplicationWorkbenchAdvisor advisor = new ApplicationWorkbenchAdvisor(null);
+		PrintStream err = System.err;
+		try {
+			new DataUpgradeRunnable(advisor, upgrademe).run(new NullProgressMonitor());
+		} catch (IllegalStateException noWorkbench) {
+			// the restart it asks for last: the tests run without a workbench
+		} finally {
+			System.setErr(err);
+		}
+		advisor.postShutdown();
+
+		assertFalse(FileSupport.getWorkspaceFile("dvodb.script").exists());
+		assertTrue(FileUtils.readFileToString(FileSupport.getDataFile("dvodb.script")).contains("UPGRADED_C8"));
 	}
 }

@@ -50,6 +50,8 @@ public class DraleviaFileRoundTripTest {
 	public static void setUp() {
 		FileSupport.getTempFile(); // the workbench start makes the temp folder
 		shell = new Shell(Display.getDefault());
+		// the start installs the default theme
+		sf.getThemeService().setDefaultTheme(sf.getThemeService().getThemeByName("Classic").getId());
 	}
 
 	@AfterClass
@@ -81,6 +83,8 @@ public class DraleviaFileRoundTripTest {
 		assertEquals("2 1/2", first.getAmount().getQuantityString());
 		assertEquals("cup", first.getAmount().getUnit().getName());
 		assertEquals("caraway seed", loaf.getIngredients().get(1).getFood().getName());
+		// the file's theme is saved without taking the default away
+		assertNotNull(sf.getThemeService().findDefaultTheme());
 	}
 
 	@Test
@@ -116,6 +120,7 @@ public class DraleviaFileRoundTripTest {
 		Recipe recipe = new Recipe();
 		recipe.setTitle("Seeded Rye Loaf");
 		recipe.setInstructions("Mix, knead, proof and bake.");
+		recipe.setThemeId(sf.getThemeService().getThemeByName("Classic").getId()); // the file carries the default theme
 		List<Ingredient> ingredients = new ArrayList<Ingredient>();
 		ingredients.add(ingredient("2 1/2", "cup", "dark rye flour"));
 		ingredients.add(ingredient("1", "tsp", "caraway seed"));

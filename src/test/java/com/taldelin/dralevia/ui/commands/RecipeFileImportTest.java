@@ -171,13 +171,16 @@ public class RecipeFileImportTest {
 				+ "  Amount  Measure       Ingredient -- Preparation Method\n"
 				+ "--------  ------------  --------------------------------\n"
 				+ "       4                apples\n"
-				+ "       1  cup           flour\n\n"
+				+ "       1  cup           flour\n"
+				+ "       2  tablespoons   damson jam\n\n"
 				+ "Top the apples and bake.\n");
 		ImportMasterCookFileHandler.importFile(shell, mxp.getPath());
 		Recipe crumble = stored(book, book, "Apple Crumble");
 		assertEquals(Integer.valueOf(6), crumble.getServes());
 		assertEquals("apples", crumble.getIngredients().get(0).getFood().getName());
 		assertIngredient(crumble.getIngredients().get(1), "1", "cup", "flour");
+		// a food not in the list keeps its name as a new food
+		assertEquals("damson jam", crumble.getIngredients().get(2).getFood().getName());
 	}
 
 	private static void run(IRunnableWithProgress task) throws Exception {

@@ -112,10 +112,9 @@ public class ThemeServiceImpl extends JdbcSupport implements ThemeService {
 
     private static void storeFlags(Theme theme) {
         AppValues.set(HIDDEN + theme.getId(), theme.isVisible() ? null : "true");
+        // callers build themes as non-default; the default changes only through setDefaultTheme/clearDefaultTheme
         if (theme.isDefaultTheme()) {
             AppValues.set(DEFAULT, theme.getId().toString());
-        } else if (theme.getId().toString().equals(AppValues.get(DEFAULT))) {
-            AppValues.set(DEFAULT, null);
         }
     }
 
