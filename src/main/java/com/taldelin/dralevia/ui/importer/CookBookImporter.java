@@ -33,6 +33,7 @@ import com.taldelin.dralevia.core.service.UnitsService;
 import com.taldelin.dralevia.core.support.MediaSupport;
 import com.taldelin.dralevia.ui.TypeInfo;
 import com.dralevia.ui.AppFileUtils;
+import com.taldelin.dralevia.ui.support.CaptureSupport;
 import com.taldelin.dralevia.ui.support.CharsetSupport;
 import com.google.inject.Binder;
 import com.google.inject.Guice;
@@ -877,7 +878,7 @@ public final class CookBookImporter implements Module {
 			if (cRecipe.getIngredients() != null) {
 				for (com.taldelin.cloud.model.capture.Ingredient ing : cRecipe
 						.getIngredients()) {
-					rIngredients.add(convertIngredient(ing));
+					rIngredients.add(CaptureSupport.convertIngredient(ing));
 				}
 			}
 		}
