@@ -566,8 +566,10 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         }
     }
     
+    /** Refreshes the edit list and reloads the menus page, whichever tab is showing. */
     public final void refreshTable() {
         menuTable.refresh();
+        reloadIfAvailable();
     }
 
     /**
