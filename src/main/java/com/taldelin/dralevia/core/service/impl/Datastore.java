@@ -1,12 +1,16 @@
 package com.taldelin.dralevia.core.service.impl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+
+import org.hsqldb.DatabaseManager;
+import org.hsqldb.lib.HsqlTimer;
 
 import com.taldelin.dralevia.ui.support.DatabaseValidator;
 import com.taldelin.dralevia.ui.support.FileLocations;
@@ -87,13 +91,6 @@ public final class Datastore {
             if (connection != null) {
                 shutdown(connection);
                 connection = null;
-                // HSQLDB 1.8's shared timer deadlocks with a database that sets its write delay while the timer
-                // still drops the task of the one shut down; that task was due within the write delay (100 ms)
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
             }
         }
     }
@@ -190,7 +187,20 @@ public final class Datastore {
         }
         c.setAutoCommit(true);
         if (!tableExists(c, "DESCRIPTOR")) {
-            DatabaseValidator.createNewDatabase();
+            // The starter script's SET WRITE_DELAY shortens the delay of the new database: HSQLDB 1.8 then locks
+            // the database's timer task and then the queue of its shared timer, while the timer thread locks the
+            // queue and then the tasks it sorts. Holding the queue first keeps one order, so they never deadlock.
+            Object timerQueue;
+            try {
+                Field f = HsqlTimer.class.getDeclaredField("taskQueue");
+                f.setAccessible(true);
+                timerQueue = f.get(DatabaseManager.getTimer());
+            } catch (ReflectiveOperationException e) {
+                throw new SQLException("HSQLDB timer queue not found: " + e);
+            }
+            synchronized (timerQueue) {
+                DatabaseValidator.createNewDatabase();
+            }
         }
         ensureServiceTables(c);
         return c;
