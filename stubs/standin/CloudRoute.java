@@ -573,7 +573,7 @@ public class CloudRoute implements StandInServer.Route {
 		a.add("tokens", new JsonArray());
 	}
 
-	private static String sha256(String text) {
+	static String sha256(String text) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
@@ -743,10 +743,6 @@ public class CloudRoute implements StandInServer.Route {
 			}
 		}
 
-		private static String esc(String s) {
-			return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-		}
-
 		/** The name the account shows to its friends. */
 		private static String name(JsonObject a) {
 			StringBuilder n = new StringBuilder();
@@ -806,9 +802,9 @@ public class CloudRoute implements StandInServer.Route {
 				}
 			}
 			StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Friends</title></head><body>");
-			h.append("<h1>Friends of ").append(esc(name(a))).append("</h1><p id=\"note\">").append(esc(note)).append("</p>")
+			h.append("<h1>Friends of ").append(PinterestRoutes.esc(name(a))).append("</h1><p id=\"note\">").append(PinterestRoutes.esc(note)).append("</p>")
 					.append("<form method=\"get\" action=\"social\"><input type=\"hidden\" name=\"session\" value=\"")
-					.append(esc(q.get("session"))).append("\">Add a friend (e-mail address or phone number): ")
+					.append(PinterestRoutes.esc(q.get("session"))).append("\">Add a friend (e-mail address or phone number): ")
 					.append("<input name=\"friend\"> <input type=\"submit\" value=\"Add\"></form>");
 			if (friends(a).size() == 0) {
 				h.append("<p>You have no friends here yet.</p>");
@@ -818,7 +814,7 @@ public class CloudRoute implements StandInServer.Route {
 				if (f == null) {
 					continue;
 				}
-				h.append("<h2>").append(esc(name(f))).append("</h2><ul>");
+				h.append("<h2>").append(PinterestRoutes.esc(name(f))).append("</h2><ul>");
 				List<JsonObject> recipes = new ArrayList<JsonObject>();
 				File[] files = records(root, f).listFiles((d, n) -> n.endsWith(".json"));
 				for (File r : files == null ? new File[0] : files) {
@@ -831,7 +827,7 @@ public class CloudRoute implements StandInServer.Route {
 				for (JsonObject r : recipes) {
 					h.append("<li><a href=\"social/recipe?session=").append(session).append("&amp;friend=").append(id.getAsString())
 							.append("&amp;uuid=").append(string(r, "uuid")).append("\">")
-							.append(esc(string(r.getAsJsonObject("data"), "TITLE"))).append("</a></li>");
+							.append(PinterestRoutes.esc(string(r.getAsJsonObject("data"), "TITLE"))).append("</a></li>");
 				}
 				h.append(recipes.isEmpty() ? "<li>No shared recipes yet.</li></ul>" : "</ul>");
 			}
@@ -876,17 +872,17 @@ public class CloudRoute implements StandInServer.Route {
 				ingredients.add(o);
 				list.append("<li>");
 				for (String k : new String[] { "quantity", "units", "ingredientPrefix", "brand", "ingredient", "ingredientSuffix" }) {
-					list.append(string(o, k) == null ? "" : esc(string(o, k)) + " ");
+					list.append(string(o, k) == null ? "" : PinterestRoutes.esc(string(o, k)) + " ");
 				}
 				list.append("</li>");
 			}
 			c.add("ingredients", ingredients);
 			JsonObject current = new JsonObject();
 			current.add("recipe", c);
-			String h = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(string(d, "TITLE")) + "</title>"
+			String h = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + PinterestRoutes.esc(string(d, "TITLE")) + "</title>"
 					+ "<script>var current_recipe = " + current.toString().replace("</", "<\\/") + ";</script></head><body><h1>"
-					+ esc(string(d, "TITLE")) + "</h1><p>Shared by " + esc(name(f)) + "</p><ul>" + list + "</ul><p style=\"white-space:pre-wrap\">"
-					+ esc(string(rd, "INSTRUCTIONS")) + "</p></body></html>";
+					+ PinterestRoutes.esc(string(d, "TITLE")) + "</h1><p>Shared by " + PinterestRoutes.esc(name(f)) + "</p><ul>" + list + "</ul><p style=\"white-space:pre-wrap\">"
+					+ PinterestRoutes.esc(string(rd, "INSTRUCTIONS")) + "</p></body></html>";
 			StandInServer.send(ex, 200, "text/html; charset=UTF-8", h.getBytes(StandardCharsets.UTF_8));
 		}
 	}

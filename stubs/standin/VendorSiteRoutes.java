@@ -25,14 +25,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -195,48 +193,23 @@ public final class VendorSiteRoutes {
 		}
 
 		public void handle(HttpExchange ex, File store) throws IOException {
-			String email = "", pass = "";
-			String query = ex.getRequestURI().getRawQuery();
-			for (String pair : query == null ? new String[0] : query.split("&")) {
-				String[] kv = pair.split("=", 2);
-				String value = kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
-				if (kv[0].equals("email")) {
-					email = value;
-				} else if (kv[0].equals("pass")) {
-					pass = value;
-				}
-			}
+			Map<String, String> q = PinterestRoutes.query(ex.getRequestURI().getRawQuery());
+			String email = q.getOrDefault("email", ""), pass = q.getOrDefault("pass", "");
 			JsonObject a = CloudRoute.find(new File(store, "cloud"), email);
 			String page;
 			int status = 200;
-			if (a == null || !a.get("passwordSaltedHash").getAsString().equals(sha256(a.get("salt").getAsString() + pass))) {
+			if (a == null || !a.get("passwordSaltedHash").getAsString().equals(CloudRoute.sha256(a.get("salt").getAsString() + pass))) {
 				status = 403;
 				page = "<p>The e-mail address or the password is not correct.</p>";
 			} else if (!a.get("active").getAsBoolean()) {
 				status = 403;
-				page = "<p>The cloud account " + escape(email) + " has not been activated yet.</p>";
+				page = "<p>The cloud account " + PinterestRoutes.esc(email) + " has not been activated yet.</p>";
 			} else {
-				page = "<p>Signed in as " + escape(email) + ". Membership: " + escape(a.get("membership").getAsString())
+				page = "<p>Signed in as " + PinterestRoutes.esc(email) + ". Membership: " + PinterestRoutes.esc(a.get("membership").getAsString())
 						+ ".</p><p>Upgrading to Premium needs a payment, which is not taken here: the account is not upgraded.</p>";
 			}
 			StandInServer.send(ex, status, "text/html; charset=UTF-8",
 					("<html><body><h1>Upgrade to Premium</h1>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
-		}
-
-		private static String sha256(String text) {
-			try {
-				StringBuilder sb = new StringBuilder();
-				for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-					sb.append(String.format("%02x", b));
-				}
-				return sb.toString();
-			} catch (NoSuchAlgorithmException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		private static String escape(String s) {
-			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 	}
 }
