@@ -1,6 +1,6 @@
 /*
  * Stand-in for Pinterest: the REST API (api.pinterest.com/v1), the OAuth sign-in
- * (api.pinterest.com/oauth/ and the redirect page /pinterest/api.php of any host), board pages,
+ * (api.pinterest.com/oauth/ and the redirect page /pinterest/api.php of any host), board pages, pin pages,
  * board RSS feeds and the pins' redirects to their links (www.pinterest.com). Everything is made from
  * what the store holds:
  *   pinterest/users/<user>.json                      {"id","username","first_name","last_name"}
@@ -355,7 +355,8 @@ public final class PinterestRoutes {
 
 	/**
 	 * www.pinterest.com/<user>/<board>.rss: the board's RSS feed; /<user>/<board>/: the board page
-	 * (og:url, og:title, twitter:title); /r/pin/<id>/: redirects to the stored link of the pin.
+	 * (og:url, og:title, twitter:title); /pin/<id>/: the pin's page (its note, picture and a link to its
+	 * stored link); /r/pin/<id>/: redirects to the stored link of the pin.
 	 */
 	static final class SiteRoute implements StandInServer.Route {
 		public String host() {
@@ -374,13 +375,27 @@ public final class PinterestRoutes {
 				}
 			}
 			if (p.size() >= 3 && p.get(0).equals("r") && p.get(1).equals("pin")) {
-				String link = storedLink(store, p.get(2));
-				if (link == null) {
+				JsonObject pin = storedPin(store, p.get(2));
+				if (pin == null) {
 					StandInServer.send(ex, 404, "text/plain", new byte[0]);
 					return;
 				}
-				ex.getResponseHeaders().set("Location", link);
+				ex.getResponseHeaders().set("Location", text(pin, "link"));
 				StandInServer.send(ex, 302, "text/plain", new byte[0]);
+				return;
+			}
+			if (p.size() == 2 && p.get(0).equals("pin")) {
+				JsonObject pin = storedPin(store, p.get(1));
+				if (pin == null) {
+					StandInServer.send(ex, 404, "text/plain", new byte[0]);
+					return;
+				}
+				String note = esc(text(pin, "note"));
+				String image = image(pin);
+				String html = "<html><head><title>" + note + "</title></head><body><h1>" + note + "</h1>"
+						+ (image == null ? "" : "<p><img src=\"" + esc(image) + "\"></p>")
+						+ "<p><a href=\"" + esc(text(pin, "link")) + "\">" + esc(text(pin, "link")) + "</a></p></body></html>";
+				StandInServer.send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (p.size() == 2 && p.get(1).endsWith(".rss")) {
@@ -414,8 +429,8 @@ public final class PinterestRoutes {
 			StandInServer.send(ex, 404, "text/plain", new byte[0]);
 		}
 
-		/** The stored link of the pin with this id, on any board or section; null when there is none. */
-		private static String storedLink(File store, String id) throws IOException {
+		/** The stored pin with this id, on any board or section; null when there is none. */
+		private static JsonObject storedPin(File store, String id) throws IOException {
 			File boards = new File(dir(store), "boards");
 			if (!boards.isDirectory()) {
 				return null;
@@ -424,7 +439,7 @@ public final class PinterestRoutes {
 				for (Path f : (Iterable<Path>) files.filter(x -> x.endsWith("pins.json"))::iterator) {
 					for (JsonElement e : pins(f.getParent().toFile())) {
 						if (e.isJsonObject() && id.equals(text(e.getAsJsonObject(), "id"))) {
-							return text(e.getAsJsonObject(), "link");
+							return e.getAsJsonObject();
 						}
 					}
 				}
@@ -442,15 +457,7 @@ public final class PinterestRoutes {
 					continue;
 				}
 				JsonObject pin = e.getAsJsonObject();
-				String image = null;
-				if (pin.has("image") && pin.get("image").isJsonObject()) {
-					JsonObject images = pin.getAsJsonObject("image");
-					JsonElement original = images.has("original") ? images.get("original")
-							: images.entrySet().isEmpty() ? null : images.entrySet().iterator().next().getValue();
-					if (original != null && original.isJsonObject()) {
-						image = text(original.getAsJsonObject(), "url");
-					}
-				}
+				String image = image(pin);
 				String note = text(pin, "note");
 				String link = "https://www.pinterest.com/pin/" + text(pin, "id") + "/";
 				String description = (image == null ? "" : "<a href=\"" + link + "\"><img src=\"" + image + "\"></a>") + "<p>"
@@ -461,6 +468,20 @@ public final class PinterestRoutes {
 				sb.append("<guid>").append(esc(link)).append("</guid></item>");
 			}
 			return sb.append("</channel></rss>").toString();
+		}
+
+		/** The url of the pin's original picture (or of its first one); null when it has none. */
+		private static String image(JsonObject pin) {
+			String image = null;
+			if (pin.has("image") && pin.get("image").isJsonObject()) {
+				JsonObject images = pin.getAsJsonObject("image");
+				JsonElement original = images.has("original") ? images.get("original")
+						: images.entrySet().isEmpty() ? null : images.entrySet().iterator().next().getValue();
+				if (original != null && original.isJsonObject()) {
+					image = text(original.getAsJsonObject(), "url");
+				}
+			}
+			return image;
 		}
 	}
 

@@ -1,6 +1,6 @@
 <#-- Start page (club trial member). Model: TemplateServlet base model (open* links, STATIC_FILE_URL, appVersion,
      whats_new_alert, version12, firstname/account_id on version 12) and auto_play from HomeEditorServlet.
-     Browser functions of the HOME page: _openEditor, _refreshfeeds, _whatsNew, _openFeed, openExternal, _upgradePurchase. -->
+     Browser functions of the HOME page: _openEditor, _refreshfeeds, _whatsNew, _openFeed, _openUrl, openExternal, _upgradePurchase. -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -23,7 +23,7 @@ function call(name) {
   return f.apply(window, Array.prototype.slice.call(arguments, 1));
 }
 function openFeedLink(url) {
-  location.href = url;
+  call("_openUrl", url);
 }
 function showFeeds() {
   var list = document.getElementById("feeds");

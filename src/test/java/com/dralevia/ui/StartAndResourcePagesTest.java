@@ -60,7 +60,8 @@ public class StartAndResourcePagesTest {
 		StandIns.start();
 		String home = get("/home-editor");
 		assertHas(home, "http://localhost:5918/openlibrary", "http://localhost:5918/openmenuhome", "http://localhost:5918/opensearch",
-				"http://localhost:5918/staticfile/data/feeds/feeds.json?src=ws", "item.sourceUrl", "item.imageUrl");
+				"http://localhost:5918/staticfile/data/feeds/feeds.json?src=ws", "item.sourceUrl", "item.imageUrl",
+				"call(\"_openUrl\", url)");
 		// the home page reads the aggregated feed from the workspace through the static file servlet
 		File feeds = FileSupport.getFeedFile("feeds.json");
 		feeds.getParentFile().mkdirs();

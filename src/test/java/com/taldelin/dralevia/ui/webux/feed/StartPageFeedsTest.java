@@ -1,8 +1,10 @@
 package com.taldelin.dralevia.ui.webux.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -83,6 +85,10 @@ public class StartPageFeedsTest {
 			assertEquals("http://www.recipe-blog.example/t5/" + i + ".jpg", item.get("imageUrl").getAsString());
 			assertEquals("https://www.pinterest.com/favicon.ico", item.get("faviconUrl").getAsString());
 		}
+		// the home page opens an item at its pin's page, which leads on to the recipe
+		String pin = new String(new URL(items.get(0).getAsJsonObject().get("sourceUrl").getAsString()).openStream().readAllBytes(),
+				StandardCharsets.UTF_8);
+		assertTrue(pin, pin.contains("<a href=\"http://www.recipe-blog.example/t5/0.html\">"));
 
 		FileUtils.deleteDirectory(board);
 		refresh("https://www.pinterest.com/feedcook5/t5-weeknight.rss");
