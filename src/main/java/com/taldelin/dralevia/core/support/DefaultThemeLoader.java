@@ -43,6 +43,11 @@ public class DefaultThemeLoader implements IThemeLoader {
 		try {
 			URL themes = bundle.getEntry("themes/");
 			themeDirs = themes == null ? null : new File(FileLocator.toFileURL(themes).getPath()).listFiles();
+			if (themes != null) {
+				// each theme's installed source folder <workspace>/data/themes/<name>, which theme updates, .dvo
+				// imports, backups and restores read
+				FileUtils.copyDirectory(new File(FileLocator.toFileURL(themes).getPath()), FileSupport.getDataFile("themes"));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

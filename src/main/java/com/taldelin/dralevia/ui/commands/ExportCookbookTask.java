@@ -70,6 +70,9 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		final Image transferImage = PluginActivator.getDefault().getImage("app");
 		monitor.beginTask("Exporting Cookbook", 4);
 		monitor.worked(1);
+		// The workbench keeps one handler: each export starts with no files and no themes written.
+		handler.exportFileNames = new ArrayList<String>();
+		handler.exportedThemeIds = new ArrayList<Long>();
 
 		// Every query below splices bookIds in raw, so it must be a comma separated list of
 		// numeric IDs. An empty string gives "in ( )", which is invalid SQL. The {0} placeholder

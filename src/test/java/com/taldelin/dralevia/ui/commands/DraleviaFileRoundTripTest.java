@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -38,6 +44,7 @@ import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.support2.StartupCleaner;
 
 /** Cookbooks exported to the program's own .dvo file and imported back from it. */
 @RunWith(TestRuntime.class)
@@ -45,6 +52,8 @@ public class DraleviaFileRoundTripTest {
 
 	private static final ServiceFactory sf = ServiceFactory.getInstance();
 	private static Shell shell;
+	// the workbench keeps one handler for every export of a session
+	private static final ExportDraleviaRecipeFileHandler handler = new ExportDraleviaRecipeFileHandler();
 
 	@BeforeClass
 	public static void setUp() {
@@ -109,6 +118,32 @@ public class DraleviaFileRoundTripTest {
 		assertTrue(new File(FileLocations.RECIPE_ARCHIVE_FOLDER_PATH, dvo.getName()).isFile());
 	}
 
+	@Test
+	public void laterExportOfTheSessionHoldsTheThemeFilesAndAnImportWithoutThemeFilesKeepsTheTheme() throws Exception {
+		// the start installs the shipped themes
+		StartupCleaner.loadThemeLoader().loadThemes(null, FileSupport.getWorkspaceFileName("themesversion.properties"), false, true);
+		long classic = sf.getThemeService().getThemeByName("Classic").getId();
+		File dir = Files.createTempDirectory("dvo").toFile();
+		exportNewBook("Mezze " + System.nanoTime(), new File(dir, "mezze.dvo"));
+		String title = "Starter " + System.nanoTime();
+		File starter = exportNewBook(title, new File(dir, "starter.dvo"));
+		File bare = new File(dir, "bare.dvo");
+		try (ZipFile in = new ZipFile(starter); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bare))) {
+			assertNotNull(in.getEntry(classic + "_recipe.ftl"));
+			for (ZipEntry entry : Collections.list(in.entries())) { // the same file without the theme's files
+				if (!entry.getName().startsWith(classic + "_") && !entry.getName().startsWith("Theme_")) {
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					IOUtils.copy(in.getInputStream(entry), out);
+				}
+			}
+		}
+
+		CookBookImporter.getInstance().importCookBook(shell, bare.getPath(), false, false);
+
+		assertNotNull(sf.getCookBookService().findCookBookByName(title));
+		assertTrue(sf.getThemeService().getThemeFile(classic, "recipe.ftl").getTextContent().contains("<html>"));
+	}
+
 	/** Makes a cookbook with a chapter and a recipe, exports it to the file and removes it. */
 	private static File exportNewBook(String title, File dvo) throws Exception {
 		CookBook book = new CookBook();
@@ -127,7 +162,6 @@ public class DraleviaFileRoundTripTest {
 		recipe.setIngredients(ingredients);
 		sf.getRecipeService().createRecipe(recipe, sf.getFolderService().findFolder(chapterId), SyncOption.NO_SYNC);
 
-		ExportDraleviaRecipeFileHandler handler = new ExportDraleviaRecipeFileHandler();
 		handler.folderService = sf.getFolderService();
 		handler.recipeListLines = new ArrayList<String>();
 		CookBook stored = sf.getCookBookService().findCookBook(bookId);
