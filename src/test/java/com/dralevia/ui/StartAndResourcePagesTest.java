@@ -20,6 +20,9 @@ import javax.imageio.ImageIO;
 import org.eclipse.e4.ui.css.swt.dom.WidgetElement;
 import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
 import org.eclipse.e4.ui.css.swt.theme.IThemeManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -36,6 +39,7 @@ import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.support.FileSupport;
+import com.taldelin.dralevia.core.support.KitchenViewAPI;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callbacks.ContentActions;
@@ -93,6 +97,42 @@ public class StartAndResourcePagesTest {
 		engine.applyStyles(window, false);
 		assertEquals(new RGB(0x6b, 0x3f, 0x7f), window.getBackground().getRGB());
 		window.dispose();
+	}
+
+	@Test
+	public void kitchenViewShowsTheSourceOfACapturedRecipeAsALink() throws Exception {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBook book = new CookBook();
+		book.setTitle("Kitchen Source Book");
+		Folder chapter = new Folder();
+		chapter.setTitle("Kitchen Source Chapter");
+		Recipe captured = new Recipe();
+		captured.setTitle("Captured Scones");
+		captured.setInstructions("Bake at 220 C.\nSource: <a href=\"http://recipes.example/scones\">recipes.example</a>");
+		captured.setId(0L);
+		Long recipeId = ContentActions.addRecipeToFolder(captured, sf.getFolderService().createFolder(chapter,
+				sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC), SyncOption.NO_SYNC));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Browser browser = new Browser(shell, SWT.NONE);
+			// the view's own _kv_getRecipe first asks the workbench for an unsaved recipe; the test runtime has no workbench
+			new BrowserFunction(browser, "_kv_getRecipe") {
+				public Object function(Object[] arguments) {
+					return new KitchenViewAPI().getRecipe(Long.parseLong(arguments[0].toString()), false);
+				}
+			};
+			browser.setUrl("http://localhost:5918/kitchen-view?r=" + recipeId);
+			Object href = null;
+			for (long end = System.currentTimeMillis() + 20000; href == null && System.currentTimeMillis() < end;) {
+				if (!shell.getDisplay().readAndDispatch()) {
+					Thread.sleep(20);
+					href = browser.evaluate("var a = document.querySelector('#instructions a'); return a ? a.getAttribute('href') : null;");
+				}
+			}
+			assertEquals("http://recipes.example/scones", href);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

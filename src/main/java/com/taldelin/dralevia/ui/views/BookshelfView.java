@@ -2433,8 +2433,11 @@ public class BookshelfView extends ViewPart {
 	// ------------------------------------------------------------------ selecting elements
 
 	public final void selectElement(Object element, Object parent, boolean saveHistory) {
-		if (element != null)
+		if (element != null) {
+			// selected again even when it still is (ViewRefreshTask cleared the recipe view's list)
+			treeViewer.getTree().deselectAll();
 			selectDescriptor(element, parent, saveHistory);
+		}
 	}
 
 	public final void select(Object element, Object parent) {

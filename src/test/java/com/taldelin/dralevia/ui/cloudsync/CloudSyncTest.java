@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,10 +31,12 @@ import com.google.gson.GsonBuilder;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.CookBookDescriptor;
 import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Model;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
 import com.taldelin.dralevia.core.model.ShareState;
 import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.service.DownSyncProgressListener;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncLease;
 import com.taldelin.dralevia.core.service.SyncResultStatus;
@@ -306,6 +309,68 @@ public class CloudSyncTest {
 			}
 		} finally {
 			useWorkspace(null);
+		}
+	}
+
+	/** A sync on a timer thread, as SyncTimerTask runs it; the editors and views it tells are told on the UI thread. */
+	@Test
+	public void recipesFromTheCloudAreToldToTheEditorsOnTheUiThread() throws Exception {
+		File store = StandIns.start();
+		ServiceFactory sf = ServiceFactory.getInstance();
+		SyncService ss = sf.getSyncService();
+		CloudAccount a = newAccount(store, "uithread");
+		List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
+		DownSyncProgressListener editor = new DownSyncProgressListener() {
+			public void added(Model m) {
+				onUiThread.add(Display.getCurrent() != null);
+			}
+
+			public void changed(Model m) {
+				onUiThread.add(Display.getCurrent() != null);
+			}
+
+			public void deleted(Model m) {
+				onUiThread.add(Display.getCurrent() != null);
+			}
+		};
+		try {
+			useWorkspace(Files.createTempDirectory("computer1").toFile());
+			CookBook book = new CookBook();
+			book.setTitle("Timer Thread Book");
+			Folder chapter = new Folder();
+			chapter.setTitle("Soups");
+			Recipe recipe = new Recipe();
+			recipe.setTitle("Leek Soup");
+			recipe.setId(0L);
+			ContentActions.addRecipeToFolder(recipe, sf.getFolderService().createFolder(chapter,
+					sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC), SyncOption.NO_SYNC));
+			sync(ss, ss.login(a.getEmailAddress(), PASSWORD, false));
+			useWorkspace(Files.createTempDirectory("computer2").toFile());
+			CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, false);
+			ss.addDownSyncProgressListener(editor);
+			Thread timer = new Thread(() -> sync(ss, in), "background.sync.incremental.timerThread");
+			timer.start();
+			while (timer.isAlive()) {
+				if (!Display.getDefault().readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			assertFalse(onUiThread.isEmpty());
+			assertFalse(onUiThread.toString(), onUiThread.contains(Boolean.FALSE));
+		} finally {
+			ss.removeDownSyncProgressListener(editor);
+			useWorkspace(null);
+		}
+	}
+
+	private static void sync(SyncService ss, CloudAccount account) {
+		SyncLease lease = ss.requestSyncLease();
+		try {
+			assertTrue(ss.incrementalSync(SyncContext.initialize(account, lease, new NullProgressMonitor(), SyncType.INCREMENTAL,
+					SyncDirection.BOTH, SyncKind.OPTIMIZED)).isSuccess());
+		} finally {
+			SyncContext.reset();
+			ss.releaseSyncLease(lease);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -692,17 +693,20 @@ public class DefaultSyncService extends JdbcSupport implements SyncService {
         if (records != null && records.isJsonArray()) {
             CloudSync.Applied applied = CloudSync.apply(records.getAsJsonArray());
             count = applied.count;
-            for (DownSyncProgressListener l : downSyncListeners) {
-                for (Model m : applied.deleted) {
-                    l.deleted(m);
+            // the listeners are editors and views: they are told on the UI thread (syncs run on timer and worker threads)
+            Display.getDefault().syncExec(() -> {
+                for (DownSyncProgressListener l : downSyncListeners) {
+                    for (Model m : applied.deleted) {
+                        l.deleted(m);
+                    }
+                    for (Model m : applied.added) {
+                        l.added(m);
+                    }
+                    for (Model m : applied.changed) {
+                        l.changed(m);
+                    }
                 }
-                for (Model m : applied.added) {
-                    l.added(m);
-                }
-                for (Model m : applied.changed) {
-                    l.changed(m);
-                }
-            }
+            });
         }
         if (answer.has("seq")) {
             CloudSync.setSeq(media, answer.get("seq").getAsLong());
