@@ -7,7 +7,8 @@ set -e
 cd "$(dirname "$0")"
 WORKSPACE="${1:-$HOME/RecipeOrganizer/Workspace}"
 if [ $# -gt 0 ]; then shift; fi
-JAR=$(ls -t target/app/plugins/com.taldelin.dralevia.ui_*.jar 2>/dev/null | head -1)
+# the plug-in as a build leaves it (com.taldelin.dralevia.ui.jar) or as Layout.java renamed it
+JAR=$(ls -t target/app/plugins/com.taldelin.dralevia.ui.jar target/app/plugins/com.taldelin.dralevia.ui_*.jar 2>/dev/null | head -1)
 if [ -z "$JAR" ] || [ -n "$(find src stubs bundles plugin.xml pom.xml META-INF -newer $JAR 2>/dev/null | head -1)" ]; then
 	mvn -q -B -Dmaven.test.skip=true package
 fi

@@ -15,6 +15,7 @@ DROP TABLE INFORMATION IF EXISTS;
 DROP TABLE COOKBOOK IF EXISTS;
 DROP TABLE INGREDIENT IF EXISTS;
 DROP TABLE RECIPE IF EXISTS;
+DROP TABLE DESCRIPTOR_STATE IF EXISTS;
 DROP TABLE DESCRIPTOR IF EXISTS;
 DROP TABLE TYPE_INFO IF EXISTS;
 DROP TABLE UNIT_EQUIVALENT IF EXISTS;
@@ -476,6 +477,13 @@ INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THE
 INSERT INTO COOKBOOK (ID) VALUES (1);
 INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THEME_ID) VALUES (2, 'Breakfast', NULL, 1, 0, 2, 1);
 INSERT INTO DESCRIPTOR (ID, TITLE, DESCRIPTION, PARENT, DISPLAY_ORDER, TYPE, THEME_ID) VALUES (3, 'Pancakes', 'Light, fluffy pancakes from pantry staples.', 2, 0, 4, 1);
+-- DESCRIPTOR_STATE as Datastore.ensureServiceTables makes it, with the row (a uuid of its own) that each descriptor the
+-- program makes has and that the start-up migration would otherwise add, with a compacting restart, at the second start
+CREATE TABLE DESCRIPTOR_STATE (ID INTEGER PRIMARY KEY, UUID VARCHAR(64), EXTERNAL_ID VARCHAR(255), SHARE_STATE VARCHAR(10), PUBLISH_STATE VARCHAR(10), PRODUCT_UUID VARCHAR(64), DISPLAY_ORDINAL DOUBLE);
+ALTER TABLE DESCRIPTOR_STATE ADD FOREIGN KEY (ID) REFERENCES DESCRIPTOR (ID) ON DELETE CASCADE;
+INSERT INTO DESCRIPTOR_STATE (ID, UUID) VALUES (1, "java.util.UUID.randomUUID"());
+INSERT INTO DESCRIPTOR_STATE (ID, UUID) VALUES (2, "java.util.UUID.randomUUID"());
+INSERT INTO DESCRIPTOR_STATE (ID, UUID) VALUES (3, "java.util.UUID.randomUUID"());
 INSERT INTO RECIPE (ID, INSTRUCTIONS, SERVES, YIELD, RANK, COOKTIME, COOKTIME_STRING, PREPTIME, PREPTIME_STRING) VALUES (3, 'In a large bowl, whisk the flour, sugar, baking powder and salt. In another bowl, beat the milk, egg and melted butter. Pour the milk mixture into the flour mixture and stir just until moistened; a few lumps are fine.
 Heat a lightly oiled griddle or frying pan over medium-high heat. Pour about 1/4 cup of batter for each pancake. Cook until bubbles form on top, turn and cook until browned on the other side. Serve hot.', 4, '8 pancakes', 0, 15, '15 minutes', 10, '10 minutes');
 INSERT INTO INGREDIENT (ID, AMOUNT_QTY, AMOUNT_QTY_STRING, AMOUNT_UNIT, PRE_QUALIFIER, POST_QUALIFIER, INGREDIENT_FOOD_ID, INGREDIENT_RECIPE_ID, BRAND_ID, DISPLAY_ORDER, PARENT_ID) VALUES (1, 1.5, '1 1/2', 6, NULL, NULL, 1, NULL, NULL, 0, 3);

@@ -201,7 +201,7 @@ public class FoodGroupItem extends EntryDetailsPage {
 	}
 
 	/**
-	 * Stores the group: its name is "[parent] name" (or only the parent when the name is empty);
+	 * Stores the group: its name is "[parent] name" (or only the name when the parent is empty);
 	 * an empty or duplicate name is refused and the page stays dirty.
 	 */
 	public final void save() {
@@ -210,7 +210,7 @@ public class FoodGroupItem extends EntryDetailsPage {
 		}
 		String parentName = parentCombo.getText().trim();
 		String label = nameText.getText().trim();
-		if (parentName.isEmpty() && label.isEmpty()) {
+		if (label.isEmpty()) {
 			Dialogs.getInstance().showInfo(EditorManager.saveGroupTitle,
 					Messages.getString("FoodGroupDetailsPage.nameEmpty.msg"), image);
 			return;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.dralevia.ui.BrandsFormPage;
+import com.dralevia.ui.FoodGroupsPage;
 import com.taldelin.dralevia.core.model.Brand;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Group;
@@ -85,6 +86,33 @@ public class EntryEditorsTest {
 		for (Group g : ServiceFactory.getInstance().getBrandService().findAllGroups()) {
 			DisplayGroup shown = tree.findDisplayGroup(g);
 			assertTrue(g.getName(), shown != null && g.getName().equals("[" + shown.getParent().getName() + "] " + shown.getLabel()));
+		}
+	}
+
+	@Test
+	public void foodGroupsPageRefusesANewGroupWithAnEmptyNameUnderItsParent() {
+		int groups = ServiceFactory.getInstance().getBrandService().findAllGroups().size();
+		Shell shell = new Shell(Display.getDefault());
+		List<String> dialogs = new ArrayList<String>();
+		Runnable closer = com.taldelin.dralevia.ui.commands.PrintTest.closeDialogs(dialogs);
+		try {
+			final FormToolkit toolkit = new FormToolkit(Display.getDefault());
+			FoodGroupsPage page = new FoodGroupsPage(new FoodGroupFormEditor() {
+				@Override
+				public FormToolkit getToolkit() {
+					return toolkit;
+				}
+			});
+			page.createPartControl(shell);
+			// the new button: a new group under the selected group's parent, its name left empty
+			page.getFoodGroupsPanel().addGroup();
+			page.getFoodGroupsPanel().getDetailsPage().save();
+			assertEquals(1, dialogs.size());
+			assertTrue(page.isDirty());
+			assertEquals(groups, ServiceFactory.getInstance().getBrandService().findAllGroups().size());
+		} finally {
+			Display.getDefault().timerExec(-1, closer);
+			shell.dispose();
 		}
 	}
 

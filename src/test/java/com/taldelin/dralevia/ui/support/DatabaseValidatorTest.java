@@ -101,6 +101,8 @@ public class DatabaseValidatorTest {
 			assertEquals(book.getId(), sf.getCookBookService().findCookBookDescriptorByChapter(pancakes.getParentId()).getId());
 			Recipe recipe = sf.getRecipeService().findRecipe(pancakes.getId());
 			assertEquals(7, recipe.getIngredients().size());
+			// its descriptors have their state rows: the second start needs no migration (and no restart)
+			assertTrue(sf.getDatastoreMigrationService().isMigrated());
 			// its recipe page needs a theme: the starter recipe has "Classic", as one made in the program would
 			assertEquals("Classic", sf.getThemeService().getThemeForDescriptor(pancakes.getId()).getDisplayName());
 			Food flour = sf.getIngredientService().findFoodByName("all-purpose flour").get(0);
