@@ -42,11 +42,12 @@ public class DefaultThemeLoader implements IThemeLoader {
 		File[] themeDirs = null;
 		try {
 			URL themes = bundle.getEntry("themes/");
-			themeDirs = themes == null ? null : new File(FileLocator.toFileURL(themes).getPath()).listFiles();
 			if (themes != null) {
+				File shipped = new File(FileLocator.toFileURL(themes).getPath());
+				themeDirs = shipped.listFiles();
 				// each theme's installed source folder <workspace>/data/themes/<name>, which theme updates, .dvo
 				// imports, backups and restores read
-				FileUtils.copyDirectory(new File(FileLocator.toFileURL(themes).getPath()), FileSupport.getDataFile("themes"));
+				FileUtils.copyDirectory(shipped, FileSupport.getDataFile("themes"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
