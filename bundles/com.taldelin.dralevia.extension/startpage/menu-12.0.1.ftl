@@ -1,4 +1,4 @@
-<#-- One menu (MenuEditorServlet, /menu-editor?mid= and /openmenu?mid=; bundle startpage/menu-12.0.1.ftl via MenuPage). Model: base model + obj (the Menu) and items (the menu tree: MenuTreeParent with name and children of MenuTreeObject: name, img, recipe, recipeid). Recipes open through _openEditor(7, id, "view"). -->
+<#-- One menu (MenuEditorServlet, /menu-editor?mid= and /openmenu?mid=; bundle startpage/menu-12.0.1.ftl via MenuPage). Model: base model + obj (the Menu) and items (the menu tree's days: MenuTreeParent nodes with name, img, recipe, recipeid and children, day -> meal -> recipes and foods). Recipes open through _openEditor(7, id, "view"). -->
 <!DOCTYPE html>
 <html>
 <head>
@@ -28,14 +28,18 @@ function call(name) {
 <#if obj??>
 <h1>${(obj.title!"Menu")?html}</h1>
 <#if obj.description?? && obj.description?has_content><p>${obj.description?html}</p></#if>
-<#list items as day>
-<h2>${(day.name!"")?html}</h2>
+<#macro nodes list>
 <ul>
-<#list day.children as child>
+<#list list as child>
 <li><#if child.img?? && child.img?has_content><img class="thumb" src="${child.img}" alt=""></#if>
-<#if child.recipe><a href="${openrecipe}${child.recipeid?c}" onclick="call('_openEditor', 7, '${child.recipeid?c}', 'view'); return false;">${(child.name!"")?html}</a><#else>${(child.name!"")?html}</#if></li>
+<#if child.recipe><a href="${openrecipe}${child.recipeid?c}" onclick="call('_openEditor', 7, '${child.recipeid?c}', 'view'); return false;">${(child.name!"")?html}</a><#else>${(child.name!"")?html}</#if>
+<#if child.children?has_content><@nodes child.children/></#if></li>
 </#list>
 </ul>
+</#macro>
+<#list items as day>
+<h2>${(day.name!"")?html}</h2>
+<@nodes day.children/>
 </#list>
 <#else>
 <p class="note">There is no menu open.</p>

@@ -62,15 +62,18 @@ public class CategoryAndMenuPagesTest {
 		menu = sf.getMenuPlannerService().upsert(menu, SyncOption.NO_SYNC);
 		assertHas(get("/menuhome-editor"), "Grouping Test Sunday Lunch", "http://localhost:5918/openmenu?mid=" + menu.getId(),
 				"'_openEditor', 11, '" + menu.getId() + "'");
-		// the menu planner hands the open menu and its tree (days with their recipes) to the page
+		// the menu planner hands the open menu and its tree (days, their meals, the meals' recipes and foods) to the page
 		MenuTreeParent day = new MenuTreeParent("Sunday");
+		MenuTreeParent meal = new MenuTreeParent("Midday");
 		MenuTreeParent dish = new MenuTreeParent(recipe.getTitle());
 		dish.setRecipe(true);
 		dish.setRecipeid(recipeId);
-		day.addChild(dish);
+		meal.addChild(dish);
+		meal.addChild(new MenuTreeParent("2 cups milk"));
+		day.addChild(meal);
 		EditorManager.getInstance().putMenu(menu.getId(), menu);
 		EditorManager.getInstance().setMenuTree(java.util.Collections.singletonList(day));
-		assertHas(get("/menu-editor?mid=" + menu.getId()), "Grouping Test Sunday Lunch", "Sunday", "Grouping Test Pesto Pasta",
-				"'_openEditor', 7, '" + recipeId + "', 'view'");
+		assertHas(get("/menu-editor?mid=" + menu.getId()), "Grouping Test Sunday Lunch", "Sunday", "Midday", "Grouping Test Pesto Pasta",
+				"'_openEditor', 7, '" + recipeId + "', 'view'", "2 cups milk");
 	}
 }

@@ -34,19 +34,19 @@ public class MenuPlanningPerspectiveHandler extends AbstractHandler implements
 	 * {@inheritDoc}
 	 */
 	public Object execute(ExecutionEvent event) {
-		// When the menu planning perspective is already open, the command only restores its views
-		// instead of switching again.
+		// When the menu planning perspective is already open with its planning view, the command
+		// only restores its views instead of switching again. A view closed with its own Close
+		// button is shown again below.
 		IWorkbenchWindow window = HandlerUtil
 				.getActiveWorkbenchWindow(event);
 		IWorkbenchPage rpage = window.getActivePage();
 		IPerspectiveDescriptor mpd = rpage.getPerspective();
 		if (mpd.getId().equals(
-				"com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView")) {
+				"com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView")
+				&& rpage.findViewReference("com.taldelin.dralevia.ui.views.MenuPlanningView") != null) {
 			IViewReference recipe = rpage
 					.findViewReference("com.taldelin.dralevia.ui.views.MenuPlanningView");
 			try {
-				// Throws if the planning view is missing, which the catch below swallows, so the
-				// recipe view is then left as it was.
 				rpage.setPartState(recipe, IWorkbenchPage.STATE_RESTORED);
 				recipe = rpage
 						.findViewReference("com.taldelin.dralevia.ui.views.recipeView");

@@ -635,13 +635,16 @@ public final class DescriptorActions {
         } else if (descriptor instanceof Menu) {
             final MenuEditorInput input = new MenuEditorInput((Menu)descriptor);
             // Menus have no form editor. Opening one switches to the menu-planning perspective and
-            // loads the menu into the planning view. That view must exist after the switch,
-            // because mpv is used without a null check.
+            // loads the menu into the planning view. A view closed with its own Close button is
+            // shown again.
             PerspectiveManager
                 .switchPerspective("com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView",
                     true);
 
-            final MenuPlanningView mpv = EditorManager.getInstance().getMenuPlanningView();
+            MenuPlanningView mpv = EditorManager.getInstance().getMenuPlanningView();
+            if (mpv == null) {
+                mpv = (MenuPlanningView)activePage.showView("com.taldelin.dralevia.ui.views.MenuPlanningView");
+            }
             mpv.setCurrentMenu(input.getMenu());
 
             // unminimize the view if it is minimized

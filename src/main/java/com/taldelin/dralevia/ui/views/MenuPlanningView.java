@@ -2361,6 +2361,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	public void dispose() {
 		final SyncService syncService = ServiceFactory.getInstance().getSyncService();
 		syncService.removeDownSyncProgressListener(this);
+		getSite().getPage().removePartListener(this);
 		super.dispose();
 	}
 
