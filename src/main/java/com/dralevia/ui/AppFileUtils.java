@@ -117,7 +117,7 @@ public class AppFileUtils {
 
 	/**
 	 * Moves a file or folder tree to target. A rename is tried first; otherwise the tree is copied
-	 * and the source deleted.
+	 * and the source deleted once every file has copied.
 	 */
 	public static void moveRecursively(File source, File target) {
 		if (source == null || !source.exists()) {
@@ -126,8 +126,39 @@ public class AppFileUtils {
 		if (!target.exists() && source.renameTo(target)) {
 			return;
 		}
-		copyRecursively(source, target);
-		deleteRecursively(source);
+		if (copyTree(source, target)) {
+			deleteRecursively(source);
+		}
+	}
+
+	/**
+	 * Copies like copyRecursively and tells whether everything was copied.
+	 */
+	private static boolean copyTree(File source, File target) {
+		if (source == null || !source.exists()) {
+			return true;
+		}
+		if (source.isDirectory()) {
+			if (!target.exists()) {
+				target.mkdirs();
+			}
+			File[] children = source.listFiles();
+			if (children == null) {
+				return false;
+			}
+			boolean ok = true;
+			for (File child : children) {
+				ok &= copyTree(child, new File(target, child.getName()));
+			}
+			return ok;
+		}
+		try {
+			copyFile(source.getAbsolutePath(), target.getAbsolutePath());
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	/**
