@@ -510,11 +510,11 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 					startsWithSQL = "WHERE ";
 				}
 
-				// The NOT LIKE clause keeps each word's prefix matches out of this list. For "red
+				// The NOT LIKE clause keeps the first word's prefix matches out of this list. For "red
 				// apple", the second list is "WHERE NAME LIKE '%red%' AND NAME NOT LIKE 'red%' AND
-				// NAME LIKE '%apple%' AND NAME NOT LIKE 'apple%'".
+				// NAME LIKE '%apple%'".
 				likeSQL = likeSQL + "NAME LIKE '%" + safeToken
-						+ "%' AND NAME NOT LIKE '" + safeToken + "%'";
+						+ (counter == 1 ? "%' AND NAME NOT LIKE '" + safeToken + "%'" : "%'");
 
 				if (counter == 1) {
 					startsWithSQL = startsWithSQL + "NAME LIKE '" + safeToken + "%'";
