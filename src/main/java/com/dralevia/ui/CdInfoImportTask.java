@@ -51,6 +51,10 @@ public class CdInfoImportTask extends TimerTask
 		File cdir = new File(this.cdPath);
 
 		File[] files = cdir.listFiles();
+		if ( files == null )
+		{
+			return;
+		}
 		for (File f : files)
 		{
 			if ( f.getName().equalsIgnoreCase("cdinfo.ini") )
