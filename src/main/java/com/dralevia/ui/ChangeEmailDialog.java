@@ -178,11 +178,13 @@ public class ChangeEmailDialog extends Dialog {
                     NotificationService.getInstance().showMessageBox(
                             AppMessages.getMessage("wait"), e.getMessage(),
                             SWT.ICON_ERROR);
+                    return;
                 } catch (Exception e) {
                     NotificationService.getInstance().showMessageBox(
                             AppMessages.getMessage("wait"),
                             AppMessages.getMessage("email.update.failed"),
                             SWT.ICON_ERROR);
+                    return;
                 } finally {
                     getShell().setCursor(null);
                 }
