@@ -108,6 +108,14 @@ public class CloudAccountDialog extends Dialog {
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		// Closing the shell without a button (e.g. Escape) releases the lease like cancel does.
+		SyncService syncService = ServiceFactory.getInstance().getSyncService();
+		syncService.releaseSyncLease(syncLease);
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		shell = newShell;
