@@ -74,8 +74,9 @@ public class CreateAccountDialog2 extends Dialog
 			label.setText(LabelMessages.getMessage("create.dralevia.cloud.account.msg"));
 			label.setLayoutData(data);
 
-		// This replaces the width hint set above, so the label no longer wraps at 370 pixels.
+		// This replaces the layout data set above, so the width hint is set again to keep wrapping at 370 pixels.
 		data = new GridData();
+			data.widthHint = 370;
 			data.verticalIndent = 10;
 			label.setLayoutData(data);
 		
