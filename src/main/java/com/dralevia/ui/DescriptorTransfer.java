@@ -33,7 +33,8 @@ public class DescriptorTransfer extends ByteArrayTransfer {
 
 	/**
 	 * Inverse of writeDescriptors: an int count, then per descriptor id, UTF title and int type,
-	 * plus a parent id only for chapters and recipes. Returns null if the bytes end early.
+	 * plus, only for chapters and recipes, a flag and then a parent id when the flag is set.
+	 * Returns null if the bytes end early.
 	 */
 	private Descriptor[] readDescriptors(byte[] bytes) {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -56,9 +57,9 @@ public class DescriptorTransfer extends ByteArrayTransfer {
 				// Must mirror the writer's condition exactly, or every later field is read from
 				// the wrong offset.
 				if (descriptor.getContentType() == DescriptorType.CHAPTER || descriptor.getContentType() == DescriptorType.RECIPE) {
-					// A parent id is read only for a nonzero id, while the writer keys on a
-					// non-null parent, so both sides must agree for the stream to stay aligned.
-					if (id != 0) {
+					// A parent id follows only when the writer flagged it as present, so both
+					// sides agree for the stream to stay aligned.
+					if (in.readBoolean()) {
 						descriptor.setParentId(in.readLong());
 					}
 				}
@@ -158,6 +159,7 @@ public class DescriptorTransfer extends ByteArrayTransfer {
 				dataOut.writeInt(descriptor.getContentType().value());
 
 				if (descriptor.getContentType() == DescriptorType.CHAPTER || descriptor.getContentType() == DescriptorType.RECIPE) {
+					dataOut.writeBoolean(descriptor.getParentId() != null);
 					if (descriptor.getParentId() != null) {
 						dataOut.writeLong(descriptor.getParentId());
 					}
