@@ -97,9 +97,9 @@ public class DownloadFolderTask extends TimerTask {
                 importNeeded = true;
 
                 String filename = f.getName();
-                // String.replace changes every ".zip" in the name, not only the extension; for
-                // example, "a.zip.zip" becomes "a.fdxz.fdxz".
-                filename = filename.replace(".zip", ".fdxz");
+                // Only the trailing extension is changed, whatever its case; for example,
+                // "a.zip.ZIP" becomes "a.zip.fdxz".
+                filename = filename.substring(0, filename.length() - 4) + ".fdxz";
                 String importFile = archiveFolder.getAbsolutePath() + File.separator + filename;
 
                 AppFileUtils.copyFile(f.getAbsolutePath(), importFile);
@@ -112,7 +112,8 @@ public class DownloadFolderTask extends TimerTask {
                 importNeeded = true;
 
                 String filename = f.getName();
-                filename = filename.replace(".zip", ".dvo");
+                // As above, only the trailing extension is changed, whatever its case.
+                filename = filename.substring(0, filename.length() - 4) + ".dvo";
                 String importFile = archiveFolder.getAbsolutePath() + File.separator + filename;
 
                 AppFileUtils.copyFile(f.getAbsolutePath(), importFile);
@@ -123,14 +124,14 @@ public class DownloadFolderTask extends TimerTask {
               else {
                 // Rename the theme archive to the .thm extension.
                 String path = f.getAbsolutePath();
-                // The replace acts on the full path, so a ".zip" in a folder name is also changed,
-                // and the rename can then fail.
-                path = path.replace(".zip", ".thm");
+                // Only the trailing extension of the path is changed, whatever its case.
+                path = path.substring(0, path.length() - 4) + ".thm";
 
                 File themeFile = new File(path);
-                // If renameTo fails, the delete below removes the original archive.
-                f.renameTo(themeFile);
-                f.delete();
+                // If renameTo fails, the original archive is kept.
+                if (f.renameTo(themeFile)) {
+                  f.delete();
+                }
               }
             }
             else if (f.getName().toLowerCase().endsWith(".exe")) {
