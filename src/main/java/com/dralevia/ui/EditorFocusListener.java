@@ -69,7 +69,9 @@ class EditorFocusListener implements FocusListener{
 		// A focus gain that no focus loss ended (e.g. around the context menu) left its handlers
 		// active: release them first, so no command gets a second handler from this editor.
 		for (IHandlerActivation activation : new IHandlerActivation[] { undoActivation, cutActivation, copyActivation, pasteActivation, selectAllActivation }) {
-			handlerService.deactivateHandler(activation);
+			if (activation != null) {
+				handlerService.deactivateHandler(activation);
+			}
 		}
 		// Undo is bound to "group.undo" rather than to the standard undo command id that the
 		// action itself carries.
