@@ -121,14 +121,15 @@ public class FolderPickerDialog extends Dialog {
         }
         // A cookbook is a valid tree node but not a valid target; the dialog stays open and asks
         // for a folder.
-        if (selection.getFirstElement() instanceof CookBook) {
+        if (selection.getFirstElement() instanceof CookBook
+                || !(selection.getFirstElement() instanceof Folder)) {
         	this.selectedFolder = null;
             Dialogs.getInstance().showInfo(AppMessages.getMessage("wait")
                     , AppMessages.getMessage("select.folder.import"), img);
             return;
         }
-        // Any other selection is cast to Folder; a root string selected here would throw
-        // ClassCastException.
+        // Any other selection is a Folder; root strings are handled above and keep the dialog
+        // open.
         this.selectedFolder = (Folder) selection.getFirstElement();
         // Disposes without setting an OK return code; callers should check getSelectedFolder for
         // null.
