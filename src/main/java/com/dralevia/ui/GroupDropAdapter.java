@@ -60,6 +60,9 @@ class GroupDropAdapter extends ViewerDropAdapter {
             return;
         }
         DisplayGroup sgroup = ((DisplayGroup) this.getSelectedObject());
+        if (!(this.getCurrentTarget() instanceof DisplayGroup)) {
+            return;
+        }
         DisplayGroup matchGroup = (DisplayGroup) this.getCurrentTarget();
         // Groups can only be reordered within their own parent. Dropping onto a parent or into
         // another parent is ignored.
