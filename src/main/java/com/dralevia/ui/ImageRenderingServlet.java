@@ -12,6 +12,8 @@ import com.taldelin.dralevia.ui.support2.EditorManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -88,6 +90,10 @@ public class ImageRenderingServlet implements Servlet {
 				if(!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
 					return;
 				}
+				//the program's own pages ask from this machine; another machine gets no internal address
+				if(!InetAddress.getByName(aRequest.getRemoteAddr()).isLoopbackAddress() && isInternalHost(new URL(url).getHost())) {
+					return;
+				}
 				//fetch image from the given url
 				byte[] bytes = fetchUrlBytes(url);
 				ServletOutputStream out = aResponse.getOutputStream();
@@ -113,6 +119,17 @@ public class ImageRenderingServlet implements Servlet {
 	}
 	
 	
+    private static boolean isInternalHost(String host) throws IOException {
+	    for(InetAddress addr : InetAddress.getAllByName(host)) {
+	        if(addr.isLoopbackAddress() || addr.isSiteLocalAddress() || addr.isLinkLocalAddress()
+	                || addr.isAnyLocalAddress() || addr.isMulticastAddress()
+	                || (addr instanceof Inet6Address && (addr.getAddress()[0] & 0xfe) == 0xfc)) {
+	            return true;
+	        }
+	    }
+	    return false;
+	}
+
     private static byte[] fetchUrlBytes(String urlstr) throws IOException {
  
 	    URL url1 = new URL(urlstr);
