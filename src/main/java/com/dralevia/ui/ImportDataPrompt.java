@@ -104,10 +104,10 @@ class ImportDataPrompt implements Runnable
 					FileOutputStream fo;
 					try 
 					{
-						// Opened in append mode; no newline is written, so the entry joins any
-						// text already at the end of the file.
+						// Opened in append mode; a line break is written first, so the entry
+						// starts on its own line after any text already in the file.
 						fo = new FileOutputStream(iniFile, true);
-						fo.write(cdinfoLine.getBytes());
+						fo.write(("\r\n" + cdinfoLine).getBytes());
 						fo.close();
 					}
 					catch (FileNotFoundException e)
