@@ -155,10 +155,11 @@ public class IngredientDialog extends Dialog {
                         | ColumnViewerEditor.TABBING_CYCLE_IN_ROW | ColumnViewerEditor.KEYBOARD_ACTIVATION);
         table.getColumnViewerEditor().addEditorActivationListener(new ColumnEditorActivationListener(this));
 
-        // The GC is created only to read the font height. It is not disposed here.
+        // The GC is created only to read the font height and is disposed right after.
         GC gc = new GC(Display.getCurrent());
         FontMetrics fm = gc.getFontMetrics();
         int height = fm.getHeight();
+        gc.dispose();
 
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         // The table height is about two text lines. For example, height 16 gives 24, a Mac height
