@@ -364,7 +364,7 @@ public class IngredientImportDialog extends Dialog implements Module {
 			 newStr = newStr.replace("Tbsp", "tbs");
 		 }
 		 
-		 // Both " T." and " t." map to tablespoons here, and the leading space stops matches
+		 // " T." maps to tablespoons and " t." to teaspoons here, and the leading space stops matches
 		 // inside longer words. For example, "2 T.butter" becomes "2 tbs.butter" and then "2 tbs.
 		 // butter" after the loop.
 		 if (newStr.contains(" T.")) {
@@ -372,7 +372,7 @@ public class IngredientImportDialog extends Dialog implements Module {
 		 }
 		 
 		 if (newStr.contains(" t.")) {
-			 newStr = newStr.replace(" t.", " tbs.");
+			 newStr = newStr.replace(" t.", " tsp.");
 		 }
 		 
 		 // Insert a space after a period that is directly followed by a letter.
