@@ -85,8 +85,11 @@ public class IngredientLabelProvider extends StyledCellLabelProvider {
 							}
 							// A unit without abbreviation and with an empty chosen name falls back
 							// to the singular name.
-							if (text.isEmpty()){
+							if (text == null || text.isEmpty()){
 								text = amount.getUnit().getName();
+							}
+							if (text == null) {
+								text = "";
 							}
 						} else {
 							float quantity = 0;
