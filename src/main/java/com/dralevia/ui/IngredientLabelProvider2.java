@@ -48,9 +48,9 @@ public class IngredientLabelProvider2 extends LabelProvider implements
 				text = row[columnIndex];
 			} else if (element instanceof Ingredient) {
 				Ingredient ingredient = (Ingredient) element;
-				// The food is taken to be non-null here; only its name is checked for null.
+				// The food and its name are both checked for null.
 				Food food = ingredient.getFood();
-				if (food.getName() != null) {
+				if (food != null && food.getName() != null) {
 					text = food.getName();
 				} else {
 					text = "";
@@ -110,10 +110,9 @@ public class IngredientLabelProvider2 extends LabelProvider implements
 			} else if (element instanceof Ingredient) {
 				Ingredient ingredient = (Ingredient) element;
 				if (ingredient.getBrand() != null) {
-					// A brand with a null price would throw on the next line; only the price value
-					// is checked.
+					// Both the price and its value are checked for null.
 					Money price = ingredient.getBrand().getPrice();
-					if ( price.getBigDecimalValue() != null ) {
+					if ( price != null && price.getBigDecimalValue() != null ) {
 						// The BigDecimal is narrowed to float, so 1.10 shows as "1.1" and very
 						// precise prices lose digits.
 						Float val = new Float(price.getBigDecimalValue().floatValue());
