@@ -221,7 +221,7 @@ public class IngredientListSection extends EditingSupport implements
 		selectedIndex = brandCombo.getSelectionIndex();
 
 		long foodId = -1;
-		Ingredient ingr = (Ingredient) ((TableViewer) null).getColumnViewerEditor().getFocusCell()
+		Ingredient ingr = (Ingredient) getViewer().getColumnViewerEditor().getFocusCell()
 		        .getViewerRow().getElement();
 		if (ingr.getFood() != null && ingr.getFood().getId() != null) {
 			foodId = ingr.getFood().getId();
@@ -269,7 +269,7 @@ public class IngredientListSection extends EditingSupport implements
 		// "<add new brand>" opens NewBrandDialog for the selected ingredient; id stays -1 when it
 		// has no food.
 		if (txt.equalsIgnoreCase("<add new brand>")) { // add brand
-			StructuredSelection selection = (StructuredSelection) ((TableViewer) null)
+			StructuredSelection selection = (StructuredSelection) getViewer()
 			        .getSelection();
 			long id = -1;
 			Ingredient ingr = null;
@@ -279,8 +279,8 @@ public class IngredientListSection extends EditingSupport implements
 					id = ingr.getFood().getId();
 				}
 			}
-			NewBrandDialog dialog = new NewBrandDialog(((RecipeEditor) null)
-			        .getSite().getShell(), this, combo, id, ingr, null);
+			NewBrandDialog dialog = new NewBrandDialog(combo.getShell(), this, combo, id, ingr,
+			        null);
 			dialog.open();
 		}
 	}
