@@ -266,7 +266,7 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
 				}
 
 				condition = condition + "NAME LIKE '%" + ss
-						+ "%'AND NAME NOT LIKE '" + ss + "%'";
+						+ "%'" + (i == 1 ? "AND NAME NOT LIKE '" + ss + "%'" : "");
 
 				if (i == 1) {
 					condition1 = condition1 + "NAME LIKE '" + ss + "%'";
