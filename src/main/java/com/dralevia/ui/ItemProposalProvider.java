@@ -850,7 +850,7 @@ public class ItemProposalProvider implements IContentProposalProvider {
     }
 
 	public final void enableBrandNameSearch(boolean enable_brand_name_search) {
-		brandNameSearch = true;
+		brandNameSearch = enable_brand_name_search;
     }
 
 }/* ItemProposalProvider */
