@@ -125,6 +125,7 @@ public class ManualCaptureDialog extends Dialog {
 		GC gc = new GC(Display.getCurrent());
 		FontMetrics metrics = gc.getFontMetrics();
 		int height = metrics.getHeight();
+		gc.dispose();
 
 		// Height depends on the font height; Mac at exactly 13 gets the same taller size as
 		// heights above 15.
