@@ -179,9 +179,13 @@ public class NutritionSettingsDialog extends Dialog implements ModifyListener {
 		Object obj = arg0.getSource();
 		if (obj instanceof Spinner) {
 			Spinner field = (Spinner) obj;
-			// Throws NumberFormatException on empty or non-numeric text, such as while the field
-			// is being cleared.
-			int num = Integer.parseInt(field.getText());
+			// Empty or non-numeric text, such as while the field is being cleared, is ignored.
+			int num;
+			try {
+				num = Integer.parseInt(field.getText());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			String dataValue = (String) field.getData();
 			Image img = PluginActivator.getDefault().getImage("shop");
 			// Checked from the lowest limit up: values of 0 or less reset to 1.
