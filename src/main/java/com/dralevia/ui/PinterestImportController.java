@@ -748,7 +748,8 @@ public class PinterestImportController {
                     chapter.setShareState(ShareState.SHARED);
                     chapter.setPublishState(PublishState.SHARED);
 
-                    folderService.createFolder(chapter, parentId, SyncOption.SYNC);
+                    long chapterId = folderService.createFolder(chapter, parentId, SyncOption.SYNC);
+                    chapter = folderService.findFolder(chapterId);
                 }
             }
 
