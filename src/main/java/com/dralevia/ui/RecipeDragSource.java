@@ -69,9 +69,10 @@ class RecipeDragSource extends DragSourceAdapter {
                     recipe.setImageurl(file.getAbsolutePath());
                 }
             } else {
-                // An id with no stored recipe clears the name but leaves recipe null, so the setId
-                // call below throws.
+                // An id with no stored recipe clears the name and supplies no data.
                 host.recipeName = "";
+                event.doit = false;
+                return;
             }
             
         } else {
@@ -140,6 +141,8 @@ class RecipeDragSource extends DragSourceAdapter {
                 }
             } else {
                 host.recipeName = "";
+                event.doit = false;
+                return;
             }
             
         } else {
