@@ -11,6 +11,7 @@ import com.taldelin.dralevia.core.service.RecipeService;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.dnd.TransferData;
 
@@ -18,6 +19,10 @@ import org.eclipse.swt.dnd.TransferData;
  * Turns dropped recipe descriptors into ingredient rows that refer to existing recipes.
  */
 public class RecipeDropAdapter extends ViewerDropAdapter {
+
+	public RecipeDropAdapter(Viewer viewer) {
+		super(viewer);
+	}
 
 	@Override
 	public boolean performDrop(Object data) {
