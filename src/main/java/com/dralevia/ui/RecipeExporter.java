@@ -195,6 +195,14 @@ public class RecipeExporter {
 				// the name do not run together.
 				amount = " " + amount;
 			}
+		} else if (ing.getFood() == null && ing.getRecipeDescriptor() != null && ing.getRecipeDescriptor().getTitle() != null) {
+			amount = ing.getRecipeDescriptor().getTitle();
+			if (!amount.isEmpty()) {
+				amount += " ";
+				if (ing.getPreQualifier() != null && !ing.getPreQualifier().isEmpty()) {
+					amount = " " + amount;
+				}
+			}
 		} else if (ing.getFood() != null && ing.getFood().getName() != null) {
 			if (ing.getRecipeDescriptor() != null && ing.getRecipeDescriptor().getTitle() != null) {
 				amount = ing.getRecipeDescriptor().getTitle();
@@ -259,24 +267,20 @@ public class RecipeExporter {
 		String result = "";
 		
 		List<RecipeDescriptor> listToDisplay = new ArrayList<RecipeDescriptor>();
-		// Each selected descriptor replaces listToDisplay instead of adding to it. The exported
-		// recipes therefore come from the last matching descriptor only. A cookbook contributes
+		// Each selected descriptor adds its recipes to listToDisplay. A cookbook contributes
 		// the recipes of all of its folders.
 		for (Descriptor sd : selectedDescriptors) {
 			if (sd instanceof CookBook) {
 				Set<Folder> folders = fs.findAllFoldersWithParent(((CookBook) sd).getId());
-				listToDisplay = new ArrayList<RecipeDescriptor>();
 				for (Folder f : folders) {
 					listToDisplay.addAll(rs.findAllRecipeDescsWithParent(f.getId().longValue()));
 				}
 			} else if (sd instanceof Category) {
-				listToDisplay = rs.getRecipesFromCategoryId(((Category) sd).getId());
+				listToDisplay.addAll(rs.getRecipesFromCategoryId(((Category) sd).getId()));
 			} else if (sd instanceof Folder) {
 				Folder folder = (Folder) sd;
-				listToDisplay = new ArrayList<RecipeDescriptor>();
 				listToDisplay.addAll(rs.findAllRecipeDescsWithParent(folder.getId().longValue()));
 			} else if (sd instanceof RecipeDescriptor) {
-				listToDisplay = new ArrayList<RecipeDescriptor>();
 				listToDisplay.add((RecipeDescriptor) sd);
 			}
 		}
@@ -589,6 +593,7 @@ public class RecipeExporter {
 		  for (RecipeDescriptor rd : rlist) {
 		    Recipe recipe = rs.findRecipe(rd.getId());
         if (recipe != null) {
+          recipe.setIngredients(ServiceFactory.getInstance().getIngredientService().getAllIngredientsForRecipe(recipe.getId()));
           Map<String,String> subLinks = renderRecipeEmail(recipe, reformatLink);
           
           if (subLinks != null && subLinks.isEmpty() == false) {
@@ -615,8 +620,8 @@ public class RecipeExporter {
     if (builder.toString().isEmpty() == false) {
       builder.append("\n");
     }
-    // The footer markup is appended to the recipe's own instructions. This changes the Recipe
-    // object the caller holds.
+    // The footer markup is appended to the recipe's own instructions while the page is
+    // generated. The original instructions are put back afterwards.
     builder.append("</div>\t" +
     " <div style=\"text-align: center; padding-top: 6px; padding-bottom: 10px\">\t\t<p style=\"font-family: 'Quattrocento Sans', sans-serif; font-size: 14px; font-weight: bold; padding-top: 12px;\">\t\t\tCook&#39;n is a next generation recipe app that makes it fun and easy to share favorite recipes.\t\t</p>\t\t<h4 style=\"font-family: 'Quattrocento Sans', sans-serif; font-size: 16px;\">\t\t\tClick here to get Cook&#39;n (it's free!)<br />\t\t</h4>\t\t<div style=\"width: 100%; text-align: center; font-family: 'Quattrocento Sans', sans-serif; font-size: 16px; color: #43413f; font-size: 16px; line-height: 150%; font-weight: bold; padding-bottom: 20px;\">\t\t\t\t<a href=\"http://www.recipe-host.example\" target=\"_blank\" style=\"display: inline-block; min-width: 30%; text-align: center; margin: auto; background-color: #f94343; color: #ffffff; border-radius: 21px; padding: 13px 30px; font-size: 16px; line-height: 1; letter-spacing: 0.5px; font-weight: bold; word-wrap: break-word; -ms-text-size-adjust: 100%; -webkit-text-size-adjust: 100%; color: #ffffff; font-weight: bold; text-decoration: none; cursor: pointer;\">\t\t\t\t\tGet Cook'n\t\t\t\t</a>\t\t</div>\t</div>" +
       "\t<div style=\"margin:auto; width: 60%\">\t\t<center>" +
@@ -627,6 +632,7 @@ public class RecipeExporter {
       "\t\t\t<div style=\"position: relative; padding-bottom: 56.25%; padding-top: 35px; height: 0; overflow: hidden;\">\t\t\t  <iframe style=\"position: absolute; top:0; left: 0; height: 100%; display: block; width: 100%;\"src=\"https://www.youtube.com/embed/vt-q_8fOdBQ?rel=0\" frameborder=\"0\" allowfullscreen = ''></iframe>\t\t\t</div>\t\t\t<br>\t\t\t<br>"
 + "\t\t</center>    </div>\t<div style=\"text-align: center; padding-top: 6px; padding-bottom: 10px\">\t\t<p style=\"font-family: 'Quattrocento Sans', sans-serif; font-size: 14px; font-weight: bold; padding-top: 12px;\">\t\t\tCook&#39;n is a next generation recipe app that makes it fun and easy to share favorite recipes.\t\t</p>\t\t<h4 style=\"font-family: 'Quattrocento Sans', sans-serif; font-size: 16px;\">\t\t\tClick here to get Cook&#39;n (it's free!)<br />\t\t</h4>\t\t<div style=\"width: 100%; text-align: center; font-family: 'Quattrocento Sans', sans-serif; font-size: 16px; color: #43413f; font-size: 16px; line-height: 150%; font-weight: bold; padding-bottom: 20px;\">\t\t\t\t<a href=\"http://www.recipe-host.example\" target=\"_blank\" style=\"display: inline-block; min-width: 30%; text-align: center; margin: auto; background-color: #f94343; color: #ffffff; border-radius: 21px; padding: 13px 30px; font-size: 16px; line-height: 1; letter-spacing: 0.5px; font-weight: bold; word-wrap: break-word; -ms-text-size-adjust: 100%; -webkit-text-size-adjust: 100%; color: #ffffff; font-weight: bold; text-decoration: none; cursor: pointer;\">\t\t\t\t\tGet Cook'n\t\t\t\t</a>\t\t</div>"
 );
+    String originalInstructions = r.getInstructions();
     r.setInstructions(builder.toString());
     
 		IPreferenceStore prefs = PlatformUI.getPreferenceStore();
@@ -645,7 +651,10 @@ public class RecipeExporter {
 				file = theme.getThemeFile(ThemeTemplates.RECIPE.fileName());
 			}
 		}
-		if (file == null || file.getTextContent() == null) return null;
+		if (file == null || file.getTextContent() == null) {
+			r.setInstructions(originalInstructions);
+			return null;
+		}
     
     
 		html = RecipeSharer.replaceThemeUrls(file.getTextContent(), theme.getDisplayName());
@@ -675,10 +684,14 @@ public class RecipeExporter {
     // external id above.
     html = html.replace("return _openEditor(7, ${x.recipeDescriptor.id?c})", "location.href='${x.recipeDescriptor.externalId}'");
 		RecipeSharer sharer = new RecipeSharer();
-		sharer.configure(html, timestamp, img == null ? "" : "image", img, 
-		    "BestRecipes3", r, parentCookbook.getTitle(), parentFolder.getTitle(), "email");
+		try {
+			sharer.configure(html, timestamp, img == null ? "" : "image", img, 
+			    "BestRecipes3", r, parentCookbook.getTitle(), parentFolder.getTitle(), "email");
 
-		sharer.generatePage();
+			sharer.generatePage();
+		} finally {
+			r.setInstructions(originalInstructions);
+		}
 
 
 		// The upload folder name must match the one used in linkBase, or the returned link will
