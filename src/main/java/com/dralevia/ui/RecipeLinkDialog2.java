@@ -51,14 +51,14 @@ public class RecipeLinkDialog2 extends Dialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		// Id 0 copies the link and keeps the dialog open; OK closes it.
-		createButton(parent, 0, ButtonMessages.getMessage("copy.link"), false);
+		// The client id copies the link and keeps the dialog open; OK closes it.
+		createButton(parent, IDialogConstants.CLIENT_ID, ButtonMessages.getMessage("copy.link"), false);
 		createButton(parent, IDialogConstants.OK_ID, ButtonMessages.getMessage("ok"), true);
 	}
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.CLIENT_ID) {
 			Clipboard clipboard = new Clipboard(getShell().getDisplay());
 			try {
 				clipboard.setContents(new Object[] {url == null ? "" : url},
