@@ -45,13 +45,13 @@ public class RecipeSearch {
 			List<Long> recipeIdsFromIncludedWords = null;
 			if (wordCriteria.length > 1) {
 				for (int i = 0; i < wordCriteria.length; i++) {
-					if (progressMonitor.isCanceled()) {
+					if (progressMonitor != null && progressMonitor.isCanceled()) {
 						return new ArrayList<RecipeDescriptor>();
 					}
 					Map thisParams = buildSearchParams(menuType, wordCriteria[i], wordPhrase, anyWords, noWords, cookBookName, chapterName, categoryName,
 							minimumRanking, prepTime, cookTime, limitToTitleOnly);
 					List<Long> ids = searchRecipeIds(thisParams, requiresPhotos, progressMonitor);
-					if (progressMonitor.isCanceled()) {
+					if (progressMonitor != null && progressMonitor.isCanceled()) {
 						return new ArrayList<RecipeDescriptor>();
 					}
 					if (recipeIdsFromIncludedWords != null) {
@@ -75,7 +75,7 @@ public class RecipeSearch {
 			searchedIds = searchRecipeIds(params, requiresPhotos, progressMonitor);
 		}
 
-		if (progressMonitor.isCanceled()) {
+		if (progressMonitor != null && progressMonitor.isCanceled()) {
 			return new ArrayList<RecipeDescriptor>();
 		}
 
@@ -323,7 +323,9 @@ public class RecipeSearch {
 			List<RecipeDescriptor> recipeDescriptors = null;
 			int total = requiresPhotos ? 9 : 8;
 			System.out.println("Total count: " + total);
-			progressMonitor.beginTask("Searching...", total);
+			if (progressMonitor != null) {
+				progressMonitor.beginTask("Searching...", total);
+			}
 			List<Long> filteredIds = null;
 			List<Long> ids = null;
 			RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
