@@ -241,14 +241,14 @@ public class RecipeSettingsDialog extends Dialog implements ModifyListener {
 		GridData multGridData = new GridData();
 		multGridData.widthHint = 40;
 
-		// Set before the minimum of 1, so a value of 0 passed in is raised to 1 once the minimum
-		// applies.
-		multiplySpinner.setSelection(recipeMultiply);
+		// Set after the range of 1 to 1000, so a value of 0 passed in is raised to 1 by the
+		// minimum.
 		multiplySpinner.setLayoutData(multGridData);
 		multiplySpinner.setIncrement(1);
 		multiplySpinner.setMinimum(1);
 		multiplySpinner.setTextLimit(4);
 		multiplySpinner.setMaximum(1000);
+		multiplySpinner.setSelection(recipeMultiply);
 		multiplySpinner.setData("Recipe multiply"); //$NON-NLS-1$
 		multiplySpinner.addModifyListener(this);
 		multiplySpinner.addKeyListener(enterKeyListener);
@@ -300,9 +300,14 @@ public class RecipeSettingsDialog extends Dialog implements ModifyListener {
 		Object source = e.getSource();
 		if (source instanceof Spinner) {
 			Spinner delayValue = (Spinner) source;
-			// Spinner text is expected to be a whole number; non-numeric text throws
-			// NumberFormatException.
-			int days = Integer.parseInt(delayValue.getText());
+			// Spinner text is expected to be a whole number; non-numeric text, such as an empty
+			// field while editing, is ignored.
+			int days;
+			try {
+				days = Integer.parseInt(delayValue.getText());
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			String myModuleName = (String) delayValue.getData();
 			PluginActivator plugin1 = PluginActivator.getDefault();
 			Image img12 = plugin1.getImage("shop");
