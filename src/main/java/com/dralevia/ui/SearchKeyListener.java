@@ -43,15 +43,17 @@ class SearchKeyListener extends KeyAdapter {
 				String nVal = StringUtil.escape(val);
 
 				// Example: "cup t" gives "WHERE NAME LIKE 'cup%' AND NAME LIKE '%t%'" for
-				// starts-with and contains-but-not-starts-with for each word.
+				// starts-with; the other query is contains for each word but not starts-with the first.
 				if (tok == 1) {
 					cond = "WHERE ";
 					startsWithCond = "WHERE ";
 				}
-				// Excludes names starting with the word, so results of the two queries do not
-				// overlap for the first word.
-				cond += "NAME LIKE " + "'" + "%" + nVal + "%'"
-						+ " AND NAME NOT LIKE " + "'" + nVal + "%'";
+				// Excludes names starting with the first word, so results of the two queries do not
+				// overlap.
+				cond += "NAME LIKE " + "'" + "%" + nVal + "%'";
+				if (tok == 1) {
+					cond += " AND NAME NOT LIKE " + "'" + nVal + "%'";
+				}
 				if (tok == 1) {
 					startsWithCond += "NAME LIKE " + "'" + nVal + "%'";
 				} else {
