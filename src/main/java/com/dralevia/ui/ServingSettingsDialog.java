@@ -292,14 +292,14 @@ public class ServingSettingsDialog extends Dialog implements ModifyListener {
         multiplySpinner = ThemedFormToolkit.createSpinner(c4, SWT.BORDER);
         GridData multiplyGridData = new GridData();
         multiplyGridData.widthHint = 40;
-        // Set before setMaximum(1000), so an initial value above the default maximum of 100 is
-        // clamped to 100.
-        multiplySpinner.setSelection(recipeMultiply);
+        // Set after setMaximum(1000), so an initial value above the default maximum of 100 is
+        // kept.
         multiplySpinner.setLayoutData(multiplyGridData);
         multiplySpinner.setIncrement(1);
         multiplySpinner.setMinimum(1);
         multiplySpinner.setTextLimit(4);
         multiplySpinner.setMaximum(1000);
+        multiplySpinner.setSelection(recipeMultiply);
         multiplySpinner.setData("Recipe multiply");
         multiplySpinner.addModifyListener(this);
         multiplySpinner.addKeyListener(enterKeyListener);
@@ -366,8 +366,13 @@ public class ServingSettingsDialog extends Dialog implements ModifyListener {
         if (source instanceof Spinner) {
             final Spinner sp = (Spinner) source;
             // The label reads "days", but the same check runs for the people, days and multiply
-            // spinners. Text that is not numeric, including empty text, makes parseInt throw.
-            int days = Integer.parseInt(sp.getText());
+            // spinners. Text that is not numeric, including empty text, is ignored.
+            int days;
+            try {
+                days = Integer.parseInt(sp.getText());
+            } catch (NumberFormatException ex) {
+                return;
+            }
             // The data string is shown in the message to name which spinner is out of range.
             String dataType = (String) sp.getData();
             Image info = PluginActivator.getDefault().getImage("shop");
