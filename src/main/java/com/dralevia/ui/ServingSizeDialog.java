@@ -278,9 +278,13 @@ public class ServingSizeDialog extends Dialog implements KeyListener, ModifyList
 
 		if (source instanceof Spinner) {
 			servings = (Spinner) source;
-			// Text that does not parse as an integer, such as an empty field, throws
-			// NumberFormatException here.
-			servingCount = Integer.parseInt(servings.getText());
+			// Text that does not parse as an integer, such as an empty field, is left as it is
+			// here.
+			try {
+				servingCount = Integer.parseInt(servings.getText());
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			warningImage = PluginActivator.getDefault().getImage("recipe");
 
