@@ -4,9 +4,11 @@ import com.taldelin.dralevia.ui.support2.RecipeSharer;
 
 import java.io.IOException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * Handles the Update button by rebuilding and uploading the share page with the edited title and
@@ -35,6 +37,7 @@ class ShareUpdateListener extends SelectionAdapter {
 		dialog.recipeSession.setBaseName(RecipeSharer.timestamp());
 		if(	dialog.recipeSession.generatePage() ) {
 			try {
+				dialog.recipeSession.uploadFiles(dialog.pathSegment);
 				if( dialog.shareType == 1 ) {
 					dialog.post.setHtmlFile("http://www.recipes.example/FacebookRecipes/" + dialog.recipeSession.getHtmlFileName() + "?CID=Facebook");
 				} else if( dialog.shareType == 2 ) {
@@ -44,7 +47,6 @@ class ShareUpdateListener extends SelectionAdapter {
 				} else if( dialog.shareType == 3 ) {
 					dialog.post.setHtmlFile("http://www.recipes.example/GplusRecipes/" + dialog.recipeSession.getHtmlFileName() + "?CID=Pin");
 				}
-				dialog.recipeSession.uploadFiles(dialog.pathSegment);
 				// Run after setHtmlFile, so the rebuilt shareUrl points at the newly uploaded
 				// page.
 				dialog.configureForNetwork(dialog.shareType);
@@ -53,6 +55,9 @@ class ShareUpdateListener extends SelectionAdapter {
 				// On an upload failure the old URL stays loaded, and the button is still
 				// re-enabled.
 				e1.printStackTrace();
+				MessageBox box = new MessageBox(browser.getShell(), SWT.ICON_ERROR | SWT.OK);
+				box.setMessage("The updated page could not be uploaded.");
+				box.open();
 			}
 		}
 		dialog.updateButton.setEnabled(true);
