@@ -59,9 +59,13 @@ public class SqlFileScanTask extends TimerTask {
             if (f.getName().toLowerCase().endsWith(".sql")) {
               importSql = true;
 
-              // The file is renamed to a millisecond timestamp, so two files copied in the same
-              // millisecond get the same name and the second overwrites the first.
-              String archiveFile = System.currentTimeMillis() + ".sql";
+              // The file is renamed to a millisecond timestamp, moved forward until no
+              // archive file of that name exists yet.
+              long stamp = System.currentTimeMillis();
+              while (new File(FileLocations.RECIPE_ARCHIVE_FOLDER_PATH + stamp + ".sql").exists()) {
+                stamp++;
+              }
+              String archiveFile = stamp + ".sql";
 
               String importFile = FileLocations.RECIPE_ARCHIVE_FOLDER_PATH + archiveFile; 
 
