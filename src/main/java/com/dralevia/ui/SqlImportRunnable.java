@@ -94,6 +94,7 @@ class SqlImportRunnable implements IRunnableWithProgress {
       }
       catch (SqlToolException ex) {
         ex.printStackTrace();
+        continue;
       }
 
       monitor.worked(2);
