@@ -85,7 +85,8 @@ public class StaticFileServlet implements Servlet
         {
           throw new IllegalArgumentException(staticFileName + " is outside the workspace");
         }
-        file = FileSupport.getWorkspaceFile(staticFileName);
+        // the length of the file that is served below, found by its decoded name
+        file = FileSupport.getWorkspaceFile(URLDecoder.decode(staticFileName, "UTF-8"));
         long fileLength = file.length();
         if (fileLength <= Integer.MAX_VALUE)
         {
@@ -115,6 +116,10 @@ public class StaticFileServlet implements Servlet
         }
         URLConnection urlConnection = url.openConnection();
         in = urlConnection.getInputStream();
+        if (urlConnection.getContentLength() >= 0)
+        {
+          response.setContentLength(urlConnection.getContentLength());
+        }
         break;
       
       default:
@@ -122,11 +127,6 @@ public class StaticFileServlet implements Servlet
         in = FileUtils.openInputStream(file);
         break;
       }
-      if (in != null)
-      {
-        response.setContentLength(in.available());
-      }
-      
       reader = new BufferedInputStream(in);
       byte[] buf = new byte[1024];
       int len = 0;
