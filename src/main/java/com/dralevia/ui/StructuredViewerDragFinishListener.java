@@ -20,6 +20,7 @@ public class StructuredViewerDragFinishListener extends DragSourceAdapter {
 			StructuredViewer viewer = null;
 			IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
 			for (Iterator<?> elementsToDelete = selection.iterator(); elementsToDelete.hasNext();) {
+				elementsToDelete.next();
 			}
 			viewer.refresh();
 		}
