@@ -13,6 +13,7 @@ class TextFocusListener implements FocusListener {
 	
 	@Override
 	public void focusGained(FocusEvent event) {
+		textControl = (EditableText) event.widget;
 		if (!textControl.dirty) {
 			if (textControl.getText().equals(null)) {
 				textControl.setText("");
