@@ -46,8 +46,15 @@ public class ThemeImageRenderingServlet implements Servlet
     
     try
     {
+      Path previewDir = Paths.get(FileSupport.getDataFile(
+          "themes" + File.separator + "preview").getAbsolutePath()).normalize();
       Path path = Paths.get(FileSupport.getDataFile(
-          "themes" + File.separator + "preview" + File.separator + themeName + ".jpg").getAbsolutePath());
+          "themes" + File.separator + "preview" + File.separator + themeName + ".jpg").getAbsolutePath()).normalize();
+      if (!path.startsWith(previewDir))
+      {
+        ServletSupport.writeError(response, ServletError.GENERAL_ERROR);
+        return;
+      }
       byte[] imageBytes = Files.readAllBytes(path);
       response.setContentType("image/jpg");
       ServletOutputStream out = response.getOutputStream();
