@@ -58,13 +58,12 @@ public class UnitConverter
 		// Each conversion starts from a fresh ShopList.
 		shopList = new ShopList();				
 		float servings = 1;
-		if (serves != null) {
+		if (serves != null && serves.intValue() != 0) {
 			servings = serves.intValue();
 		}
-		// A null serves counts as 1. Doubling and then halving keeps the quantity: at 3 serves,
+		// A null or zero serves counts as 1. Doubling and then halving keeps the quantity: at 3 serves,
 		// 1/2 cup becomes 1 cup and then 1/2 cup. Each pass still runs the amounts through
-		// shopList. With serves of 0 the first pass divides by a zero Fraction, and commons-lang
-		// throws ArithmeticException.
+		// shopList.
 		float recipeServes = servings;
 		if (ingredients == null || ingredients.isEmpty()) {
 			return;
