@@ -25,10 +25,10 @@ public class UsernameDialog extends Dialog
 {
 	private Text usernameText = null;
 	/**
-	 * Left at 0 until a button is pressed, and 0 equals Dialog.OK, so closing the window without
-	 * pressing a button reports OK.
+	 * Starts at the cancel value until a button is pressed, so closing the window without
+	 * pressing a button reports a cancel.
 	 */
-	private int result;
+	private int result = 2;
 	private Shell dialogShell;
 	
 	public UsernameDialog( Shell shell) {
