@@ -82,14 +82,21 @@ public class ZipExtractor
                     throw new IOException("Zip entry outside of the workspace folder: " + fileName);
                 }
                 
+                if(entry.isDirectory())
+                {
+                    FileUtils.forceMkdir(outFile);
+                    monitor.worked(1);
+                    continue;
+                }
+                
                 // check to see if the directory exists
                 if(outFile.getParentFile().exists() == false)
                 {
                     FileUtils.forceMkdir(outFile.getParentFile());
                 }
                 
-                // copyStream closes both streams. Each entry is written as a file, so a directory
-                // entry would fail here and end the extract.
+                // copyStream closes both streams. Directory entries were handled above, so only
+                // file entries reach this point.
                 copyStream(file.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(FileLocations.WORKSPACE_FOLDER_PATH + fileName)));
                 monitor.worked(1);
             }
