@@ -534,10 +534,19 @@ final class CloudSync extends JdbcSupport {
             if (food != null && foodId == null) {
                 foodId = insert("INSERT INTO FOOD (NAME) VALUES (?)", food);
             }
+            String unit = string(i, "unit");
+            Long unitId = idByName("UNIT", unit);
+            if (unit != null && unitId == null) {
+                unitId = insert("INSERT INTO UNIT (NAME) VALUES (?)", unit);
+            }
+            String brand = string(i, "brand");
+            Long brandId = idByName("BRAND", brand);
+            if (brand != null && brandId == null) {
+                brandId = insert("INSERT INTO BRAND (NAME) VALUES (?)", brand);
+            }
             insert("INSERT INTO INGREDIENT (" + list(INGREDIENT_COLUMNS)
                     + ", AMOUNT_UNIT, INGREDIENT_FOOD_ID, BRAND_ID, INGREDIENT_RECIPE_ID, PARENT_ID) VALUES ("
-                    + marks(INGREDIENT_COLUMNS.length + 5) + ")", values(i, INGREDIENT_COLUMNS, idByName("UNIT",
-                            string(i, "unit")), foodId, idByName("BRAND", string(i, "brand")),
+                    + marks(INGREDIENT_COLUMNS.length + 5) + ")", values(i, INGREDIENT_COLUMNS, unitId, foodId, brandId,
                             descriptorId(string(i, "recipe")), id));
         }
         update("DELETE FROM RECIPE_CATEGORY WHERE RECIPE_ID = ?", id);
