@@ -186,9 +186,9 @@ public class BackUpUtil {
 	}
 
 	/**
-	 * The backup runs on a worker thread and cannot be cancelled. backUpFailed is set only when
-	 * the data folder is missing; an exception during zipping is only logged, so the success
-	 * message can still appear.
+	 * The backup runs on a worker thread and cannot be cancelled. backUpFailed is set when the
+	 * data folder is missing or when an exception occurs during zipping, so the success message
+	 * is not shown in either case.
 	 */
 	public void performBackup(final String outputFileName,boolean displayMessage) {
 		IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -228,6 +228,7 @@ public class BackUpUtil {
             	resetCounters();
             	monitor.done();
       		   } catch(Exception e) {
+      				backUpFailed = true;
       				e.printStackTrace();
       				IStatus status = new Status(4, "com.taldelin.dralevia.ui", e.getMessage(), e);
       		        logger.log(status);
