@@ -2056,8 +2056,13 @@ public class BrandsDetailsPage implements IDetailsPage, ModifyListener
                 if (!textPrice.getText().equals(""))
                 {
                     Money price = input.getPrice();
-                    // Writes into the existing Money object; an empty price field leaves the
-                    // stored price as it was.
+                    if (price == null)
+                    {
+                        price = new Money();
+                        input.setPrice(price);
+                    }
+                    // Writes into the brand's Money object, created above when missing; an empty
+                    // price field leaves the stored price as it was.
                     price.setValue(new BigDecimal(textPrice.getText()));
                 }
                 // package size
@@ -2470,10 +2475,9 @@ public class BrandsDetailsPage implements IDetailsPage, ModifyListener
 
         public void widgetSelected(SelectionEvent e)
         {
-            // The page is marked clean even if doSave returned early on a validation or
-            // duplicate-name failure.
+            // The page stays dirty if doSave returned early on a validation or duplicate-name
+            // failure.
             doSave();
-            dirty = false;    
             masterBlock.fireDirtyStateChanged();
         }
     }
