@@ -99,6 +99,17 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 
 	//LabelProvider for the viewer
 	class MasterLabelProvider extends StyledCellLabelProvider {
+		private Font boldFont = null;
+
+		@Override
+		public void dispose() {
+			if(boldFont != null) {
+				boldFont.dispose();
+				boldFont = null;
+			}
+			super.dispose();
+		}
+
 		public String getColumnText(Object obj, int index) {
 			if(obj instanceof Brand) {
 				Brand brand = (Brand) obj;
@@ -129,9 +140,11 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 			searchText = searchText.toLowerCase();
 			String text = ((Brand)cell.getElement()).getName().toLowerCase();
 			String actualText = ((Brand)cell.getElement()).getName();
-			FontData[] boldFontData = getModifiedFontData(viewer.getTable()
-					.getFont().getFontData(), SWT.BOLD);
-			final Font boldFont = new Font(Display.getCurrent(), boldFontData);
+			if(boldFont == null) {
+				FontData[] boldFontData = getModifiedFontData(viewer.getTable()
+						.getFont().getFontData(), SWT.BOLD);
+				boldFont = new Font(Display.getCurrent(), boldFontData);
+			}
 			StyledString.Styler style = new StyledString.Styler() {
 	            public void applyStyles(TextStyle t) {
 	               t.font= boldFont;
@@ -407,7 +420,7 @@ public class BrandsMasterBlock extends MasterDetailsBlock implements KeyListener
 					condition1 = "WHERE ";
 				}
 				//condition1 finds names starting with the first word, condition the other matches
-				condition = condition + "NAME LIKE "+"'%"+temp+"%'" + " AND NAME"+" NOT LIKE "+"'"+temp+"%'";
+				condition = condition + "NAME LIKE "+"'%"+temp+"%'" + (i==1 ? " AND NAME"+" NOT LIKE "+"'"+temp+"%'" : "");
 				if(i==1) {
 					condition1 = condition1 + "NAME LIKE "+"'"+temp+"%'";
 				} else {
