@@ -200,6 +200,11 @@ public class ChangeThemeDialog extends Dialog
 				// that template only, so a theme without a cookbook template yields a null map
 				// here.
 				Map theme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 1);
+				if (theme == null) {
+					imgLabel.setBackground(new Color[] { new Color(shell.getDisplay(), 230, 230, 230) }, 
+							new int[0]);
+					return;
+				}
 				int themeId = Integer.parseInt(theme.get("THEME_ID").toString());
 
 				ThemeFile file = themeService.getThemeFile(themeId, "previewlg.jpg");
@@ -275,7 +280,7 @@ public class ChangeThemeDialog extends Dialog
 					int option = MessageBoxHelper.getInstance().displayMessageBox("Assign Theme to Chapters and Recipes too?", "Would you like to assign this theme to all of the chapters and recipes inside this cookbook too?", 192);
 					
 					// The same display name is looked up with type 2 for chapters and type 4 for
-					// recipes, so the cascade assumes the theme has all three templates.
+					// recipes; a template that the theme lacks is skipped.
 					if (option == 64)	{
 						FolderService folderService = ServiceFactory.getInstance().getFolderService();
 						
@@ -284,8 +289,10 @@ public class ChangeThemeDialog extends Dialog
 						for (Folder folder : folderService.findAllFoldersWithParent(descriptorId)) {
 							long folderId = folder.getId();
 							Map folderTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 2);
-							long folderThemeId = Integer.parseInt(folderTheme.get("THEME_ID").toString());
-							themeService.updateTheme(folderThemeId, folderId);
+							if (folderTheme != null) {
+								long folderThemeId = Integer.parseInt(folderTheme.get("THEME_ID").toString());
+								themeService.updateTheme(folderThemeId, folderId);
+							}
 							
 							RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
 							Set<RecipeDescriptor> descs = recipeService.findAllRecipeDescsWithParent(folderId);
@@ -293,6 +300,7 @@ public class ChangeThemeDialog extends Dialog
 							for (RecipeDescriptor desc : descs) {
 								long recipeId = desc.getId();
 								Map recipeTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 4);
+								if (recipeTheme == null) continue;
 								long recipeThemeId = Integer.parseInt(recipeTheme.get("THEME_ID").toString());
 								themeService.updateTheme(recipeThemeId, recipeId);
 							}							
@@ -323,6 +331,7 @@ public class ChangeThemeDialog extends Dialog
 						for (RecipeDescriptor desc : descs) {
 							long recipeId = desc.getId();
 							Map recipeTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 4);
+							if (recipeTheme == null) continue;
 							long recipeThemeId = Integer.parseInt(recipeTheme.get("THEME_ID").toString());
 							themeService.updateTheme(recipeThemeId, recipeId);
 						}							
@@ -557,8 +566,10 @@ public class ChangeThemeDialog extends Dialog
 						for (Folder folder : folderService.findAllFoldersWithParent(descriptorId)) {
 							long folderId = folder.getId();
 							Map folderTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 2);
-							long folderThemeId = Integer.parseInt(folderTheme.get("THEME_ID").toString());
-							themeService.updateTheme(folderThemeId, folderId);
+							if (folderTheme != null) {
+								long folderThemeId = Integer.parseInt(folderTheme.get("THEME_ID").toString());
+								themeService.updateTheme(folderThemeId, folderId);
+							}
 							
 							RecipeService recipeService = ServiceFactory.getInstance().getRecipeService();
 							Set<RecipeDescriptor> descs = recipeService.findAllRecipeDescsWithParent(folderId);
@@ -566,6 +577,7 @@ public class ChangeThemeDialog extends Dialog
 							for (RecipeDescriptor desc : descs) {
 								long recipeId = desc.getId();
 								Map recipeTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 4);
+								if (recipeTheme == null) continue;
 								long recipeThemeId = Integer.parseInt(recipeTheme.get("THEME_ID").toString());
 								themeService.updateTheme(recipeThemeId, recipeId);
 							}							
@@ -596,6 +608,7 @@ public class ChangeThemeDialog extends Dialog
 						for (RecipeDescriptor desc : descs) {
 							long recipeId = desc.getId();
 							Map recipeTheme = themeService.getThemeByDisplayNameAndType(selectedtheme.getDisplayName(), 4);
+							if (recipeTheme == null) continue;
 							long recipeThemeId = Integer.parseInt(recipeTheme.get("THEME_ID").toString());
 							themeService.updateTheme(recipeThemeId, recipeId);
 						}							
