@@ -127,7 +127,7 @@ public class CheckCdTimerTask extends TimerTask {
 	        			s.useDelimiter("[\n]");
 	        			while(s.hasNext()){
 	        				String text = s.next();
-	        				if(text.contains("APP")){
+	        				if(text.toUpperCase().contains("APP")){
 	        					 int index = text.indexOf("=");
 	        					 String title = text.substring(index+1).trim();
 	        					 if(title.equalsIgnoreCase(newTitle)){
@@ -209,7 +209,7 @@ public class CheckCdTimerTask extends TimerTask {
 		appName.append(title);
 		
 		if(appName != null && appName.length() > 0){
-			String dataLine = appName.toString();
+			String dataLine = System.getProperty("line.separator") + appName.toString();
 			String windowsDir = System.getenv("windir");
 			File outFile = new File(windowsDir + File.separator + "Cook'n99.ini");
 			try{
