@@ -63,10 +63,15 @@ public class CheckDownloadsSqlTimerTask extends TimerTask {
 						if (file.getName().toLowerCase().endsWith("." + "sql")) {
 							importSql = true;
 							// Each copy is renamed to the current time in milliseconds, e.g.
-							// "1700000000123.sql"; two files copied within the same millisecond
-							// get the same name and the later copy overwrites the earlier.
-							String destinationSqltime = System.currentTimeMillis() + ".sql";
+							// "1700000000123.sql"; if that name is already taken the number is
+							// raised until a free name is found.
+							long sqlTime = System.currentTimeMillis();
+							String destinationSqltime = sqlTime + ".sql";
 							String destinationSqlName = FileLocations.WORKSPACE_FOLDER_PATH  + "Download" + File.separator + destinationSqltime;
+							while (new File(destinationSqlName).exists()) {
+								destinationSqltime = (++sqlTime) + ".sql";
+								destinationSqlName = FileLocations.WORKSPACE_FOLDER_PATH  + "Download" + File.separator + destinationSqltime;
+							}
 							FileUtil.fileCopy(file.getAbsolutePath(), destinationSqlName);
 							
 							fileNames.add(destinationSqlName);
@@ -134,6 +139,7 @@ public class CheckDownloadsSqlTimerTask extends TimerTask {
 									e.printStackTrace();
 									IStatus status = new Status(Status.ERROR, "com.taldelin.dralevia.ui", e.getMessage(), e);
 									logger.log(status);
+									continue;
 								}
 								monitor.worked(2);
 
