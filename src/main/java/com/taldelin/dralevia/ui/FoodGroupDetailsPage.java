@@ -659,11 +659,14 @@ public class FoodGroupDetailsPage implements IDetailsPage
                 }
             }
 
-            // Runs for every non-empty name, even a refused save, so the table and form are
-            // reloaded and the row with the typed name is reselected.
-            tableViewer.refresh();
-            refresh();
-            EditorHelper.getInstance().setTableViewerSelection(tableViewer,group.getName());
+            // Runs only when the save went through, so the table and form are reloaded and the
+            // row with the typed name is reselected.
+            if (!isUpdated)
+            {
+                tableViewer.refresh();
+                refresh();
+                EditorHelper.getInstance().setTableViewerSelection(tableViewer,group.getName());
+            }
         }
     }
 
