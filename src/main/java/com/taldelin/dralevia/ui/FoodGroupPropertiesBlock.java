@@ -372,7 +372,8 @@ public class FoodGroupPropertiesBlock extends MasterDetailsBlock
 	    		 // because its index has changed.
 	    		 typeOneDP.moveUpFoodGroupDetails(table.getSelectionIndex());
 	    		 viewer.refresh();
-	    		 reSelectSelectedItem(selectedGroup); 
+	    		 if(selectedGroup != null)
+	    			 reSelectSelectedItem(selectedGroup); 
 	    	 }
 	    	 else if(selectedBtn.getText().equalsIgnoreCase(Messages.getString("FoodGroupPropertiesBlock.down")))
 	    	 {  
