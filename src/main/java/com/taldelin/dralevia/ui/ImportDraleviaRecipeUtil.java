@@ -772,7 +772,7 @@ public class ImportDraleviaRecipeUtil {
 							ingredient.setRecipeDescriptor(createMenu(tempMenu, unitService, ingredientService, skipUnitsList,
 									replacedUnitsList, skipIngredientsList,
 									replacedIngredientList, unitsMap, foodsMap, recipeService,
-									null, ingredients,menu,recipeIds, menuService, menuIds));
+									null, tempMenu.getIngredients().iterator(),menu,recipeIds, menuService, menuIds));
 						}
 					}
 				}
@@ -1073,7 +1073,7 @@ public class ImportDraleviaRecipeUtil {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String fileName = FileLocations.WORKSPACE_FOLDER_PATH + entry.getName();
 				// skip entries that would be written outside the workspace folder
-				if (!new File(fileName).getCanonicalPath().startsWith(workspaceRoot))
+				if (!new File(fileName).getCanonicalPath().startsWith(workspaceRoot + File.separator))
 					continue;
 				files.add(fileName);
 				// copyInputStream closes both streams itself.
@@ -1418,7 +1418,7 @@ public class ImportDraleviaRecipeUtil {
 		if(conversionUnit == null || conversionUnit.getName() == null || conversionUnit.getName().isEmpty() 
 				|| unitNames.contains(conversionUnit.getName().toLowerCase())) {
 			unitsService.addUnit(unit);
-			unitsMap.put(unit.getName(), unit);
+			unitsMap.put(unit.getName().toLowerCase(), unit);
 		} else {
 			conversionUnit = unitsService.findTempUnit(conversionUnit.getId());
 			List<Unit> units = unitsService.findUnitByName(conversionUnit.getName());
@@ -1435,7 +1435,7 @@ public class ImportDraleviaRecipeUtil {
 					unit.setConversionUnit(null);
 				}
 				unitsService.addUnit(unit);
-				unitsMap.put(unit.getName(), unit);
+				unitsMap.put(unit.getName().toLowerCase(), unit);
 			}
 		}
 	}
