@@ -170,6 +170,7 @@ public class ImportThemeUtil {
 				else{
 					long themeId = Long.parseLong(availableThemes.get("THEME_ID").toString());
 					themeService.deleteThemeFiles(themeId);
+					theme.put("THEME_ID", themeId);
 				}
 				
 				//update theme files and change theme_id to new theme id val. 
