@@ -98,6 +98,17 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
 
 	class MasterLabelProvider extends StyledCellLabelProvider {
 
+		private Font boldFont = null;
+
+		@Override
+		public void dispose() {
+			if(boldFont != null) {
+				boldFont.dispose();
+				boldFont = null;
+			}
+			super.dispose();
+		}
+
 		public String getColumnText(Object obj, int index) {
 
 			if(obj instanceof Food) {
@@ -126,8 +137,10 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
 			searchText = searchText.toLowerCase();
 			String text = ((Food)cell.getElement()).getName().toLowerCase();
 			String actualText = ((Food)cell.getElement()).getName();
-			FontData[] boldFontData = getModifiedFontData(IngredientsMasterBlock.this.viewer.getTable().getFont().getFontData(), SWT.BOLD);
-			final Font boldFont = new Font(Display.getCurrent(), boldFontData);
+			if(boldFont == null) {
+				FontData[] boldFontData = getModifiedFontData(IngredientsMasterBlock.this.viewer.getTable().getFont().getFontData(), SWT.BOLD);
+				boldFont = new Font(Display.getCurrent(), boldFontData);
+			}
 			StyledString.Styler style = new StyledString.Styler() {
 				@Override
 				public void applyStyles(TextStyle textStyle) {
@@ -431,7 +444,7 @@ public class IngredientsMasterBlock extends MasterDetailsBlock implements KeyLis
 				}
 
 				condition += "NAME LIKE '%" + temp + "%'" +
-						"AND NAME NOT LIKE '" + temp + "%'";
+						(i == 1 ? "AND NAME NOT LIKE '" + temp + "%'" : "");
 
 				if(i == 1)
 					condition1 += "NAME LIKE '" + temp + "%'";
