@@ -59,6 +59,7 @@ public class MailRecipe
 			if ((obj instanceof CookBook))
 			{
 				CookBook cb = (CookBook)obj;
+				allRD = new HashSet<RecipeDescriptor>();
 				Set<Folder> chapters = folderService.findAllFoldersWithParent(cb.getId());
 				monitor.beginTask(monitorMsg, chapters.size());
 				for (Folder folder : chapters)
