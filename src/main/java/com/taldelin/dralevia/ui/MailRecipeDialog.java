@@ -146,6 +146,7 @@ public class MailRecipeDialog extends Dialog {
 	public void setToList(ListViewer toListViewer) {
 				
 		toAddressesViewer.getList().removeAll();
+		recpList.clear();
 		for(int i=0;toListViewer.getElementAt(i)!=null;i++)
 		{
 			recpList.add((Email) toListViewer.getElementAt(i));
@@ -222,12 +223,20 @@ public class MailRecipeDialog extends Dialog {
 				
 				if(EmailUtil.isValidAddress(toEmailId))
 				{
-					Email email = new Email();
-					email.setEmailId(toEmailId);
-					recpList.add(email);
+					boolean listed = false;
+					for(Email listedEmail : recpList)
+						if(toEmailId.equals(listedEmail.getEmailId()))
+							listed = true;
+					if(!listed)
+					{
+						Email email = new Email();
+						email.setEmailId(toEmailId);
+						recpList.add(email);
+					}
 				}else{
 					showInfoMessage(Messages.getString("EmailRecipe.notValid.msg"));	//$NON-NLS-1$
 					textTo.forceFocus();
+					return;
 				}						
 			}
 			if(((!smtpFlag)&&(fromEmail.trim().isEmpty()||fromName.trim().isEmpty())))
@@ -279,14 +288,19 @@ public class MailRecipeDialog extends Dialog {
 						content = content.concat("\n\n"); //$NON-NLS-1$
 						content = content.concat("Powered by Cook'n www.recipes.example"); //$NON-NLS-1$
 						String value = "";
+						String failure = null;
 						for(Email recipient : recpList) {
 							
 							if(smtpFlags)
 								value = EmailUtil.sendEmail(sFromName, sFromEmail, recipient.getEmailId(), suName, password, host, port+"", sSubject, content, useSSLFlag); //$NON-NLS-1$
 							else
 								value = EmailUtil.sendEmail(sFromName, sFromEmail, recipient.getEmailId(), "SMTP_USERNAME", "SMTP_PASSWORD", "mail.xmission.com", "25", sSubject, content, useSSLFlag); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							if(failure == null && !EmailUtil.SUCCESS_MESSAGE.equals(value))
+								failure = value;
 													
 						}
+						if(failure != null)
+							value = failure;
 						monitor.worked(1);
 						int style = SWT.ICON_INFORMATION;
 						String title = Messages.getString("EmailRecipe.msgSent");		 //$NON-NLS-1$
