@@ -78,7 +78,7 @@ public class MailingListDialog extends Dialog {
     private ListViewer        recpListViewer;
     /**
      * Target of the Done button and source of loadEmails; only the two-argument constructor sets
-     * it, so with the one-argument constructor both of those places hit a null.
+     * it, so with the one-argument constructor it is null and loadEmails loads nothing.
      */
     private MailRecipeDialog _mailRecipeDialog;
     /**
@@ -141,11 +141,12 @@ public class MailingListDialog extends Dialog {
         conListViewer.setLabelProvider(new ListLabelProvider());
         conListViewer.setSorter(new ViewerSorter());
         conListViewer.setInput(allEMails);
-        // Every key release adds the current contact, arrows included, so the recipient list can
-        // collect the same address more than once.
+        // Releasing Enter adds the current contact; other keys such as arrows and Tab add nothing.
         conListViewer.getList().addKeyListener(new KeyListener() {
             public void keyReleased(KeyEvent e) {
-                addSelectedMailId();
+                if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
+                    addSelectedMailId();
+                }
             }
 
             public void keyPressed(KeyEvent e) {
@@ -638,6 +639,9 @@ public class MailingListDialog extends Dialog {
     private void loadEmails() {
     	// One recipient entry per address string, each a new Email with no id; an empty array
     	// leaves the list empty.
+    	if (_mailRecipeDialog == null) {
+    		return;
+    	}
     	String contacts[] = _mailRecipeDialog.getContacts();
     	for(String contact:contacts){
     		Email mail = new Email();
