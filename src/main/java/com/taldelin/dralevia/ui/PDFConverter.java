@@ -455,7 +455,7 @@ public class PDFConverter {
 		filtermap.put("∞", " ");
 		filtermap.put("&apos;", " ");
 		filtermap.put("©", " ");
-		filtermap.put("!", " ");
+		filtermap.put("(?<!<)!", " "); // "!" except where it opens a comment, DOCTYPE or CDATA
 		filtermap.put("Æ", " ");
 		filtermap.put("Ò", "n");
 		filtermap.put("&quot;", " ");
