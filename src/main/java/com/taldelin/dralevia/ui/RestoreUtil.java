@@ -62,9 +62,9 @@ public class RestoreUtil {
                 
                 String fileName = name;
                 
-                // Only entries holding two or more separators get a directory made here, and mkdir
-                // creates one level only, so deeper paths rely on their parents arriving as
-                // earlier entries.
+                // Entries holding two or more separators get one directory level made here; the
+                // parent of every output file is made in full below, once the entry has passed the
+                // workspace check.
                 int firstIndex = fileName.indexOf(File.separator);
                 int lastIndex = fileName.lastIndexOf(File.separator);
                 
@@ -94,6 +94,16 @@ public class RestoreUtil {
                if (!outFile.getCanonicalPath().startsWith(workspacePath)) {
                    monitor.worked(1);
                    continue;
+               }
+               
+               if (entry.isDirectory()) {
+                   outFile.mkdirs();
+                   monitor.worked(1);
+                   continue;
+               }
+               File parentDir = outFile.getParentFile();
+               if (parentDir != null && !parentDir.exists()) {
+                   parentDir.mkdirs();
                }
                
                copyInputStream(zipFile.getInputStream(entry),
