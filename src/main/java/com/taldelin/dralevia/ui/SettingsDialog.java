@@ -370,9 +370,14 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         Object obj = e.getSource();
         if (obj instanceof Spinner) {
             Spinner spinBox = (Spinner) obj;
-            // Throws NumberFormatException if the text is empty or not numeric, for example while
-            // the field is being cleared during typing.
-            int value = Integer.parseInt(spinBox.getText());
+            // Text that is empty or not numeric, for example while the field is being cleared
+            // during typing, is skipped until a number is entered.
+            int value;
+            try {
+                value = Integer.parseInt(spinBox.getText());
+            } catch (NumberFormatException ex) {
+                return;
+            }
             String msg = (String) spinBox.getData();
             Image image = PluginActivator.getDefault().getImage("shop");
             if (value <= 0) {
