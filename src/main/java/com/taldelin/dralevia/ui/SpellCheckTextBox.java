@@ -244,7 +244,7 @@ public class SpellCheckTextBox {
 				// The activations last only while this widget has focus, and they are tied to the
 				// parent's shell. focusLost releases them so that other text fields in the same
 				// shell get the edit commands back.
-				undoHandlerActivation = handlerService.activateHandler("group.undo", new ActionHandler(undoAction), new ActiveShellExpression(fComposite.getShell()));
+				undoHandlerActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_UNDO, new ActionHandler(undoAction), new ActiveShellExpression(fComposite.getShell()));
 				cutHandlerActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_CUT, new ActionHandler(cutAction), new ActiveShellExpression(fComposite.getShell()));
 				copyHandlerActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_COPY, new ActionHandler(copyAction), new ActiveShellExpression(fComposite.getShell()));
 				pasteHandlerActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_PASTE, new ActionHandler(pasteAction), new ActiveShellExpression(fComposite.getShell()));
@@ -373,9 +373,8 @@ public class SpellCheckTextBox {
 	 * @return Returns the fText.
 	 */
 	public String getText() {
-		// This returns the field as it is. Nothing shown ever assigns it, so it is not the
-		// widget's current text.
-		return fText;
+		// This returns the widget's current text.
+		return fTextField.getText();
 	}
 
 
@@ -397,8 +396,8 @@ public class SpellCheckTextBox {
 	 * Get the containing composite
 	 */
 	public Composite getParent() {
-		// This returns the field as it is. Nothing shown ever assigns it.
-		return cc;
+		// This returns the parent composite passed to the constructor.
+		return fComposite;
 	}
 
 	private TextViewerAction undoActionForUpdate=null;
@@ -420,7 +419,7 @@ public class SpellCheckTextBox {
 		public void run() {
 			// This writes the shared editors preference store, so spelling is turned on for every
 			// editor, not just this box.
-			EditorsUI.getPreferenceStore().putValue(SpellingService.PREFERENCE_SPELLING_ENABLED, "true");
+			EditorsUI.getPreferenceStore().setValue(SpellingService.PREFERENCE_SPELLING_ENABLED, true);
 		}
 
 		public void update() {
