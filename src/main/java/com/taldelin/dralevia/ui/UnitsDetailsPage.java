@@ -427,6 +427,8 @@ public class UnitsDetailsPage implements IDetailsPage {
 		} else {
 			// An empty selection, or more than one selected item, leaves input null.
 			input = null;
+			clearData("");
+			return;
 		}
 		loadCombo();
 		update();
