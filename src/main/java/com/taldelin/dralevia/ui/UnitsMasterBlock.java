@@ -102,6 +102,17 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 	}
 
 	class MasterLabelProvider extends StyledCellLabelProvider {
+		private Font boldFont;
+
+		@Override
+		public void dispose() {
+			if (boldFont != null) {
+				boldFont.dispose();
+				boldFont = null;
+			}
+			super.dispose();
+		}
+
 		public String getColumnText(Object obj, int index) {
 			return ((Unit) obj).getName();
 		}
@@ -133,9 +144,11 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 			String actualText = ((Unit) cell.getElement()).getName();
 
 			// Apply bold styling
-			FontData[] boldFontData = getModifiedFontData(viewer.getTable()
-					.getFont().getFontData(), SWT.BOLD);
-			final Font boldFont = new Font(Display.getCurrent(), boldFontData);
+			if (boldFont == null) {
+				FontData[] boldFontData = getModifiedFontData(viewer.getTable()
+						.getFont().getFontData(), SWT.BOLD);
+				boldFont = new Font(Display.getCurrent(), boldFontData);
+			}
 			StyledString.Styler style = new StyledString.Styler() {
 
 				public void applyStyles(TextStyle textStyle) {
