@@ -1114,8 +1114,8 @@ public class CookbookActions {
 			if(sourceUrl != null && !sourceUrl.trim().equals("")) {
 				String source = sourceUrl;
 				if(source != null && !source.trim().equals("")) {
-					source = source.replace("http", "");
 					source = source.replace("https", "");
+					source = source.replace("http", "");
 					source = source.replace("//", "");
 					source = source.replace(":", "");
 					String[] items = source.split("/");
@@ -1288,7 +1288,8 @@ public class CookbookActions {
 			}
 			
 			if(ingredient.getFood() == null && ingredient.getPreQualifier() == null &&
-					ingredient.getPostQualifier() == null && ingredient.getAmount() == null) {
+					ingredient.getPostQualifier() == null && (quantity == null || quantity.trim().equals(""))
+					&& (units == null || units.trim().equals(""))) {
 				s = object.getAsString("ingredientFulltext", null);
 				if(s != null && !s.trim().equals("")) {
 					ingredient.setPostQualifier(s);		
