@@ -24,7 +24,7 @@ final class PaymentErrorTask implements Runnable
       // The message may be null when the failing exception had no message.
       final MessageBox pleaseWait = new MessageBox(dialog.shell);
       pleaseWait.setText(AppMessages.getMessage("error"));
-      pleaseWait.setMessage(message);
+      pleaseWait.setMessage(message != null ? message : "");
       pleaseWait.open();
    }
 }
