@@ -128,7 +128,9 @@ class DatabaseOptimizeRunnable implements IRunnableWithProgress {
 						.setTaskName("Database optimization failed. Restoring old Data.");
 				Display d = Display.getDefault();
 				Shell s = new Shell(d);	
-				ApplicationWorkbenchAdvisor.restoreBackupWithProgress(advisor, path, s);
+				if (makeBackup) {
+					ApplicationWorkbenchAdvisor.restoreBackupWithProgress(advisor, path, s);
+				}
 			}
 			
 		}
