@@ -253,6 +253,10 @@ public abstract class PluginUpdater {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.finishUpdate(false);
+            if (listener != null) {
+                listener.refresh();
+            }
         } finally {
             ApplicationWorkbenchAdvisor.updateInProgress = false;
             configFile.delete();
