@@ -21,10 +21,10 @@ final class AutoSyncLabelPainter implements PaintListener {
     public final void paintControl(PaintEvent e) {
         label.getForeground();
         e.gc.setForeground(label.getForeground());
-        // The text starts 15 pixels right of the damaged area's left edge and at its top.
-        int x=e.x+15;
+        // The text starts 15 pixels right of the label's left edge and at its top.
+        int x=15;
 
-        int y=e.y;
+        int y=0;
         // text drawing flags
         e.gc.drawText(ButtonMessages.getMessage("auto.synchronize"), x, y, 1073741832);
     }
