@@ -1048,13 +1048,13 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
         
         if ( mode == DialogMode.CREATE ) 
         {
-            createButton.setEnabled(false); 
+            setEnabledIfLive(createButton, false); 
             return;
         }
 
         if ( mode == DialogMode.CONFIGURE || mode == DialogMode.FORCE_LOGIN )
         {
-            saveButton.setEnabled(false);
+            setEnabledIfLive(saveButton, false);
             return;
         }
     }    
@@ -1085,14 +1085,25 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
     {
         if ( mode == DialogMode.CREATE ) 
         {
-            createButton.setEnabled(true); 
+            setEnabledIfLive(createButton, true); 
             return;
         }
 
         if ( mode == DialogMode.CONFIGURE || mode == DialogMode.FORCE_LOGIN )
         {
-           saveButton.setEnabled(true);
+           setEnabledIfLive(saveButton, true);
            return;
+        }
+    }
+
+    /**
+     * Sets the enabled state of a button that exists and is not disposed.
+     */
+    private static void setEnabledIfLive (Button button, boolean enabled)
+    {
+        if ( button != null && !button.isDisposed() )
+        {
+            button.setEnabled(enabled);
         }
     }
     
