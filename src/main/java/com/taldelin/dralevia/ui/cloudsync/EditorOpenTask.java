@@ -76,8 +76,10 @@ final class EditorOpenTask implements Runnable {
                         } else {
                             e.getEditorSite().getPage().closeEditor(e, true);
                         }
-                    } else {
+                    } else if (e != null) {
                         e.getEditorSite().getPage().closeEditor(e, true);
+                    } else {
+                        workbenchPage.closeEditors(new IEditorReference[] { ref }, true);
                     }
                 }
             }
