@@ -97,6 +97,10 @@ final class ViewRefreshTask implements Runnable {
                 && view != null) {
             // searchResults gets the list copied before the refresh started.
             BookshelfView.searchResults.addAll(this.savedSearchItems);
+            // Without an open recipe view only the list is restored.
+            if (recipeView == null) {
+                return;
+            }
             recipeView.setInput("Search");
             recipeView.getTreeViewer().refresh();
             recipeView.getTreeViewer().getTree().getVerticalBar().setSelection(verticalScroll);
