@@ -326,7 +326,7 @@ public class BackHandler extends AbstractHandler implements IElementUpdater {
         
         //re init input
         re.initFromInput(i);
-        re.setRecipe(recipe);
+        re.setRecipe(i.getRecipe());
         re.reload();
         // The editor is flagged as modified after the reload.
         re.markModified2();
