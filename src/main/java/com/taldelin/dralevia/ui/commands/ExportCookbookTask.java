@@ -283,8 +283,8 @@ class ExportCookbookTask implements IRunnableWithProgress {
 		String themeSql = "select ID, DISPLAY_NAME, DEFAULT_THEME, THEME_SOURCE, VISIBLE from THEME where ID in ("
 				+ themeIds + ");";
 		// A single theme uses "=". No themes falls back to ID 0, because "in ()" would be invalid
-		// SQL. Only the non-empty branches end with a semicolon, and the script line built from
-		// this query adds none itself.
+		// SQL. Only the non-empty branches end with a semicolon; the "\x" script line built from
+		// this query is a one-line SqlTool command, which runs with or without one.
 		if (handler.exportedThemeIds.size() == 1)
 			themeSql = "select ID, DISPLAY_NAME, DEFAULT_THEME, THEME_SOURCE, VISIBLE from THEME where ID = "
 					+ themeIds + ";";
@@ -426,9 +426,8 @@ class ExportCookbookTask implements IRunnableWithProgress {
 
 		} catch (final Exception ex) {
 			Dialogs.getInstance().showInfo("Finished!", "Data exported failed.", transferImage);
-			// This call runs on the worker thread, while the other error path clears the cursor
-			// through syncExec on the UI thread.
-			shell.setCursor(null);
+			// As in the other error path, the cursor is cleared through syncExec on the UI thread.
+			Display.getDefault().syncExec(new ClearShellCursorRunnable(this, shell));
 			SqlExportScripts.dropAllTables();
 			return;
 		}
