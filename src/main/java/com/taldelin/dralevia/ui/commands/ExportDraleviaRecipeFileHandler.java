@@ -197,15 +197,17 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 										.getTreeViewer().getTree()
 										.getSelection();
 								// The tree selection, not just the first element, decides which
-								// books go out; every selected item is cast to CookBook, so a
-								// mixed selection of books and menus fails here. bookName ends up
-								// as the title of the last selected item.
-								books = new CookBook[selectedItems.length];
+								// books go out; selected items that are not cookbooks are skipped.
+								// bookName ends up as the title of the last selected cookbook.
+								List<CookBook> bookList = new ArrayList<CookBook>();
 								for (int i = 0; i < selectedItems.length; i++) {
-									books[i] = (CookBook) selectedItems[i]
-											.getData();
-									bookName = books[i].getTitle();
+									if (selectedItems[i].getData() instanceof CookBook) {
+										CookBook selectedBook = (CookBook) selectedItems[i].getData();
+										bookList.add(selectedBook);
+										bookName = selectedBook.getTitle();
+									}
 								}
+								books = bookList.toArray(new CookBook[bookList.size()]);
 
 								// Without a prompt the file goes to the temp folder: several books
 								// give "books.dvo", one book gives its sanitized title, e.g. "My
@@ -325,7 +327,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 						books = new CookBook[1];
 						books[0] = tempBook;
 						exportBook = tempBook;
-						transportCreated = true;
+						transportCreated = tempBook != null;
 						if (!promptForFile) {
 							exportPath = FileLocations.TEMP_FOLDER_PATH + sanitizeFileName(ch.getTitle()) + ".dvo";								
 						}
@@ -345,7 +347,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 						books = new CookBook[1];
 						books[0] = tempBook;
 						exportBook = tempBook;
-						transportCreated = true;
+						transportCreated = tempBook != null;
 						if (!promptForFile) {
 							exportPath = FileLocations.TEMP_FOLDER_PATH + sanitizeFileName(recipe2.getTitle()) + ".dvo";							
 						}
@@ -371,7 +373,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 		}
 
 		String fileName = bookName;
-		CookBook[] returnedBooks = books;
+		CookBook[] returnedBooks = books != null ? books : new CookBook[] { exportBook };
 		// A dialog is shown when asked for, and also when no path could be derived without one.
 		if (promptForFile || exportPath == null) {
 			FileDialog dialog = new FileDialog(shell, SWT.SAVE);
