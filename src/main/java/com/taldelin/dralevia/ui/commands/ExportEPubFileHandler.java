@@ -247,10 +247,10 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			packageEl.appendChild(metaDataEl);
 			
 			Element dcTitleEl = document.createElement("dc:title");
-			dcTitleEl.setTextContent(cookBook.getTitle());
+			dcTitleEl.setTextContent(escapeXmlText(cookBook.getTitle()));
 			Element dcCreatorEl = document.createElement("dc:creator");
 			// Uses a fixed creator text when the book has no publisher.
-			dcCreatorEl.setTextContent(cookBook.getPublisher() == null ? "Example Publisher" : cookBook.getPublisher());
+			dcCreatorEl.setTextContent(cookBook.getPublisher() == null ? "Example Publisher" : escapeXmlText(cookBook.getPublisher()));
 			Element dcLanuageEl = document.createElement("dc:language");
 			dcLanuageEl.setTextContent("en");
 			Element dcIdentifierEl = document.createElement("dc:identifier");
@@ -291,6 +291,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			// With no stored cover image, the manifest names OEBPS/images/cover.png. That file is
 			// copied from the install location near the end of execute.
 			if(cMedia == null) {
+				coverImagePath = null;
 				itemEl.setAttribute("href", "OEBPS/images/cover.png");
 				itemEl.setAttribute("media-type", "image/png");
 			} else {
@@ -372,7 +373,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			headEl.appendChild(metaEl2);
 			Element docTitleEl = document.createElement("docTitle");
 			Element textEl = document.createElement("text");
-			textEl.setTextContent(cookBook.getTitle());
+			textEl.setTextContent(escapeXmlText(cookBook.getTitle()));
 			ncxEl.appendChild(docTitleEl);
 			docTitleEl.appendChild(textEl);
 			
@@ -386,7 +387,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			
 			Element navLabelEl = document.createElement("navLabel");
 			Element textEl2 = document.createElement("text");
-			textEl2.setTextContent(cookBook.getTitle());
+			textEl2.setTextContent(escapeXmlText(cookBook.getTitle()));
 			navPointEl.appendChild(navLabelEl);
 			navLabelEl.appendChild(textEl2);
 			Element contentEl = document.createElement("content");
@@ -425,13 +426,13 @@ public class ExportEPubFileHandler extends AbstractHandler {
 			
 			headEl = document.createElement("head");
 			Element titleEl = document.createElement("title");
-			titleEl.setTextContent(cookBook.getTitle());
+			titleEl.setTextContent(escapeXmlText(cookBook.getTitle()));
 			htmlEl.appendChild(headEl);
 			headEl.appendChild(titleEl);
 			
 			Element bodyEl = document.createElement("body");
 			Element h1El = document.createElement("h1");
-			h1El.setTextContent(cookBook.getTitle());
+			h1El.setTextContent(escapeXmlText(cookBook.getTitle()));
 			htmlEl.appendChild(bodyEl);
 			bodyEl.appendChild(h1El);
 			writeXmlDocument(TITLE_PAGE_PATH, document);
@@ -745,19 +746,19 @@ public class ExportEPubFileHandler extends AbstractHandler {
 				
 				if(tRecipe.getYield() != null && !tRecipe.getYield().isEmpty()) {
 					Element pEl = document.createElement("p");
-					pEl.setTextContent("Yield: " + tRecipe.getYield());
+					pEl.setTextContent("Yield: " + escapeXmlText(tRecipe.getYield()));
 					bodyEl.appendChild(pEl);
 				}
 				
 				if(tRecipe.getPrepTimeString() != null && !tRecipe.getPrepTimeString().isEmpty()) {
 					Element pEl = document.createElement("p");
-					pEl.setTextContent("Prep Time: " + tRecipe.getPrepTimeString());
+					pEl.setTextContent("Prep Time: " + escapeXmlText(tRecipe.getPrepTimeString()));
 					bodyEl.appendChild(pEl);
 				}
 				
 				if(tRecipe.getCookTimeString() != null && !tRecipe.getCookTimeString().isEmpty()) {
 					Element pEl = document.createElement("p");
-					pEl.setTextContent("Cook Time: " + tRecipe.getCookTimeString());
+					pEl.setTextContent("Cook Time: " + escapeXmlText(tRecipe.getCookTimeString()));
 					bodyEl.appendChild(pEl);
 				}
 				
@@ -808,7 +809,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 
 						//pick food name
 						String foodName = "";
-						if(ingr.getFood() != null) {
+						if(ingr.getFood() != null || ingr.getRecipeDescriptor() != null) {
 							foodName = getFoodBrandOrDescriptorName(ingr); 
 						}
 						foodName = escapeXmlText(foodName);
