@@ -306,9 +306,8 @@ public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 							.getInstance().getRecipeService().findRecipe(recipe.getId()));
 
 				editor.initFromInput(recipeEditorInput);
-				// setRecipe is passed the object read before the reload, not the one just set on
-				// the input.
-				editor.setRecipe(recipe);
+				// setRecipe is passed the recipe now held by the input.
+				editor.setRecipe(recipeEditorInput.getRecipe());
 				editor.reload();
 				editor.markModified2();
 
