@@ -117,6 +117,7 @@ public class ImportLivingCookBookRecipeHandler extends AbstractHandler
 			/**
 			 * create new folder for living cookbook
 			 */
+			FileUtils.deleteDirectory(new File(extractLocation));
 			FileUtils.forceMkdir(new File(extractLocation));
 			/**
 			 * extract contents to new folder
@@ -178,10 +179,8 @@ public class ImportLivingCookBookRecipeHandler extends AbstractHandler
 			return ;
 		} 
 		
-		// This test is case-sensitive, so a file named "X.ZIP" is not extracted here, but the
-		// lower-cased test below still scans the folder. That folder may be stale or absent, and
-		// listFiles then returns null.
-		if (location.endsWith(".zip") || location.endsWith(".fdxz")) {
+		// This test ignores case, matching the lower-cased test below.
+		if (location.toLowerCase().endsWith(".zip") || location.toLowerCase().endsWith(".fdxz")) {
 			boolean result = extractZip(location);
 			if (!result) {
 				NotificationService.getInstance().showInfo(AppMessages.getMessage("import.failed.title"), AppMessages.getMessage("import.failed"), icon);
