@@ -75,8 +75,10 @@ public class ImportMasterCookFileHandler extends AbstractHandler {
 			dialog.run(true, true, new MasterCookImportTask());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			showFailure();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			showFailure();
 		}
 		converted.delete();
 	}
