@@ -100,9 +100,9 @@ public class ImportRhodesRecipeHandler extends AbstractHandler {
 		}
 		Image info_icon = PluginActivator.getDefault().getImage("app");
 		
-		// This second check is case-sensitive, so a name like "DATA.CSV" that passed the earlier
-		// check stops here and the user is told to pick a file.
-		if (!import_path.endsWith(".csv")) {
+		// This second check is also case-insensitive; a path without a ".csv" extension stops
+		// here and the user is told to pick a file.
+		if (!import_path.toLowerCase().endsWith(".csv")) {
 			NotificationService.getInstance().showInfo(
 					AppMessages.getMessage("import.failed.title"),
 					AppMessages.getMessage("rhodes.select.file"),
