@@ -82,8 +82,8 @@ public abstract class InsertSymbolHandler extends AbstractHandler {
 		}
 
 		focused_text.setText(new_text);
-		// The inserted symbol ends up selected rather than followed by a plain caret.
-		focused_text.setSelection(caret_position, caret_position + 1);
+		// The caret ends up just after the inserted symbol.
+		focused_text.setSelection(caret_position + 1);
 
 		return true;
 	}
