@@ -81,11 +81,11 @@ public class OpenRecipeEditorHandler extends AbstractHandler{
 				 recipe = rcpServ.findRecipe(((RecipeDescriptor) obj).getId());
 
 				
-				 // Fails if the recipe has no chapter, because the chapter id is read
-				 // unconditionally.
+				 // A recipe with no chapter is opened with -1, the input's "no chapter" id.
 				 edtorInp = new RecipeEditorInput(recipe,
 								true, category,
-								rcpServ.findChapterOfRecipe(recipe.getId())
+								rcpServ.findChapterOfRecipe(recipe.getId()) == null ? -1L
+										: rcpServ.findChapterOfRecipe(recipe.getId())
 										.getId());
 			}
 			
