@@ -86,9 +86,9 @@ public class PSVHandler
             return;
         }
 
-        // The first active content is cast to Content before isContentObject runs, so a String or
-        // Menu selection throws ClassCastException here instead of reaching the notification.
-        Content obj = (Content) list.get(0);
+        // The first active content is checked by isContentObject, so a String or Menu selection
+        // reaches the notification.
+        Object obj = list.get(0);
         IEditorPart editor = ActiveContentHelper.getActiveEditor3(false);
         if (!isContentObject(obj))
         {
@@ -257,9 +257,15 @@ public class PSVHandler
 
             try
             {
-                // ImageIO.read returns null for a format it cannot decode, and getWidth would then
-                // throw a NullPointerException, which this catch does not handle.
+                // ImageIO.read returns null for a format it cannot decode, and the file is then
+                // rejected as an invalid image.
                 BufferedImage image = ImageIO.read(file);
+                if (image == null)
+                {
+                    NotificationService.getInstance().showInfo(
+                            AppMessages.getMessage("invalid.image.title"), AppMessages.getMessage("invalid.image.msg"), null);
+                    return;
+                }
                 int width = image.getWidth();
                 // scale wide images down to a width of 1000, keeping the aspect ratio
                 if (width > 1000)
@@ -333,6 +339,12 @@ public class PSVHandler
             long entityType, Media media, File file)
     {
     	MediaSupport ms = MediaSupport.getInstance();
+        // An update needs the uuid; the stored record is reloaded before the new file data and
+        // fields are written into it.
+        if (media.getId() != null && media.getUuid() == null)
+        {
+            media = mediaService.findMedia(media.getId()); // reload to grab uuid
+        }
         // The content type is taken from the file name, and the data is read from the absolute
         // path into the same record.
         media.setMediaContentType(MediaType.getContentType(file.getName()));
@@ -347,12 +359,6 @@ public class PSVHandler
             mediaService.findMedia(mediaService.getMediaMaxId());
         } else // update existing
         {
-            // An update needs the uuid; the reload replaces the local record and fetches the
-            // stored uuid.
-            if (media.getUuid() == null)
-            {
-                media = mediaService.findMedia(media.getId()); // reload to grab uuid
-            }
             mediaService.updateMedia(media, SyncOption.SYNC);
         }
 
