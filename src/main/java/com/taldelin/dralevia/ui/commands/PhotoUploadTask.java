@@ -44,16 +44,16 @@ class PhotoUploadTask implements IRunnableWithProgress {
 			// The whole file is read into memory before the upload.
 			String imageUrl = syncService.uploadImage(account, MediaType.getContentType(file.getName()), FileUtils.readFileToByteArray(file));
 			
-			// A null or empty URL shows an error, but the insert below still runs with that value.
+			// A null or empty URL shows an error and nothing is inserted.
 			if ((imageUrl == null) || imageUrl.isEmpty()) {
 				NotificationService.getInstance().showMessageBox(
 						AppMessages.getMessage("error"),
 						AppMessages.getMessage("insert.photo.failure.msg"),
 						SWT.ICON_ERROR);
+			} else {
+				// insert the uploaded photo into the editor
+				Display.getDefault().syncExec(new PhotoInsertRunnable(this, editor, imageUrl));
 			}
-
-			// insert the uploaded photo into the editor
-			Display.getDefault().syncExec(new PhotoInsertRunnable(this, editor, imageUrl));
 		} catch (Exception e) {
 			// Any exception, including a failed file read, shows the failure dialog on the display
 			// thread and returns without calling done.
