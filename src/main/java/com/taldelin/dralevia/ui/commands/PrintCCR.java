@@ -115,14 +115,16 @@ public class PrintCCR {
 						Set<RecipeDescriptor> recipeList = recipeService.findAllRecipeDescsWithParent(chapId);
 						// For an empty chapter, obj is switched to a CookBook that carries the
 						// chapter's title and description. The recursive call then prints it as a
-						// title page with its own preview. obj keeps the CookBook afterwards, so
-						// the type checks below also see a CookBook.
+						// title page with its own preview. obj gets the folder back afterwards,
+						// and nothing more is printed.
 						if (recipeList.isEmpty()) {
 							CookBook book = new CookBook();
 							book.setTitle(folder.getTitle());
 							book.setDescription(folder.getDescription());
 							obj.setTypeInstance(book);
 							printXml(obj, true, formatted, useAbbreviation, recipeDescs);
+							obj.setTypeInstance(folder);
+							return;
 						}
 						for (RecipeDescriptor _recipe : recipeList) {
 							recipe = recipeService.findRecipe(_recipe.getId());
@@ -184,6 +186,7 @@ public class PrintCCR {
 					if (ingredient.getRecipeDescriptor() != null) {
 						recipe = recipeService.findRecipe(ingredient.getRecipeDescriptor().getId());
 						if (recipe != null) {
+							recipe.setIngredients(ingredientService.getAllIngredientsForRecipe(recipe.getId()));
 							Media media = mediaService.findImage(recipe.getId(), TypeInfo.valueOfType(TypeInfo.RECIPE));
 							rootElement.appendChild(printRecipeXml(recipe, document, media, useAbbreviation));
 							canPrint = true;
@@ -985,8 +988,9 @@ public class PrintCCR {
 		};
 
 		try {
-			// Failures are only logged. In that case nutrientSumMap still holds whatever the last
-			// successful run left there.
+			// Failures are only logged. In that case nutrientSumMap stays empty, so no nutrition
+			// figures are printed.
+			nutrientSumMap = new HashMap<String, Float>();
 			dialog.run(true, false, runnable);
 		} catch (InvocationTargetException exception) {
 			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", exception.getMessage(), exception);
