@@ -85,7 +85,7 @@ public class PrintMenuPlanner {
 
 				// section holds the last top-level section from a pre-qualifier header,
 				// currentSection the last section of either kind; a post-qualifier header nests
-				// under section and fails if none came before.
+				// under section, or stands at top level if none came before.
 				Element section = null;
 				Element currentSection = null;
 				for (Iterator<Ingredient> itr = ingredients.iterator(); itr.hasNext();) {
@@ -233,13 +233,14 @@ public class PrintMenuPlanner {
 							Element dishItem = menuPlanerDoc.createElement("dish");
 							dishItem.setAttribute("name", recipeDescriptor.getTitle());
 							// Recipe dishes are placed by qualifiers only: no pre-qualifier puts
-							// them at top level, which also needs an earlier header for the
-							// section targets to be set.
+							// them at top level, as does a missing section target.
 							if ((i.getPreQualifier() != null) && !i.getPreQualifier().isEmpty()) {
-								if ((i.getPostQualifier() != null) && !i.getPostQualifier().isEmpty()) {
+								if ((i.getPostQualifier() != null) && !i.getPostQualifier().isEmpty() && (currentSection != null)) {
 									currentSection.appendChild(dishItem);
-								} else {
+								} else if (section != null) {
 									section.appendChild(dishItem);
+								} else {
+									elementList.add(dishItem);
 								}
 							} else {
 								elementList.add(dishItem);
@@ -256,7 +257,11 @@ public class PrintMenuPlanner {
 						} else if ((i.getPostQualifier() != null) && !i.getPostQualifier().isEmpty()) {
 							Element node = menuPlanerDoc.createElement("section");
 							node.setAttribute("name", i.getPostQualifier());
-							section.appendChild(node);
+							if (section != null) {
+								section.appendChild(node);
+							} else {
+								elementList.add(node);
+							}
 							currentSection = node;
 						}
 
