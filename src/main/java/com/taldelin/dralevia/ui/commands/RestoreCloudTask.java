@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Display;
  */
 class RestoreCloudTask implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) {
+		boolean restored = false;
 		try {
 			// -1 is IProgressMonitor.UNKNOWN, for an indeterminate progress bar.
 			monitor.beginTask("", -1);
@@ -25,6 +26,7 @@ class RestoreCloudTask implements IRunnableWithProgress {
 			syncService.deleteDatastoreContent();
 			syncService.deletePinterestBoardsContent();
 			syncService.deleteAllCloudAccounts();
+			restored = true;
 
 			Display.getDefault().syncExec(new RefreshAfterRestoreRunnable(this));
 			monitor.done();
@@ -33,6 +35,10 @@ class RestoreCloudTask implements IRunnableWithProgress {
 			Status status = new Status(4, "com.taldelin.dralevia.ui", el.getMessage(),
 					el);
 			RestoreCloudHandler.log.log(status);
+			// Only a failed restore step is passed on; a failed refresh of the views is just logged.
+			if (!restored) {
+				throw new RuntimeException(el);
+			}
 		}
 	}
 }
