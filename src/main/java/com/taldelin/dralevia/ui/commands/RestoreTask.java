@@ -72,13 +72,19 @@ class RestoreTask implements IRunnableWithProgress {
 					System.out.println("Shutdown completed: " + System.currentTimeMillis());
 
 				} catch (SqlTool.SqlToolException el) {
-					// A failed shutdown is logged, but the restore still goes on to delete and
-					// extract.
+					// A failed shutdown is logged, and the restore stops before deleting or
+					// extracting; the handler then reports it as failed.
 					Status status = new Status(4, "com.taldelin.dralevia.ui", el.getMessage(), el);
 
 					RestoreHandler.log.log(status);
+					RestoreHandler.restoreFailed = true;
+					monitor.done();
+					return;
 				} catch (IOException el) {
 					el.printStackTrace();
+					RestoreHandler.restoreFailed = true;
+					monitor.done();
+					return;
 				}
 
 				RestoreHandler.deleteThemesVersion();
