@@ -36,13 +36,13 @@ class RhodesFormatConvertTask extends AbstractProgressTask {
 			// nothing.
 			csvWriter.writeXml(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "rhodes.xml", this);
 		} catch (ParserConfigurationException e) {
-			// Each failure is only printed, so the task still ends normally and no rhodes.xml may
+			// Each failure is rethrown, so the task does not end normally when no rhodes.xml may
 			// have been written.
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
