@@ -77,7 +77,9 @@ public class SyncSettingsHandler extends AbstractHandler implements IElementUpda
 			} catch (AccountNotFoundException e1) {
 				// Apparently, the CLoud Account doesn't exist on the server
 			} catch (Exception ex) {
-
+				// Could not reach the server; keep the local account and let the user retry
+				runSyncStart(svc, DialogMode.FORCE_LOGIN);
+				return null;
 			}
 			if (accountExists) {
 				// Make sure this is a locally known device
@@ -150,8 +152,10 @@ public class SyncSettingsHandler extends AbstractHandler implements IElementUpda
 				SyncDirection direction = SyncDirection.BOTH;
 				runPostLoginSync(cloudAccount);
 			} catch (AccountNotFoundException e) {
+				runSyncStart(svc, DialogMode.CREATE);
 			} catch (AccountInactiveException e) {
 				// In this case, the account was verified but not activated yet (or the activation was revoked).
+				runSyncMessage(svc, DialogMessage.ACCOUNT_INACTIVE);
 			} catch (IncorrectPasswordException e) {
 				// Incorrect password, ask for correct password
 				MultiLineInputDialog input = new MultiLineInputDialog(this, Display.getCurrent().getActiveShell(), 
@@ -169,11 +173,13 @@ public class SyncSettingsHandler extends AbstractHandler implements IElementUpda
 								runPostLoginSync(cloudAccount);
 							}
 						} catch (SQLException ex) {
+							runSyncStart(svc, DialogMode.FORCE_LOGIN);
 							
 						}
 					}
 				}
 			} catch (DraleviaServiceException e) {
+				runSyncStart(svc, DialogMode.FORCE_LOGIN);
 			}
 		}
 		return null;
@@ -195,6 +201,21 @@ public class SyncSettingsHandler extends AbstractHandler implements IElementUpda
 			} catch (Exception ex) {
 				if (syncLease != null)
 					svc.releaseSyncLease(syncLease);
+			}
+		}
+	}
+
+	/**
+	 * Helper method that requests a sync lease and shows the Cloud Sync dialog
+	 * with the given message. The lease is released if the dialog cannot be shown.
+	 */
+	private static void runSyncMessage(SyncService svc, DialogMessage message) {
+		SyncLease syncLease = svc.requestSyncLease();
+		if (syncLease != null) {
+			try {
+				EditorManager.getInstance().showSyncDialog(null, message, syncLease, false, null);
+			} catch (Exception ex) {
+				svc.releaseSyncLease(syncLease);
 			}
 		}
 	}
