@@ -43,8 +43,7 @@ class TextFileExportOperation implements IRunnableWithProgress {
    * {@inheritDoc}
    */
   public void run(final IProgressMonitor monitor) {
-    // Any IOException is only logged; the success notification below is still shown after a
-    // failure.
+    // Any IOException is logged and the success notification below is not shown.
     try {
       final File file = new File(this.path);
       final FileOutputStream fileStream = new FileOutputStream(file);
@@ -67,6 +66,9 @@ class TextFileExportOperation implements IRunnableWithProgress {
           out.write(character);
         }
       }
+      if (out.checkError()) {
+        throw new IOException("Failed to write " + this.path);
+      }
       // The file stream is closed before the PrintStream, and neither is closed if an exception is
       // thrown first.
       fileStream.close();
@@ -75,6 +77,7 @@ class TextFileExportOperation implements IRunnableWithProgress {
       final IStatus stat = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", 
           ex.getMessage(), ex);
       ExportTextFileHandler.log.log(stat);
+      return;
     }
     
     // Report success to user.
