@@ -34,12 +34,12 @@ class TextFormatConvertTask extends AbstractProgressTask {
 			// The output name must match the file TextImportTask reads.
 			writer.writeXml(inputPath, FileLocations.WORKSPACE_FOLDER_PATH + "text.xml", this);
 		} catch (ParserConfigurationException e) {
-			// Failures are printed only, so the caller cannot tell whether text.xml was produced.
-			e.printStackTrace();
+			// Failures are rethrown unchecked, so the caller can tell that text.xml was not produced.
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}
