@@ -77,13 +77,14 @@ class WordExportOperation extends AbstractExportOperation {
       }
       
     } catch (InvalidFormatException ex) {
-      ex.printStackTrace();
+      throw new IllegalStateException(ex);
     } catch (Docx4JException ex) {
-      ex.printStackTrace();
+      throw new IllegalStateException(ex);
     } catch (JAXBException ex) {
-      ex.printStackTrace();
+      throw new IllegalStateException(ex);
+    } finally {
+      progressMonitor.done();
     }
-    progressMonitor.done();
   }
 
 }
