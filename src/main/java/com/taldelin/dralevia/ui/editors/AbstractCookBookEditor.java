@@ -212,6 +212,13 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
         return false;
     }
 
+    /** {@inheritDoc} */
+    @Override
+    public void dispose() {
+        this.getSite().getPage().removePartListener(this);
+        super.dispose();
+    }
+
     /**
      * @return The editor instance.
      */
