@@ -356,6 +356,14 @@ public class BrandsSimpleFormEditor extends FormEditor implements
 	/**
 	 * {@inheritDoc}
 	 */
+	public void dispose() {
+		getSite().getPage().removePartListener((IPartListener2) this);
+		super.dispose();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
 	@SuppressWarnings("restriction")
 	public Object getAdapter(Class adapter) {
 		if (adapter.equals(IContextProvider.class)) {
