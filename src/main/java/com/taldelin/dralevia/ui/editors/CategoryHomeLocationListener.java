@@ -30,7 +30,7 @@ class CategoryHomeLocationListener implements LocationListener {
             return;
         }
         try {
-            IWebBrowser browser = (IWebBrowser) PluginActivator.getDefault().getWorkbench();
+            IWebBrowser browser = PluginActivator.getDefault().getWorkbench().getBrowserSupport().getExternalBrowser();
             URL url = new URL("http://localhost:5918/opencategoryhome");
             browser.openURL(url);
         } catch (Exception e) {
