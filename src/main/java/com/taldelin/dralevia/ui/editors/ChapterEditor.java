@@ -1403,9 +1403,8 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		}
 		Folder in = (Folder)value;
 		Folder my = ((ChapterEditorInput) getEditorInput()).getFolder();
-		// Both ids are unboxed, so both folders must be saved (non-null id) by the time a change
-		// event arrives.
-		if (in.getId().longValue() != my.getId().longValue()) {
+		// A folder without an id (not yet saved) cannot match, so the event is ignored for it.
+		if (in.getId() == null || my.getId() == null || in.getId().longValue() != my.getId().longValue()) {
 			return;
 		}
 		FolderService service = ServiceFactory.getInstance().getFolderService();
@@ -1431,7 +1430,8 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		RecipeService service = ServiceFactory.getInstance().getRecipeService();
 		Recipe newRecipe = service.findRecipe(in.getId());
 		Folder my = ((ChapterEditorInput) getEditorInput()).getFolder();		
-        if(my.getId().longValue() != newRecipe.getParentId().longValue()){
+        // An unsaved chapter (no id) holds no stored recipe, so the event is ignored for it.
+        if(my.getId() == null || my.getId().longValue() != newRecipe.getParentId().longValue()){
             return;
         }
 
@@ -1474,7 +1474,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		}
 		Folder in = (Folder)value;
 		Folder my = ((ChapterEditorInput) getEditorInput()).getFolder();
-		if (in.getId().longValue() != my.getId().longValue()) {
+		if (in.getId() == null || my.getId() == null || in.getId().longValue() != my.getId().longValue()) {
 			return;
 		}
 		CookbookActions.closeEditorsForType(my);
@@ -1484,6 +1484,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	public void dispose() {
 		SyncService syncService = ServiceFactory.getInstance().getSyncService();
 		syncService.removeDownSyncProgressListener(this);
+		getSite().getPage().removePartListener(this);
 		super.dispose();
 	}
 
