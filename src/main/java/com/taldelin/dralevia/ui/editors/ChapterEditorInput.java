@@ -106,8 +106,9 @@ public class ChapterEditorInput implements IEditorInput
     @Override
     public boolean equals(Object obj) 
     {
-        if (obj instanceof FormEditorInput)
-            return true;
+        if (obj instanceof ChapterEditorInput)
+            return folderKey == null ? ((ChapterEditorInput) obj).folderKey == null
+                    : folderKey.equals(((ChapterEditorInput) obj).folderKey);
         return false;
     }
     
