@@ -1014,6 +1014,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     		folders = null;
     
     		bookSaved = false;
+    		bookId = -1;
     		dirty = false;
     		firePropertyChange(PROP_DIRTY);
     		previousButton.setEnabled(false);
@@ -1714,6 +1715,8 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 	{		
         SyncService syncService = ServiceFactory.getInstance().getSyncService();
         syncService.removeDownSyncProgressListener(this);
+        
+        getSite().getPage().removePartListener(this);
         
         super.dispose();
     }  
