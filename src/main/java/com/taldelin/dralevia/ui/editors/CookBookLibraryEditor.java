@@ -24,6 +24,7 @@ import com.taldelin.dralevia.ui.support2.ToolbarController;
 import com.taldelin.dralevia.ui.views.BookshelfView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -1464,9 +1465,9 @@ public class CookBookLibraryEditor extends EditorPart implements
 			// is selected, yields null instead of elements.
 			if ((inputElement instanceof ArrayList)) {
 				List items = (List) inputElement;
-				// The array is sized to the whole list but only Folder entries are stored, so
-				// non-Folder items leave trailing null slots. For example, 3 items of which 2 are
-				// folders give an array of length 3 whose last slot is null.
+				// The array is sized to the whole list but only Folder entries are stored, so it
+				// is trimmed to the folders found before it is returned. For example, 3 items of
+				// which 2 are folders give an array of length 2.
 				Folder[] elements = new Folder[items.size()];
 				Iterator it = items.iterator();
 				int pos = 0;
@@ -1479,7 +1480,7 @@ public class CookBookLibraryEditor extends EditorPart implements
 					}
 				}
 				items = null;
-				return elements;
+				return Arrays.copyOf(elements, pos);
 			}
 			return null;
 		}
