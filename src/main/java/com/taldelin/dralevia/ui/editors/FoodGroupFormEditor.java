@@ -55,6 +55,12 @@ public class FoodGroupFormEditor extends FormEditor implements IPartListener2, I
 		return new FormToolkit(PluginActivator.getDefault().getFormColors(display));
 	}
 
+	@Override
+	public void dispose() {
+		getSite().getPage().removePartListener(this);
+		super.dispose();
+	}
+
 
 	protected void addPages() {
 		try {
