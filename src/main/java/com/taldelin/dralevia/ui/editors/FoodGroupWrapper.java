@@ -47,9 +47,10 @@ public class FoodGroupWrapper {
 			
 
 			/* strip out the parent label from the group label */
-			label = label.replace(parentLabel, "");		
-			// replace removes every match, so a parent label that also appears inside the child
-			// text is cut from there too.
+			int start = label.equals(parentLabel) ? 0 : label.indexOf('[') + 1;
+			label = label.substring(0, start) + label.substring(start + parentLabel.length());
+			// Only the parent label at its own position is cut, so the same text inside the child
+			// text stays.
 			label = label.replace("[", "").replace("]", "");
 			label = label.trim();
 
