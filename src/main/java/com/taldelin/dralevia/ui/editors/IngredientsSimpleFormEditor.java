@@ -67,6 +67,12 @@ public class IngredientsSimpleFormEditor extends FormEditor implements IPartList
 		return new FormToolkit(PluginActivator.getDefault().getFormColors(display));
 	}
 
+	@Override
+	public void dispose() {
+		getSite().getPage().removePartListener(this);
+		super.dispose();
+	}
+
 
 	protected void addPages() {
 		try {
