@@ -159,7 +159,7 @@ public class InternetSearchEditor extends EditorPart {
 			// and an optional "open=e" flag. Each free-text part is URL-encoded, so "apple pie" is
 			// sent as "apple+pie". URLEncoder's UnsupportedEncodingException is an IOException,
 			// which is why the catch below is IOException.
-			url = searchUrl + "?p=" + URLEncoder.encode(PlatformSupport.osName(), "UTF-8") + (Version.isVersion13() ? "&v=3" : "") + "&q=" + URLEncoder.encode(search.getAllOfTheseWords(), "UTF-8") + (FileLocations.isExternal() ? "&open=e" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			url = searchUrl + "p=" + URLEncoder.encode(PlatformSupport.osName(), "UTF-8") + (Version.isVersion13() ? "&v=3" : "") + "&q=" + URLEncoder.encode(search.getAllOfTheseWords(), "UTF-8") + (FileLocations.isExternal() ? "&open=e" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			InternetSearch srch = InternetSearch.initialize(new SearchQuery(search));
 			((InternetSearchEditorInput) getEditorInput()).setSearch(srch);
 			((InternetSearchEditorInput) getEditorInput()).setSearchTerm((String) null);
