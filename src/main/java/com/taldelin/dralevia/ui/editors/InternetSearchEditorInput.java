@@ -56,11 +56,11 @@ public class InternetSearchEditorInput implements IEditorInput {
     }
     
     /**
-     * Because equals is true for all instances while this uses identity hashes, equal inputs can
-     * land in different hash buckets.
+     * Because equals is true for all instances, every instance returns the same hash so equal
+     * inputs land in the same hash bucket.
      */
     public int hashCode() {
-            return super.hashCode();
+            return InternetSearchEditorInput.class.hashCode();
             
     }
 
