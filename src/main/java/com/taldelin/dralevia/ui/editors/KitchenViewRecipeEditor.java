@@ -915,7 +915,9 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
                 ToolbarController.setForwardEnabled(true);
             }
         }
-        saveRecipe();
+        if (recipeEditor == this) {
+            saveRecipe();
+        }
     }
 
     @Override
