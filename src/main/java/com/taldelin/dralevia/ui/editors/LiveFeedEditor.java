@@ -366,7 +366,7 @@ public class LiveFeedEditor extends EditorPart implements IPartListener2, ISavea
     }
 
     static void restartFetching(LiveFeedEditor editor, boolean first) {
-        editor.startFetching(true);
+        editor.startFetching(first);
     }
 
     static void fetchNext(LiveFeedEditor editor) {
