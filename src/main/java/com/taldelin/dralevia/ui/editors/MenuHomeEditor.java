@@ -754,8 +754,8 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
             // Delete the selected menus
             if(shouldDelete) {
                 // Each menu is deleted on its own; if one deletion fails, the others still go ahead.
-                for(TableItem ti : editor.menuTable.getTable().getSelection()) {
-                    Menu item = (Menu)ti.getData();
+                for(Object selected : ((IStructuredSelection)sel).toList()) {
+                    Menu item = (Menu)selected;
 
                     if(DescriptorActions.deleteItem(item)) {
                         // Remove from bookshelf than from table
