@@ -74,7 +74,6 @@ public class MenuTransfer extends ByteArrayTransfer {
         } else if (obj == null) {
             // nothing to transfer for a null object
         } else if (obj instanceof RecipeDescriptor && !(obj instanceof Menu)) {
-            transferData.type = RecipeTransfer.typeId;
             RecipeDescriptor header = (RecipeDescriptor) obj;
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
