@@ -10,7 +10,7 @@ class PinterestIdleTimer extends Thread {
 
     private PinterestEditor editor;
 
-    private long lastActivity = 0;
+    private volatile long lastActivity = 0;
 
     PinterestIdleTimer(PinterestEditor pinterestEditor, long j) {
         this.editor = pinterestEditor;
