@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Display;
 class PinterestTimeoutThread extends Thread
 {
 	LiveFeedEditor editor;
-	private long startTime = 0;
+	private volatile long startTime = 0;
 	boolean timedOut = false;
 	
 	PinterestTimeoutThread(LiveFeedEditor editor,long start)
