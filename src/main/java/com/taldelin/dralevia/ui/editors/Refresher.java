@@ -31,6 +31,7 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
@@ -105,6 +106,9 @@ public class Refresher implements RefreshListener {
 			try {
 				PrintMenuPlanner.print(descriptor);
 			} catch (Exception ex) {
+				ex.printStackTrace();
+				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						"Print", "The menu planner could not be printed.");
 				return;
 			}
 			return;
