@@ -346,17 +346,20 @@ public class SearchEditor extends EditorPart {
 		try {
 			dialog.run(true, true, new IRunnableWithProgress() {
 				@Override
-				public void run(IProgressMonitor monitor) {
+				public void run(IProgressMonitor monitor) throws InterruptedException {
 					List<RecipeDescriptor> descriptors = RecipeSearch.getInstance().findRecipeDescriptors(0, words, "",
 							"", "", scopeNames[0], scopeNames[1], "", false, 0, NO_TIME_LIMIT, NO_TIME_LIMIT, false,
 							monitor);
-					if (monitor.isCanceled() || descriptors == null) {
+					if (monitor.isCanceled()) {
+						throw new InterruptedException();
+					}
+					if (descriptors == null) {
 						return;
 					}
 					monitor.setTaskName("Preparing results");
 					for (RecipeDescriptor descriptor : descriptors) {
 						if (monitor.isCanceled()) {
-							return;
+							throw new InterruptedException();
 						}
 						found.add(toModel(descriptor));
 					}
