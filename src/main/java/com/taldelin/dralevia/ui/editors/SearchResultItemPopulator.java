@@ -40,11 +40,11 @@ class SearchResultItemPopulator implements Listener
          {
             List list = (List) data;
             item.setData(list.get(index));
-            // This branch runs only when the input list is itself a Model, so plain lists get row
+            // This branch runs only when the row element is a Model, so other elements get row
             // data but no column text.
-            if (data instanceof Model)
+            if (list.get(index) instanceof Model)
             {
-               Model model = (Model) data;
+               Model model = (Model) list.get(index);
                item.setText(0, model.recipe.getTitle());
                item.setText(1, model.cookbook);
                item.setText(2, model.category);
