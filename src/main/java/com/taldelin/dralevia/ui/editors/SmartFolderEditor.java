@@ -16,6 +16,8 @@ import com.taldelin.dralevia.ui.support2.ToolbarController;
 import com.taldelin.dralevia.ui.views.BookshelfView;
 import com.taldelin.dralevia.ui.views.RecipeView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,8 +248,11 @@ public class SmartFolderEditor extends EditorPart implements DownSyncProgressLis
     private void loadCategoryUrl() {
 	final Category category = getCategory(); 	
 	browser.stop();
-	// The title is appended to the query string as it is, without encoding.
-	browser.setUrl("http://localhost:5918/smartfolder-editor?title=" + category.getTitle());
+	// The title is URL-encoded before it is appended to the query string.
+	String title;
+	try { title = URLEncoder.encode(category.getTitle(), "UTF-8"); }
+	catch (UnsupportedEncodingException e) { title = category.getTitle(); }
+	browser.setUrl("http://localhost:5918/smartfolder-editor?title=" + title);
     }
 
     public final void reloadBrowser() { 
@@ -272,6 +277,7 @@ public class SmartFolderEditor extends EditorPart implements DownSyncProgressLis
 	// De-register down-sync progress report listener
        SyncService ss = ServiceFactory.getInstance().getSyncService();
        ss.removeDownSyncProgressListener(this);	
+       getSite().getPage().removePartListener(this);
        super.dispose();
     }
 
