@@ -65,6 +65,11 @@ public class UnitsFormEditor extends FormEditor implements IPartListener2, ISave
 				display));
 	}
 
+	public void dispose() {
+		getSite().getPage().removePartListener(this);
+		super.dispose();
+	}
+
 	protected void addPages() {
 		try {
 			// The page builds its controls before addPage runs, so later calls to getMasterBlock
@@ -114,8 +119,8 @@ public class UnitsFormEditor extends FormEditor implements IPartListener2, ISave
 		final int PROMPT_BEHAVIOR = 1;
 		final int SAVE_REQUESTED = 0;
 		SaveablePart part = unitsPage.getMasterBlock().getSaveablePart();
-		// Unlike doSave, this does not check the part for null before use.
-		if (part.isDirty()) {
+		// Like doSave, this checks the part for null before use.
+		if (part != null && part.isDirty()) {
 			final int answer = NotificationService.getInstance()
 					.askSaveChanges(EditorManager.saveUnitTitle, getTitle(),
 							unitImage);
