@@ -141,10 +141,9 @@ public final class MyGoferProvider extends StoreProvider {
 				return items;
 			}
 			for (int i = 0; i < children.length(); i++) {
-				// parseProduct returns null on a JSON error, and this line would then throw on
-				// getBrandName.
+				// parseProduct returns null on a JSON error, and such products are skipped.
 				SLI sli = parseProduct(children.getJSONObject(i));
-				if ((sli.getBrandName() != null) && !sli.getBrandName().isEmpty()
+				if ((sli != null) && (sli.getBrandName() != null) && !sli.getBrandName().isEmpty()
 						&& !sli.getBrandName().equals("null")) { //$NON-NLS-1$
 					items.add(sli);
 				}
