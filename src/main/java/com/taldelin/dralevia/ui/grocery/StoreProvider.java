@@ -88,9 +88,9 @@ public abstract class StoreProvider {
 				previous = null;
 			}
 		}
-		// unadded can be empty when every item has a product, and then this get throws.
-		ShoppingListItem last = unadded.get(unadded.size() - 1);
-		if (last.isHeader()) {
+		// unadded can be empty when every item has a product, and then there is no last item.
+		ShoppingListItem last = unadded.isEmpty() ? null : unadded.get(unadded.size() - 1);
+		if ((last != null) && last.isHeader()) {
 			blacklisted.add(last);
 		}
 		shoppingListData.clear();
@@ -217,8 +217,8 @@ public abstract class StoreProvider {
 				  (item.getAmount().getUnit().getId() != null)) {
 				float amt = (float) item.getAmount().getQuantity().floatValue();
 				// Reached when the product has no unit id; product.getAmount() may then be null
-				// and throw here.
-				float pkg = (float) product.getAmount().getQuantity().floatValue();
+				// and is taken as a zero package size.
+				float pkg = (product.getAmount() == null) ? 0 : (float) product.getAmount().getQuantity().floatValue();
 				// A zero package size would make the division infinite, so it falls to the
 				// single-package price.
 				if ((amt > pkg) && (pkg != 0)) {
