@@ -42,9 +42,8 @@ public final class CenteredLayout extends LayoutParser {
 
 	@Override
 	public final String getIngredients(Element element) {
-		// This reads class "hang", while matchesLayout checks "hang1". An element whose class is
-		// only "hang1" does not match "hang".
-		return getJoinedClassText(element, "hang");
+		// This reads class "hang1", the same class that matchesLayout checks.
+		return getJoinedClassText(element, "hang1");
 	}
 
 	@Override
