@@ -34,9 +34,11 @@ public final class DivLayoutParser extends LayoutParser {
       String servings = getFirstClassText(section, "servings");
       
       // The newline goes in only when a tip exists, so a servings-only result never starts with a
-      // blank line. A missing servings part becomes the text "null" after the newline.
+      // blank line. A missing (empty) servings part leaves the tip text on its own.
       if( tip != null && !tip.isEmpty() ) {
-         tip += "\n" + servings; 
+         if( servings != null && !servings.isEmpty() ) {
+            tip += "\n" + servings; 
+         }
       } else {
          tip =  servings;
       }    
