@@ -118,15 +118,15 @@ public final class DividerLayout extends LayoutParser {
 		Elements classElements = null;
 		
 
-		// Every "chapter-title" starts its own walk, because there is no break. When titles share
-		// a parent, the siblings after a later title are copied again into the sections.
+		// Every "chapter-title" starts its own walk, which ends at the next "chapter-title" among
+		// its siblings, so that title's own walk carries on from there.
 		if ((classElements = document.getElementsByClass("chapter-title")).isEmpty())
 			return null;
 		
 		for (Element e : classElements) {
 			Element element = e;
 			
-			while (element != null) {
+			while (element != null && (element == e || !element.hasClass("chapter-title"))) {
 				Element newElement = element.clone();
 				element = element.nextElementSibling();
 				
