@@ -123,8 +123,8 @@ public final class LeadInLayout extends LayoutParser {
 		
 		for (Element e : classElements) {
 			// The walk starts one sibling before the first "recipe-name". If that name has no
-			// previous sibling, the loop does not run and the output holds one empty body.
-			Element element = e.previousElementSibling();
+			// previous sibling, the walk starts at the name itself.
+			Element element = e.previousElementSibling() != null ? e.previousElementSibling() : e;
 			
 			while (element != null) {
 				Element newElement = element.clone();
@@ -132,7 +132,7 @@ public final class LeadInLayout extends LayoutParser {
 				
 				// Each "recipe-name" closes the current body and starts a new body that begins
 				// with it. The first body holds only the elements before the first name.
-				if (newElement.className().equals("recipe-name")) {
+				if (newElement.hasClass("recipe-name")) {
 					output.add(doc);
 					
 					doc = new Element(Tag.valueOf("body"), document.baseUri());
