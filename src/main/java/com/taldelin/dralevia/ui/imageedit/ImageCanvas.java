@@ -141,10 +141,9 @@ public final class ImageCanvas extends Canvas {
 					context.fillRectangle(testRect);
 				}else{
 					// When the view has scrolled since the selection was made, the selection is
-					// not drawn and the context is not disposed.
+					// not drawn.
 					return;
 				}
-				context.dispose();				
 			}				
 		}else{
 			context.setClipping(clientArea);
@@ -166,7 +165,9 @@ public final class ImageCanvas extends Canvas {
 		// gc is the context of the last paint, so nothing is repainted before the first paint
 		// event.
 		if(this.gc==null)return;
-		paintContent(gc);
+		GC own = new GC(this);
+		paintContent(own);
+		own.dispose();
 	}
 
 	/**
@@ -238,6 +239,7 @@ public final class ImageCanvas extends Canvas {
 	 */
 	@SneakyThrows
 	public final void cropSelection() throws IOException {		
+		if(rect == null)return;
 		int aX =rect.x;
 		int aY = rect.y;
 		int aH = rect.height;
@@ -246,9 +248,11 @@ public final class ImageCanvas extends Canvas {
 		//Adjust the crop width and height if it goes outside the image boundary
 		if((rect.height+aY) > image2.getBounds().height){
 			rect.height = image2.getBounds().height-aY;
+			aH = rect.height;
 		}
 		if((rect.width+aX) > image2.getBounds().width){
 			rect.width = image2.getBounds().width-aX;
+			aW = rect.width;
 		}
 		
 		int screenWidth =aX;
