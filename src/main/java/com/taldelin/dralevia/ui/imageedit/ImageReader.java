@@ -44,6 +44,7 @@ public final class ImageReader {
 			this.hasAdobeMarker = false;
 
 			ImageInputStream iis = ImageIO.createImageInputStream(imageFile);
+			try {
 			Iterator<javax.imageio.ImageReader> readers = ImageIO.getImageReaders(iis);
 			
 			// With no reader for the file, null is returned.
@@ -122,6 +123,13 @@ public final class ImageReader {
 					ColorSpace tcs = bufferedImage.getColorModel().getColorSpace();
 					ColorConvertOp cop = new ColorConvertOp(cs, tcs, null);
 					cop.filter(raster, wr);
+				} finally {
+					reader.dispose();
+				}
+			}
+			} finally {
+				if (iis != null) {
+					iis.close();
 				}
 			}
 
