@@ -1314,7 +1314,7 @@ public final class CookBookImporter implements Module {
 		final String SCRN_DLMTR = "[\u03d0]";
 		String parts[] = propVal.split(SCRN_DLMTR, 2);
 		final String helpTxt = parts[0];
-		final String preQali = parts[1];
+		final String preQali = parts.length > 1 ? parts[1] : "";
 		if (!helpTxt.isEmpty()) {
 			List<Unit> matchUnitItem = unitsService
 					.findUnitByName(helpTxt);
@@ -1456,7 +1456,7 @@ public final class CookBookImporter implements Module {
 						}
 					}
 				}
-				importedUnitsMap.put(e.getName(), e);
+				importedUnitsMap.put(e.getName().toLowerCase(), e);
 			} else {
 				e.setConversionUnit(r.get(0));
 				unitsService.addUnit(e, SyncOption.SYNC);
@@ -1464,7 +1464,7 @@ public final class CookBookImporter implements Module {
 			}
 		} else {
 			unitsService.addUnit(e, SyncOption.SYNC);
-			importedUnitsMap.put(e.getName(), e);
+			importedUnitsMap.put(e.getName().toLowerCase(), e);
 		}
 	}
 
@@ -1475,9 +1475,9 @@ public final class CookBookImporter implements Module {
 		}
 		final String SCRN_DLMTR = "[\u03d0]";
 		String parts[] = propVal.split(SCRN_DLMTR, 3);
-		final String pre = parts[0];
-		final String main = parts[1];
-		final String suf = parts[2];
+		final String pre = parts.length > 1 ? parts[0] : "";
+		final String main = parts.length > 1 ? parts[1] : parts[0];
+		final String suf = parts.length > 2 ? parts[2] : "";
 		if(!main.isEmpty()){
 			List<Food> foodItem = ingredienceService.findFoodByName(main);
 			if(foodItem.size() != 0){
