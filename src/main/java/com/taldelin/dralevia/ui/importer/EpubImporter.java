@@ -156,10 +156,17 @@ public final class EpubImporter extends AbstractRecipeImporter {
 			// Get all the files in the OEBPS folder
 			// Process all that match the extension
 			File folder = new File(dataURL+File.separator+"OEBPS");
+			// Without an OEBPS folder the pages lie beside the package file.
+			if (!folder.isDirectory()) {
+				folder = opfFile.getParentFile();
+			}
 			List<Document> pages = new ArrayList<Document>();
 			
 			// Get all the HTML files
 			File[] files = folder.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			for (File file : files) {
 				String fileName = file.getName();
 				// The check matches both ".html" and ".xhtml".
@@ -172,6 +179,9 @@ public final class EpubImporter extends AbstractRecipeImporter {
 			// If no files, look for folders
 			if (pages.size() == 0) {
 				files = folder.listFiles();
+				if (files == null) {
+					files = new File[0];
+				}
 				for (File file : files) {
 					if (file.isDirectory()) {
 						File[] subFiles = file.listFiles();
