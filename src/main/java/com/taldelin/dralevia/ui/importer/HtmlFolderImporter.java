@@ -166,10 +166,10 @@ public final class HtmlFolderImporter extends AbstractRecipeImporter {
 	@Override
 	public final String getIngredientQuantity(
 			org.jsoup.nodes.Element ingredientNode) {
-		// getTagText returns null only for a null node, so DBLQTY is read only when the node
-		// itself is null.
+		// getTagText returns null only for a null node, so DBLQTY is also read when TEXTQTY
+		// gives empty text.
 		String result = getTagText(ingredientNode, "TEXTQTY");
-		if (result == null) {
+		if (result == null || result.isEmpty()) {
 			result = getTagText(ingredientNode, "DBLQTY");
 		}
 		
