@@ -138,7 +138,7 @@ public final class MasterCookTextImporter extends CookbookXmlWriter {
 					for( int y = pos; y < lines.size(); y++ ) {
 						String stop = lines.get(y);
 
-						if( stop.contains("Exported") && stop.contains("from") && stop.contains("MasterCook") ) {
+						if( stop.contains("Exported") && (stop.contains("from") || stop.contains("for")) && stop.contains("MasterCook") ) {
 							x = pos;
 							break;
 						}
@@ -231,7 +231,7 @@ public final class MasterCookTextImporter extends CookbookXmlWriter {
 		for (Object line : lines) {
 			String temp = (String)line;
 			
-			if( temp.contains("Exported") && temp.contains("from") && temp.contains("MasterCook") ) {
+			if( temp.contains("Exported") && (temp.contains("from") || temp.contains("for")) && temp.contains("MasterCook") ) {
 				total++;
 			}			
 		}
