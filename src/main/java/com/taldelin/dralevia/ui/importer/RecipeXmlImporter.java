@@ -162,7 +162,7 @@ public final class RecipeXmlImporter extends AbstractRecipeImporter {
 
 		try {
 			FileReader fr = new FileReader(cookbookFile);
-			String encoding = fr.getEncoding();
+			String encoding = null;
 
 			fr.close();
 
