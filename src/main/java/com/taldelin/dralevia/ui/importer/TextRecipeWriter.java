@@ -148,9 +148,10 @@ private List<List<String>> parseRecipes (List<String> data) {
 		}
 		else if (sTrim.startsWith("_____")) {
 			// mark the end of a book of recipes:
-			recipes.add(canvas1);
-			// If _____ comes with no recipe open, a null is added to the list and later splitting
-			// fails on it.
+			if (canvas1 != null) {
+				recipes.add(canvas1);
+			}
+			// If _____ comes with no recipe open, nothing is added.
 			canvas1 = null;
 		}
 		else {
