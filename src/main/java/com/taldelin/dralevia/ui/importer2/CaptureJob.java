@@ -30,8 +30,7 @@ final class CaptureJob extends Job {
 			scraper.importCookBook(url, null, monitor);
             this.result = scraper.getCookBookTitle(url);
             scraper.reset();
-			// Exceptions are only printed and the job always reports OK, so failures show no
-			// error.
+			// Exceptions are printed and reported as an error status, so failures are shown.
 			if (monitor != null) {
 				monitor.setTaskName("Refreshing Bookshelf");
 			}
@@ -41,6 +40,8 @@ final class CaptureJob extends Job {
 					new JobFinishedRunnable(this, monitor));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return new Status(IStatus.ERROR, CaptureJob.class.getName(),
+					"Import failed: " + ex.getMessage(), ex);
 		}
 
 		return Status.OK_STATUS;
