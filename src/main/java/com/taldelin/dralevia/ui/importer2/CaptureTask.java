@@ -73,9 +73,8 @@ final class CaptureTask implements Runnable {
 
 					r = RecipeCapture.fetchRecipe(url);
 					// For allrecipes URLs a missing title or incomplete flag switches to the
-					// cookbook scrapers; r is dereferenced here, so a null recipe on this path
-					// throws and is only logged.
-					if (url.toLowerCase().contains("allrecipes.com")) {
+					// cookbook scrapers; a null recipe skips this check and is reported below.
+					if (r != null && url.toLowerCase().contains("allrecipes.com")) {
 						if (r.getTitle() == null
 								|| RecipeCapture.incompleteRecipe) {
 							// A URL matching both sites is sent to the background Pinterest job
