@@ -133,8 +133,12 @@ public final class PinterestImporter extends RecipeScraper
         {
             List<UserBoard> uboards = new ArrayList<UserBoard>();
 
-            // If fetchUserBoards returns null after a cancel, this loop throws a
-            // NullPointerException.
+            // If fetchUserBoards returns null after a cancel, no boards are read.
+            if (boards == null)
+            {
+                return boardNames;
+            }
+
             for (PinterestAPIBoard b : boards)
             {
                 boardNames.put(b.getUrl(), b.getName());
@@ -204,9 +208,9 @@ public final class PinterestImporter extends RecipeScraper
             }
             catch (PinterestInvalidUserException e)
             {
-                // The error is shown but boards stays null, so the loop repeats the same request
-                // and keeps showing the error.
+                // The error is shown and null is returned, as after a cancel.
                 EditorManager.getInstance().showPinterestError(true);
+                return boards;
             }
         }
 
@@ -257,9 +261,9 @@ public final class PinterestImporter extends RecipeScraper
             }
             catch (PinterestInvalidUserException e)
             {
-                // The error is shown but fetchFailed stays true, so the same request is sent
-                // again.
+                // The error is shown and the pins gathered so far are returned.
                 EditorManager.getInstance().showPinterestError(true);
+                return pins;
             }
         }
 
@@ -371,9 +375,12 @@ public final class PinterestImporter extends RecipeScraper
             return;
         }
 
-        // A link not collected by collectChapterLinks gives null here, and pins.size() then
-        // throws.
+        // A link with no fetched pins gives null here, so the chapter is skipped.
         List<PinterestAPIPin> pins = pinsByBoard.get(webLink);
+        if (pins == null)
+        {
+            return;
+        }
 
         FolderService folderService = ServiceFactory.getInstance().getFolderService();
         Folder cookbook = folderService.findFolder(Long.valueOf(chapterId));
@@ -645,7 +652,7 @@ public final class PinterestImporter extends RecipeScraper
                 Recipe recipe = recipeService.findRecipe(rd.getId());
                 // Recipes made from pins without instructions get a source link, so finding the
                 // URL here marks a duplicate.
-                if (recipe.getInstructions().contains(webLink))
+                if (recipe.getInstructions() != null && recipe.getInstructions().contains(webLink))
                 {
                     return null;
                 }
@@ -659,7 +666,7 @@ public final class PinterestImporter extends RecipeScraper
                     if (rd != null)
                     {
                         recipe = recipeService.findRecipe(rd.getId());
-                        if (recipe.getInstructions().contains(webLink))
+                        if (recipe.getInstructions() != null && recipe.getInstructions().contains(webLink))
                             return null;
                     }
                     ++i;
