@@ -26,6 +26,7 @@ import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,6 +101,9 @@ public abstract class RecipeScraper {
 		}
 		
 		Map<String,String> chapterLinks = collectChapterLinks(webPageUrl);
+		if(chapterLinks == null) {
+			chapterLinks = new HashMap<String,String>();
+		}
 		
 		if(chapterLinks == null || chapterLinks.size() == 0) {
 			String chapterTitle = getChapterTitle(webPageUrl); 
@@ -123,9 +127,12 @@ public abstract class RecipeScraper {
 			String chapterTitle = getChapterTitle(chapterLink); 
 			String chapterName = chapterTitle;
 			// An existing chapter with the same name in this cookbook is reused, so importing
-			// again adds to it. createNewChapter returns null for an empty title, and getId()
-			// would then throw.
+			// again adds to it. createNewChapter returns null for an empty title, and that
+			// chapter is then skipped.
 			Folder folder = createNewChapter(cookBook.getId(), chapterName);
+			if(folder == null) {
+				continue;
+			}
 			importChapter(chapterLink, folder.getId(), monitor);
 		}
 		monitor.done();
@@ -194,7 +201,7 @@ public abstract class RecipeScraper {
 		
 		// After a redirect, the title is replaced by the link as given, even if the capture found
 		// a title.
-		if(realUrl.equals(recipeWebPageUrl) == false) {
+		if(recipe != null && realUrl.equals(recipeWebPageUrl) == false) {
 			recipe.setTitle(recipeWebPageUrl);
 		}
 		
@@ -202,7 +209,7 @@ public abstract class RecipeScraper {
 		// above, when that capture has any.
 		if(recipeWebPageUrl.toLowerCase().contains("yummly")) {
 			Recipe bmdRecipe = parseRecipe(sourceUrl, null);
-			if(bmdRecipe.getInstructions() != null && bmdRecipe.getInstructions().isEmpty() == false) {
+			if(recipe != null && bmdRecipe != null && bmdRecipe.getInstructions() != null && bmdRecipe.getInstructions().isEmpty() == false) {
 				recipe.setInstructions(bmdRecipe.getInstructions());
 			}
 		}
@@ -522,7 +529,7 @@ public abstract class RecipeScraper {
 		if(descriptor != null) {
 			Recipe recipe = recipeService.findRecipe(descriptor.getId());
 			
-			if(recipe.getInstructions().contains(sourceUrl)) {
+			if(recipe != null && recipe.getInstructions() != null && recipe.getInstructions().contains(sourceUrl)) {
 				return null;
 			}
 
