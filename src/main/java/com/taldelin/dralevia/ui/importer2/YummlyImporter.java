@@ -88,10 +88,10 @@ public final class YummlyImporter extends RecipeScraper
             }
             else
             {
-                // Throws a NullPointerException when the page has no element with id "profile".
+                // Falls back to the page title when the page has no element with id "profile".
                 Element element = html.getElementById("profile");
-                Elements boardTitle = element
-                    .getElementsByTag("h1");
+                Elements boardTitle = element == null ? new Elements()
+                    : element.getElementsByTag("h1");
                 if (boardTitle.isEmpty())
                 {
                     title = html.title();
@@ -123,8 +123,12 @@ public final class YummlyImporter extends RecipeScraper
         }
 
         int ns = 0;
-        // parseRecipeJson returns null when the fetch fails, and the next line then throws.
+        // parseRecipeJson returns null when the fetch fails, and then no links are collected.
         Document html = parseRecipeJson(yum);
+        if (html == null)
+        {
+            return builtLinks;
+        }
         Elements titleWrapper = html.getElementsByAttributeValue(
             "class", "collection-title");
         if (titleWrapper.isEmpty())
@@ -202,8 +206,12 @@ public final class YummlyImporter extends RecipeScraper
             book = book.substring(0, index);
         }
 
-        // Same cut as in collectChapterLinks; a failed fetch gives null here and throws.
+        // Same cut as in collectChapterLinks; a failed fetch gives null here and the prefix alone.
         Document html = parseRecipeJson(book);
+        if (html == null)
+        {
+            return "Yummly Recipes for ";
+        }
         Elements titleWrapper = html.getElementsByAttributeValue(
             "class", "primary");
         if (titleWrapper.isEmpty())
@@ -244,8 +252,12 @@ public final class YummlyImporter extends RecipeScraper
     protected final void importChapter(final String webLink,
         final long chapterId, final IProgressMonitor monitor)
     {
-        // A failed fetch gives null html and the next line throws.
+        // A failed fetch gives null html and the chapter is skipped.
         Document html = parseRecipeJson(webLink);
+        if (html == null)
+        {
+            return;
+        }
         Element cards = html.getElementById("cards");
 
         // A page with no cards is treated as a single recipe page.
