@@ -597,7 +597,7 @@ public abstract class BaseImporter implements ImportView, IRunnableWithProgress 
 			String extension = "";
 			if(contentType.equalsIgnoreCase("image/bmp")) {
 				extension = ".bmp";
-			} else if(contentType.equalsIgnoreCase("image/jpg")) {
+			} else if(contentType.equalsIgnoreCase("image/jpg") || contentType.equalsIgnoreCase("image/jpeg")) {
 				extension = ".jpg";
 			} else if(contentType.equalsIgnoreCase("image/gif")) {
 				extension = ".gif";
