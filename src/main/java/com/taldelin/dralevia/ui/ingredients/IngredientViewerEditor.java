@@ -383,7 +383,7 @@ public final class IngredientViewerEditor extends ColumnViewerEditor {
 				int itemIndex = table.indexOf(item);
 				
 				// Tab past the last editable cell of the last row appends a blank ingredient and
-				// returns column 0 of the current row object. That row's cell is used as the
+				// returns column 0 of the new row below. That row's cell is used as the
 				// target after the refresh.
 				if ((itemIndex+1) == table.getItemCount()) {
 					// last row: append a new ingredient
@@ -406,7 +406,9 @@ public final class IngredientViewerEditor extends ColumnViewerEditor {
 					tableViewer.refresh();
 
 					tableViewer.reveal(ingredient);
-					result = row.getCell(0);
+					ViewerRow newRow = row.getNeighbor(ViewerRow.BELOW, true);
+					if (newRow != null)
+						result = newRow.getCell(0);
 				}
 				else {
 					ViewerRow nextRow = row.getNeighbor(ViewerRow.BELOW, true);
