@@ -297,6 +297,8 @@ public final class RecipeShareListener extends SelectionAdapter {
 					"http://www.recipeshare.example/link/" + content.getHtmlFileName());
 			dlg.open();
 		} else if (tg.equals("embed")) {
+			if (this.tempFile == null)
+				return;
 			try {
 				// tempFile is set by the task only when the page was generated; if generation
 				// failed it is still null here.
