@@ -549,12 +549,12 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 
 				JsonElement jIngredientFullText = jObject
 						.get("ingredientFulltext");
-				// The amount is always set above, so this condition is never true and the full
-				// text is never used.
+				// The full text is used only when no food, qualifiers, quantity or unit were
+				// found.
 				if (ingredient.getFood() == null
 						&& ingredient.getPreQualifier() == null
 						&& ingredient.getPostQualifier() == null
-						&& ingredient.getAmount() == null) {
+						&& !(hasValue(jQuantity) || hasValue(jUnit))) {
 					if (hasValue(jIngredientFullText)) {
 
 						ingredient.setPostQualifier(jIngredientFullText
