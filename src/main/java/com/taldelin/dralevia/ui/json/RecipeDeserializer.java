@@ -403,7 +403,7 @@ public final class RecipeDeserializer implements JsonDeserializer<Recipe> {
         if (ingredient.getFood() == null
             && ingredient.getPreQualifier() == null
             && ingredient.getPostQualifier() == null
-            && ingredient.getAmount() == null) {
+            && !hasValue(quantityElem) && !hasValue(unitElem)) {
 
           fieldElem = item.get("ingredientFulltext");
           if (hasValue(fieldElem)) {
