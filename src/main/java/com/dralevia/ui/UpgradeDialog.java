@@ -127,10 +127,11 @@ public class UpgradeDialog extends Dialog {
         int h = 125;
         dialogShell.setBackground(shellArea.getBackground());
 
-        // This GC is never disposed, so each open keeps a native graphics handle.
+        // The GC is created only to read the font height and is disposed right after.
         GC gc = new GC(Display.getCurrent());
         FontMetrics fontMetrics = gc.getFontMetrics();
         int fontHeight = fontMetrics.getHeight();
+        gc.dispose();
 
         // size the dialog according to the system font height
         if (fontHeight >= 30) {
