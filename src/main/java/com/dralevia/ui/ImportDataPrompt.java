@@ -48,7 +48,7 @@ class ImportDataPrompt implements Runnable
 				{
 					File cdir = new File(this.importTask.cdPath);
 					File[] files = cdir.listFiles();
-					for (File f : files)
+					for (File f : files == null ? new File[0] : files)
 					{
 						if ( f.getName().equalsIgnoreCase("cdinfo.ini") )
 						{
