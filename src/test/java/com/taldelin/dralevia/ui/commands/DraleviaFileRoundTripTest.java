@@ -119,6 +119,22 @@ public class DraleviaFileRoundTripTest {
 	}
 
 	@Test
+	public void themeArchiveWithAnUpperCaseExtensionInTheDownloadFolderIsKeptAsThemeFile() throws Exception {
+		// a theme export (it holds the theme list) saved as .ZIP: the scan renames it to .thm
+		File download = FileSupport.getWorkspaceParentFile("Download");
+		FileUtils.forceMkdir(download);
+		String name = "Holiday" + System.nanoTime();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(download, name + ".ZIP")))) {
+			out.putNextEntry(new ZipEntry("temp_themes_export.dsv"));
+			out.write("Holiday".getBytes("UTF-8"));
+		}
+
+		new DownloadFolderTask(shell, new Timer()).run();
+
+		assertTrue(new File(download, name + ".thm").isFile());
+	}
+
+	@Test
 	public void laterExportOfTheSessionHoldsTheThemeFilesAndAnImportWithoutThemeFilesKeepsTheTheme() throws Exception {
 		// the start installs the shipped themes
 		StartupCleaner.loadThemeLoader().loadThemes(null, FileSupport.getWorkspaceFileName("themesversion.properties"), false, true);
