@@ -1,9 +1,11 @@
 package com.taldelin.dralevia.ui.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.eclipse.jface.viewers.TreeViewer;
@@ -19,11 +21,14 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.dralevia.ui.DescriptorTransfer;
 import com.taldelin.dralevia.core.model.CookBook;
+import com.taldelin.dralevia.core.model.Descriptor;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Label;
 import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.RecipeDescriptor;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.TestRuntime;
@@ -68,6 +73,27 @@ public class MenuPlanningTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void recipeWithoutAChapterCrossesTheDragTransferIntact() throws Exception {
+		// the recipe list drags through DescriptorTransfer: bytes written on drag, read back on drop
+		RecipeDescriptor recipe = new RecipeDescriptor();
+		recipe.setId(42L);
+		recipe.setTitle("Loose Pancakes");
+		Object transfer = DescriptorTransfer.getInstance();
+		Method write = DescriptorTransfer.class.getDeclaredMethod("writeDescriptors", Descriptor[].class);
+		Method read = DescriptorTransfer.class.getDeclaredMethod("readDescriptors", byte[].class);
+		write.setAccessible(true);
+		read.setAccessible(true);
+		byte[] bytes = (byte[]) write.invoke(transfer, (Object) new Descriptor[] { recipe });
+
+		Descriptor[] dropped = (Descriptor[]) read.invoke(transfer, (Object) bytes);
+
+		assertEquals(1, dropped.length);
+		assertEquals(Long.valueOf(42L), dropped[0].getId());
+		assertEquals("Loose Pancakes", dropped[0].getTitle());
+		assertNull(dropped[0].getParentId());
 	}
 
 	@Test
