@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -114,6 +115,42 @@ public class ExportTest {
 		assertTrue(text, text.contains("Chickpea Soup"));
 		assertTrue(text, text.contains(INSTRUCTIONS));
 		assertTrue(text, text.contains("dried chickpeas"));
+	}
+
+	@Test
+	public void textExportOfSeveralCookbooksHoldsTheRecipesOfEach() throws Exception {
+		CookBook first = storedBook("Text Book A " + System.nanoTime(), "Chickpea Chowder");
+		CookBook second = storedBook("Text Book B " + System.nanoTime(), "Chickpea Broth");
+		String text = exportText(Arrays.<Descriptor> asList(first, second));
+		assertTrue(text, text.contains("Chickpea Chowder"));
+		assertTrue(text, text.contains("Chickpea Broth"));
+	}
+
+	@Test
+	public void textExportNamesAnIngredientLinkedToARecipe() throws Exception {
+		CookBook book = storedBook("Link Book " + System.nanoTime(), "Flaky Crust");
+		ServiceFactory sf = ServiceFactory.getInstance();
+		Recipe pie = new Recipe();
+		pie.setTitle("Apple Pie");
+		Ingredient crust = new Ingredient();
+		crust.setRecipeDescriptor(firstRecipe(book));
+		pie.setIngredients(new ArrayList<Ingredient>(Collections.singletonList(crust)));
+		Folder chapter = sf.getFolderService().findAllFoldersWithParent(book.getId()).iterator().next();
+		Recipe stored = sf.getRecipeService().createRecipe(pie, chapter, SyncOption.NO_SYNC);
+		String text = exportText(Collections.<Descriptor> singletonList(sf.getRecipeService().findRecipe(stored.getId())));
+		assertTrue(text, text.contains("Apple Pie"));
+		assertTrue(text, text.contains("Flaky Crust"));
+	}
+
+	private static String exportText(List<Descriptor> items) throws Exception {
+		File txt = tempFile("items.txt");
+		Display.getDefault();
+		try {
+			new TextFileExportOperation(txt.getPath(), items).run(new NullProgressMonitor());
+		} catch (IllegalStateException noWorkbench) {
+			// the closing notice needs the workbench window, which tests do not open
+		}
+		return FileUtils.readFileToString(txt, StandardCharsets.UTF_8);
 	}
 
 	private static CookBook storedBook(String bookTitle, String recipeTitle) {
