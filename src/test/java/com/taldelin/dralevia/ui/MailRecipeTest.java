@@ -20,11 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.taldelin.dralevia.core.model.AbstractDescriptor;
+import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Email;
+import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Recipe;
+import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
+import com.taldelin.dralevia.ui.callbacks.ContentActions;
 import com.taldelin.dralevia.ui.support2.RecipeHelper;
 
 /** The text of the e-mail for a recipe open in the recipe editor. */
@@ -51,6 +55,32 @@ public class MailRecipeTest {
 		assertTrue(text, text.contains("Editor Leek Soup"));
 		assertTrue(text, text.contains("leek sliced"));
 		assertTrue(text, text.contains("Simmer gently."));
+	}
+
+	@Test
+	public void twoSelectedCookbooksAreMailedWithEachRecipeOnce() {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		ArrayList<AbstractDescriptor> books = new ArrayList<AbstractDescriptor>();
+		for (String title : new String[] { "Lemon Tart", "Pea Soup" }) {
+			CookBook book = new CookBook();
+			book.setTitle("Mailed Book " + System.nanoTime());
+			long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+			book.setId(bookId);
+			Folder chapter = new Folder();
+			chapter.setTitle("Mailed Chapter");
+			Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+			Recipe recipe = new Recipe();
+			recipe.setId(0L);
+			recipe.setTitle(title);
+			recipe.setInstructions("Serve.");
+			ContentActions.addRecipeToFolder(recipe, chapterId);
+			books.add(book);
+		}
+
+		String text = new MailRecipe().getRecipesToMail(books, new NullProgressMonitor(), "");
+
+		assertEquals(text, 1, text.split("Lemon Tart", -1).length - 1);
+		assertEquals(text, 1, text.split("Pea Soup", -1).length - 1);
 	}
 
 	@Test
