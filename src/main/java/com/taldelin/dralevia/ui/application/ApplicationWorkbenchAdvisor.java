@@ -2481,13 +2481,14 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
             e.printStackTrace();
           }
 
-          // A failed defragment restores the backup taken above, whether or not automatic backup
-          // was enabled when it was taken.
+          // A failed defragment restores the backup taken above, if automatic backup made one.
           if (!defragmented) {
             modifiedDBFile.delete();
-            monitor.setTaskName("Database optimization failed. Restoring old Data.");
-            Display display = Display.getDefault();
-            restoreBackupWithProgress(backupPath, new Shell(display));
+            if (shouldBackup) {
+              monitor.setTaskName("Database optimization failed. Restoring old Data.");
+              Display display = Display.getDefault();
+              restoreBackupWithProgress(backupPath, new Shell(display));
+            }
           }
         }
       } else if (shouldBackup) {
