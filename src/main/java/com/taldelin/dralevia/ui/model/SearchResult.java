@@ -220,7 +220,7 @@ public class SearchResult {
 			try {
 				// Each page's URL is the base search URL with its page number added as a query
 				// value.
-				baseUrl = new URL(InternetSearchEditor.searchUrl + "?page=" + pageNum);
+				baseUrl = new URL(InternetSearchEditor.searchUrl + "page=" + pageNum);
 			} catch (MalformedURLException e) {
 				throw new SearchException(e.getMessage(), e);
 			}
