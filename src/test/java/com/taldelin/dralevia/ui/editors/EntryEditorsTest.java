@@ -90,6 +90,22 @@ public class EntryEditorsTest {
 	}
 
 	@Test
+	public void foodGroupsEditorKeepsTheParentWordInsideAChildLabel() {
+		BrandService service = ServiceFactory.getInstance().getBrandService();
+		Group group = new Group();
+		group.setName("[Frozen] Frozen Vegetables");
+		group.setPerishable(Boolean.TRUE);
+		group.setId(service.createGroup(group, SyncOption.NO_SYNC));
+		try {
+			DisplayGroup shown = new FoodGroupWrapper().findDisplayGroup(group);
+			assertEquals("Frozen", shown.getParent().getName());
+			assertEquals("Frozen Vegetables", shown.getLabel());
+		} finally {
+			service.removeGroup(group, SyncOption.NO_SYNC);
+		}
+	}
+
+	@Test
 	public void foodGroupsPageRefusesANewGroupWithAnEmptyNameUnderItsParent() {
 		int groups = ServiceFactory.getInstance().getBrandService().findAllGroups().size();
 		Shell shell = new Shell(Display.getDefault());
