@@ -1178,6 +1178,7 @@ public class CategoryEditor extends EditorPart implements
     public void dispose() {
         SyncService syncService = ServiceFactory.getInstance().getSyncService();
         syncService.removeDownSyncProgressListener(this);
+        getSite().getPage().removePartListener(this);
         super.dispose();
     }
 
