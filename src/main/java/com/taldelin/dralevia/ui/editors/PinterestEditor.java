@@ -113,6 +113,12 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
         getSite().getPage().addPartListener(this);
     }
 
+    @Override
+    public void dispose() {
+        getSite().getPage().removePartListener(this);
+        super.dispose();
+    }
+
     /**
      * Getter for dirty flag
      */
