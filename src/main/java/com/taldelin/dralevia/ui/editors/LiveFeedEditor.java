@@ -120,6 +120,12 @@ public class LiveFeedEditor extends EditorPart implements IPartListener2, ISavea
     }
 
     @Override
+    public void dispose() {
+        getSite().getPage().removePartListener(this);
+        super.dispose();
+    }
+
+    @Override
     public boolean isDirty() {
         return dirty;
     }
