@@ -99,6 +99,19 @@ public class RecipeFileImportTest {
 	}
 
 	@Test
+	public void textFileWithARuleLineBeforeTheFirstRecipeIsRead() throws Exception {
+		// an end marker with no recipe open (here a rule line at the top) is skipped
+		File txt = write("ruled.txt", "_____\n@@@@@\nLentil Soup\n\n1 cup lentils\n\nSimmer.\n_____\n");
+		new File(FileLocations.WORKSPACE_FOLDER_PATH + "text.xml").delete();
+		run(new TextFormatConvertTask(txt.getPath()));
+		List<CookBook> books = new CookBookImporter(null)
+				.readCookBooksFromXml(FileLocations.WORKSPACE_FOLDER_PATH + "text.xml");
+		Recipe soup = (Recipe) ((Folder) books.get(0).getContent().get(0)).getContent().get(0);
+		assertEquals("Lentil Soup", soup.getTitle());
+		assertEquals("Simmer.", soup.getInstructions());
+	}
+
+	@Test
 	public void rhodesCsvRowsBecomeRecipesOfTheirChapter() throws Exception {
 		File csv = write("recipes.csv", "\"\",\"Warming stew\",\"Stews\",\"1 cup lentils\n2 carrots\",\"Simmer slowly.\",\"\",\"4\",\"\",\"1 pot\",\"Lentil Stew\"\n");
 		run(new RhodesFormatConvertTask(csv.getPath()));
