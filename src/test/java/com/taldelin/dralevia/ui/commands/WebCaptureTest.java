@@ -15,6 +15,8 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.gson.GsonBuilder;
+
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.Ingredient;
@@ -23,6 +25,7 @@ import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.json.RecipeCaptureDeserializer;
 import com.taldelin.dralevia.ui.support2.CaptureLimits;
 
 /** Capturing a recipe web page through the capture service, and the daily capture limit. */
@@ -73,6 +76,21 @@ public class WebCaptureTest {
 		}
 		assertTrue(foods.toString(), foods.toString().contains("apple") && foods.toString().contains("oats"));
 		assertTrue(stored.getInstructions(), stored.getInstructions().contains("Bake until golden."));
+	}
+
+	/** A captured ingredient the service gives only as full text keeps that text. */
+	@Test
+	public void ingredientWithOnlyFullTextKeepsItsText() throws Exception {
+		String json = "{\"code\":\"com.taldelin.cloud.api.model.RecipeCaptureResult.Code.SUCCESS\",\"recipe\":{"
+				+ "\"name\":\"Tomato Salad T5\",\"instructions\":[\"Toss.\"],"
+				+ "\"ingredients\":[{\"ingredientFulltext\":\"salt and pepper to taste\"}]}}";
+		RecipeCaptureDeserializer d = new RecipeCaptureDeserializer();
+		d.setUnitsService(ServiceFactory.getInstance().getUnitsService());
+		d.setIngredientService(ServiceFactory.getInstance().getIngredientService());
+
+		Recipe captured = new GsonBuilder().registerTypeAdapter(Recipe.class, d).create().fromJson(json, Recipe.class);
+
+		assertEquals("salt and pepper to taste", captured.getIngredients().iterator().next().getPostQualifier());
 	}
 
 	/** A free user gets five captures a day, also on a day after earlier captures. */
