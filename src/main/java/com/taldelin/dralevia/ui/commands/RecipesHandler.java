@@ -97,7 +97,8 @@ public class RecipesHandler extends AbstractHandler
                 // The chapter id is looked up from the loaded recipe, so a recipe that no longer
                 // exists fails here before any editor work.
                 RecipeEditorInput input = new RecipeEditorInput(recipe, true, category,
-                    recipeService.findChapterOfRecipe(recipe.getId()).getId());
+                    recipeService.findChapterOfRecipe(recipe.getId()) == null ? -1L
+                            : recipeService.findChapterOfRecipe(recipe.getId()).getId());
 
                 try
                 {
