@@ -87,6 +87,42 @@ public class MediaAttachTest {
 		}
 	}
 
+	@Test
+	public void photoReplacingAStoredPhotoWithoutUuidIsKept() throws Exception {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		CookBook book = new CookBook();
+		book.setTitle("Uuid Book " + System.nanoTime());
+		long bookId = sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC);
+		Folder chapter = new Folder();
+		chapter.setTitle("Uuid Chapter");
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		Recipe recipe = new Recipe();
+		recipe.setId(0L);
+		recipe.setTitle("Uuid Pie");
+		Long recipeId = ContentActions.addRecipeToFolder(recipe, chapterId);
+		RecipeDescriptor rd = sf.getRecipeService().findRecipesByChapterId(chapterId).get(0);
+		long recipeType = 4L;
+		File dir = Files.createTempDirectory("media").toFile();
+		File first = new File(dir, "first.png");
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", first);
+		File second = new File(dir, "second.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", second);
+
+		MediaService service = sf.getMediaService();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			PSVHandler.attachFile(MediaType.IMAGE, first, shell, null, rd, recipeId, recipeType, media(MediaType.IMAGE), false);
+			Media stored = service.findImage(recipeId, recipeType);
+			// a photo stored without a uuid, as older data has it
+			sf.getExportService().executeScript("UPDATE MEDIA SET UUID = NULL WHERE ID = " + stored.getId() + ";");
+			PSVHandler.attachFile(MediaType.IMAGE, second, shell, null, rd, recipeId, recipeType,
+					service.findImage(recipeId, recipeType), false);
+			assertArrayEquals(Files.readAllBytes(second.toPath()), service.findImage(recipeId, recipeType).getMediaData());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** A new media record of the type, as uploadMedia hands it to attachFile. */
 	private static Media media(MediaType type) {
 		Media media = new Media();
