@@ -83,6 +83,30 @@ public class ExportTest {
 	}
 
 	@Test
+	public void ePubOfABookWithAnAmpersandInItsTitleIsWellFormed() throws Exception {
+		CookBook book = storedBook("Soups & Stews " + System.nanoTime(), "Lentil Soup");
+		File epub = tempFile("soups.epub");
+		try {
+			new ExportEPubFileHandler().exportEPub(book, epub.getPath());
+		} catch (IllegalStateException noWorkbench) {
+			// the closing notice needs the workbench window, which tests do not open
+		}
+
+		try (ZipFile zip = new ZipFile(epub)) {
+			int parsed = 0;
+			for (ZipEntry e : Collections.list(zip.entries())) {
+				if (e.getName().endsWith(".opf") || e.getName().endsWith(".ncx")) {
+					parsed++;
+					org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance()
+							.newDocumentBuilder().parse(zip.getInputStream(e));
+					assertTrue(e.getName(), doc.getDocumentElement().getTextContent().contains(book.getTitle()));
+				}
+			}
+			assertEquals(2, parsed);
+		}
+	}
+
+	@Test
 	public void recipeExportsToHtmlPage() throws Exception {
 		String bookTitle = "Html Book " + System.nanoTime();
 		CookBook book = storedBook(bookTitle, "Chickpea Salad");
