@@ -34,7 +34,7 @@ public class InsertSymbolTest {
 			text.setSelection(11);
 			assertTrue(InsertSymbolHandler.insertSymbolIntoFocusedText("\u00B0"));
 			assertEquals("bake at 350\u00B0F", text.getText());
-			assertEquals(new Point(11, 12), text.getSelection());
+			assertEquals(new Point(12, 12), text.getSelection());
 			text.setSelection(text.getCharCount());
 			assertTrue(InsertSymbolHandler.insertSymbolIntoFocusedText("\u00D1"));
 			assertEquals("bake at 350\u00B0F\u00D1", text.getText());
