@@ -138,9 +138,9 @@ public final class DivLayoutParser extends LayoutParser {
             Element sectionChild = child.clone();
             child = child.nextElementSibling();
             
-            // An exact class match is required, so an element carrying "recipe-name" alongside
-            // other classes is kept inside the current section.
-            if( sectionChild.className().equals("recipe-name") ) {
+            // An element carrying "recipe-name", alone or alongside other classes, starts a new
+            // section.
+            if( sectionChild.hasClass("recipe-name") ) {
                // The finished section is stored before a fresh one is started with the new name as
                // its first child.
                allSections.add(currentSection);
