@@ -174,6 +174,39 @@ public class RecipeFileImportTest {
 	}
 
 	@Test
+	public void kindleEpubWithPagesBesideARootPackageIsImported() throws Exception {
+		String book = "Kindle Root " + System.nanoTime();
+		File epub = new File(dir, "root.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+			entry(zip, "content.opf", "<package><metadata><dc:title>" + book + "</dc:title></metadata></package>");
+			entry(zip, "soup.html", "<html><body><p class=\"chapter-title\">Soups</p>"
+					+ "<p class=\"spot-placeholder\"></p><p class=\"recipe-name\">Oat Soup</p>"
+					+ "<p class=\"contributor\">Ann</p><p class=\"tip\">Serve hot.</p>"
+					+ "<p class=\"ingredients\">1 cup oats</p><p class=\"directions\">Simmer the oats.</p></body></html>");
+		}
+		ImportKindleFileHandler.importFile(shell, epub.getPath());
+		assertEquals("Simmer the oats.", stored(book, book, "Oat Soup").getInstructions());
+	}
+
+	@Test
+	public void kindleLeadInPageStartingWithARecipeNameKeepsItsRecipes() throws Exception {
+		String book = "Kindle Lead-in " + System.nanoTime();
+		File epub = new File(dir, "leadin.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+			entry(zip, "content.opf", "<package><metadata><dc:title>" + book + "</dc:title></metadata></package>");
+			entry(zip, "OEBPS/broths.html", "<html><body><p class=\"recipe-name\">Barley Broth</p>"
+					+ "<p class=\"contributor\">Bea</p><p class=\"lead-in\">Warming.</p><p class=\"spot-placeholder\"></p>"
+					+ "<p class=\"text-to-photo-divider\">2 leeks</p><p class=\"text-to-photo-divider\">Simmer the barley.</p>"
+					+ "<p class=\"recipe-name\">Carrot Broth</p><p class=\"contributor\">Bea</p>"
+					+ "<p class=\"text-to-photo-divider\">3 carrots</p><p class=\"text-to-photo-divider\">Simmer the carrots.</p>"
+					+ "</body></html>");
+		}
+		ImportKindleFileHandler.importFile(shell, epub.getPath());
+		assertEquals("Simmer the barley.", stored(book, book, "Barley Broth").getInstructions());
+		assertEquals("Simmer the carrots.", stored(book, book, "Carrot Broth").getInstructions());
+	}
+
+	@Test
 	public void masterCookMxpExportIsImported() throws Exception {
 		String book = "mxp" + System.nanoTime();
 		File mxp = write(book + ".mxp", "                     *  Exported from  MasterCook  *\n\n"
