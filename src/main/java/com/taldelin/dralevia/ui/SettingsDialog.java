@@ -277,14 +277,13 @@ public class SettingsDialog extends Dialog implements ModifyListener {
 
         gData = new GridData();
         gData.widthHint = 40;
-        // The starting multiplier is set before the range of 1 to 1000, so the default range of 0
-        // to 100 briefly clamps it. A stored multiplier of 250 would show as 100.
-        this._multiplyThisRecipeBy.setSelection(multiply);
         this._multiplyThisRecipeBy.setLayoutData(gData);
         this._multiplyThisRecipeBy.setIncrement(1);
         this._multiplyThisRecipeBy.setMinimum(1);
         this._multiplyThisRecipeBy.setTextLimit(4);
         this._multiplyThisRecipeBy.setMaximum(1000);
+        // The starting multiplier is set after the range of 1 to 1000, so a stored 250 stays 250.
+        this._multiplyThisRecipeBy.setSelection(multiply);
         this._multiplyThisRecipeBy.setData("Recipe multiply");
         this._multiplyThisRecipeBy.addModifyListener(this);
         this._multiplyThisRecipeBy.addKeyListener(listener);
