@@ -73,9 +73,7 @@ class EditorFocusListener implements FocusListener{
 				handlerService.deactivateHandler(activation);
 			}
 		}
-		// Undo is bound to "group.undo" rather than to the standard undo command id that the
-		// action itself carries.
-		undoActivation = handlerService.activateHandler("group.undo",
+		undoActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_UNDO,
 				new ActionHandler(undoAction),
 				new ActiveShellExpression(editor.parent.getShell()));
 		cutActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_CUT,
