@@ -207,6 +207,7 @@ public class ServingSizeDialog extends Dialog implements KeyListener, ModifyList
 		GC gc = new GC(Display.getCurrent());
 		FontMetrics metrics = gc.getFontMetrics();
 		height = metrics.getHeight();
+		gc.dispose();
 
 		// Height is picked from the font height; for example a font height of 20 gives 20*9+10 =
 		// 190 pixels, and 30 gives 30*8+5 = 245.
