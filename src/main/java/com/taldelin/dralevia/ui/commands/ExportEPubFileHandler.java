@@ -1032,7 +1032,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 	}
 	
 	/**
-	 * Only these four values give an extension, compared without regard to case. Any other type
+	 * Only these five values give an extension, compared without regard to case. Any other type
 	 * gives "", and the image file then has no extension. A null argument throws
 	 * NullPointerException.
 	 */
@@ -1040,7 +1040,7 @@ public class ExportEPubFileHandler extends AbstractHandler {
 	    String extension = "";
 	    if(mimeType.equalsIgnoreCase("image/bmp")) {
 	    	extension = ".bmp";
-	    } else if(mimeType.equalsIgnoreCase("image/jpg")) {
+	    } else if(mimeType.equalsIgnoreCase("image/jpg") || mimeType.equalsIgnoreCase("image/jpeg")) {
 	    	extension = ".jpg";
 	    } else if(mimeType.equalsIgnoreCase("image/gif")) {
 	    	extension = ".gif";
