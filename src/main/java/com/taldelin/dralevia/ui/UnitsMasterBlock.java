@@ -424,7 +424,7 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 				}
 
 				condition += "NAME LIKE '%" + temp + "%'"
-						+ " AND NAME NOT LIKE '" + temp + "%'";
+						+ (i == 1 ? " AND NAME NOT LIKE '" + temp + "%'" : "");
 
 				if (i == 1) {
 					condition1 += "NAME LIKE '" + temp + "%'";
