@@ -43,8 +43,8 @@ class RecipeUnitConversionTask implements IRunnableWithProgress{
 		for(RecipeDescriptor _recipeDescriptor : descriptors){						
 			Recipe recipe = recipeService.findRecipe(_recipeDescriptor.getId());
 			float servings = 1;
-			// A null serves counts as 1, as in convertIngredients.
-			if(recipe.getServes()!=null)
+			// A null or zero serves counts as 1, as in convertIngredients.
+			if(recipe.getServes()!=null && recipe.getServes().intValue()!=0)
 				servings=recipe.getServes().intValue();
 			float recipeServes = servings;
 			List<Ingredient> ingredients = (List<Ingredient>) recipe.getIngredients();
