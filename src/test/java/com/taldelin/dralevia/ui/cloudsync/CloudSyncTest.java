@@ -28,14 +28,18 @@ import org.junit.runner.RunWith;
 
 import com.dralevia.ui.AppFileUtils;
 import com.google.gson.GsonBuilder;
+import com.taldelin.dralevia.core.model.Amount;
+import com.taldelin.dralevia.core.model.Brand;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.CookBookDescriptor;
 import com.taldelin.dralevia.core.model.Folder;
+import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.Model;
 import com.taldelin.dralevia.core.model.Recipe;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
 import com.taldelin.dralevia.core.model.ShareState;
 import com.taldelin.dralevia.core.model.SyncOption;
+import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.service.DownSyncProgressListener;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncLease;
@@ -359,6 +363,53 @@ public class CloudSyncTest {
 			assertFalse(onUiThread.toString(), onUiThread.contains(Boolean.FALSE));
 		} finally {
 			ss.removeDownSyncProgressListener(editor);
+			useWorkspace(null);
+		}
+	}
+
+	/** An ingredient whose unit and brand were made on one computer keeps them on another after the sync. */
+	@Test
+	public void ingredientKeepsItsNewUnitAndBrandOnAnotherComputer() throws Exception {
+		File store = StandIns.start();
+		ServiceFactory sf = ServiceFactory.getInstance();
+		SyncService ss = sf.getSyncService();
+		CloudAccount a = newAccount(store, "units");
+		try {
+			useWorkspace(Files.createTempDirectory("computer1").toFile());
+			Unit sprig = new Unit();
+			sprig.setName("Handful Sprig");
+			sf.getUnitsService().addUnit(sprig);
+			Brand brand = new Brand();
+			brand.setName("Hillside Herb Farm");
+			sf.getBrandService().insertBrandToDb(brand);
+			CookBook book = new CookBook();
+			book.setTitle("Herb Book");
+			Folder chapter = new Folder();
+			chapter.setTitle("Butters");
+			Recipe recipe = new Recipe();
+			recipe.setTitle("Herb Butter " + System.nanoTime());
+			recipe.setId(0L);
+			Long recipeId = ContentActions.addRecipeToFolder(recipe, sf.getFolderService().createFolder(chapter,
+					sf.getCookBookService().createCookBook(book, false, SyncOption.NO_SYNC), SyncOption.NO_SYNC));
+			Ingredient thyme = new Ingredient();
+			Amount amount = new Amount();
+			amount.setQuantityString("2");
+			amount.setUnit(sprig);
+			thyme.setAmount(amount);
+			thyme.setBrand(brand);
+			sf.getIngredientService().addIngredient(thyme, sf.getRecipeService().findRecipe(recipeId), SyncOption.SYNC);
+			sync(ss, ss.login(a.getEmailAddress(), PASSWORD, false));
+
+			useWorkspace(Files.createTempDirectory("computer2").toFile());
+			sync(ss, ss.login(a.getEmailAddress(), PASSWORD, false));
+			RecipeDescriptor there = only(sf.getRecipeService().<RecipeDescriptor> findRecipeByName(recipe.getTitle()),
+					d -> d.getTitle().equals(recipe.getTitle()));
+			Ingredient got = only(sf.getRecipeService().findRecipe(there.getId()).getIngredients(), i -> true);
+			assertNotNull(got.getAmount().getUnit());
+			assertEquals("Handful Sprig", got.getAmount().getUnit().getName());
+			assertNotNull(got.getBrand());
+			assertEquals("Hillside Herb Farm", got.getBrand().getName());
+		} finally {
 			useWorkspace(null);
 		}
 	}
