@@ -197,7 +197,7 @@ public class CdInfoImportTask extends TimerTask
 						while ( !applicationIsRegistered && rs.hasNext() )
 						{
 							String line = rs.next();
-							if ( line.contains("APP") )
+							if ( line.toUpperCase().contains("APP") )
 							{
 								String ap = line.substring(line.indexOf("=")+1).trim();
 								if ( ap.equalsIgnoreCase(appName) )
