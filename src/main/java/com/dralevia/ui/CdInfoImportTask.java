@@ -51,6 +51,10 @@ public class CdInfoImportTask extends TimerTask
 		File cdir = new File(this.cdPath);
 
 		File[] files = cdir.listFiles();
+		if ( files == null )
+		{
+			return;
+		}
 		for (File f : files)
 		{
 			if ( f.getName().equalsIgnoreCase("cdinfo.ini") )
@@ -193,7 +197,7 @@ public class CdInfoImportTask extends TimerTask
 						while ( !applicationIsRegistered && rs.hasNext() )
 						{
 							String line = rs.next();
-							if ( line.contains("APP") )
+							if ( line.toUpperCase().contains("APP") )
 							{
 								String ap = line.substring(line.indexOf("=")+1).trim();
 								if ( ap.equalsIgnoreCase(appName) )

@@ -69,11 +69,11 @@ class EditorFocusListener implements FocusListener{
 		// A focus gain that no focus loss ended (e.g. around the context menu) left its handlers
 		// active: release them first, so no command gets a second handler from this editor.
 		for (IHandlerActivation activation : new IHandlerActivation[] { undoActivation, cutActivation, copyActivation, pasteActivation, selectAllActivation }) {
-			handlerService.deactivateHandler(activation);
+			if (activation != null) {
+				handlerService.deactivateHandler(activation);
+			}
 		}
-		// Undo is bound to "group.undo" rather than to the standard undo command id that the
-		// action itself carries.
-		undoActivation = handlerService.activateHandler("group.undo",
+		undoActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_UNDO,
 				new ActionHandler(undoAction),
 				new ActiveShellExpression(editor.parent.getShell()));
 		cutActivation = handlerService.activateHandler(IWorkbenchCommandConstants.EDIT_CUT,

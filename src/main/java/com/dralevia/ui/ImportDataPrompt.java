@@ -48,7 +48,7 @@ class ImportDataPrompt implements Runnable
 				{
 					File cdir = new File(this.importTask.cdPath);
 					File[] files = cdir.listFiles();
-					for (File f : files)
+					for (File f : files == null ? new File[0] : files)
 					{
 						if ( f.getName().equalsIgnoreCase("cdinfo.ini") )
 						{
@@ -104,10 +104,10 @@ class ImportDataPrompt implements Runnable
 					FileOutputStream fo;
 					try 
 					{
-						// Opened in append mode; no newline is written, so the entry joins any
-						// text already at the end of the file.
+						// Opened in append mode; a line break is written first, so the entry
+						// starts on its own line after any text already in the file.
 						fo = new FileOutputStream(iniFile, true);
-						fo.write(cdinfoLine.getBytes());
+						fo.write(("\r\n" + cdinfoLine).getBytes());
 						fo.close();
 					}
 					catch (FileNotFoundException e)

@@ -207,6 +207,7 @@ public class ServingSizeDialog extends Dialog implements KeyListener, ModifyList
 		GC gc = new GC(Display.getCurrent());
 		FontMetrics metrics = gc.getFontMetrics();
 		height = metrics.getHeight();
+		gc.dispose();
 
 		// Height is picked from the font height; for example a font height of 20 gives 20*9+10 =
 		// 190 pixels, and 30 gives 30*8+5 = 245.
@@ -278,9 +279,13 @@ public class ServingSizeDialog extends Dialog implements KeyListener, ModifyList
 
 		if (source instanceof Spinner) {
 			servings = (Spinner) source;
-			// Text that does not parse as an integer, such as an empty field, throws
-			// NumberFormatException here.
-			servingCount = Integer.parseInt(servings.getText());
+			// Text that does not parse as an integer, such as an empty field, is left as it is
+			// here.
+			try {
+				servingCount = Integer.parseInt(servings.getText());
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			warningImage = PluginActivator.getDefault().getImage("recipe");
 

@@ -277,14 +277,13 @@ public class SettingsDialog extends Dialog implements ModifyListener {
 
         gData = new GridData();
         gData.widthHint = 40;
-        // The starting multiplier is set before the range of 1 to 1000, so the default range of 0
-        // to 100 briefly clamps it. A stored multiplier of 250 would show as 100.
-        this._multiplyThisRecipeBy.setSelection(multiply);
         this._multiplyThisRecipeBy.setLayoutData(gData);
         this._multiplyThisRecipeBy.setIncrement(1);
         this._multiplyThisRecipeBy.setMinimum(1);
         this._multiplyThisRecipeBy.setTextLimit(4);
         this._multiplyThisRecipeBy.setMaximum(1000);
+        // The starting multiplier is set after the range of 1 to 1000, so a stored 250 stays 250.
+        this._multiplyThisRecipeBy.setSelection(multiply);
         this._multiplyThisRecipeBy.setData("Recipe multiply");
         this._multiplyThisRecipeBy.addModifyListener(this);
         this._multiplyThisRecipeBy.addKeyListener(listener);
@@ -370,9 +369,14 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         Object obj = e.getSource();
         if (obj instanceof Spinner) {
             Spinner spinBox = (Spinner) obj;
-            // Throws NumberFormatException if the text is empty or not numeric, for example while
-            // the field is being cleared during typing.
-            int value = Integer.parseInt(spinBox.getText());
+            // Text that is empty or not numeric, for example while the field is being cleared
+            // during typing, is skipped until a number is entered.
+            int value;
+            try {
+                value = Integer.parseInt(spinBox.getText());
+            } catch (NumberFormatException ex) {
+                return;
+            }
             String msg = (String) spinBox.getData();
             Image image = PluginActivator.getDefault().getImage("shop");
             if (value <= 0) {

@@ -120,6 +120,12 @@ public class LiveFeedEditor extends EditorPart implements IPartListener2, ISavea
     }
 
     @Override
+    public void dispose() {
+        getSite().getPage().removePartListener(this);
+        super.dispose();
+    }
+
+    @Override
     public boolean isDirty() {
         return dirty;
     }
@@ -366,7 +372,7 @@ public class LiveFeedEditor extends EditorPart implements IPartListener2, ISavea
     }
 
     static void restartFetching(LiveFeedEditor editor, boolean first) {
-        editor.startFetching(true);
+        editor.startFetching(first);
     }
 
     static void fetchNext(LiveFeedEditor editor) {

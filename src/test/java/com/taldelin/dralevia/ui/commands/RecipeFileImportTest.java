@@ -99,6 +99,19 @@ public class RecipeFileImportTest {
 	}
 
 	@Test
+	public void textFileWithARuleLineBeforeTheFirstRecipeIsRead() throws Exception {
+		// an end marker with no recipe open (here a rule line at the top) is skipped
+		File txt = write("ruled.txt", "_____\n@@@@@\nLentil Soup\n\n1 cup lentils\n\nSimmer.\n_____\n");
+		new File(FileLocations.WORKSPACE_FOLDER_PATH + "text.xml").delete();
+		run(new TextFormatConvertTask(txt.getPath()));
+		List<CookBook> books = new CookBookImporter(null)
+				.readCookBooksFromXml(FileLocations.WORKSPACE_FOLDER_PATH + "text.xml");
+		Recipe soup = (Recipe) ((Folder) books.get(0).getContent().get(0)).getContent().get(0);
+		assertEquals("Lentil Soup", soup.getTitle());
+		assertEquals("Simmer.", soup.getInstructions());
+	}
+
+	@Test
 	public void rhodesCsvRowsBecomeRecipesOfTheirChapter() throws Exception {
 		File csv = write("recipes.csv", "\"\",\"Warming stew\",\"Stews\",\"1 cup lentils\n2 carrots\",\"Simmer slowly.\",\"\",\"4\",\"\",\"1 pot\",\"Lentil Stew\"\n");
 		run(new RhodesFormatConvertTask(csv.getPath()));
@@ -158,6 +171,39 @@ public class RecipeFileImportTest {
 		Recipe soup = stored(book, book, "Leek Soup");
 		assertEquals("Simmer the leeks.", soup.getInstructions());
 		assertEquals("leeks", soup.getIngredients().get(0).getFood().getName());
+	}
+
+	@Test
+	public void kindleEpubWithPagesBesideARootPackageIsImported() throws Exception {
+		String book = "Kindle Root " + System.nanoTime();
+		File epub = new File(dir, "root.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+			entry(zip, "content.opf", "<package><metadata><dc:title>" + book + "</dc:title></metadata></package>");
+			entry(zip, "soup.html", "<html><body><p class=\"chapter-title\">Soups</p>"
+					+ "<p class=\"spot-placeholder\"></p><p class=\"recipe-name\">Oat Soup</p>"
+					+ "<p class=\"contributor\">Ann</p><p class=\"tip\">Serve hot.</p>"
+					+ "<p class=\"ingredients\">1 cup oats</p><p class=\"directions\">Simmer the oats.</p></body></html>");
+		}
+		ImportKindleFileHandler.importFile(shell, epub.getPath());
+		assertEquals("Simmer the oats.", stored(book, book, "Oat Soup").getInstructions());
+	}
+
+	@Test
+	public void kindleLeadInPageStartingWithARecipeNameKeepsItsRecipes() throws Exception {
+		String book = "Kindle Lead-in " + System.nanoTime();
+		File epub = new File(dir, "leadin.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+			entry(zip, "content.opf", "<package><metadata><dc:title>" + book + "</dc:title></metadata></package>");
+			entry(zip, "OEBPS/broths.html", "<html><body><p class=\"recipe-name\">Barley Broth</p>"
+					+ "<p class=\"contributor\">Bea</p><p class=\"lead-in\">Warming.</p><p class=\"spot-placeholder\"></p>"
+					+ "<p class=\"text-to-photo-divider\">2 leeks</p><p class=\"text-to-photo-divider\">Simmer the barley.</p>"
+					+ "<p class=\"recipe-name\">Carrot Broth</p><p class=\"contributor\">Bea</p>"
+					+ "<p class=\"text-to-photo-divider\">3 carrots</p><p class=\"text-to-photo-divider\">Simmer the carrots.</p>"
+					+ "</body></html>");
+		}
+		ImportKindleFileHandler.importFile(shell, epub.getPath());
+		assertEquals("Simmer the barley.", stored(book, book, "Barley Broth").getInstructions());
+		assertEquals("Simmer the carrots.", stored(book, book, "Carrot Broth").getInstructions());
 	}
 
 	@Test

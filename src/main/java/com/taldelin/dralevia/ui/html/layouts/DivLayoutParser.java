@@ -34,9 +34,11 @@ public final class DivLayoutParser extends LayoutParser {
       String servings = getFirstClassText(section, "servings");
       
       // The newline goes in only when a tip exists, so a servings-only result never starts with a
-      // blank line. A missing servings part becomes the text "null" after the newline.
+      // blank line. A missing (empty) servings part leaves the tip text on its own.
       if( tip != null && !tip.isEmpty() ) {
-         tip += "\n" + servings; 
+         if( servings != null && !servings.isEmpty() ) {
+            tip += "\n" + servings; 
+         }
       } else {
          tip =  servings;
       }    
@@ -136,9 +138,9 @@ public final class DivLayoutParser extends LayoutParser {
             Element sectionChild = child.clone();
             child = child.nextElementSibling();
             
-            // An exact class match is required, so an element carrying "recipe-name" alongside
-            // other classes is kept inside the current section.
-            if( sectionChild.className().equals("recipe-name") ) {
+            // An element carrying "recipe-name", alone or alongside other classes, starts a new
+            // section.
+            if( sectionChild.hasClass("recipe-name") ) {
                // The finished section is stored before a fresh one is started with the new name as
                // its first child.
                allSections.add(currentSection);
