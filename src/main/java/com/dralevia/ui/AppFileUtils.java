@@ -90,20 +90,22 @@ public class AppFileUtils {
 
 	/**
 	 * Copies a file or a whole folder tree into target; existing files are replaced. Failures are
-	 * printed and the rest of the tree is still copied.
+	 * printed and the rest of the tree is still copied; the result tells whether everything copied.
 	 */
-	public static void copyRecursively(File source, File target) {
+	public static boolean copyRecursively(File source, File target) {
 		if (source == null || !source.exists()) {
-			return;
+			return true;
 		}
+		boolean ok = true;
 		if (source.isDirectory()) {
 			if (!target.exists()) {
 				target.mkdirs();
 			}
 			File[] children = source.listFiles();
+			ok = children != null;
 			if (children != null) {
 				for (File child : children) {
-					copyRecursively(child, new File(target, child.getName()));
+					ok &= copyRecursively(child, new File(target, child.getName()));
 				}
 			}
 		} else {
@@ -111,8 +113,10 @@ public class AppFileUtils {
 				copyFile(source.getAbsolutePath(), target.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				ok = false;
 			}
 		}
+		return ok;
 	}
 
 	/**
@@ -126,38 +130,8 @@ public class AppFileUtils {
 		if (!target.exists() && source.renameTo(target)) {
 			return;
 		}
-		if (copyTree(source, target)) {
+		if (copyRecursively(source, target)) {
 			deleteRecursively(source);
-		}
-	}
-
-	/**
-	 * Copies like copyRecursively and tells whether everything was copied.
-	 */
-	private static boolean copyTree(File source, File target) {
-		if (source == null || !source.exists()) {
-			return true;
-		}
-		if (source.isDirectory()) {
-			if (!target.exists()) {
-				target.mkdirs();
-			}
-			File[] children = source.listFiles();
-			if (children == null) {
-				return false;
-			}
-			boolean ok = true;
-			for (File child : children) {
-				ok &= copyTree(child, new File(target, child.getName()));
-			}
-			return ok;
-		}
-		try {
-			copyFile(source.getAbsolutePath(), target.getAbsolutePath());
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
 		}
 	}
 
