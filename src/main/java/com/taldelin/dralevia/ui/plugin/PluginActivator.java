@@ -264,9 +264,13 @@ public class PluginActivator extends AbstractUIPlugin {
 
 		if (file.isDirectory()) {
 
-			// listFiles returns null when the directory cannot be read, which would throw
-			// NullPointerException here.
-			for (File cFile : file.listFiles()) {
+			// listFiles returns null when the directory cannot be read; such a directory's
+			// contents are skipped.
+			File[] children = file.listFiles();
+			if (children == null) {
+				return;
+			}
+			for (File cFile : children) {
 
 				cFile.setWritable(canWrite, canExecute);
 				cFile.setExecutable(canWrite, canExecute);
