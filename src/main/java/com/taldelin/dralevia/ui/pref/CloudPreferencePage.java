@@ -260,6 +260,10 @@ public class CloudPreferencePage extends FieldEditorPreferencePage implements IW
 			if(cloudAccount.getLastName() != null) {
 				lastNameField.setText(cloudAccount.getLastName());
 			}
+			
+			if(cloudAccount.getPhoneNumber() != null) {
+				phoneField.setText(cloudAccount.getPhoneNumber());
+			}
 		}
 		
 		// This runs after the widgets exist, because it writes into the membership, email and
@@ -324,13 +328,15 @@ public class CloudPreferencePage extends FieldEditorPreferencePage implements IW
 					cloudAccount.setPhoneNumber(phone);
 					
 					try {
-						// The avatar URL from the store is sent along with the account. Any
-						// failure is ignored, and the page still closes.
+						// The avatar URL from the store is sent along with the account. A
+						// failure is reported, and the page stays open.
 						String avatarPath = PlatformUI.getPreferenceStore().getString("cloud.avatar.url");
 						syncService.updateAccount(cloudAccount, avatarPath);
 					}
 					catch(Exception e) {
-						
+						Dialogs.getInstance().showMessageBox(AppMessages.getMessage("error"), 
+								String.valueOf(e.getMessage()), SWT.ICON_ERROR);
+						return false;
 					}
 				}
 			}
@@ -379,8 +385,8 @@ public class CloudPreferencePage extends FieldEditorPreferencePage implements IW
 			}
 		}
 
-		// Only username problems keep the page open. Failures in the profile update or avatar
-		// upload do not.
+		// Username problems and profile update failures keep the page open. Avatar upload
+		// failures do not.
 		if(validUsername) {
 			return super.performOk();
 		}
