@@ -373,10 +373,10 @@ public class DVOPreferencePage extends FieldEditorPreferencePage implements IWor
 				UnitConverter.getInstance().convertRecipes(system, (result == SWT.YES));
 			} else if (((RadioGroupFieldEditor) event.getSource()).getPreferenceName().equals("delivery_service")) {
 				String value = event.getNewValue().toString();
-				if (value.equals("activate_mygofer")) {
+				if (!value.equals("activate_mygofer") && "activate_mygofer".equals(event.getOldValue())) {
 					String filename = "mygofer.plugin";
 					clearPluginFile (event, filename);
-				} else if (value.equals("activate_mygofer")) {
+				} else if (value.equals("activate_mygofer") && !value.equals(event.getOldValue())) {
 					String filename = "gpdb.plugin";
 					clearPluginFile (event, filename);
 				} 
