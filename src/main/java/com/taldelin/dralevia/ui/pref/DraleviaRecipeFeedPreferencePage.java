@@ -660,6 +660,7 @@ public class DraleviaRecipeFeedPreferencePage extends FieldEditorPreferencePage 
 								b.setDisplayOrder(topBoard.getDisplayOrder()+1);
 							} else
 								b.setDisplayOrder(0);
+							((List<RssBoard>)liveFeedViewer.getInput()).add(b);
 							liveFeedViewer.add(b);
 							liveFeedViewer.reveal(b);
 							feedsChanged=true;
