@@ -484,6 +484,8 @@ public class PinterestPreferencePage extends FieldEditorPreferencePage
 		List<Folder> chapters = folderService
 				.findChaptersByExternalIdContainingValue(board.getBoardId());
 		for (Folder chapter : chapters) {
+			if (chapter.getExternalId().startsWith("nosync:"))
+				continue;
 			chapter.setExternalId(MessageFormat.format("nosync:{0}",
 					chapter.getExternalId()));
 			folderService.updateFolder(chapter, SyncOption.SYNC);
