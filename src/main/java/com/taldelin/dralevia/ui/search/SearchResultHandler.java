@@ -235,7 +235,7 @@ public class SearchResultHandler {
 		List<ResultItem> resultItems = new LinkedList<ResultItem>();
 		
 		Element search = findSearchResultsParent(doc);
-		Elements results = search.getElementsByClass("g");
+		Elements results = search == null ? new Elements() : search.getElementsByClass("g");
 		ResultItem searchResult;
 		int id = 0;
 		for (Element result : results) {
@@ -491,8 +491,8 @@ public class SearchResultHandler {
 	
 	/**
 	 * Searches every script in the whole document, not just this result. The first script that
-	 * mentions thumbId and contains ".src='" supplies the text up to the next quote. The ".src='"
-	 * occurrence need not be near thumbId. For "x.src='data:abc'", the result is "data:abc".
+	 * mentions thumbId and contains ".src='" after it supplies the text up to the next quote. The
+	 * ".src='" used is the first one following thumbId. For "x.src='data:abc'", the result is "data:abc".
 	 */
 	private String findImageData(Document resultDocument, Element resultElement, String thumbId) {
 		
@@ -501,7 +501,7 @@ public class SearchResultHandler {
 			for (Element script : scripts) {
 				String value = script.html();
 				if (value.contains(thumbId)) {
-					int start = value.indexOf(".src='");
+					int start = value.indexOf(".src='", value.indexOf(thumbId));
 					if (start > -1) {
 						start += ".src='".length();
 						int end = value.indexOf("'", start);
