@@ -408,6 +408,12 @@ public final class TreeNavigator {
     // Stepping past the last entry is caught by the bounds check below and does nothing.
     currentIndex++;
 
+    // After crossing, the target is the next cookbook, not the open cookbook's own chapters.
+    while ((hasCookbookBeenCrossed == true) && (currentIndex < items.size())
+        && ((items.get(currentIndex) instanceof CookBook) == false)) {
+      currentIndex++;
+    }
+
     if ((currentIndex >= items.size()) || (currentIndex < 0)) {
       return;
     }
