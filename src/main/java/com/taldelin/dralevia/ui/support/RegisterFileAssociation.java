@@ -371,7 +371,7 @@ public class RegisterFileAssociation
 		boolean results = false;
 		try
 		{
-			Process p2 = Runtime.getRuntime().exec(new String[] { "/usr/bin/defaults", "write", "com.apple.LaunchServices" });
+			Process p2 = Runtime.getRuntime().exec(new String[] { "/usr/bin/defaults", "read", "com.apple.LaunchServices" });
 
 			BufferedReader in2 = new BufferedReader(new InputStreamReader(p2.getInputStream()));
 
