@@ -30,6 +30,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermission;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -297,7 +298,8 @@ public final class AppMaintenance {
 
 			// Just a temp file, quick rename to the appropriate extension
 			// of .dvo
-			fq_tmp_file.renameTo(new File(fully_qual_tmp.replace(".tmp", ".dvo")));
+			Files.move(fq_tmp_file.toPath(), new File(fully_qual_tmp.replace(".tmp", ".dvo")).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
 
 			shell.setCursor(null);
 		} catch (final MalformedURLException e) {
@@ -360,7 +362,7 @@ public final class AppMaintenance {
 	public static void sortShoppingListByHeaders(final List<ShoppingListItem> items) {
 
 		final List<ShoppingListItem> sorted = new ArrayList<>();
-		List<ShoppingListItem> temp = null;
+		List<ShoppingListItem> temp = new ArrayList<>();
 		for (final ShoppingListItem item : items) {
 			if (item.isHeader() || item.isSubHeader()) {
 				if (temp != null && !temp.isEmpty()) {
@@ -376,6 +378,11 @@ public final class AppMaintenance {
 					temp.add(item);
 				}
 			}
+		}
+
+		if (temp != null && !temp.isEmpty()) {
+			Collections.sort(temp, new ShoppingItemNameComparator());
+			sorted.addAll(temp);
 		}
 
 		items.clear();
@@ -964,10 +971,8 @@ public final class AppMaintenance {
 			perms.add(PosixFilePermission.OWNER_WRITE);
 			perms.add(PosixFilePermission.OWNER_EXECUTE);
 			perms.add(PosixFilePermission.GROUP_READ);
-			perms.add(PosixFilePermission.GROUP_WRITE);
 			perms.add(PosixFilePermission.GROUP_EXECUTE);
 			perms.add(PosixFilePermission.OTHERS_READ);
-			perms.add(PosixFilePermission.OTHERS_WRITE);
 			perms.add(PosixFilePermission.OTHERS_EXECUTE);
 
 			try {
