@@ -1051,7 +1051,7 @@ public final class EditorManager {
 		getInstance();
 
 		cookBookEditor = getOrOpenCookBookEditor(workbenchPage);
-		confirmationResult = confirmEditorSwitch(cookBookEditor, 3, 1L, true);
+		confirmationResult = confirmEditorSwitch(cookBookEditor, -1, -1L, true);
 
 		if (confirmationResult == 1) {
 			
@@ -2180,6 +2180,9 @@ public final class EditorManager {
 		if (editorReferences.length > 1) {
 			activeElements = new ArrayList<MElementContainer>();
 			for(IEditorReference iEditorReference : editorReferences) {
+				if (iEditorReference.getEditor(false) == null) {
+					continue;
+				}
 				partSite = (PartSite) iEditorReference.getEditor(false).getSite();
 				mElementParent = partSite.getModel().getParent();
 				if (!activeElements.contains(mElementParent)) {
@@ -2205,7 +2208,7 @@ public final class EditorManager {
 			workbenchPageI = (WorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			editorReferences = workbenchPageI.getEditorReferences();
 
-			if (editorReferences.length > 1) {
+			if (editorReferences.length > 1 && editorReferences[editorReferences.length - 1].getEditor(false) != null) {
 
 				/* the stack we want is in the last editor in the collection */
 				partSite = (PartSite) editorReferences[editorReferences.length - 1].getEditor(false).getSite();
@@ -2582,6 +2585,10 @@ public final class EditorManager {
 			return;
 		}
 		
+		if (FeatureUtil.flagExists("cterms")) {
+			return;
+		}
+		
 		try {
 			
 			lines = FileUtils.readLines(file);
@@ -2639,10 +2646,6 @@ public final class EditorManager {
     	BufferedReader in;
     	HttpResponse response;
     	List<NameValuePair> postParameters;
-    	
-    	if (FeatureUtil.flagExists("cterms")) {
-    		return;
-    	}
     	
     	httpclient = new DefaultHttpClient();
     	url = "http://www.vendor.example/searchterms.php";
