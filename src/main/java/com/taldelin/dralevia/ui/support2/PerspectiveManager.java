@@ -90,8 +90,8 @@ public final class PerspectiveManager {
 
 			PlatformUI.getWorkbench().showPerspective(id, window);
 
-			if (id == "com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView"
-					|| id == "com.taldelin.dralevia.ui.application.recipeBrowserPerspective") {
+			if (id.equals("com.taldelin.dralevia.ui.application.MenuPlanningPerspectiveWithView")
+					|| id.equals("com.taldelin.dralevia.ui.application.recipeBrowserPerspective")) {
 				// A reset restores the default layout, which brings back the recipe view when it
 				// is not open on the page.
 				RecipeView recipeView = PerspectiveManager.getRecipeView();
@@ -103,7 +103,7 @@ public final class PerspectiveManager {
 
 				// The recipe browser perspective is also reset while the menu planning view is
 				// still open in it.
-				if (id == "com.taldelin.dralevia.ui.application.recipeBrowserPerspective") {
+				if (id.equals("com.taldelin.dralevia.ui.application.recipeBrowserPerspective")) {
 					if (mp != null) {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().resetPerspective();
 					}
