@@ -226,8 +226,11 @@ public final class RecipeHelper {
 			Unit unit = new Unit();
 			amount.setUnit(unit);
 			emptyIngredient.setAmount(amount);
-			// The new row is added to the recipe's ingredient list, which must already exist at
-			// this point.
+			// The new row is added to the recipe's ingredient list, which is created first if
+			// missing.
+			if (recipe.getIngredients() == null) {
+				recipe.setIngredients(new ArrayList<Ingredient>());
+			}
 			recipe.getIngredients().add(emptyIngredient);
 		}
 		
@@ -706,18 +709,18 @@ public final class RecipeHelper {
 		recipeToImport.setPublishState(PublishState.SHARED);
         
         // Create new recipe
-        recipeService.createRecipe(recipe, currentFolder, SyncOption.SYNC);
+        recipeService.createRecipe(recipeToImport, currentFolder, SyncOption.SYNC);
 		
         // These use the recipe after createRecipe, which is expected to have assigned its id.
-        SmartFolderManager.getInstance().addToRecentlyAdded(recipe);
-        SmartFolderManager.getInstance().updateRecentlyViewed(recipe);
+        SmartFolderManager.getInstance().addToRecentlyAdded(recipeToImport);
+        SmartFolderManager.getInstance().updateRecentlyViewed(recipeToImport);
         
 		// Apply the folder's theme to the new recipe
 		ThemeService tService = ServiceFactory.getInstance().getThemeService();
 		// The folder's theme, if any, is applied to the new recipe.
 		Theme theme = tService.getThemeForDescriptor(currentFolder.getId());
 		if (theme != null) {
-			tService.updateDescriptorTheme(theme.getId(), recipe, SyncOption.SYNC);
+			tService.updateDescriptorTheme(theme.getId(), recipeToImport, SyncOption.SYNC);
 		}
 		
 		// Now check for image
@@ -729,7 +732,7 @@ public final class RecipeHelper {
 			Media media = new Media();
 			media.setMediaType(MediaType.IMAGE);
 			media.setMediaContentType(MediaType.getContentType(".jpg"));
-            media.setEntityId(recipe.getId());
+            media.setEntityId(recipeToImport.getId());
             media.setEntityType(4);
             
             if (imageLocation.toLowerCase().startsWith("http")) {
@@ -746,7 +749,7 @@ public final class RecipeHelper {
 		int numberOfRecipesCreated = recipeService.getNumberOfTrialRecipesCreated();
 		recipeService.setNumberOfTrialRecipesCreated(++numberOfRecipesCreated);
 			
-		return recipe.getId();
+		return recipeToImport.getId();
 	}	
 	
 	/**
