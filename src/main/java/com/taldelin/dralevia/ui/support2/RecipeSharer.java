@@ -97,17 +97,22 @@ public final class RecipeSharer {
 			
 			try{
 				ftp.connect("ftp.recipes.example");
-				ftp.login("FTP_USER", "FTP_PASSWORD");
+				if( !ftp.login("FTP_USER", "FTP_PASSWORD") ){
+					throw new IOException("FTP login failed");
+				}
 				ftp.setFileType(FTP.BINARY_FILE_TYPE);
 				
-				ftp.changeWorkingDirectory("public_html");
-				ftp.changeWorkingDirectory("GplusRecipes");
+				if( !ftp.changeWorkingDirectory("public_html") || !ftp.changeWorkingDirectory("GplusRecipes") ){
+					throw new IOException("FTP directory change failed");
+				}
 			
 				if(!path.isEmpty()){
 					finput = new FileInputStream(path);
 				}
 				ftp.enterLocalPassiveMode();
-				ftp.storeFile(remote, finput);
+				if( !ftp.storeFile(remote, finput) ){
+					throw new IOException("FTP store failed");
+				}
 			}catch(IOException ex){
 				throw ex;
 			}finally{
@@ -137,12 +142,15 @@ public final class RecipeSharer {
 				
 			try{
 				ftp.connect("ftp.recipes.example");
-				ftp.login("FTP_USER", "FTP_PASSWORD");
+				if( !ftp.login("FTP_USER", "FTP_PASSWORD") ){
+					throw new IOException("FTP login failed");
+				}
 				ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			    ftp.setControlEncoding("windows-1252");
 				
-				ftp.changeWorkingDirectory("public_html");
-				ftp.changeWorkingDirectory(remoteUploadFolder);
+				if( !ftp.changeWorkingDirectory("public_html") || !ftp.changeWorkingDirectory(remoteUploadFolder) ){
+					throw new IOException("FTP directory change failed");
+				}
 			
 				//html file
 				if(!this.outputPath.isEmpty()){
@@ -158,13 +166,15 @@ public final class RecipeSharer {
 				}		
 
 				ftp.enterLocalPassiveMode();
-				if(!outputPath.isEmpty()) {
-					ftp.storeFile(this.htmlFileName, finput);
+				if(!outputPath.isEmpty() && !ftp.storeFile(this.htmlFileName, finput)) {
+					throw new IOException("FTP store failed");
 				}
 				
 				if(finput1 != null){
 					ftp.enterLocalPassiveMode();
-					ftp.storeFile(this.imageFile.getName(), finput1);
+					if( !ftp.storeFile(this.imageFile.getName(), finput1) ){
+						throw new IOException("FTP store failed");
+					}
 				}
 				
 			}catch(IOException ex){
@@ -304,7 +314,7 @@ public final class RecipeSharer {
 			//---tidy it up
 			Document doc = null;
 			
-			final String tempOutput = FileUtils.readFileToString(FileSupport.getTempFile(this.htmlFileName));
+			final String tempOutput = FileUtils.readFileToString(FileSupport.getTempFile(this.htmlFileName), "UTF-8");
 			doc = Jsoup.parse(tempOutput);
 			Element head = doc.head();
 
@@ -336,7 +346,7 @@ public final class RecipeSharer {
 			}else{
 				head.append("<meta property=\"twitter:image\" content=\"http://www.recipes.example/images/strawberry_128.png\" />");
 			}
-			FileUtils.writeStringToFile(FileSupport.getTempFile(this.htmlFileName), doc.toString());
+			FileUtils.writeStringToFile(FileSupport.getTempFile(this.htmlFileName), doc.toString(), "UTF-8");
 			
 		}catch(Exception ex){
 			this.htmlFileName = "";
