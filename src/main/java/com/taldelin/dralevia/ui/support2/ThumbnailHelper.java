@@ -34,6 +34,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.osgi.framework.Bundle;
 
 public final class ThumbnailHelper
@@ -181,7 +182,10 @@ public final class ThumbnailHelper
 				return;
 			}
 			// This point is reached when noPlacehoder is true or a book cover was already written.
-			// In both cases the recipe placeholder is also written to the response.
+			// A written book cover ends here; otherwise the recipe placeholder is written.
+			if (!noPlacehoder) {
+				return;
+			}
 			Bundle bundle = Platform.getBundle("com.taldelin.dralevia.ui");
 			URL url = bundle.getEntry("resources/images/icons/recipe-thumbnail-placeholder_320.png");
 			try {
@@ -339,14 +343,16 @@ public final class ThumbnailHelper
 	private static Dimension getFittedImageSize(File file, int width, int height) throws MalformedURLException
 	{
 		URL imageUrl = Paths.get(file.getAbsolutePath()).toUri().toURL();
-		// The SWT image is created only to read its bounds and is not disposed here.
+		// The SWT image is created only to read its bounds and is disposed right after.
 		Image image = ImageDescriptor.createFromURL(imageUrl).createImage();
+		Rectangle bounds = image.getBounds();
+		image.dispose();
 		// A square source keeps its full size regardless of the bounds, so the crop that follows
 		// takes its centre straight from the original pixels.
-		if (image.getBounds().width == image.getBounds().height) {
-			return new Dimension(image.getBounds().width, image.getBounds().height);
+		if (bounds.width == bounds.height) {
+			return new Dimension(bounds.width, bounds.height);
 		}
-		return fitDimension(new Dimension(image.getBounds().width, image.getBounds().height),
+		return fitDimension(new Dimension(bounds.width, bounds.height),
 				new Dimension(width, height));
 	}
 }
