@@ -50,7 +50,7 @@ class BookshelfDropAdapter extends ViewerDropAdapter
 	public void drop(DropTargetEvent event)
 	{		
 		//dispose target item
-		if (event.item.isDisposed())
+		if (event.item != null && event.item.isDisposed())
 		{
 			event.item.dispose();
 			return;
