@@ -15,7 +15,6 @@ import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
@@ -78,9 +77,9 @@ class BookshelfMouseListener implements MouseListener
 		Shell shell = view.getSite().getShell();
 		try
 		{
-			// Each pass creates a new wait cursor that is never disposed; the finally block only
+			// Each pass uses the display's shared system wait cursor; the finally block only
 			// clears the shell cursor.
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 			
 			//set content view input
 			for ( Object element : selectedElements  )
@@ -102,7 +101,7 @@ class BookshelfMouseListener implements MouseListener
 		
 		try
 		{
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 			
 			//set content view input
 			if (selectedElements.size() == 1 && e.button != 3 )
