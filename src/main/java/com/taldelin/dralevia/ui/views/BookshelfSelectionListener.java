@@ -9,7 +9,6 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.swt.widgets.Menu;
 
 /**
  * Updates bookshelf button enabling when a selection is changed.
@@ -36,7 +35,7 @@ class BookshelfSelectionListener implements ISelectionChangedListener {
 		String selectedStr = BookshelfView.getItemText(view, selected);
 		// Sub-recipes, menus and categories share one button set; && binds tighter than ||, so the
 		// parent check applies to recipes only.
-		if (selected instanceof RecipeDescriptor && ((RecipeDescriptor)selected).getParentId() != null || selected instanceof Menu || selected instanceof Category) {
+		if (selected instanceof RecipeDescriptor && ((RecipeDescriptor)selected).getParentId() != null || selected instanceof com.taldelin.dralevia.core.model.Menu || selected instanceof Category) {
 			// Rename depends on the recipe view's current selection, not on the bookshelf item
 			// itself.
 			if (RecipeView.selection instanceof Category || RecipeView.selection instanceof Folder) { 
@@ -51,7 +50,7 @@ class BookshelfSelectionListener implements ISelectionChangedListener {
 			view.moveButton.setEnabled(true);				
 			view.exportButton.setEnabled(true);				
 			view.propertiesButton.setEnabled(true);
-			// This checks the model Menu, not the SWT Menu named in the condition above.
+			// This checks the model Menu, as the condition above does.
 			if (selected instanceof com.taldelin.dralevia.core.model.Menu) {
 				view.propertiesButton.setEnabled(false);
 			}
