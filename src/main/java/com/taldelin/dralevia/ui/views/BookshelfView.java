@@ -775,8 +775,8 @@ public class BookshelfView extends ViewPart {
 			for (Iterator iterator1 = allCategories.iterator(); iterator1.hasNext();) {
 				Category category = (Category) iterator1.next();
 				Category category1;
-				// A category already shown is updated in place. Recipes are matched through the
-				// recipe view, and any not found there are appended. A new category is built from
+				// A category already shown is updated in place. Recipes are matched by id in its
+				// content, and any not found there are appended. A new category is built from
 				// scratch and added.
 				if ((category1 = (Category) findCategory(category)) != null) {
 
@@ -789,7 +789,7 @@ public class BookshelfView extends ViewPart {
 					for (Iterator iterator2 = recipes.iterator(); iterator2.hasNext();) {
 
 						RecipeDescriptor rd = (RecipeDescriptor) iterator2.next();
-						RecipeDescriptor rd1 = (RecipeDescriptor) findRecipeDescriptorInView(rd, category);
+						RecipeDescriptor rd1 = findRecipeInContent(rd, category1.getContent());
 
 						if (rd1 != null) {
 
@@ -880,6 +880,10 @@ public class BookshelfView extends ViewPart {
 
 				if ((cookBook1TreeObj = (CookBook) findCookBook(cookBook1)) != null) {
 
+					cookBook1TreeObj.setTitle(cookBook1.getTitle());
+					cookBook1TreeObj.setDescription(cookBook1.getDescription());
+					cookBook1TreeObj.setDisplayOrdinal(cookBook1.getDisplayOrdinal());
+
 					Set<Folder> folders1 = folderService.findAllFoldersWithParent(cookBook1.getId());
 
 					for (Iterator iterator2 = folders1.iterator(); iterator2.hasNext();) {
@@ -942,10 +946,9 @@ public class BookshelfView extends ViewPart {
 
 			Category category = (Category) iterator.next();
 
-			// A category lookup goes through the recipe view's top-level items, so it only finds
-			// the recipe when that view is showing this category. Otherwise a descriptor is
-			// fetched and appended.
-			RecipeDescriptor recipeDescriptorTreeObj = (RecipeDescriptor) findRecipeDescriptorInView(recipeDescriptor, category);
+			// The recipe is looked up by id in the shown category's content. Otherwise a
+			// descriptor is fetched and appended.
+			RecipeDescriptor recipeDescriptorTreeObj = findRecipeInContent(recipeDescriptor, ((Category) findCategory(category)).getContent());
 
 			Category cat;
 
@@ -977,8 +980,8 @@ public class BookshelfView extends ViewPart {
 		CookBookService cookBookService = ServiceFactory.getInstance().getCookBookService();
 		CookBook parentCookBook = cookBookService.findCookBook(parentFolder.getParentId());
 		Folder folderTreeObj;
-		// When the chapter is not in the tree yet, only its content is loaded here and the
-		// cookbook's chapters are resorted.
+		// When the chapter is not in the tree yet, its content is loaded, it is added to the
+		// cookbook and the cookbook's chapters are resorted.
 		if ((folderTreeObj = (Folder) findFolderObject(parentFolder, parentCookBook)) == null) {
 			CookBook parentCookBookTreeObj;
 			if ((parentCookBookTreeObj = (CookBook) findCookBook(parentCookBook)) != null) {
@@ -986,6 +989,7 @@ public class BookshelfView extends ViewPart {
 				List recipes = recipeService.findRecipesByChapterId(parentFolder.getId().longValue());
 
 				parentFolder.setContent(recipes.isEmpty() ? new ArrayList() : new ArrayList(recipes));
+				parentCookBookTreeObj.getContent().add(parentFolder);
 
 				Collections.sort(parentCookBookTreeObj.getContent(), new ContentDisplayOrdinalComparator());
 
@@ -1367,7 +1371,7 @@ public class BookshelfView extends ViewPart {
 							// or copied into that cookbook. The reorder then uses the moved folder
 							// or the new copy.
 							if (targetFolder.getParentId().longValue() != sourceFolder.getParentId().longValue()) {
-								if (DescriptorActions.hasFolderNamedLike(targetFolder, targetCookBook)) {
+								if (DescriptorActions.hasFolderNamedLike(sourceFolder, targetCookBook)) {
 									Dialogs.getInstance().showInfo(AppMessages.getMessage("wait"), AppMessages.getMessage("chapter.already.exists.book", objDescriptor.getTitle()), PluginActivator.getDefault().getImage("app"));
 									continue;
 								}
@@ -1378,7 +1382,7 @@ public class BookshelfView extends ViewPart {
 								} else {
 									Long newFolderId;
 									if ((newFolderId = ContentActions.pasteDescriptor(sourceFolder, targetCookBook, true)) != null) {
-										ContentActions.addToBookshelf(folderService.findFolder(newFolderId), targetFolder, treeViewer);
+										ContentActions.addToBookshelf(folderService.findFolder(newFolderId), targetCookBook, treeViewer);
 										sourceFolder = folderService.findFolder(newFolderId);
 									}
 								}
@@ -1737,6 +1741,16 @@ public class BookshelfView extends ViewPart {
 		}
 		return null;
 
+	}
+
+	/** Finds the recipe with the same id in the given content list, or null. */
+	private static RecipeDescriptor findRecipeInContent(RecipeDescriptor rd, List content) {
+		if (content == null)
+			return null;
+		for (Object o : content)
+			if (o instanceof RecipeDescriptor && ((RecipeDescriptor) o).getId().longValue() == rd.getId().longValue())
+				return (RecipeDescriptor) o;
+		return null;
 	}
 
 	/**
