@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
  */
 class DisplayWakeThread extends Thread
 {
-	private Display display;
+	private Display display = Display.getDefault();
 
 	/*
 	 * (non-Javadoc)
