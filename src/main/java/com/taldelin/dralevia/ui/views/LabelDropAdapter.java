@@ -65,9 +65,12 @@ class LabelDropAdapter extends ViewerDropAdapter {
 		int dropTargetPos = l.getDisplayOrder();
 		// Removes by display order, so display orders must match list indexes.
 		view.labels.remove(data.getDisplayOrder());
-		// After the target inserts at target+1, unless that is at or past the end; then it goes at
+		if (data.getDisplayOrder() < dropTargetPos) {
+			dropTargetPos--;
+		}
+		// After the target inserts at target+1, unless that is past the end; then it goes at
 		// the target index.
-		if (getCurrentLocation() == ViewerDropAdapter.LOCATION_AFTER && (dropTargetPos + 1) < view.labels.size()) {
+		if (getCurrentLocation() == ViewerDropAdapter.LOCATION_AFTER && (dropTargetPos + 1) <= view.labels.size()) {
 			view.labels.insertElementAt(data, dropTargetPos+1);
 		} else {
 			view.labels.insertElementAt(data, dropTargetPos);
