@@ -18,6 +18,16 @@ class MenuItemMoveAdapter extends SelectionAdapter {
 	/** The view. */
 	private MenuPlanningView view;
 
+	/**
+	 * Creates the adapter for the given view.
+	 * 
+	 * @param view
+	 *            the view
+	 */
+	MenuItemMoveAdapter(MenuPlanningView view) {
+		this.view = view;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
