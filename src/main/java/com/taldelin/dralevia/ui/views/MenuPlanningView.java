@@ -482,8 +482,8 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		menuViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			public void selectionChanged(SelectionChangedEvent event) {
-				Object obj = ((IStructuredSelection) event.getSelection()).getFirstElement();
-				boolean movable = obj instanceof MenuTreeObject;
+				Object obj = ((IStructuredSelection) ingredientViewer.getSelection()).getFirstElement();
+				boolean movable = obj instanceof Label;
 				upButton.setEnabled(movable);
 				downButton.setEnabled(movable);
 			}
@@ -591,6 +591,8 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				if (selectedLabel != null) {
 					ServiceFactory.getInstance().getMenuPlannerService().deleteLabel(
 							selectedLabel.getId(), SyncOption.SYNC);
+					labels.remove(selectedLabel);
+					ingredientViewer.refresh();
 				}
 			}
 		});
@@ -600,6 +602,8 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				Object _sel = ((IStructuredSelection) e.getSelection()).getFirstElement();
 				if (_sel instanceof Label) {
 					selectedLabel = (Label) _sel;
+					upButton.setEnabled(true);
+					downButton.setEnabled(true);
 
 					ingredientViewer.getTable().setMenu(ctx);
 				} else {
@@ -1342,7 +1346,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		BookshelfView bookview = (BookshelfView) page
 				.findView("com.taldelin.dralevia.ui.views.bookshelfView");
-		if (add)
+		if (add && bookview != null)
 			bookview.showMenu(currentMenu, null);
 
 		// Reload resets dirty. Callers such as promptToSaveOnClose and setCurrentMenu check dirty
@@ -1788,6 +1792,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		if (root == null)
 			return;
 		this.normalizeTree(root);
+		menuViewer.refresh();
 	}
 
 	/**
@@ -1994,7 +1999,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 
 	public boolean isSaveOnCloseNeeded() {
 
-		return false;
+		return dirty;
 	}
 
 	/**
@@ -2340,7 +2345,8 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 				}
 				// Returns right after removing, so the loop never continues over the changed
 				// Vector.
-				labels.remove(label);
+				labels.remove(r);
+				ingredientViewer.refresh();
 				return;
 			}
 			return;
@@ -2531,7 +2537,8 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		BookshelfView bookview = (BookshelfView) page
 				.findView("com.taldelin.dralevia.ui.views.bookshelfView");
-		bookview.showMenu(saved, null);
+		if (bookview != null)
+			bookview.showMenu(saved, null);
 	}
 
 	org.eclipse.swt.widgets.Menu createTreeContextMenu(Composite composite) {
