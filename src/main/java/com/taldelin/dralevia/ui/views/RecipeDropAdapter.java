@@ -69,7 +69,7 @@ class RecipeDropAdapter extends ViewerDropAdapter
 
 		// Condition:
 		// Target cannot be a cookbook!
-		if (view.selection instanceof CookBook)
+		if (view.selection instanceof CookBook || !(view.selection instanceof Descriptor))
 			return;
 
 		List list = (List) e.data;
