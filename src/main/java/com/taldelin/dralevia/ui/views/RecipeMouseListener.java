@@ -60,7 +60,7 @@ class RecipeMouseListener implements MouseListener
 
 		try
 		{
-			Cursor waitCursor = new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT);
+			Cursor waitCursor = shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 			shell.setCursor(waitCursor);
 
 			for (Object s : list)
