@@ -191,9 +191,8 @@ public class RecipeView extends ViewPart
 				}
 			}
 		}
-		// Uses the static selection rather than the category argument, so the caller must have
-		// made that category the current selection first.
-		return categoryService.findRecipesForCategory(((Category) selection)
+		// Any other category is filled from its membership.
+		return categoryService.findRecipesForCategory(category
 				.getId()).toArray(new RecipeDescriptor[0]);
 	}
 	public void createPartControl(Composite parent) 
