@@ -40,6 +40,8 @@ public final class CategoryPage implements PageModelFiller {
 		Category category = EditorManager.getInstance().getCategory(id);
 		if (category == null)
 			category = service.findCategory(id);
+		if (category == null)
+			return;
 
 		Object categories = service.findAllCategories();
 		if (categories == null)
