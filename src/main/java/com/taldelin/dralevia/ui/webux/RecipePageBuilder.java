@@ -104,10 +104,10 @@ public final class RecipePageBuilder implements PageModelFiller
             themefile = selectedTheme.getThemeFile(ThemeTemplates.PAGE.fileName());
          }
 
-         // This branch calls toArray on the ingredients, so a recipe with null ingredients and no
-         // page template throws here.
+         // This branch copies the ingredients; a recipe with null ingredients is copied as an
+         // empty array.
          if (themefile == null || themefile.getTextContent() == null) {
-            Collection<Ingredient> ingreds = CookbookActions.copyIngredients(viewTemplateFor.getIngredients().toArray(new Ingredient[0]));
+            Collection<Ingredient> ingreds = CookbookActions.copyIngredients(viewTemplateFor.getIngredients() == null ? new Ingredient[0] : viewTemplateFor.getIngredients().toArray(new Ingredient[0]));
             // The page template is also used when trimming leaves no ingredients, e.g. a list
             // holding only blank entries.
             Collection<Ingredient> results = RecipeHelper.getInstance().trimIngredients((List<Ingredient>) ingreds, true);
