@@ -1,5 +1,7 @@
 package com.taldelin.dralevia.ui.webux.browser;
 
+import java.util.Locale;
+
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.program.Program;
@@ -22,8 +24,11 @@ public final class OpenExternalFunction extends BrowserFunction
          return false;
       
       String idAndLocation = arguments[0].toString ();
+      String scheme = idAndLocation.toLowerCase (Locale.ROOT);
+      if (!scheme.startsWith ("http://") && !scheme.startsWith ("https://"))
+         return false;
 
-      // open the given file location in this system
+      // open the given web location in this system
       Program.launch (idAndLocation);
       
       return false;
