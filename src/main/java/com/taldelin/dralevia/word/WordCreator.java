@@ -457,7 +457,7 @@ public class WordCreator {
 		try {
 			final BinaryPartAbstractImage imagePart = BinaryPartAbstractImage.createImagePart(wordMLPackage, imageData);
 			final int id = imageId++;
-			inline = imagePart.createImageInline("image" + id, "recipe picture", id, id + 1, maxWidthTwips, false);
+			inline = imagePart.createImageInline("image" + id, "recipe picture", id, id + 1, false, maxWidthTwips);
 			imageId++;
 		} catch (Docx4JException e) {
 			throw e;
