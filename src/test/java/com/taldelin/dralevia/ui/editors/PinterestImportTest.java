@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +26,7 @@ import com.dralevia.ui.PinterestImportController;
 import com.taldelin.dralevia.core.model.CookBook;
 import com.taldelin.dralevia.core.model.Folder;
 import com.taldelin.dralevia.core.model.RecipeDescriptor;
+import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncService;
 import com.taldelin.dralevia.pinterest.PinterestUtil;
@@ -34,6 +37,7 @@ import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.taldelin.dralevia.ui.StandIns;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.callback.DialogCallback;
+import com.taldelin.dralevia.ui.pref.PinterestPreferencePage;
 import com.taldelin.dralevia.ui.webux.browser.PatSaveFunction;
 
 /**
@@ -151,5 +155,31 @@ public class PinterestImportTest {
 			shell.dispose();
 			sf.getSyncService().deleteCloudAccount(account);
 		}
+	}
+
+	@Test
+	public void anUncheckedBoardKeepsOneNosyncPrefixSoRecheckingFindsItsChapter() throws Exception {
+		ServiceFactory sf = ServiceFactory.getInstance();
+		Folder chapter = new Folder();
+		chapter.setTitle("T5 Weeknight Bakes");
+		chapter.setExternalId("unsync5/weeknight-bakes");
+		Long bookId = sf.getCookBookService().findCookBookByName("Starter Cookbook").getId();
+		Long chapterId = sf.getFolderService().createFolder(chapter, bookId, SyncOption.NO_SYNC);
+		PinterestAPIBoard board = new PinterestAPIBoard();
+		board.setBoardId("unsync5/weeknight-bakes");
+
+		// unchecking the board's row on the Pinterest page (the row class and the step are the page's own)
+		PinterestPreferencePage page = new PinterestPreferencePage();
+		Class<?> rowClass = Class.forName("com.taldelin.dralevia.ui.pref.BoardCheckItem");
+		Constructor<?> row = rowClass.getDeclaredConstructor(PinterestPreferencePage.class, PinterestAPIBoard.class, boolean.class);
+		row.setAccessible(true);
+		Method unsync = PinterestPreferencePage.class.getDeclaredMethod("unsyncBoard", rowClass);
+		unsync.setAccessible(true);
+		unsync.invoke(page, row.newInstance(page, board, true));
+
+		// checking it again looks the chapter up by the board id with one "nosync:" prefix
+		Folder found = sf.getFolderService().findChapterByExternalId("nosync:unsync5/weeknight-bakes");
+		assertNotNull(found);
+		assertEquals(chapterId, found.getId());
 	}
 }
