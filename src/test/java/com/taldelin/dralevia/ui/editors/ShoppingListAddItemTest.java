@@ -3,6 +3,10 @@ package com.taldelin.dralevia.ui.editors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -20,11 +24,13 @@ import org.junit.runner.RunWith;
 import com.taldelin.dralevia.core.model.ShoppingList;
 import com.taldelin.dralevia.core.model.ShoppingListItem;
 import com.taldelin.dralevia.ui.TestRuntime;
+import com.taldelin.dralevia.ui.grocery.MyGoferProvider;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 
 /**
  * "Add Item" on the shopping list: the name typed into the new row is the item's name (item
- * column), not its best buy. A click in the have-it column checks the item off.
+ * column), not its best buy. A click in the have-it column checks the item off. An added item
+ * stays on the list when the list is grouped for the grocery store.
  */
 @RunWith(TestRuntime.class)
 public class ShoppingListAddItemTest {
@@ -97,5 +103,29 @@ public class ShoppingListAddItemTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void addedItemStaysListedWhenTheListIsGroupedForTheGroceryStore() {
+		List<ShoppingListItem> items = new ArrayList<ShoppingListItem>();
+		ShoppingListItem produce = new ShoppingListItem();
+		produce.setHeader(true);
+		produce.setItemName("Produce");
+		items.add(produce);
+		ShoppingListItem milk = new ShoppingListItem();
+		milk.setItemName("Milk");
+		items.add(milk);
+		ShoppingListItem towels = new ShoppingListItem();
+		towels.setItemName("Paper towels");
+		towels.setUseradded(true);
+		items.add(towels);
+
+		MyGoferProvider.getInstance().arrangeShoppingList(items);
+
+		List<String> names = new ArrayList<String>();
+		for (ShoppingListItem item : items) {
+			names.add(item.getItemName());
+		}
+		assertEquals(Arrays.asList("Produce", "Milk", "MyGofer.com", "Extra Items", "Paper towels"), names);
 	}
 }
