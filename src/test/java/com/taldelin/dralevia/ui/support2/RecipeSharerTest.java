@@ -2,8 +2,10 @@ package com.taldelin.dralevia.ui.support2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,7 +21,7 @@ import com.taldelin.dralevia.ui.TestRuntime;
 /**
  * Sharing uploads the recipe by FTP to the share site, where its public address serves it. (The
  * page generation before it, RecipeSharer.generatePage, reads the abbreviated-units toggle of the
- * running workbench.)
+ * running workbench.) Where the upload cannot be made, no address is returned.
  */
 @RunWith(TestRuntime.class)
 public class RecipeSharerTest {
@@ -39,6 +41,22 @@ public class RecipeSharerTest {
 		assertEquals(200, con.getResponseCode());
 		try (InputStream in = con.getInputStream()) {
 			assertEquals("Shared Cherry Pie T5", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void uploadRefusedByTheShareSiteReturnsNoAddress() throws Exception {
+		File store = StandIns.start();
+		new File(store, "ftp/root/public_html/GplusRecipes").mkdirs();
+		Files.write(new File(store, "ftp/accounts.properties").toPath(), "FTP_USER=changed-password\n".getBytes(StandardCharsets.UTF_8));
+		File recipe = File.createTempFile("unshared-t5", ".dvo");
+		Files.write(recipe.toPath(), "Unshared Plum Tart T5".getBytes(StandardCharsets.UTF_8));
+
+		try {
+			String url = RecipeSharer.uploadRecipeFile(recipe.getPath());
+			fail("an address was returned for a recipe that was not uploaded: " + url);
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof IOException);
 		}
 	}
 }
