@@ -1,5 +1,7 @@
 package com.taldelin.dralevia.ui.webux.browser;
 
+import java.util.Locale;
+
 import com.sun.jersey.core.util.Base64;
 
 import com.taldelin.dralevia.ui.support2.AppMaintenance;
@@ -36,7 +38,10 @@ public final class OpenUrlFunction extends BrowserFunction
       String mode = (String) store.getString ("OpenFeedsExternal");
       if (mode != null && mode.equals ("plugin"))
       {
-         AppMaintenance.openInSystemBrowser (location);
+         // only web locations go to the system browser
+         String scheme = location.toLowerCase (Locale.ROOT);
+         if (scheme.startsWith ("http://") || scheme.startsWith ("https://"))
+            AppMaintenance.openInSystemBrowser (location);
       }
       else
       {
