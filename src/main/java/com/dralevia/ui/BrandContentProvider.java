@@ -29,7 +29,7 @@ class BrandContentProvider implements IStructuredContentProvider {
         } else if (parent instanceof java.util.List) {
             List<Brand> list = (List<Brand>) parent;
             brandSection.brands = (Brand[]) list.toArray(new Brand[] {});
-            return (Object[]) brandSection.brands;
+            return brandSection.brands;
         } else if (parent instanceof Object[]) {
             return (Object[]) parent;
         } else {

@@ -158,7 +158,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					tempName = brandName.replaceAll("'", "''");
 					// Unsaved rows are matched by name, saved rows reloaded by their id.
 					if (brand.getId() == null) {
-						final Brand[] temp1 = (Brand[]) this.page.db
+						final Brand[] temp1 = this.page.db
 								.getBrandsByNameRemoveDup(tempName, allBrandsId).toArray(new Brand[0]);
 						if (temp1.length != 0) {
 							temp = temp1[0];
@@ -169,7 +169,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					}
 				} else {
 					if (brand.getId() == null) {
-						final Brand[] temp1 = (Brand[]) this.page.db
+						final Brand[] temp1 = this.page.db
 								.getBrandsByNameRemoveDup(brandName, allBrandsId).toArray(new Brand[0]);
 						if (temp1.length != 0) {
 							temp = temp1[0];

@@ -65,7 +65,7 @@ class EditorFocusListener implements FocusListener{
 
 		// activate the edit command handlers while the editor has focus
 		final IHandlerService handlerService =
-				(IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				PlatformUI.getWorkbench().getService(IHandlerService.class);
 		// A focus gain that no focus loss ended (e.g. around the context menu) left its handlers
 		// active: release them first, so no command gets a second handler from this editor.
 		for (IHandlerActivation activation : new IHandlerActivation[] { undoActivation, cutActivation, copyActivation, pasteActivation, selectAllActivation }) {
@@ -96,7 +96,7 @@ class EditorFocusListener implements FocusListener{
 	public void focusLost(FocusEvent e) {
 		
 		final IHandlerService handlerService =
-				(IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				PlatformUI.getWorkbench().getService(IHandlerService.class);
 		
 		// Text still equal to the default is cleared on focus loss only when no colour channel is
 		// zero, that is, when the gray placeholder colour is in use.

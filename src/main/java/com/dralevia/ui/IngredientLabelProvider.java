@@ -55,7 +55,7 @@ public class IngredientLabelProvider extends StyledCellLabelProvider {
 						boolean useAbbvUnits = false;
 
 						// get some services from the platform
-						ICommandService commandService = (ICommandService) PlatformUI
+						ICommandService commandService = PlatformUI
 								.getWorkbench().getService(ICommandService.class);
 						// get current state of the toggle
 						Command abbreviatedUnitsCommand = commandService

@@ -380,7 +380,7 @@ public class ItemProposalProvider implements IContentProposalProvider {
         proposals.removeAll(list);
 
         for (int i = list.size() - 1; i >= 0; i--) {
-        	proposals.add(0, (IContentProposal) list.get(i));
+        	proposals.add(0, list.get(i));
         }// for
 		
 	}
@@ -481,7 +481,7 @@ public class ItemProposalProvider implements IContentProposalProvider {
 			return new IContentProposal[0];
 		}
 		
-		ICommandService cmdService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command command = cmdService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 
 		String useAbbreviatedUnits = command.getState("org.eclipse.ui.commands.toggleState").getValue().toString();
