@@ -28,7 +28,7 @@ class BrandContentProvider implements IStructuredContentProvider {
             return brandSection.brands;
         } else if (parent instanceof java.util.List) {
             List<Brand> list = (List<Brand>) parent;
-            brandSection.brands = (Brand[]) list.toArray(new Brand[] {});
+            brandSection.brands = list.toArray(new Brand[] {});
             return brandSection.brands;
         } else if (parent instanceof Object[]) {
             return (Object[]) parent;

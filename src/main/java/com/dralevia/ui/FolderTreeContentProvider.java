@@ -61,7 +61,7 @@ public class FolderTreeContentProvider implements IStructuredContentProvider, IT
             final CookBook cb = (CookBook) parentElement;
             // A cookbook's content must hold only Folder items, or toArray throws
             // ArrayStoreException.
-            return (Folder[]) cb.getContent().toArray(new Folder[0]);
+            return cb.getContent().toArray(new Folder[0]);
         } else {
             return null;
         }
