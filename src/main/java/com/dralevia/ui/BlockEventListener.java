@@ -1,5 +1,6 @@
 package com.dralevia.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -12,7 +13,7 @@ class BlockEventListener implements Listener {
 	
 	@Override
 	public void handleEvent(Event event) {
-		if(event.detail == 2) {
+		if(event.detail == SWT.TRAVERSE_ESCAPE) {
 			event.doit = false;
 		}
 	}

@@ -3,6 +3,7 @@ package com.dralevia.ui;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Text;
@@ -77,11 +78,11 @@ class CellTraverseListener implements TraverseListener {
 				// Only columns 2 and 4 step sideways: detail 16 moves to the next column and 8 to
 				// the previous one.
 				if (column == 2 || column == 4) {
-					if (event.detail == 16) {
+					if (event.detail == SWT.TRAVERSE_TAB_NEXT) {
 						viewer.editElement(focusCell.getElement(), column + 1);
 						provider.setEditTriggered(false);
 						event.doit = false;
-					} else if (event.detail == 8) {
+					} else if (event.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
 						viewer.editElement(focusCell.getElement(), column - 1);
 						event.doit = false;
 						provider.setEditTriggered(false);

@@ -16,6 +16,7 @@ import org.eclipse.jface.util.Util;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StyledString.Styler;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -95,9 +96,9 @@ public class ContentProposalAdapter2 {
 		final Control narrowingControl = control;
 		if (controlListener == null) {
 			controlListener = new ControlEventListener(this, control);
-			narrowingControl.addListener(1, controlListener);
-			narrowingControl.addListener(31, controlListener);
-			narrowingControl.addListener(24, controlListener);
+			narrowingControl.addListener(SWT.KeyDown, controlListener);
+			narrowingControl.addListener(SWT.Traverse, controlListener);
+			narrowingControl.addListener(SWT.Modify, controlListener);
 
 		}
 
@@ -274,7 +275,7 @@ public class ContentProposalAdapter2 {
 
 	static FontData[] getBoldFontData(FontData[] fontDatas, int style) {
 		// the bold style (1) is always added, the style argument is not used
-		int additionalStyle = 1;
+		int additionalStyle = SWT.BOLD;
 		FontData[] modified = new FontData[fontDatas.length];
 		for (int i = 0; i < modified.length; i++) {
 			FontData data = fontDatas[i];

@@ -1,6 +1,7 @@
 package com.dralevia.ui;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 
@@ -27,6 +28,6 @@ class CreateAccountDialog4 extends MessageDialog {
 
 	@Override
 	protected int getShellStyle() {
-		return super.getShellStyle() | 0x10000000;
+		return super.getShellStyle() | SWT.SHEET;
 	}
 }

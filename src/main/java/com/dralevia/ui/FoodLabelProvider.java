@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Display;
@@ -48,7 +49,7 @@ class FoodLabelProvider extends StyledCellLabelProvider {
 			controller.fontDatas = controller.viewer.getTable().getFont().getFontData();
 		}
 		if (controller.font == null) {
-			FontData[] scaledFonts = IngredientsMasterBlock.createBoldFontData(controller.fontDatas, 1);
+			FontData[] scaledFonts = IngredientsMasterBlock.createBoldFontData(controller.fontDatas, SWT.BOLD);
 			controller.font = new Font(Display.getCurrent(), scaledFonts);
 			controller.styler = new HighlightStyler4(this);
 		}

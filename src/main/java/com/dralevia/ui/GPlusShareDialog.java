@@ -60,7 +60,7 @@ public class GPlusShareDialog extends Dialog {
 		messageLabel = new Label(composite,SWT.WRAP);
 		messageLabel.setText(LabelMessages.getMessage("comment"));
 		
-		descriptionText = new Text(composite, 2626);
+		descriptionText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		gridData= new GridData();
 		gridData.widthHint = 300;
 		gridData.heightHint = 80;

@@ -43,16 +43,16 @@ public class HtmlExportDialog extends Dialog {
 	}
 
 	protected Control createDialogArea(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		// Twelve columns, so the label and viewer sit side by side in one row.
 		layout.numColumns = 12;
 		composite.setLayout(layout);
 
-		GridData gd = new GridData(1808);
+		GridData gd = new GridData(GridData.FILL_BOTH);
 		gd.widthHint = 200;
 
-		Label label = new Label(composite, 64);
+		Label label = new Label(composite, SWT.WRAP);
 		label.setText(LabelMessages.getMessage("recipe.html"));
 
 		// A null ruler gives a plain text area with no line numbers.

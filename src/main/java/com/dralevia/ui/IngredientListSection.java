@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -291,7 +292,7 @@ public class IngredientListSection extends EditingSupport implements
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		if (e.keyCode == 127) { // delete
+		if (e.keyCode == SWT.DEL) { // delete
 			VisibleComboCellEditor brandComboCellEditor = (VisibleComboCellEditor) getCellEditor(null);
 			// Delete sets the editor value to -1, then reloads brands for the focused row.
 			brandComboCellEditor.setValue(-1);
