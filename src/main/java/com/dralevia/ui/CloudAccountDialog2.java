@@ -8,6 +8,7 @@ import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.messages.LabelMessages;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -47,7 +48,7 @@ public class CloudAccountDialog2 extends Dialog
 	{
 		// Only an OK button with id 0 is created; other ids reach buttonPressed only through other
 		// paths, such as closing the window.
-		this.createButton( parent, 0, ButtonMessages.getMessage( "ok"), true);
+		this.createButton( parent, IDialogConstants.OK_ID, ButtonMessages.getMessage( "ok"), true);
 	}
 	
 	protected Control createDialogArea(Composite parent) 
@@ -119,7 +120,7 @@ public class CloudAccountDialog2 extends Dialog
     {
     	switch ( buttonId) 
     	{
-			case 0: {
+			case IDialogConstants.OK_ID: {
 				String first = this.firstNameText.getText();
 				String middle = this.middleNameText.getText();
 				String last = this.lastNameText.getText();

@@ -137,8 +137,8 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 			final ColumnViewerEditorActivationEvent event) {
 		// Only event types 4 and 5 move the focus cell and the selection; every other activation
 		// leaves both as they are.
-		if ((event.eventType == 4
-				|| event.eventType == 5) && focusCellManager != null) {
+		if ((event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+				|| event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL) && focusCellManager != null) {
 			
 			boolean alreadySelected = false;
 			try {

@@ -5,6 +5,7 @@ import com.taldelin.dralevia.ui.messages.ButtonMessages;
 import com.taldelin.dralevia.ui.messages.LabelMessages;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -33,7 +34,7 @@ public class IncompleteRecipeDialog extends Dialog {
 	}
 
 	protected void createButtonsForButtonBar(Composite parent) {
-		this.createButton(parent, 0, ButtonMessages.getMessage("ok"), true);
+		this.createButton(parent, IDialogConstants.OK_ID, ButtonMessages.getMessage("ok"), true);
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public class IncompleteRecipeDialog extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			if (doNotShowAgainButton.getSelection()) {
 				IPreferenceStore store = PlatformUI.getPreferenceStore();
 				store.setValue("INCOMPLETE_RECIPE_ALERT", true);
