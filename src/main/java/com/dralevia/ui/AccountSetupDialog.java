@@ -92,7 +92,7 @@ public class AccountSetupDialog extends Dialog {
 	    parent.setBackground(c1.getBackground());
 	
 		// Changing the style here comes after the shell has been created.
-		setShellStyle(16844896);
+		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | 0x1000000);
 		shell.setSize(315, 520);	
 		
 		// center on the parent shell

@@ -197,7 +197,7 @@ public class CloudAccountDialog2 extends Dialog
 	
 	protected int getShellStyle() 
 	{
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
 	}
 	
 	public int open() 

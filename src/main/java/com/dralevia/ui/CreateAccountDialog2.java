@@ -211,7 +211,7 @@ public class CreateAccountDialog2 extends Dialog
 	@Override
 	protected int getShellStyle()
 	{
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class GPlusShareDialog extends Dialog {
 
 	@Override
 	protected int getShellStyle() {
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
 	}
 	
 	/**

@@ -85,7 +85,7 @@ public class IncompleteRecipeDialog extends Dialog {
 	}
 
 	protected int getShellStyle() {
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
 	}
 
 	@Override
