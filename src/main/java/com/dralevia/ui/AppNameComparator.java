@@ -23,7 +23,6 @@ public class AppNameComparator implements Comparator {
 	public int compare( Object o1, Object o2) {
 		BookInfo bi1 = (BookInfo) o1;
 		BookInfo bi2 = (BookInfo) o2;
-		BookInfo bi3 = bi1;
 		// Ordering follows String.compareTo, so it is case-sensitive; a null app name or a
 		// non-BookInfo element throws.
 		return bi1.getAppName().compareTo( bi2.getAppName());

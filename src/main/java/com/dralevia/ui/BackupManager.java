@@ -196,33 +196,31 @@ public class BackupManager {
 			backupPath = FileLocations.BACKUP_FOLDER_PATH + "cooknbackup_" + dateformat.format(new Date()) + ".ckn";
 		}
 		
-		final String finalPath = backupPath;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (shell == null) {
 			shell = (window != null) ? window.getShell() : new Shell();
 		}
 		
 		ProgressMonitorDialog dialog = new BackupProgressDialog(shell);
-		IRunnableWithProgress op = new BackupOperation(this, finalPath,
+		IRunnableWithProgress op = new BackupOperation(this, backupPath,
 				manualBackup);
 		try {
 			// run the new progress dialog.
 			dialog.run(true, true, op);
 			
 			if (automaticBackup) {
-				File backupFile = new File(finalPath);
+				File backupFile = new File(backupPath);
 				// Only a backup written to slot 5 can be promoted to a quarterly copy. It is
 				// moved, not copied, so slot 5 becomes empty afterwards.
 				if (backupFile.getName().equals("cooknbackup5.ckn")) {
-					File latestQFile = backupFile;
 					IPreferenceStore store = PlatformUI.getPreferenceStore();
 					String backupLocation = store.getString("BackupLocation");
 					File quarterlyFile = new File(backupLocation + File.separator + "cooknbackupQ1.ckn");
 					if (!quarterlyFile.exists()) {
-						rotateQuarterlyBackups(backupLocation, latestQFile);
+						rotateQuarterlyBackups(backupLocation, backupFile);
 					} else {
 						Date quarterlyDate = new Date(quarterlyFile.lastModified());
-						Date latestDate = new Date(latestQFile.lastModified());
+						Date latestDate = new Date(backupFile.lastModified());
 						
 						DateTime d1 = new DateTime(quarterlyDate);
 						DateTime d2 = new DateTime(latestDate);
@@ -232,7 +230,7 @@ public class BackupManager {
 						// A promotion happens only when more than 90 whole days have passed since
 						// the current Q1 file's modification time.
 						if (days1 > 90) {
-							rotateQuarterlyBackups(backupLocation, latestQFile);
+							rotateQuarterlyBackups(backupLocation, backupFile);
 						}
 					}
 				}

@@ -57,8 +57,7 @@ public class BrandEditingSupport extends EditingSupport implements
 			page.proposalKeyStroke = KeyStroke.getInstance("Ctrl+Space");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			ParseException ex = e;
-			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui",ex.getMessage(), ex);
+			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui",e.getMessage(), e);
 				IngredientsDetailsPage.pluginLog.log(status);			
 		}
 		page.brandProposalProvider = new ItemProposalProvider(IngredientsDetailsPage.getBrandDatabase(page),
@@ -129,7 +128,6 @@ public class BrandEditingSupport extends EditingSupport implements
 			return;
 		} else {
 			
-			final BrandEditingSupport self = this;
 			final String brandName = value.toString();
 			final Set<Brand> f = this.page.db
 					.getAllBrandsFromDb(brandName);
@@ -260,18 +258,14 @@ public class BrandEditingSupport extends EditingSupport implements
 					final Brand origBrand = new Brand();
 					origBrand.setName(brandName);
 
-					final Brand brand2 = brand;
-					final Object value2 = value;
-					final Object element2 = element;
-					final BrandEditingSupport self2 = this;
-					brand2.setName(value2.toString().trim());
-					final long tempId2 = self2.page.db.insertBrandInDb(brand2, SyncOption.SYNC);
-					final Brand newJs = self2.page.db.getBrandById(tempId2);
-					brand2.setName(newJs.getName());
-					brand2.setId(newJs.getId());
+					brand.setName(value.toString().trim());
+					final long tempId2 = this.page.db.insertBrandInDb(brand, SyncOption.SYNC);
+					final Brand newJs = this.page.db.getBrandById(tempId2);
+					brand.setName(newJs.getName());
+					brand.setId(newJs.getId());
 					final String[] props2 = new String[] { "id", "name", };
-					self2.getViewer().update(element2, props2);
-					IngredientsDetailsPage.refreshBrandSearch(self2.page, "");
+					getViewer().update(element, props2);
+					IngredientsDetailsPage.refreshBrandSearch(this.page, "");
 
 					if(this.page.changedBrands == null) this.page.changedBrands  = new ArrayList<Brand> ();
 					this.page.changedBrands.add(origBrand);

@@ -181,13 +181,11 @@ public class CloudAccountDialog extends Dialog {
 			String password = passwordField.getText();
 			if (password != null && !password.isEmpty()) {
 
-				final String safeFinalPassword = password;
-				final CloudAccountDialog dialog = this;
 				final Shell parentShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getShell();
 				parentShell.setCursor(new Cursor(parentShell.getDisplay(), SWT.CURSOR_WAIT));
 
-				Thread loginThread = new LoginThread(dialog, safeFinalPassword, parentShell);
+				Thread loginThread = new LoginThread(this, password, parentShell);
 				loginThread.start();
 			}
 			else {

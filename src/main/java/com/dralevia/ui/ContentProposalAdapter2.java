@@ -93,12 +93,11 @@ public class ContentProposalAdapter2 {
 			filterChars = new String(autoActivation);
 		}
 
-		final Control narrowingControl = control;
 		if (controlListener == null) {
 			controlListener = new ControlEventListener(this, control);
-			narrowingControl.addListener(SWT.KeyDown, controlListener);
-			narrowingControl.addListener(SWT.Traverse, controlListener);
-			narrowingControl.addListener(SWT.Modify, controlListener);
+			control.addListener(SWT.KeyDown, controlListener);
+			control.addListener(SWT.Traverse, controlListener);
+			control.addListener(SWT.Modify, controlListener);
 
 		}
 

@@ -94,25 +94,24 @@ public class DsvImportFiles {
 	 * built, so the script and the static fields always agree.
 	 */
 	public static String buildExportScript(String folder) {
-		String folderName = folder;
 		
-		themesFilesPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_themes_files.dsv";
-		themesPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_themes.dsv";
-		mediaPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_media.dsv";
-		mediaUsagePath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_media_usage.dsv";
-		unitEquivalentPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_unit_equivalent.dsv";
-		foodGroupPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_food_group.dsv";
-		nutrientPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_nutrient.dsv";
-		brandPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_brand.dsv";
-		foodBrandPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_food_brand.dsv";
-		foodPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_food.dsv";
-		unitPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_unit.dsv";
-		ingredientPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_ingredient.dsv";
-		recipePath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_recipe.dsv";
-		recipeDescPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_recipe_desc.dsv";
-		chapterPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_chapter.dsv";
-		cookBookPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_cookBook.dsv";
-		cookBookDescPath = FileLocations.DOWNLOAD_FOLDER_PATH + folderName + "/temp_cookBook_desc.dsv";
+		themesFilesPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_themes_files.dsv";
+		themesPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_themes.dsv";
+		mediaPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_media.dsv";
+		mediaUsagePath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_media_usage.dsv";
+		unitEquivalentPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_unit_equivalent.dsv";
+		foodGroupPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_food_group.dsv";
+		nutrientPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_nutrient.dsv";
+		brandPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_brand.dsv";
+		foodBrandPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_food_brand.dsv";
+		foodPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_food.dsv";
+		unitPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_unit.dsv";
+		ingredientPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_ingredient.dsv";
+		recipePath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_recipe.dsv";
+		recipeDescPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_recipe_desc.dsv";
+		chapterPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_chapter.dsv";
+		cookBookPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_cookBook.dsv";
+		cookBookDescPath = FileLocations.DOWNLOAD_FOLDER_PATH + folder + "/temp_cookBook_desc.dsv";
 
 		String script = "";
 		script = script + "\n";

@@ -98,7 +98,6 @@ public class GPlusShareDialog extends Dialog {
 		gplus.setDescription(descriptionText.getText());
 		
 		
-		GPlusShareDialog myself = this;
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		
 		// The progress dialog is parented on the workbench window, not on this dialog; the run is

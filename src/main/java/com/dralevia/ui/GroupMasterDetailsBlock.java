@@ -98,9 +98,7 @@ public class GroupMasterDetailsBlock extends MasterDetailsBlock {
 		glayout.marginHeight = 2;
 		unitContainer.setLayout(glayout);
 
-		Section tempSection = section;
-		GroupMasterDetailsBlock tempBlock = this;
-		Control separator = toolkit.createCompositeSeparator(tempSection);
+		Control separator = toolkit.createCompositeSeparator(section);
 		gd = new GridData(GridData.FILL_BOTH, GridData.FILL_BOTH, false, false, 2, 1);
 		gd.horizontalSpan = 2;
 		gd.heightHint = 2;

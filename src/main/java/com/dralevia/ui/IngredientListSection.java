@@ -144,11 +144,10 @@ public class IngredientListSection extends EditingSupport implements
 			if (!txt.toString().trim().isEmpty()) {
 				newBrand = txt.toString().trim();
 				if (!newBrand.isEmpty()) {
-					String tempName = newBrand;
 					boolean found = false;
 					if (brandNames != null) {
 						for (String bName : brandNames) { // need to check ignore case here as well
-							if (bName.equalsIgnoreCase(tempName)) {
+							if (bName.equalsIgnoreCase(newBrand)) {
 								found = true;
 								break;
 							}

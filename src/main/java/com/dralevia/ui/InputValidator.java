@@ -115,17 +115,16 @@ public class InputValidator {
 
 			if (!allSiblings.isEmpty()) {
 				for (Folder childFolder : allSiblings) {
-					Folder curr = childFolder;
-					if (curr.getPublishState() == PublishState.PRIVATE) {
+					if (childFolder.getPublishState() == PublishState.PRIVATE) {
 						shared = false;
 						continue;
 					}
-					if (curr.getPublishState() == PublishState.PARTIAL) {
+					if (childFolder.getPublishState() == PublishState.PARTIAL) {
 						shared = false;
 						notShared = false;
 						continue;
 					}
-					if (curr.getPublishState() == PublishState.SHARED) {
+					if (childFolder.getPublishState() == PublishState.SHARED) {
 						notShared = false;
 					}
 				}
@@ -233,12 +232,11 @@ public class InputValidator {
 		Set<RecipeDescriptor> children = rpService.findAllRecipeDescsWithParent(parent.getId());
 		if (!children.isEmpty()) {
 			for (RecipeDescriptor cchld : children) {
-				RecipeDescriptor rr = cchld;
-				if (rr.getPublishState() == PublishState.PRIVATE) {
+				if (cchld.getPublishState() == PublishState.PRIVATE) {
 					shared = false;
 					continue;
 				}
-				if (rr.getPublishState() == PublishState.SHARED) {
+				if (cchld.getPublishState() == PublishState.SHARED) {
 					notShared = false;
 				}
 			}
