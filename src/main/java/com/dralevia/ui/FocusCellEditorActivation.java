@@ -149,9 +149,9 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 				final List currentSelection = (List)m.invoke(getViewer(), new Object[] {});
 				if (focusCellManager != null) {
 					
-					Method focusCell1 = focusCellManager.getClass().getSuperclass().getDeclaredMethod("setFocusCell", new Class[]{ViewerCell.class});
-					focusCell1.setAccessible(true);
-					focusCell1.invoke(focusCellManager, new Object[]{focusCell});
+					Method setFocusCellMethod = focusCellManager.getClass().getSuperclass().getDeclaredMethod("setFocusCell", new Class[]{ViewerCell.class});
+					setFocusCellMethod.setAccessible(true);
+					setFocusCellMethod.invoke(focusCellManager, new Object[]{focusCell});
 				}
 				// The focus cell is set before the selection is checked, so it moves even when its
 				// row is already selected and no new selection is made.
@@ -291,33 +291,33 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 	 */
 	private ViewerCell findNextRowCell(final ViewerRow currentRow, final ColumnViewer viewer, final int colIdx,
 			final boolean movingUp) {
-		ViewerRow fRow0;
+		ViewerRow neighborRow;
 		ViewerCell result = null;
 		if (movingUp) {
-			fRow0 = currentRow.getNeighbor(ViewerRow.ABOVE, false);
+			neighborRow = currentRow.getNeighbor(ViewerRow.ABOVE, false);
 		} else {
-			fRow0 = currentRow.getNeighbor(ViewerRow.BELOW, false);
+			neighborRow = currentRow.getNeighbor(ViewerRow.BELOW, false);
 		}
 		try {
-			if (fRow0 != null) {
-				Method method1 = ColumnViewer.class.getDeclaredMethod("getViewerColumn", new Class<?>[]{int.class});
-				method1.setAccessible(true);
-				final ViewerColumn vColumn = (ViewerColumn)method1.invoke(viewer, new Object[]{colIdx});
+			if (neighborRow != null) {
+				Method method = ColumnViewer.class.getDeclaredMethod("getViewerColumn", new Class<?>[]{int.class});
+				method.setAccessible(true);
+				final ViewerColumn vColumn = (ViewerColumn)method.invoke(viewer, new Object[]{colIdx});
 
-				method1 = ViewerColumn.class.getDeclaredMethod("getEditingSupport");
-				method1.setAccessible(true);
-				final EditingSupport editingSupport = (EditingSupport)method1.invoke(vColumn, new Object[]{});
+				method = ViewerColumn.class.getDeclaredMethod("getEditingSupport");
+				method.setAccessible(true);
+				final EditingSupport editingSupport = (EditingSupport)method.invoke(vColumn, new Object[]{});
 				// vColumn is passed to getEditingSupport before this null check, so a null column
 				// ends up in the catch block rather than here.
 				if (vColumn == null || editingSupport == null) {
-					result = findNextRowCell(fRow0, viewer, colIdx, movingUp);
+					result = findNextRowCell(neighborRow, viewer, colIdx, movingUp);
 				} else {
 					
-					method1 = EditingSupport.class.getDeclaredMethod("canEdit", new Class<?>[]{Object.class});
-					method1.setAccessible(true);
-					final Boolean canEdit = (Boolean)method1.invoke(editingSupport, new Object[]{fRow0.getItem().getData()});
+					method = EditingSupport.class.getDeclaredMethod("canEdit", new Class<?>[]{Object.class});
+					method.setAccessible(true);
+					final Boolean canEdit = (Boolean)method.invoke(editingSupport, new Object[]{neighborRow.getItem().getData()});
 					if (canEdit) {
-						result = fRow0.getCell(colIdx);
+						result = neighborRow.getCell(colIdx);
 					}
 				}
 			}
@@ -381,9 +381,9 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 			if ((activationFlags & TABBING_CYCLE_IN_ROW) == TABBING_CYCLE_IN_ROW) {
 				nextCell = findPreviousCell(row, null, firstCell, viewer);
 			} else if ((activationFlags & TABBING_MOVE_TO_ROW_NEIGHBOR) == TABBING_MOVE_TO_ROW_NEIGHBOR) {
-				final ViewerRow fRow0 = row.getNeighbor(ViewerRow.ABOVE, false);
-				if (fRow0 != null) {
-					nextCell = findPreviousCell(fRow0, null, firstCell, viewer);
+				final ViewerRow neighborRow = row.getNeighbor(ViewerRow.ABOVE, false);
+				if (neighborRow != null) {
+					nextCell = findPreviousCell(neighborRow, null, firstCell, viewer);
 				} else {
 					return null;
 				}
@@ -463,9 +463,9 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 				nextCell = row.getCell(0);
 				
 			} else {
-				final ViewerRow fRow0 = row.getNeighbor(ViewerRow.BELOW, true);
-				if (fRow0 != null) {
-					nextCell = findNextCell(fRow0, null, firstCell, viewer);
+				final ViewerRow neighborRow = row.getNeighbor(ViewerRow.BELOW, true);
+				if (neighborRow != null) {
+					nextCell = findNextCell(neighborRow, null, firstCell, viewer);
 				} else {
 					return null;
 				}
@@ -486,20 +486,20 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 		
 		try {
 			
-			Method method1 = ColumnViewer.class.getDeclaredMethod("getViewerColumn", new Class<?>[]{int.class});
-			method1.setAccessible(true);
-			final ViewerColumn viewerColumn = (ViewerColumn)method1.invoke(viewer, new Object[]{new Integer(cell.getColumnIndex())});
+			Method method = ColumnViewer.class.getDeclaredMethod("getViewerColumn", new Class<?>[]{int.class});
+			method.setAccessible(true);
+			final ViewerColumn viewerColumn = (ViewerColumn)method.invoke(viewer, new Object[]{new Integer(cell.getColumnIndex())});
 			
-			method1 = ViewerColumn.class.getDeclaredMethod("getEditingSupport");
-			method1.setAccessible(true);
-			final EditingSupport editingSupport = (EditingSupport)method1.invoke(viewerColumn, new Object[]{});
+			method = ViewerColumn.class.getDeclaredMethod("getEditingSupport");
+			method.setAccessible(true);
+			final EditingSupport editingSupport = (EditingSupport)method.invoke(viewerColumn, new Object[]{});
 			if (viewerColumn == null || editingSupport == null) {
 				return false;
 			} else {
 				
-				method1 = EditingSupport.class.getDeclaredMethod("canEdit", new Class<?>[]{Object.class});
-				method1.setAccessible(true);
-				final Boolean canEdit2 = (Boolean)method1.invoke(editingSupport, new Object[]{cell.getElement()});
+				method = EditingSupport.class.getDeclaredMethod("canEdit", new Class<?>[]{Object.class});
+				method.setAccessible(true);
+				final Boolean canEdit2 = (Boolean)method.invoke(editingSupport, new Object[]{cell.getElement()});
 				canEdit = canEdit2;
 			}
 		} catch (Exception e1) {
