@@ -125,7 +125,7 @@ public class RecipeExporter {
 			
 			
 			sl = EditorManager.getInstance().getShoppingList();
-			ICommandService service = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 			Command command = service.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 			State state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 			// A null state value would throw before any item is rendered.
@@ -142,7 +142,7 @@ public class RecipeExporter {
 		        		ingredients.append("<br/>" + si.getItemName() + "<br/>");
 		        	} else if (si.getIngredient() != null) {
 		        		String shopString = "";
-		        		ShoppingListItem ingr = (ShoppingListItem) si;
+		        		ShoppingListItem ingr = si;
 		        		String shopQuantity = ingr.getItemName();
 		        		String shopUnit = ingr.getMeasure();
 		        		String shopBestBuy = ingr.getBestBuy();

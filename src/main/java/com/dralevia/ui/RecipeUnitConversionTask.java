@@ -47,7 +47,7 @@ class RecipeUnitConversionTask implements IRunnableWithProgress{
 			if(recipe.getServes()!=null && recipe.getServes().intValue()!=0)
 				servings=recipe.getServes().intValue();
 			float recipeServes = servings;
-			List<Ingredient> ingredients = (List<Ingredient>) recipe.getIngredients();
+			List<Ingredient> ingredients = recipe.getIngredients();
 			// Recipes with no ingredients are skipped, but each still advances the bar by one
 			// step.
 			if(ingredients != null && !ingredients.isEmpty()){

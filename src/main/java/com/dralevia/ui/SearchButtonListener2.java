@@ -33,8 +33,8 @@ class SearchButtonListener2 extends SelectionAdapter {
 
 			String cond = "";
 			String startsWithCond = "";
-			String searchText = ((String) masterBlock.searchText.getText()
-					.trim());
+			String searchText = masterBlock.searchText.getText()
+					.trim();
 			StringTokenizer st = new StringTokenizer(searchText, " ");
 
 			int tok = 1;

@@ -30,8 +30,8 @@ class SearchKeyListener extends KeyAdapter {
 
 			String cond = "";
 			String startsWithCond = "";
-			String searchText = ((String) masterBlock.searchText.getText()
-					.trim());
+			String searchText = masterBlock.searchText.getText()
+					.trim();
 			StringTokenizer st = new StringTokenizer(searchText, " ");
 
 			int tok = 1;

@@ -110,7 +110,7 @@ public class SpellCheckTextEditor {
 	    support.install(EditorsUI.getPreferenceStore());
 	    
 	    final IHandlerService handlerService =
-	            (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+	            PlatformUI.getWorkbench().getService(IHandlerService.class);
 	    final IAction correctionAction = new QuickFixAction(this, sourceViewer);
 	    final String quickFixDefinitionId = "org.eclipse.jdt.ui.edit.text.java.correction.assist.proposals";
 	    correctionAction.setActionDefinitionId(quickFixDefinitionId);

@@ -272,7 +272,7 @@ public class ThemeDialog extends Dialog {
             java.io.File themeExclusionFile = new java.io.File(
                     FileLocator.resolve(url).getFile());
             @SuppressWarnings("unchecked")
-            List<String> themeExclusionList = (List<String>) FileUtils.readLines(themeExclusionFile);
+            List<String> themeExclusionList = FileUtils.readLines(themeExclusionFile);
             for (String themeName : themeExclusionList) {
                 removeExcludedTheme(themeName, themeList);
             }

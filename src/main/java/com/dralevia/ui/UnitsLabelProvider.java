@@ -25,7 +25,7 @@ class UnitsLabelProvider extends StyledCellLabelProvider {
 	public void update(ViewerCell cell) {
 
 		// With an empty search each row shows the plain name and any old highlighting is removed.
-		String searchText = ((String) masterBlock.searchText.getText().trim());
+		String searchText = masterBlock.searchText.getText().trim();
 
 		if (searchText.isEmpty()) {
 

@@ -267,7 +267,7 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 
 		IStructuredSelection structuredSelection = (IStructuredSelection) viewer
 				.getSelection();
-		Iterator elements = (Iterator) structuredSelection.iterator();
+		Iterator elements = structuredSelection.iterator();
 
 		int answer = 0;
 		boolean shouldAskConfirmDelete = true;
