@@ -91,7 +91,7 @@ public class NewBrandDialog extends Dialog {
 
 		Shell parent = getParentShell();
 
-		shell = new Shell(parent, 16844832);
+		shell = new Shell(parent, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER);
 
 		shell.setText(LabelMessages.getMessage("add.new.brand"));
 		

@@ -150,7 +150,7 @@ public class PhoneNumberDialog extends Dialog {
      * Style of the dialog shell
      */
     protected int getShellStyle() {
-    	int style = 16844832;
+    	int style = SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
     	return style;
     }
     

@@ -131,7 +131,7 @@ public class PrintOptionsDialog extends Dialog {
 	}
 
 	protected int getShellStyle() {
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 
 	protected void configureShell(Shell newShell) {

@@ -118,7 +118,7 @@ final class ProposalKeyListener implements Listener {
 			// leave it open.
 			default:
 				// modifier and lock keys leave the popup open
-				if (event.keyCode != 16777298 && event.keyCode != SWT.MOD1
+				if (event.keyCode != SWT.CAPS_LOCK && event.keyCode != SWT.MOD1
 						&& event.keyCode != SWT.MOD2 && event.keyCode != SWT.MOD3
 						&& event.keyCode != SWT.MOD4) {
 					owner.close();

@@ -111,7 +111,7 @@ final class ProposalKeyListener2 implements Listener
 				break;
 			default:
 				// Modifier keys keep the popup open.
-				if (event.keyCode != 16777298 && event.keyCode != SWT.MOD1 && event.keyCode != SWT.MOD2
+				if (event.keyCode != SWT.CAPS_LOCK && event.keyCode != SWT.MOD1 && event.keyCode != SWT.MOD2
 						&& event.keyCode != SWT.MOD3 && event.keyCode != SWT.MOD4)
 				{
 					adapter.close();

@@ -67,7 +67,7 @@ public class PublishLinkDialog extends Dialog {
 		Label description = new Label(composite, SWT.WRAP);
 		description.setText(AppMessages.format("publish.to.web.app.dialog.msg", url));
 
-		GridData data1 = new GridData(1104);
+		GridData data1 = new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.FILL_VERTICAL);
 		data1.widthHint = 400;
 		data1.horizontalAlignment = SWT.FILL;
 		description.setLayoutData(data1);
@@ -131,7 +131,7 @@ public class PublishLinkDialog extends Dialog {
 
 	@Override
 	protected int getShellStyle() {
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class RecipeLinkDialog extends Dialog {
 
 		Shell parent = getParentShell();
 		// Raw SWT style bits for the picker shell.
-		shell = new Shell(parent, 16844896);
+		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setText(LabelMessages.getMessage("embed.recipe"));
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;

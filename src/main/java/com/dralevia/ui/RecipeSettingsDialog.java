@@ -87,7 +87,7 @@ public class RecipeSettingsDialog extends Dialog implements ModifyListener {
 		Shell parent = getParentShell();
 
 		// dialog shell style
-		shell = new Shell(parent, 16844832);
+		shell = new Shell(parent, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setText(LabelMessages.getMessage("settings")); //$NON-NLS-1$
 
 		GridLayout gridLayout = new GridLayout();

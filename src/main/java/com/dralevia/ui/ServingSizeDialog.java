@@ -319,7 +319,7 @@ public class ServingSizeDialog extends Dialog implements KeyListener, ModifyList
 
 		// 13 is the carriage return produced by Enter; it applies the changes from any control
 		// that has this listener.
-		if (e.character != 13) {
+		if (e.character != SWT.CR) {
 			return;
 		}
 

@@ -205,7 +205,7 @@ public class SocialShareDialog extends Dialog {
 	 
 	 protected int getShellStyle() {
 		 // Fixed SWT style bit mask for the shell.
-		 return 16844896;
+		 return SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER;
 	 }
 
 	public int open() {

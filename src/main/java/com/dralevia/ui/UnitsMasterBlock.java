@@ -130,7 +130,7 @@ public class UnitsMasterBlock extends MasterDetailsBlock {
 
 		searchText.addKeyListener(new SearchKeyListener(this));
 
-		Button clearImgBtn = toolkit.createButton(searchComp, "", 128);
+		Button clearImgBtn = toolkit.createButton(searchComp, "", SWT.UP);
 		// This button only empties the search field and reloads the full list; it does not search.
 		clearImgBtn.addSelectionListener(new SearchButtonListener2(this));
 

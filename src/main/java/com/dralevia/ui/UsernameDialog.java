@@ -126,7 +126,7 @@ public class UsernameDialog extends Dialog
 	
 	protected int getShellStyle() 
 	{
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 	
 	public int open() 

@@ -176,7 +176,7 @@ public class ZipCodeDialog extends Dialog {
     @Override
     protected int getShellStyle() {
         // Raw SWT style bits, passed as given.
-        return 16844832;
+        return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
     }
 
     /*====================================================*/
