@@ -19,10 +19,10 @@ class ProposalActivationStrategy extends ColumnViewerEditorActivationStrategy
 	protected boolean isEditorActivationEvent( ColumnViewerEditorActivationEvent event)
 	{
 		// activate the editor for event types 5, 3 and 4, and for event type 1 with the Enter key
-		if ( event.eventType == 5
-			 || event.eventType == 3
-			 || (event.eventType == 1 && event.keyCode == SWT.CR )
-			 || event.eventType == 4 )
+		if ( event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+			 || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+			 || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR )
+			 || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC )
 			return true;
 		// Any other event, including type 1 with a key other than Enter, leaves the editor closed.
 		return false;

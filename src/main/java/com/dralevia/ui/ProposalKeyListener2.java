@@ -131,7 +131,7 @@ final class ProposalKeyListener2 implements Listener
 		case SWT.BS:
 			// Backspace with nothing to delete (empty typedText, or cursor at 0 in filterMode 1)
 			// returns without refreshing proposals.
-			if (adapter.panel.filterMode != 1)
+			if (adapter.panel.filterMode != ProposalTablePanel.FILTER_NONE)
 			{
 				if (adapter.typedText.length() == 0)
 				{
@@ -179,11 +179,11 @@ final class ProposalKeyListener2 implements Listener
 			{
 				// filterMode 3 appends the character, 2 keeps only it; other modes leave typedText
 				// unchanged but still refresh.
-				if (adapter.panel.filterMode == 3)
+				if (adapter.panel.filterMode == ProposalTablePanel.FILTER_CUMULATIVE)
 				{
 					adapter.typedText = adapter.typedText + String.valueOf(character);
 				}
-				else if (adapter.panel.filterMode == 2)
+				else if (adapter.panel.filterMode == ProposalTablePanel.FILTER_CHARACTER)
 				{
 					adapter.typedText = String.valueOf(character);
 				}

@@ -4,6 +4,7 @@ import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -37,8 +38,8 @@ public class UsernameDialog extends Dialog
 	
 	protected void createButtonsForButtonBar(Composite parent) 
 	{
-		this.createButton(parent, 0, ButtonMessages.getMessage( "ok"), true);
-		this.createButton(parent, 1, ButtonMessages.getMessage( "cancel"), false);
+		this.createButton(parent, IDialogConstants.OK_ID, ButtonMessages.getMessage( "ok"), true);
+		this.createButton(parent, IDialogConstants.CANCEL_ID, ButtonMessages.getMessage( "cancel"), false);
 	}
 	
 	protected Control createDialogArea(Composite parent) 
@@ -77,7 +78,7 @@ public class UsernameDialog extends Dialog
     {
     	switch ( buttonId) 
     	{
-			case 0: {
+			case IDialogConstants.OK_ID: {
 				// An empty entry shows an error and returns without closing, so the dialog stays
 				// open until a name is entered or it is cancelled.
 				if ( this.usernameText.getText() == null || this.usernameText.getText().isEmpty()) {
