@@ -300,7 +300,6 @@ public class PinterestImportController {
 
         List<Pin> scanPins = new ArrayList<Pin>();
         // get the unique recipe pins
-        List<Pin> pinsToImport = scanPins;
 
         // Sections are fetched from the API for each board only when the caller passed null.
         // Otherwise the caller's list is used unchanged.
@@ -441,17 +440,17 @@ public class PinterestImportController {
         }
 
         // assign pins that belong to board sections to their section chapters
-        assignSectionPins(pinterestAPI, pinsToImport, sections, null);
+        assignSectionPins(pinterestAPI, scanPins, sections, null);
 
         // lets open the pin editor
 
         if (bSyncImmmediate) {
             // pass unique pins
-            Display.getDefault().syncExec(new ResultsUpdateRunnable(PinterestImportController.this, pinsToImport, cookBooks, bAutoCapture, bDeleteMissingRecipes));
+            Display.getDefault().syncExec(new ResultsUpdateRunnable(PinterestImportController.this, scanPins, cookBooks, bAutoCapture, bDeleteMissingRecipes));
             return;
         }
-        removeLinkDeadPins(pinsToImport);
-        openPinterestEditor(pinsToImport, cookBooks, bAutoCapture, bDeleteMissingRecipes);
+        removeLinkDeadPins(scanPins);
+        openPinterestEditor(scanPins, cookBooks, bAutoCapture, bDeleteMissingRecipes);
     }
 
     /**

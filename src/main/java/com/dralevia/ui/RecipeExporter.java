@@ -142,10 +142,9 @@ public class RecipeExporter {
 		        		ingredients.append("<br/>" + si.getItemName() + "<br/>");
 		        	} else if (si.getIngredient() != null) {
 		        		String shopString = "";
-		        		ShoppingListItem ingr = si;
-		        		String shopQuantity = ingr.getItemName();
-		        		String shopUnit = ingr.getMeasure();
-		        		String shopBestBuy = ingr.getBestBuy();
+		        		String shopQuantity = si.getItemName();
+		        		String shopUnit = si.getMeasure();
+		        		String shopBestBuy = si.getBestBuy();
 		        		// The measure is trimmed without a null check, so an ingredient item must
 		        		// carry a non-null measure.
 		        		shopString = shopString + shopUnit.trim();
@@ -408,11 +407,10 @@ public class RecipeExporter {
 						}
 						Unit unit = ing.getAmount().getUnit();
 						if (unit != null) {
-							Amount amt = ing.getAmount();
+							Amount a = ing.getAmount();
 							boolean plural = false;
 
 							String sUnit = "";
-							Amount a = amt; 
 							if (a != null && a.getUnit() != null) {
 								Unit u = a.getUnit();
 								if (u.getName() != null && !u.getName().trim().isEmpty()) {

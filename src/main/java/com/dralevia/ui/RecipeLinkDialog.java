@@ -106,14 +106,13 @@ public class RecipeLinkDialog extends Dialog {
 		contentViewer.setLabelProvider(new BookshelfLabelProvider(this));
 
 		libraryViewer.addSelectionChangedListener(new PickerSelectionListener(this));
-		TreeViewer tree = libraryViewer;
 		// "Search" is offered only while BookshelfView holds a non-empty result list.
 		List inputs = new ArrayList();
 		inputs.add("Cookbook Library");
 		if (BookshelfView.searchResults != null && !BookshelfView.searchResults.isEmpty()) {
 			inputs.add("Search");
 		}
-		tree.setInput(inputs.toArray(new Object[inputs.size()]));
+		libraryViewer.setInput(inputs.toArray(new Object[inputs.size()]));
 		// Opens the library root one level so the cookbooks show at once.
 		libraryViewer.expandToLevel("Cookbook Library", 1);
 

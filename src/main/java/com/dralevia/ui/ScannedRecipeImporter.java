@@ -102,12 +102,11 @@ public class ScannedRecipeImporter {
 		// The full path is rebuilt from the filter path and the file name rather than taken from
 		// the value the dialog returned.
 		final String fullPath = filterPath + File.separator + fd.getFileName();
-		final String fileName = fullPath;
 
-		if (fileName.toLowerCase().endsWith(".pdf")) {
-			convertPdf(fileName, shell, true, false);
+		if (fullPath.toLowerCase().endsWith(".pdf")) {
+			convertPdf(fullPath, shell, true, false);
 		} else {
-			importScannedImage(fileName, shell);
+			importScannedImage(fullPath, shell);
 		}
 		
 		//save OCR statistics

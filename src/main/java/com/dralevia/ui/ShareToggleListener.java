@@ -39,14 +39,13 @@ public class ShareToggleListener extends SelectionAdapter {
         // If not logged in need to create a login or create a new account.
         if (account == null) {
         	event.getSource();
-        	ShareToggleListener ftbListener = this;
         	String[] dialogButtonLabels = {
         			ButtonMessages.getMessage("create.account"),  //$NON-NLS-1$
         			ButtonMessages.getMessage("cancel") //$NON-NLS-1$
                   };
         	Shell theShell = editor.getSite().getShell();
         	
-        	MessageDialog dialog = new CreateAccountDialog3(ftbListener, theShell, AppMessages.getMessage("create.cloud.account.title"), null, //$NON-NLS-1$
+        	MessageDialog dialog = new CreateAccountDialog3(this, theShell, AppMessages.getMessage("create.cloud.account.title"), null, //$NON-NLS-1$
 						AppMessages.getMessage("create.cloud.account.msg"), //$NON-NLS-1$
 						MessageDialog.QUESTION,
                         dialogButtonLabels, MessageDialog.OK);

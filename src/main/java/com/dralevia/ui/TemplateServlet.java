@@ -196,37 +196,34 @@ public abstract class TemplateServlet implements Servlet {
 			ServletRequest request, ServletResponse response) {
 		Map<String, Object> pageModel = buildModel(filename, request);
 		File f = null;
-		ServletResponse targetResponse = response;
-		Map<String, Object> model = pageModel;
 		
 		// The filler must put a File under ftl_filename; without one a general error is written
 		// and nothing renders.
 		if ((f = (File)pageModel.get("ftl_filename")) == null) {
-			ServletSupport.writeError(targetResponse, ServletError.GENERAL_ERROR);
+			ServletSupport.writeError(response, ServletError.GENERAL_ERROR);
 			return;
 		}
 		
 		Configuration cfg = null;
-		File path = f;
 		
 		try {
-			if ((path != null) && path.exists()) {
+			if ((f != null) && f.exists()) {
 				cfg = new Configuration();
-				cfg.setDirectoryForTemplateLoading(path.getParentFile());
+				cfg.setDirectoryForTemplateLoading(f.getParentFile());
 				// Unlike render, the template name comes from the file itself, not from the
 				// TemplateFile.
-				Template template = cfg.getTemplate(path.getName());
-				ServletSupport.writeResponse(targetResponse, template, model);
+				Template template = cfg.getTemplate(f.getName());
+				ServletSupport.writeResponse(response, template, pageModel);
 			} else {
-				ServletSupport.writeError(targetResponse, ServletError.GENERAL_ERROR);
+				ServletSupport.writeError(response, ServletError.GENERAL_ERROR);
 			}
 		} catch (UnknownHostException e) {
-			ServletSupport.writeError(targetResponse, ServletError.SINGLE_PARAM_ERROR,
+			ServletSupport.writeError(response, ServletError.SINGLE_PARAM_ERROR,
 					"You do not appear to be connected to the internet. You " +
 					"must be connected to the internet to perform an internet " +
 					"recipe search.");
 		} catch (Exception e) {
-			ServletSupport.writeError(targetResponse, ServletError.GENERAL_ERROR);
+			ServletSupport.writeError(response, ServletError.GENERAL_ERROR);
 		} finally {
 			if (cfg != null) {
 			   cfg.clearTemplateCache();

@@ -248,9 +248,8 @@ public class ThemeImporter {
 	}
 
 	private static List<ThemeFile> collectThemeFiles(Theme theme, long themeId) {
-		long id = themeId;
 		List<ThemeFile> themeFiles = new ArrayList<ThemeFile>();
-		String expectedFilePrefix = id + "_";
+		String expectedFilePrefix = themeId + "_";
 		for (File file : FileSupport.getTempFile().listFiles()) {
 			if (file.getName().startsWith(expectedFilePrefix) && file.isFile() && !file.isHidden()) {
 				ThemeFile themeFile = new ThemeFile();
@@ -262,7 +261,7 @@ public class ThemeImporter {
 				themeFile.setBinary(isBinary);
 				themeFile.setContentType(ThemeFileSupport.getContentType(file.getName()));
 				themeFile.setThemeName(theme.getDisplayName());
-				themeFile.setThemeId(id);
+				themeFile.setThemeId(themeId);
 				themeFile.setThemeSource(theme.getThemeSource());
 				try {
 					if (themeFile.isBinary()) {

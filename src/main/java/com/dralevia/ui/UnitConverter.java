@@ -147,9 +147,8 @@ public class UnitConverter
 	void scaleIngredients(List<Ingredient> ingredients, float oldServes,
 			float newServes) {
 		UnitsService unitsService=ServiceFactory.getInstance().getUnitsService();
-		for (Ingredient _ingredient : ingredients) {
+		for (Ingredient current : ingredients) {
 			
-			Ingredient current = _ingredient;
 			Amount amount = current.getAmount();
 			
 			if(amount==null)
