@@ -164,7 +164,7 @@ final class ProposalKeyListener implements Listener {
 			}
 			owner.close();
 			return;
-		case 0x1B: // ESC
+		case SWT.ESC: // ESC
 			event.doit = false;
 			owner.close();
 			return;

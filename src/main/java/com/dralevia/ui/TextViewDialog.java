@@ -57,7 +57,7 @@ public class TextViewDialog extends Dialog
 		Shell parent = getParentShell();
 		
 		// set up the dialog
-		shell = new Shell(parent, SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000);
+		shell = new Shell(parent, SWT.TITLE | SWT.CLOSE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER);
 	    shell.setText(title); 
 	    GridLayout borderLayout = new GridLayout();
 		borderLayout.marginHeight = 0;
