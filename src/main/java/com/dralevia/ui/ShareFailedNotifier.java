@@ -11,10 +11,10 @@ import org.eclipse.swt.graphics.Image;
 class ShareFailedNotifier implements Runnable{
 
 	private final String message ;
-	private GPlusShareTask self;
+	private GPlusShareTask shareTask;
 
-	ShareFailedNotifier(GPlusShareTask self,String message){
-		this.self = self;
+	ShareFailedNotifier(GPlusShareTask shareTask,String message){
+		this.shareTask = shareTask;
 		this.message=message;
 	}
 	@Override
