@@ -323,7 +323,7 @@ public class BrandsSimpleFormEditor extends FormEditor implements
 			// synthetic event, as if the user had dragged it.
 			Listener l = ll[0];
 			Event e = new Event();
-			e.widget = (org.eclipse.swt.widgets.Sash) s;
+			e.widget = s;
 			e.x = x;
 			e.y = y;
 			e.doit = true;

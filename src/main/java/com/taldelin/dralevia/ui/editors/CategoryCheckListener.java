@@ -40,7 +40,7 @@ class CategoryCheckListener implements SelectionListener {
             while (true) {
                 if (i >= this.editor.categories.size()) {
                     break;
-                } else if (((Category) this.editor.categories.get(i)).getId().longValue() == category.getId().longValue()) {
+                } else if (this.editor.categories.get(i).getId().longValue() == category.getId().longValue()) {
                     add = false;
                     break;
                 } else {
@@ -54,7 +54,7 @@ class CategoryCheckListener implements SelectionListener {
             // Unchecking removes entries with a matching id. After a removal the index still
             // advances, so an entry directly following a match is not re-examined.
             for (int i2 = 0; i2 < this.editor.categories.size(); i2++) {
-                if (((Category) this.editor.categories.get(i2)).getId().longValue() == category.getId().longValue()) {
+                if (this.editor.categories.get(i2).getId().longValue() == category.getId().longValue()) {
                     this.editor.categories.remove(i2);
                 }
             }

@@ -440,7 +440,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		gd2.horizontalSpan = 2;
 		recipesSection.setLayoutData(gd2);
 
-		Control control = ((ThemedFormToolkit)toolkit).createCompositeSeparator(detailsHolder);
+		Control control = toolkit.createCompositeSeparator(detailsHolder);
 		control.setBackground(detailsHolder.getDisplay().getSystemColor(SWT.COLOR_DARK_GREEN));
 		gd2 = new GridData(SWT.FILL, GridData.FILL_BOTH, false, false, 2, 1);
 		gd2.horizontalSpan = 2;
@@ -903,7 +903,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
               descriptionText.setText("");
 
             savedTitle = val.getTitle().trim();
-			FolderService folderService = (FolderService)ServiceFactory.getInstance().getFolderService();
+			FolderService folderService = ServiceFactory.getInstance().getFolderService();
 			ShareStateHelper shareHelper = ShareStateHelper.getInstance();
 			// Share and publish states are read fresh from the FolderService rather than from val,
 			// which may be the bookshelf copy.
@@ -1752,7 +1752,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	            // The move can reset the viewer's selection, so the moved element is selected again.
 	            // This relies on the viewer being a TableViewer.
 	            DescriptorActions.selectRecipeInViewer
-	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	                (((IStructuredSelection)selection).getFirstElement(), editor.recipeViewer); // select!
 	        }
 	    }
     
@@ -2037,7 +2037,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	            // The moved element is selected again after the move, and the viewer is cast to
 	            // TableViewer.
 	            DescriptorActions.selectRecipeInViewer
-	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	                (((IStructuredSelection)selection).getFirstElement(), editor.recipeViewer); // select!
 	        }
 	    }
 

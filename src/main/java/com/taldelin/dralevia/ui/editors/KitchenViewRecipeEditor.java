@@ -523,7 +523,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
     void fillContextMenu(IMenuManager menuManager) {
         // Back and Forward in the menu mirror the enabled state of the workbench commands, which
         // partActivated sets through ToolbarController.
-        ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
         Command backCommand = commandService.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
         this.backAction.setEnabled(backCommand.isEnabled());
         Command forwardCommand = commandService.getCommand("com.taldelin.dralevia.ui.commands.forwardCommand");

@@ -609,7 +609,7 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
 			List<RecipeDescriptor> genericList = new ArrayList<RecipeDescriptor>();
 			for (int i = 0; i < list1.size(); i++) {
 			   
-				genericList.add((RecipeDescriptor)list1.get(i));
+				genericList.add(list1.get(i));
 			}
 			
 			List<RecipeDescriptor> list = genericList;

@@ -45,7 +45,7 @@ class PrintRecipesRunnable implements IRunnableWithProgress {
 	 * Toggle state of the "use abbreviated units" command, read when the print runs.
 	 */
 	private static boolean useAbbreviatedUnits() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = commandService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		return Boolean.valueOf(command.getState("org.eclipse.ui.commands.toggleState").getValue().toString());

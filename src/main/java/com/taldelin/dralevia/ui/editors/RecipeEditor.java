@@ -955,7 +955,7 @@ public class RecipeEditor extends EditorPart implements DownSyncProgressListener
 
 	/** Fills the preview's context menu; rebuilt each time it is shown. */
 	void fillContextMenu(IMenuManager menuManager) {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command backCommand = commandService.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
 		backAction.setEnabled(backCommand.isEnabled());
 		Command forwardCommand = commandService.getCommand("com.taldelin.dralevia.ui.commands.forwardCommand");

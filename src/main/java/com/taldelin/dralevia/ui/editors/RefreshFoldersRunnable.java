@@ -46,7 +46,7 @@ class RefreshFoldersRunnable implements Runnable {
 				return;
 			// add every recipe descriptor (content type 4) held by the bookshelf to the selected folder
 			for (Iterator<Descriptor> bookshelfEntry = BookshelfView.selectedDescriptors.iterator(); bookshelfEntry.hasNext(); ) {
-				final Descriptor d = (Descriptor) bookshelfEntry.next();
+				final Descriptor d = bookshelfEntry.next();
 				// Only descriptors with content type value 4 are handled, and all others are
 				// skipped.
 				if (d.getContentType().value() == 4) {

@@ -100,7 +100,7 @@ public class UnitsModel {
 				return true;
 			}
 		} else if (!list.isEmpty()
-				&& ((Unit) list.get(0)).getId().longValue() != itemUnit.getId()
+				&& list.get(0).getId().longValue() != itemUnit.getId()
 						.longValue()) {
 			return true;
 		}
@@ -137,7 +137,7 @@ public class UnitsModel {
 		// check if the abbreviation of the unit is already taken
 		list = service.findUnitByAbbrv(itemUnit.getAbbreviation());
 		if (list != null && list.size() != 0) {
-			Unit existingUnit = (Unit) list.get(0);
+			Unit existingUnit = list.get(0);
 			if (existingUnit.getId().longValue() != itemUnit.getId()
 					.longValue()) {
 				return true;
