@@ -498,7 +498,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         dropTarget.addDropListener(new ChapterDropTargetListener(this, chapterViewer));
         
         GridData gridDataComp = new GridData(GridData.FILL_BOTH);
-        GridData gridDataComp2 = new GridData(1041);
+        GridData gridDataComp2 = new GridData(GridData.FILL_VERTICAL | GridData.BEGINNING);
         
         Composite buttonComposite2 = formToolkit.createComposite(section2Client);
         GridLayout glComposite2 = new GridLayout();
@@ -577,7 +577,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		addSeparator(formToolkit, recipesSection);
 		
 		GridData gridDataComp4 = new GridData(GridData.FILL_HORIZONTAL);
-		GridData gridDataComp5 = new GridData(1041);
+		GridData gridDataComp5 = new GridData(GridData.FILL_VERTICAL | GridData.BEGINNING);
         
 		GridData gridData35 = new GridData(GridData.FILL_BOTH);
 		gridData35.heightHint = 220;
@@ -655,7 +655,7 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		sortRecipesButton.setLayoutData(recipeButtonData);
 		sortRecipesButton.setToolTipText(ButtonMessages.getMessage("sort.alphabetically"));
 		
-		GridData separatorFillData = new GridData(1809);
+		GridData separatorFillData = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
 		Label separator = formToolkit.createSeparator(editComposite, SWT.HORIZONTAL);
 		GridData separatorData = new GridData(GridData.FILL_HORIZONTAL);
 		separatorData.horizontalSpan = 2;

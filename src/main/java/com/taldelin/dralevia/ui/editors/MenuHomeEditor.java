@@ -295,14 +295,14 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
 
         // -- Create panel for buttons
         GridData rightPanelGridData = new GridData(GridData.FILL_BOTH);
-        GridData numberPadGridData = new GridData(1041);
+        GridData numberPadGridData = new GridData(GridData.FILL_VERTICAL | GridData.BEGINNING);
         final Composite numberPadPanel = toolkit.createComposite(menuTableComposite);
         GridLayout numberPadLayout = new GridLayout();
         numberPadLayout.numColumns = 2;
         numberPadPanel.setLayout(numberPadLayout);
         numberPadPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        final GridData numberButtonGrid = new GridData(16777216, 16777216, false, false);
+        final GridData numberButtonGrid = new GridData(SWT.CENTER, SWT.CENTER, false, false);
         numberButtonGrid.heightHint = 25;
         numberButtonGrid.widthHint = 110;
 
@@ -320,7 +320,7 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         addButton.setImage(PluginActivator.getDefault().getImage("equivAdd"));
         // The same GridData instance is shared by the edit, delete and copy buttons, so changing
         // it changes all four buttons.
-        GridData addButtonGridData = new GridData(2, 2, true, true);
+        GridData addButtonGridData = new GridData(GridData.CENTER, GridData.CENTER, true, true);
         addButtonGridData.heightHint = 25;
         addButton.setLayoutData(addButtonGridData);
 
@@ -347,14 +347,14 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         upButton.setToolTipText(ButtonMessages.getMessage("move.up"));
         upButton.addSelectionListener(new UpButtonSelectionListenerAdp(this));
         upButton.setImage(PluginActivator.getDefault().getImage("up"));
-        GridData upDownButtonData = new GridData(2, 2, true, true);
+        GridData upDownButtonData = new GridData(GridData.CENTER, GridData.CENTER, true, true);
         upDownButtonData.heightHint = 25;
         // The indent of 30 separates the up, down and sort buttons from the add, edit, delete and
         // copy buttons above them.
         upDownButtonData.verticalIndent = 30;
         upButton.setLayoutData(upDownButtonData);
 
-        GridData updownGrid = new GridData(2, 2, true, true);
+        GridData updownGrid = new GridData(GridData.CENTER, GridData.CENTER, true, true);
         updownGrid.heightHint = 25;
 
         downButton = toolkit.createButton(buttonsPanel, "", SWT.PUSH);
@@ -369,12 +369,12 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         sortButton.setLayoutData(updownGrid);
         sortButton.setToolTipText(ButtonMessages.getMessage("sort.alphabetically"));
 
-        GridData updownDataGrid = new GridData(64);
-        GridData moveUpButtonGrid = new GridData(64);
+        GridData updownDataGrid = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
+        GridData moveUpButtonGrid = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         
         final Section copySection = menuSection;
         
-        GridData editTabGrid = new GridData(1809);
+        GridData editTabGrid = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
 
         editTab.setControl(editPanel);
         editTab.getControl().setLayoutData(editTabGrid);

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.editors;
 
 import java.text.MessageFormat;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
 /**
@@ -21,7 +22,7 @@ class PinterestCounterRunnable implements Runnable {
         this.editor.statusLabel.setText(MessageFormat.format(this.editor.progressFormat, Integer.valueOf(this.editor.pinIndex + 1), Integer.valueOf(this.editor.pins.size())));
         // The value 16777216 is SWT.CENTER, so the label is centered horizontally and fills the
         // spare width.
-        this.editor.statusLabel.setLayoutData(new GridData(16777216, 0, true, false));
+        this.editor.statusLabel.setLayoutData(new GridData(SWT.CENTER, SWT.NONE, true, false));
         // A layout pass is needed so the changed text width is applied.
         this.editor.statusLabel.getParent().layout(true);
     }

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.editors;
 
 import java.text.MessageFormat;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
 /**
@@ -19,7 +20,7 @@ class PinterestFetchSuccessRunnable implements Runnable {
     @Override
     public void run() {
         this.thread.editor.statusLabel.setText(MessageFormat.format(this.thread.editor.progressFormat, Integer.valueOf(this.thread.editor.pinIndex + 1), Integer.valueOf(this.thread.editor.pins.size())));
-        this.thread.editor.statusLabel.setLayoutData(new GridData(16777216, 0, true, false));
+        this.thread.editor.statusLabel.setLayoutData(new GridData(SWT.CENTER, SWT.NONE, true, false));
         this.thread.editor.statusLabel.getParent().layout(true);
         // Stopping first keeps events from the old page from reaching the location listener.
         this.thread.editor.browser.stop();
