@@ -5,6 +5,7 @@ import com.taldelin.dralevia.core.model.Category;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.IEditorPart;
 
 /**
  * Keeps the editor's category list in step with a category checkbox. Categories are matched by id,
@@ -27,8 +28,8 @@ class CategoryCheckListener implements SelectionListener {
 
     public void widgetSelected(SelectionEvent e) {
         this.editor.dirty = true;
-        // 257 is IEditorPart.PROP_DIRTY, so the save state refreshes.
-        this.editor.notifyPropertyChange(257);
+        // PROP_DIRTY makes the save state refresh.
+        this.editor.notifyPropertyChange(IEditorPart.PROP_DIRTY);
         // Each checkbox carries its Category as widget data.
         Category category = (Category) e.widget.getData();
         Button target = (Button) e.widget;

@@ -1270,8 +1270,8 @@ public class CategoryEditor extends EditorPart implements
 
     	public void widgetSelected(SelectionEvent e) {
     		if (editor.dirty) {
-    			// Sets editor status to 257 before prompting.
-    			editor.firePropertyChange(257);
+    			// Fires PROP_DIRTY before prompting.
+    			editor.firePropertyChange(IEditorPart.PROP_DIRTY);
     			int result = NotificationService.getInstance().askSaveChanges(
     					EditorManager.saveCategoryTitle, 
     					editor.getEditorInput().getName(),

@@ -1654,7 +1654,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	        if (editor.dirty)
 	        {
 	            // The global keys are switched off before the modal dialog opens.
-	            editor.firePropertyChange(257);
+	            editor.firePropertyChange(IEditorPart.PROP_DIRTY);
 
 	            // dialog returns the index of the selected button
 	            int rc = Dialogs.getInstance().askSaveChanges(EditorManager.saveChapterTitle, 

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.editors;
 
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.ui.IEditorPart;
 
 /**
  * Listener that marks the editor dirty when any text field is modified.
@@ -18,7 +19,6 @@ class DirtyTextListener implements ModifyListener {
         // Every modification marks the editor dirty. The flag is set before the event fires, so
         // listeners read true.
         editor.dirty = true;
-        // 257 is the editor's dirty property id
-        editor.firePropertyChange(257);
+        editor.firePropertyChange(IEditorPart.PROP_DIRTY);
     }
 }
