@@ -32,9 +32,9 @@ import org.eclipse.swt.dnd.TransferData;
 class ChapterDropTargetListener extends ViewerDropAdapter {
     private CookBookEditor editor;
     
-    ChapterDropTargetListener(CookBookEditor param0, Viewer param1) {
-        super(param1);
-        this.editor = param0;
+    ChapterDropTargetListener(CookBookEditor editor, Viewer viewer) {
+        super(viewer);
+        this.editor = editor;
     }
 
     /**

@@ -11,9 +11,9 @@ class ChapterSelectionChangedListener implements ISelectionChangedListener {
     private CookBookEditor editor;
     
     private final Menu menu;
-    ChapterSelectionChangedListener(CookBookEditor param0, Menu param1) {
-        this.editor = param0;
-        menu = param1;
+    ChapterSelectionChangedListener(CookBookEditor editor, Menu menu) {
+        this.editor = editor;
+        this.menu = menu;
     }
 
     /**

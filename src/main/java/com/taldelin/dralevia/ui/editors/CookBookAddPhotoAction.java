@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class CookBookAddPhotoAction extends Action {
     private CookBookEditor editor;
     
-    CookBookAddPhotoAction(CookBookEditor param0) {
+    CookBookAddPhotoAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class CookBookAddVideoAction extends Action {
     private CookBookEditor editor;
     
-    CookBookAddVideoAction(CookBookEditor param0) {
+    CookBookAddVideoAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
     /**
      * Delegates to the registered addVideo command and passes this editor's site as the context to

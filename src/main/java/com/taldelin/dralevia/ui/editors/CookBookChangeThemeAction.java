@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class CookBookChangeThemeAction extends Action {
     private CookBookEditor editor;
     
-    CookBookChangeThemeAction(CookBookEditor param0) {
+    CookBookChangeThemeAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
     /**
      * Delegates to the registered changeTheme command and passes this editor's site as the context

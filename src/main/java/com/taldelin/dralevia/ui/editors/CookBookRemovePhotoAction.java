@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class CookBookRemovePhotoAction extends Action {
     private CookBookEditor editor;
     
-    CookBookRemovePhotoAction(CookBookEditor param0) {
+    CookBookRemovePhotoAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class CookBookRemoveVideoAction extends Action {
     private CookBookEditor editor;
     
-    CookBookRemoveVideoAction(CookBookEditor param0) {
+    CookBookRemoveVideoAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

@@ -10,8 +10,8 @@ import org.eclipse.ui.IEditorPart;
 class DirtyTextListener implements ModifyListener {
     private CookBookEditor editor;
     
-    DirtyTextListener(CookBookEditor param0) {
-        this.editor = param0;
+    DirtyTextListener(CookBookEditor editor) {
+        this.editor = editor;
     }
 
     @Override

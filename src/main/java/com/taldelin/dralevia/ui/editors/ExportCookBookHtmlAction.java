@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class ExportCookBookHtmlAction extends Action {
     private CookBookEditor editor;
     
-    ExportCookBookHtmlAction(CookBookEditor param0) {
+    ExportCookBookHtmlAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

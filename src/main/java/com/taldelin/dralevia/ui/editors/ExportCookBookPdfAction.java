@@ -11,9 +11,9 @@ import org.eclipse.jface.action.Action;
 class ExportCookBookPdfAction extends Action {
     private CookBookEditor editor;
     
-    ExportCookBookPdfAction(CookBookEditor param0) {
+    ExportCookBookPdfAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

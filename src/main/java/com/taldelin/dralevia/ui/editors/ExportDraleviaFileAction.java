@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class ExportDraleviaFileAction extends Action {
     private CookBookEditor editor;
     
-    ExportDraleviaFileAction(CookBookEditor param0) {
+    ExportDraleviaFileAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

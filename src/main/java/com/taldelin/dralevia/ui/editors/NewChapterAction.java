@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class NewChapterAction extends Action {
     private CookBookEditor editor;
     
-    NewChapterAction(CookBookEditor param0) {
+    NewChapterAction(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

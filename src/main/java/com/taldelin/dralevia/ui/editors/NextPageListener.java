@@ -12,9 +12,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class NextPageListener extends SelectionAdapter {
     private CookBookEditor editor;
     
-    NextPageListener(CookBookEditor param0) {
+    NextPageListener(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

@@ -12,9 +12,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class PreviousPageListener extends SelectionAdapter {
     private CookBookEditor editor;
     
-    PreviousPageListener(CookBookEditor param0) {
+    PreviousPageListener(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

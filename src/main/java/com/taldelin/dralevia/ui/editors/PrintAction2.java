@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class PrintAction2 extends Action {
     private CookBookEditor editor;
     
-    PrintAction2(CookBookEditor param0) {
+    PrintAction2(CookBookEditor editor) {
         super();
-        this.editor = param0;
+        this.editor = editor;
     }
 
     /**

@@ -20,8 +20,8 @@ class RecipeContentProvider implements IStructuredContentProvider {
 
     private IEditorPart editor;
     
-    RecipeContentProvider(IEditorPart param0) {
-        this.editor = param0;
+    RecipeContentProvider(IEditorPart editor) {
+        this.editor = editor;
     }
 
     /**

@@ -11,8 +11,8 @@ class RecipeDragSourceListener implements DragSourceListener {
     
     private CookBookEditor editor;
     
-    RecipeDragSourceListener(CookBookEditor param0) {
-        this.editor = param0;
+    RecipeDragSourceListener(CookBookEditor editor) {
+        this.editor = editor;
     }
 
     @Override

@@ -12,9 +12,9 @@ class RecipeSelectionChangedListener implements ISelectionChangedListener {
     private final Menu menu;
 
     private CookBookEditor editor;
-    RecipeSelectionChangedListener(CookBookEditor param0, Menu param1) {
-        this.editor = param0;
-        menu = param1;
+    RecipeSelectionChangedListener(CookBookEditor editor, Menu menu) {
+        this.editor = editor;
+        this.menu = menu;
     }
 
     /**

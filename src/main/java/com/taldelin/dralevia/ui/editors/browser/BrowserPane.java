@@ -163,12 +163,12 @@ public abstract class BrowserPane {
    		URI u = new URI(url);
    		
    		List<NameValuePair> params = URLEncodedUtils.parse(u, "UTF-8");
-   		String param1 = params.get(1).getValue();
-   		String param2 = params.get(2).getValue();
+   		String emailAddress = params.get(1).getValue();
+   		String password = params.get(2).getValue();
    		
 			StringBuilder domainWithParameters = new StringBuilder();
 			domainWithParameters.append("https://www.vendor.example/dralevia-cloud-login-proxy/login.php?d=");
-			domainWithParameters.append(URLEncoder.encode(CookbookActions.encryptCredentials(param1, param2), "UTF-8"));
+			domainWithParameters.append(URLEncoder.encode(CookbookActions.encryptCredentials(emailAddress, password), "UTF-8"));
 			newUrl = domainWithParameters.toString();
 	   } catch (URISyntaxException use) {
 			use.printStackTrace();
