@@ -69,8 +69,8 @@ public class CategoryEditorInput implements IEditorInput {
 	 */
 	public boolean equals(Object other) {
 		if( other instanceof CategoryEditorInput ) {
-			CategoryEditorInput i1 =  (CategoryEditorInput)other;
-			if( i1.stale == true ) {
+			CategoryEditorInput input =  (CategoryEditorInput)other;
+			if( input.stale == true ) {
 				return false;
 			}
 			return true;

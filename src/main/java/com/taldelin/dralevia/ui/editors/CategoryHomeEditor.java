@@ -829,13 +829,13 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
         }
         if ( rc )
         {
-          TableItem[] arrayOfTableItem1;
+          TableItem[] items;
           // The selection is read again after the dialog, so any change made while it was open is what
           // gets deleted.
-          int j = ( arrayOfTableItem1 = this.editor.categoryViewer.getTable().getSelection() ).length;
+          int j = ( items = this.editor.categoryViewer.getTable().getSelection() ).length;
           for ( int i = 0; i < j; i++ )
           {
-            TableItem element = arrayOfTableItem1[i];
+            TableItem element = items[i];
             Category te = (Category) element.getData();
             // Follow-up cleanup runs only when the delete reports success. A failed item is skipped
             // and the loop continues.

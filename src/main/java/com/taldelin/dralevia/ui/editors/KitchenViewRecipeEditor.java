@@ -1100,7 +1100,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
             // The preview URL carries only the cache key plus the chapter and book titles. The
             // page served at this address has to look the recipe up by that key, so the putRecipe
             // call above must happen before the URL is loaded.
-            String bookName2 = String.valueOf("http://localhost:5918/recipe-editor?rid=") + cacheKey + "&chapter= " + folderName + "&book=" + bookName;
+            String url = String.valueOf("http://localhost:5918/recipe-editor?rid=") + cacheKey + "&chapter= " + folderName + "&book=" + bookName;
             if (this.imagePath != null && !this.imagePath.isEmpty()) {
                 Long imageKey = Long.valueOf(System.currentTimeMillis());
                 // The image bytes are cached under the current time followed by "recipe". For
@@ -1109,7 +1109,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
                 String mapKey = String.valueOf(imageKey) + "recipe";
                 byte[] bytes = AppFileUtils.readFileBytes(new File(this.imagePath));
                 EditorManager.getInstance().putFileBytes(mapKey, bytes);
-                bookName2 = String.valueOf(bookName2) + "&image=" + mapKey;
+                url = String.valueOf(url) + "&image=" + mapKey;
             }
 
             if (this.soundPath != null && !this.soundPath.isEmpty()) {
@@ -1121,7 +1121,7 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
                 key = key.replace(" ", "");
                 final byte[] readFileBytes = AppFileUtils.readFileBytes(new File(this.soundPath));
                 EditorManager.getInstance().putFileBytes(key, readFileBytes);
-                bookName2 = String.valueOf(bookName2) + "&sound=" + key;
+                url = String.valueOf(url) + "&sound=" + key;
             }
 
             if (this.videoPath != null && !this.videoPath.isEmpty()) {
@@ -1130,11 +1130,11 @@ public class KitchenViewRecipeEditor extends RecipeEditor {
                 key = key.replace(" ", "");
                 final byte[] readFileBytes = AppFileUtils.readFileBytes(new File(this.videoPath));
                 EditorManager.getInstance().putFileBytes(key, readFileBytes);
-                bookName2 = String.valueOf(bookName2) + "&video=" + key;
+                url = String.valueOf(url) + "&video=" + key;
             }
 
             this.browser.stop();
-            this.browser.setUrl(bookName2);
+            this.browser.setUrl(url);
         }
     }
 

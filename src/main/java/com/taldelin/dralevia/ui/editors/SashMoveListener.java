@@ -20,9 +20,9 @@ class SashMoveListener implements ControlListener {
 
 	private UnitsFormEditor editor;
 
-	SashMoveListener(UnitsFormEditor unitsFormEditor, Sash sash2) {
+	SashMoveListener(UnitsFormEditor unitsFormEditor, Sash sash) {
 		this.editor = unitsFormEditor;
-		this.sash = sash2;
+		this.sash = sash;
 	}
 
 	/**

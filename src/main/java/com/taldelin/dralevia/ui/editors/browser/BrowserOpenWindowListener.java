@@ -24,12 +24,12 @@ final class BrowserOpenWindowListener implements OpenWindowListener {
 		IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();   							
 		IWorkbenchPage page = win.getActivePage();
 
-	    ReusableFormEditorInput input2 = new ReusableFormEditorInput("Cook'n Home");
-	    input2.lock(true);
-	    input2.deactivate(false);
+	    ReusableFormEditorInput input = new ReusableFormEditorInput("Cook'n Home");
+	    input.lock(true);
+	    input.deactivate(false);
 	    
 	    try {
-            AbstractCookBookEditor newEditor = (AbstractCookBookEditor) page.openEditor(input2, "com.taldelin.dralevia.ui.AbstractEditor");
+            AbstractCookBookEditor newEditor = (AbstractCookBookEditor) page.openEditor(input, "com.taldelin.dralevia.ui.AbstractEditor");
             newEditor.showHomePage(null);
             event.browser = newEditor.getBrowser();
             
