@@ -407,7 +407,6 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
 
     group2GD = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
     group3GD = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
-    Section control = m_categorySection;
     item = editTab;
     GridData editTabGd = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
     item.setControl(composite_figure);

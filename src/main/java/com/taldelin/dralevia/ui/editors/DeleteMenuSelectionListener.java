@@ -34,12 +34,10 @@ class DeleteMenuSelectionListener extends SelectionAdapter {
         if (MessageDialog.openQuestion(null, AppMessages.getMessage("already.exists"), AppMessages.getMessage("delete.selected.menu"))) {
             for (TableItem item : selection) {
                 Menu menu = (Menu) item.getData();
-                ContentActions contentActions = this.editor.planner;
                 // The bookshelf, table and editors are updated only when the delete succeeds. A
                 // failed item is skipped, and the remaining items are still processed.
                 if (DescriptorActions.deleteItem(menu)) {
                     BookshelfView bookshelfView = PerspectiveManager.getBookshelfView();
-                    ContentActions contentActions2 = this.editor.planner;
                     // The bookshelf view may not be open; a null viewer is then passed rather than
                     // skipping the removal.
                     ContentActions.removeFromBookshelf(menu, null, bookshelfView != null ? bookshelfView.getTreeViewer() : null);

@@ -372,8 +372,6 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         GridData updownDataGrid = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         GridData moveUpButtonGrid = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         
-        final Section copySection = menuSection;
-        
         GridData editTabGrid = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
 
         editTab.setControl(editPanel);
@@ -391,7 +389,6 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         getSite().getPage().addPartListener(this);
         
         // -- Show the edit tab first
-        MenuHomeEditor menuHomeEditor = this;
         // Index 1 is the edit tab. This runs after initView, so the browser still loads in the
         // background.
         tabFolder.setSelection(1);
