@@ -605,7 +605,6 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
         // stored order, the chapter is renumbered first.
         if (rl!=null && rl.size()>0){
             List<RecipeDescriptor> list1 = rl;
-            PinterestEditor m_PinterestEditor = this;
 			List<RecipeDescriptor> genericList = new ArrayList<RecipeDescriptor>();
 			for (int i = 0; i < list1.size(); i++) {
 			   
@@ -615,7 +614,7 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
 			List<RecipeDescriptor> list = genericList;
 
 if (list.size()>0){
-                    java.util.Collections.sort(list, new RecipeTitleComparator(m_PinterestEditor));
+                    java.util.Collections.sort(list, new RecipeTitleComparator(this));
                 }
 				
 				// check whether the recipes are already in title order

@@ -166,12 +166,11 @@ public class SmartFolderEditor extends EditorPart implements DownSyncProgressLis
 	    }
 	}
 	// Proceed to replace the category in this editor
-	SmartFolderEditor rfc = this;
-	if (rfc.form == null) { rfc.createPartControl(parent); }
-	rfc.setInput(category);
-	rfc.updateTitle();
+	if (form == null) { createPartControl(parent); }
+	setInput(category);
+	updateTitle();
 	recordHistory(category);
-	return rfc;
+	return this;
     }
 
     public int promptToSaveOnClose() { return NO; }  //Smart folders are never saved on close
