@@ -727,11 +727,10 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
           // Open editors are scanned on the workbench's active page only.
           WorkbenchPage page = (WorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
           CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
-          TableItem[] arrayOfTableItem1 = s;
-          int j = arrayOfTableItem1.length;
+          int j = s.length;
           for ( int i = 0; i < j; i++ )
           {
-            TableItem element = arrayOfTableItem1[i];
+            TableItem element = s[i];
             rd = (RecipeDescriptor) element.getData();
             // Each recipe is removed with SYNC before any open editors are touched, so the reload and
             // refresh below see the updated membership.

@@ -882,15 +882,13 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 			// A new chapter starts with the cookbook's share state, falling back to PRIVATE, and
 			// likewise for the publish state below.
 			ShareState shareState = shareHelper.resolveCookBookShareState(cookBookId, ShareState.PRIVATE);
-			Button privateButton = privateShareButton;
 			shareHelper = ShareStateHelper.getInstance();
-			shareHelper.updateShareButton(privateButton, shareState, DescriptorType.FOLDER);
+			shareHelper.updateShareButton(privateShareButton, shareState, DescriptorType.FOLDER);
 
 			InputValidator inputValidator = InputValidator.getInstance();
 			PublishState publishState = inputValidator.resolveCookBookPublishState(cookBookId, PublishState.PRIVATE);
-			Button publishButton = privatePublishButton;
 			inputValidator = InputValidator.getInstance();
-			inputValidator.updatePublishButton(publishButton, publishState, DescriptorType.FOLDER);
+			inputValidator.updatePublishButton(privatePublishButton, publishState, DescriptorType.FOLDER);
 
 			recipes.clear();
 			recipeViewer.setInput(val);

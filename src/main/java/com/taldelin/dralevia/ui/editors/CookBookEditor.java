@@ -1669,10 +1669,9 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
 		{
 			for(Content content : contents) 
 			{
-				Content f = content;
-				if(f instanceof Folder) 
+				if(content instanceof Folder) 
 				{					
-					Folder existing = (Folder) f;
+					Folder existing = (Folder) content;
 					// Duplicate notifications for one chapter add it only once.
 					if(folder.getId().longValue() == existing.getId().longValue()) {
 						contains = true;
@@ -1729,7 +1728,6 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
     {   
 		ShareStateHelper shareStateHelper = ShareStateHelper.getInstance();
 		
-    	ShareState state = shareState;
     	
 		//save share state to service
         CookBookService cbs = ServiceFactory.getInstance().getCookBookService();
@@ -1752,9 +1750,9 @@ public class CookBookEditor extends EditorPart implements DownSyncProgressListen
         }
         
         book = ((CookBookEditorInput)this.getEditorInput()).getCookBook();        
-        book.setShareState(state);	
+        book.setShareState(shareState);	
         
-        ShareStateHelper.getInstance().updateShareButton(privateShareButton, state, DescriptorType.COOK_BOOK);
+        ShareStateHelper.getInstance().updateShareButton(privateShareButton, shareState, DescriptorType.COOK_BOOK);
                      
     }
 	

@@ -671,7 +671,6 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
         
             // -- Update the items in the bookshelf view
             //    Reload data first
-            Object toSelect = result;
             BookshelfView bv = MenuHomeEditor.findBookshelfView();
             if(bv != null) {
                 bv.getTreeViewer().refresh();
@@ -680,7 +679,7 @@ public class MenuHomeEditor extends EditorPart implements IPartListener2 {
                 if(result == null) {
                     bv.select("Menus", null);
                 } else {
-                    bv.select(toSelect, null);
+                    bv.select(result, null);
                 }
             }
         

@@ -208,8 +208,7 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
         }
         try {
             // parse the recipe from the page at the pin link
-            Recipe m_recipe = RecipeCapture.fetchRecipe(pinURL);
-            final Recipe r = m_recipe;
+            final Recipe r = RecipeCapture.fetchRecipe(pinURL);
             if (r == null) {
                 System.out.println("Recipe null for: " + pinURL);
                 return false;
@@ -604,23 +603,20 @@ public class PinterestEditor extends EditorPart implements IPartListener2, ISave
         // The descriptors are copied and sorted by title; if the copy's order differs from the
         // stored order, the chapter is renumbered first.
         if (rl!=null && rl.size()>0){
-            List<RecipeDescriptor> list1 = rl;
-			List<RecipeDescriptor> genericList = new ArrayList<RecipeDescriptor>();
-			for (int i = 0; i < list1.size(); i++) {
+			List<RecipeDescriptor> list = new ArrayList<RecipeDescriptor>();
+			for (int i = 0; i < rl.size(); i++) {
 			   
-				genericList.add(list1.get(i));
+				list.add(rl.get(i));
 			}
 			
-			List<RecipeDescriptor> list = genericList;
-
 if (list.size()>0){
                     java.util.Collections.sort(list, new RecipeTitleComparator(this));
                 }
 				
 				// check whether the recipes are already in title order
 				boolean inorder = true;
-				for (int i = 0; i < list1.size(); i++) {
-					if (list1.get(i) != list.get(i)) {
+				for (int i = 0; i < rl.size(); i++) {
+					if (rl.get(i) != list.get(i)) {
 						inorder = false;
 						break;
 					}
@@ -673,14 +669,12 @@ if (list.size()>0){
     /**
      * Sort the recipes by title and renumber them in that order
      */
-    private static void renumberRecipes(List<RecipeDescriptor> list, Long parentIdIn) {
-        List<RecipeDescriptor> desc = list;
-        final Long parentId = parentIdIn;
+    private static void renumberRecipes(List<RecipeDescriptor> list, Long parentId) {
         // Ordinals become 1, 2, 3 … in title order and each descriptor is saved with SYNC.
-        java.util.Collections.sort(desc, new ContentTitleComparator());
-        for (RecipeDescriptor r : desc) {
-            r.setDisplayOrder(desc.indexOf(r)+1);
-            r.setDisplayOrdinal((double) (desc.indexOf(r)+1));
+        java.util.Collections.sort(list, new ContentTitleComparator());
+        for (RecipeDescriptor r : list) {
+            r.setDisplayOrder(list.indexOf(r)+1);
+            r.setDisplayOrdinal((double) (list.indexOf(r)+1));
             r.setParentId(parentId);
             ServiceFactory.getInstance().getRecipeService().updateRecipeDescriptor(r,SyncOption.SYNC);
         }
@@ -757,9 +751,8 @@ if (list.size()>0){
      * @param pin 
      */
     static void recordProblemPin(PinterestEditor editor, Pin pin) {
-        final Pin p = pin;
         ProblemPinService dao = com.taldelin.dralevia.core.service.ServiceFactory.getInstance().getProblemPinService();
-        ProblemPin rv = dao.findProblemPinById(p.getId());
+        ProblemPin rv = dao.findProblemPinById(pin.getId());
         if (rv != null) {
             // only 5 tries to import the recipe
             if (rv.getNumFailedImports().intValue() >= 5) {

@@ -48,11 +48,10 @@ class ProcessFoldersRunnable implements Runnable {
 			// ClassCastException.
 			for (Iterator iter = list.iterator(); iter.hasNext(); ) {
 				Folder f = (Folder) iter.next();
-				final Folder folder = f;
 				// When deleteItem returns false, that folder is skipped and nothing is refreshed
 				// for it.
 				if (DescriptorActions.deleteItem(f)) {
-					ContentActions.removeFromBookshelf(folder, null,
+					ContentActions.removeFromBookshelf(f, null,
 							view != null ? view.getTreeViewer() : null);
 					// close and refresh the cookbook editors,
 					// and the recipe list as well if it is open

@@ -188,9 +188,8 @@ public abstract class BrowserPane {
 	/* outside the Mac, food network pages get their helper script injected */
 	void injectFoodNetworkScript() {
 		if (!PlatformSupport.isMac() && browser.getUrl().toLowerCase().contains(".foodnetwork.com")) {
-			Browser target = browser;
 			ScriptFileReader.getInstance();
-			target.execute(ScriptFileReader.readFile("platform:/plugin/com.taldelin.dralevia.ui/resources/files/foodnetwork.js"));
+			browser.execute(ScriptFileReader.readFile("platform:/plugin/com.taldelin.dralevia.ui/resources/files/foodnetwork.js"));
 		}
 	}
 	

@@ -6,7 +6,6 @@ import com.taldelin.dralevia.ui.editors.AbstractCookBookEditor;
 import com.taldelin.dralevia.ui.template.StartPageTemplates;
 import com.taldelin.dralevia.ui.webux.browser.ToolbarScriptLoader;
 
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.ui.IEditorPart;
@@ -79,10 +78,9 @@ final class BrowserProgressListener
       if (pageType == PageType.RECIPE ||
           pageType == PageType.HOME) {
          // insert find text script
-         final Browser browser = editor.browser;
          final String script = ToolbarScriptLoader.getInstance()
             .readUrlContent("platform:/plugin/com.taldelin.dralevia.ui/resources/files/find.js");
-         browser.execute(script);
+         editor.browser.execute(script);
       }
       BrowserPane.onLoadCompleted(editor);
    }
