@@ -616,15 +616,13 @@ public class AbstractCookBookEditor extends FormEditor implements IPartListener2
                 }
                 String oS = o.toString();
                 String lastS = last.toString();
-                String nS = oS;
-                String oSS = lastS;
                 // Two community URLs with the same text before their last '/' count as one page,
                 // e.g. ".../forum/12" and ".../forum/13".
-                if (nS.startsWith("http://community.example/") && oSS.startsWith("http://community.example/")
-                        && nS.contains("/") && oSS.contains("/")) {
+                if (oS.startsWith("http://community.example/") && lastS.startsWith("http://community.example/")
+                        && oS.contains("/") && lastS.contains("/")) {
                     // same forum area: everything up to the last '/' matches
-                    if (nS.substring(0, nS.lastIndexOf("/")).equals(
-                            oSS.substring(0, oSS.lastIndexOf("/")))) {
+                    if (oS.substring(0, oS.lastIndexOf("/")).equals(
+                            lastS.substring(0, lastS.lastIndexOf("/")))) {
                         navigateTo = false;
                     }
                 }
