@@ -116,7 +116,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 				for (String brand : brands) {
 					temp.add(makeContentProposal(brand));
 				}			
-				return (IContentProposal[]) temp.toArray(new IContentProposal[temp.size()]);
+				return temp.toArray(new IContentProposal[temp.size()]);
 				
 				
 				
@@ -181,7 +181,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 				temp.add(makeContentProposal(string));
 			}
 			
-			return (IContentProposal[]) temp.toArray(new IContentProposal[temp.size()]);
+			return temp.toArray(new IContentProposal[temp.size()]);
 		}
 
 		if (contentProposals == null) {
@@ -225,7 +225,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 
 	private IContentProposal[] getUnitProposals(String contents, int position,boolean useAbbreviation) {
 		
-		ICommandService cmdServ = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService cmdServ = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command cmd = cmdServ.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		String abbreviate = cmd.getState("org.eclipse.ui.commands.toggleState").getValue().toString();
 		 if (Boolean.valueOf(abbreviate) == true){
@@ -306,7 +306,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 			temp.add(makeContentProposal(string));
 		}
 
-		return (IContentProposal[]) temp.toArray(new IContentProposal[temp.size()]);
+		return temp.toArray(new IContentProposal[temp.size()]);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 			temp.add(makeContentProposal(string));
 		}
 
-		return (IContentProposal[]) temp.toArray(new IContentProposal[temp.size()]);
+		return temp.toArray(new IContentProposal[temp.size()]);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 		int i = 1;
 		int end = st.countTokens();
 		while (st.hasMoreTokens()) {
-			String temp = (String) st.nextToken();
+			String temp = st.nextToken();
 			temp = StringUtil.escape(temp);
 			if (i == 1) {
 				condition = "WHERE ";
@@ -434,7 +434,7 @@ public class CustomContentProposalProvider implements IContentProposalProvider {
 		int i = 1;
 		int end = st.countTokens();
 		while (st.hasMoreTokens()) {
-			String temp = (String) st.nextToken();
+			String temp = st.nextToken();
 			temp = StringUtil.escape(temp);
 			if (i == 1) {
 				condition = "WHERE ";

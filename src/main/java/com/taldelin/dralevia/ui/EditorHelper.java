@@ -967,7 +967,7 @@ public class EditorHelper {
 	public void enableOrDisableNavigators(boolean value) {
 		System.out.println("ApplicationWorkbenchAdvisor.workspacePath ="
 				+ FileLocations.WORKSPACE_FOLDER_PATH);
-		ICommandService cmdServ = (ICommandService) PlatformUI
+		ICommandService cmdServ = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		Command cmd = cmdServ
 				.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
@@ -982,7 +982,7 @@ public class EditorHelper {
 	 * Enables or disables the back navigator
 	 */
 	public void enableOrDisableBackNavigator(boolean value) {
-		ICommandService cmdServ = (ICommandService) PlatformUI
+		ICommandService cmdServ = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		Command cmd = cmdServ
 				.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
@@ -993,7 +993,7 @@ public class EditorHelper {
 	 * Enables or disables the forward navigator
 	 */
 	public void enableOrDisableForwardNavigator(boolean value) {
-		ICommandService cmdServ = (ICommandService) PlatformUI
+		ICommandService cmdServ = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		Command cmd = cmdServ
 				.getCommand("com.taldelin.dralevia.ui.commands.forwardCommand");
@@ -1611,7 +1611,7 @@ public class EditorHelper {
 		recipObj.setCookTimeString(recipe.getCookTimeString());
 		recipObj.setDescription(recipe.getDescription());
 		recipObj.setDisplayOrder(recipe.getDisplayOrder());
-		recipObj.setIngredients(cloneIngredients((Ingredient[]) recipe
+		recipObj.setIngredients(cloneIngredients(recipe
 				.getIngredients().toArray(new Ingredient[] {})));
 		recipObj.setInstructions(recipe.getInstructions());
 		recipObj.setPrepTime(recipe.getPrepTime());
@@ -1635,7 +1635,7 @@ public class EditorHelper {
 		menuObj.setId(menu.getId());
 		menuObj.setDescription(menu.getDescription());
 		menuObj.setDisplayOrder(menu.getDisplayOrder());
-		menuObj.setIngredients(cloneIngredients((Ingredient[]) ingredients
+		menuObj.setIngredients(cloneIngredients(ingredients
 				.toArray(new Ingredient[] {})));
 		menuObj.setTitle(menu.getTitle());
 		return menuObj;
@@ -1742,7 +1742,7 @@ public class EditorHelper {
 	 * @return
 	 */
 	public Recipe getRecipeinMap(long id) {
-		Recipe recipe = (Recipe) recipes.get(new Long(id));
+		Recipe recipe = recipes.get(new Long(id));
 		recipes.remove(new Long(id));
 		return recipe;
 	}
@@ -1786,7 +1786,7 @@ public class EditorHelper {
 	 * @return
 	 */
 	public Folder getChapterinMap(long id) {
-		Folder folder = (Folder) chapters.get(new Long(id));
+		Folder folder = chapters.get(new Long(id));
 		chapters.remove(new Long(id));
 		return folder;
 	}
@@ -1808,7 +1808,7 @@ public class EditorHelper {
 	 * @return
 	 */
 	public Category getCategoryinMap(long id) {
-		Category cat = (Category) categories.get(new Long(id));
+		Category cat = categories.get(new Long(id));
 		categories.remove(new Long(id));
 		return cat;
 	}
@@ -1830,7 +1830,7 @@ public class EditorHelper {
 	 * @return
 	 */
 	public CookBook getCookBookinMap(long id) {
-		CookBook book = (CookBook) books.get(new Long(id));
+		CookBook book = books.get(new Long(id));
 		books.remove(new Long(id));
 		return book;
 	}

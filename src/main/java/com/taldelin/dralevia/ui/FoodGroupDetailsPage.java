@@ -476,7 +476,7 @@ public class FoodGroupDetailsPage implements IDetailsPage
         {
             Group[] objects = 
             { 
-                  (Group)input  
+                  input  
             };
             
             model.remove(objects);
@@ -630,7 +630,7 @@ public class FoodGroupDetailsPage implements IDetailsPage
                         else
                         {
                             // Group already exists
-                            Group newGroup = (Group) groupList.get(0);
+                            Group newGroup = groupList.get(0);
                             Map map = new HashMap();
                             map.put("NEW_ID", newGroup.getId());
                             map.put("OLD_ID", input.getId());
@@ -647,7 +647,7 @@ public class FoodGroupDetailsPage implements IDetailsPage
                             {
                                 // Delete the old group and show the remaining one
                                 groupService.deleteGroup(input.getId());
-                                input = (Group) groupList.get(0);
+                                input = groupList.get(0);
                                 isUpdated = false;
 
                             }

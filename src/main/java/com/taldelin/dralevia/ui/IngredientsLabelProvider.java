@@ -85,7 +85,7 @@ public class IngredientsLabelProvider extends LabelProvider implements ITableLab
 						else
 						{	
 							//check if abbreviated units required.
-							ICommandService cmdServ = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+							ICommandService cmdServ = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 							Command cmd=cmdServ.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand"); //$NON-NLS-1$
 

@@ -177,7 +177,7 @@ public class MailRecipe
     // Ingredients may be held as a list or a set; the cast only picks the type, and iteration
     // order follows the collection.
     if (recipe.getIngredients() instanceof List)
-    	ingredients = (List<Ingredient>)recipe.getIngredients();
+    	ingredients = recipe.getIngredients();
     else
     	ingredients = (Set<Ingredient>)recipe.getIngredients();
 

@@ -104,7 +104,7 @@ public class SpellCheckTextBox {
 		
 		support.install(EditorsUI.getPreferenceStore());
 		
-	    final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+	    final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		
 		final IHandlerActivation handlerActivation = installQuickFixActionHandler(handlerService, sourceViewer);
 
@@ -240,7 +240,7 @@ public class SpellCheckTextBox {
 				cutAction.update();
 				copyAction.update();
 		        
-				final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 				// The activations last only while this widget has focus, and they are tied to the
 				// parent's shell. focusLost releases them so that other text fields in the same
 				// shell get the edit commands back.
@@ -253,7 +253,7 @@ public class SpellCheckTextBox {
 			
 
 			public void focusLost(FocusEvent e) {
-				final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 				if (undoHandlerActivation != null) {
 					handlerService.deactivateHandler(undoHandlerActivation);
 				}

@@ -938,7 +938,7 @@ public class CookbookActions {
 			copy.setYield("");
 		}
 		copy.setIngredients(new ArrayList<>());
-		List<Ingredient> mi = (List<Ingredient>) recipe.getIngredients();
+		List<Ingredient> mi = recipe.getIngredients();
 		for(Ingredient ingredient : mi) {
 			if(ingredient.getId() == null) continue;
 			Ingredient duplicate = new Ingredient();
@@ -976,7 +976,7 @@ public class CookbookActions {
 		if(media.getMediaData() == null) return;
 		media.setMediaData(media.getMediaData());
 		media.setEntityId(id);
-		media.setEntityType((int)MediaType2.toCode(MediaType2.RECIPE));
+		media.setEntityType(MediaType2.toCode(MediaType2.RECIPE));
 		media.setId(null);
 		media.setUuid(null);
 		mediaService.addMedia(media, SyncOption.NO_SYNC);
@@ -1315,7 +1315,7 @@ public class CookbookActions {
 
 	
 	public static void enableCaptureCommand(boolean enable) {
-		ICommandService commandService = (ICommandService)PlatformUI.getWorkbench().getService(
+		ICommandService commandService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		Command command = commandService.getCommand("com.taldelin.dralevia.ui.commands.captureCommand");
 		CaptureHandler.enabled = true;

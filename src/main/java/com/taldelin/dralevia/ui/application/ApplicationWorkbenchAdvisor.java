@@ -2759,7 +2759,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     if (!FeatureUtil.flagExists("emptyingflag")) {
       Set<Recipe> recipes = recipeService.findAllRecipes();
       for (Recipe r : recipes) {
-        List<Ingredient> ingredientEntries = (List<Ingredient>) r.getIngredients();
+        List<Ingredient> ingredientEntries = r.getIngredients();
         if ((ingredientEntries != null) && (!ingredientEntries.isEmpty())) {
           RecipeHelper.getInstance().trimIngredients(ingredientEntries, true);
         }
@@ -3059,7 +3059,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
                   }
                   m.setMediaType(MediaType.IMAGE);
                   m.setEntityId(entityId);
-                  m.setEntityType((int) MediaType2.getTypeId(MediaType2.COOKBOOK));
+                  m.setEntityType(MediaType2.getTypeId(MediaType2.COOKBOOK));
 
                   if (m.getId() == null) {
                     mediaService.addMedia(m, SyncOption.SYNC);

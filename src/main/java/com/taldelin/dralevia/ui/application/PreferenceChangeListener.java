@@ -30,7 +30,7 @@ class PreferenceChangeListener implements IPropertyChangeListener{
         {
             Boolean unitsNewSetting = 
                 Boolean.parseBoolean(event.getNewValue().toString());
-            ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(
+            ICommandService service = PlatformUI.getWorkbench().getService(
                 ICommandService.class);
             
             Command command = service.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");            

@@ -388,7 +388,7 @@ public class ExportCCRhtml {
 				}
 			}
 
-			List<Nutrient> nutrients = (List<Nutrient>) brand.getNutrients();
+			List<Nutrient> nutrients = brand.getNutrients();
 
 			for (Iterator<Nutrient> itt2 = nutrients.iterator(); itt2.hasNext();) {
 
@@ -452,7 +452,7 @@ public class ExportCCRhtml {
 	
 		for(Iterator<String> i = keys.iterator(); i.hasNext(); ) {
 
-			key = (String)i.next();
+			key = i.next();
 			Float sum = tallies.get(key);
 
 			// skip missing values

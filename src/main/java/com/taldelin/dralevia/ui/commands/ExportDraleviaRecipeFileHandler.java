@@ -1028,7 +1028,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 		
 		media.setMediaData(media.getMediaData());
 		media.setEntityId(id);
-		media.setEntityType((int)EntityType.getCode(EntityType.RECIPE));
+		media.setEntityType(EntityType.getCode(EntityType.RECIPE));
 		// Clearing id and uuid makes addMedia store a new record instead of moving the original.
 		media.setId(null);
 		media.setUuid(null);		

@@ -55,7 +55,7 @@ public class ExportHtmlFileHandler extends AbstractHandler {
 		boolean abbreviateUnits = false;
 
 		// see if abbreviate command is enabled (oz, lb, tbsp)
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command command = commandService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		// Reads the toggle state of the abbreviated-units command to decide whether units are
 		// abbreviated.

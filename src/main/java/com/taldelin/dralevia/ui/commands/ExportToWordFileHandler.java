@@ -133,7 +133,7 @@ public class ExportToWordFileHandler extends AbstractHandler {
        }
        
        // check if abbreviate units
-       ICommandService commandService= (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+       ICommandService commandService= PlatformUI.getWorkbench().getService(ICommandService.class);
        Command command= commandService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand"); //$NON-NLS-1$
        // Reads the toggle state of the abbreviated-units command. The state is read as text, so
        // any value other than "true" (ignoring case) means off. Assumes the command and its toggle

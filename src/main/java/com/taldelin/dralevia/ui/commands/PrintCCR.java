@@ -1009,7 +1009,7 @@ public class PrintCCR {
 		if (servings > 1) {
 			Set<String> keys = nutrientSumMap.keySet();
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				Float floatval = nutrientSumMap.get(key);
 				if (floatval != null) {
 					float temp = (float) Math.round(floatval / servings);
@@ -1043,7 +1043,7 @@ public class PrintCCR {
 					}
 				}
 
-				List<Nutrient> nutrients = (List<Nutrient>) br.getNutrients();
+				List<Nutrient> nutrients = br.getNutrients();
 
 				// A nutrient counts only when both its type id and its name match one of the pairs
 				// below. Any other type is ignored.

@@ -267,7 +267,7 @@ public class PrintHandler extends AbstractHandler implements IElementUpdater {
 	}
 
 	private void loadAbbreviatedUnitsState(){
-		ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command saveShoppingListCommand = cmdService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		// Reads the toggle state of the abbreviated-units command and stores it in the field, so
 		// it is refreshed before every print.

@@ -102,7 +102,7 @@ public class PrintMenuPlanner {
 
 							// items
 							boolean wasItemAppendedToText = false;
-							ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+							ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 							Command toggleCommand = commandService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 

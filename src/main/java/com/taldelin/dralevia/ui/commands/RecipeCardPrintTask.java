@@ -60,7 +60,7 @@ class RecipeCardPrintTask implements Runnable {
 				ingList.add(PrintCCR.formatIngredient(ingredient, this.metric));
 			}
 
-			String[] ingredients = (String[]) ingList.toArray(new String[]{});
+			String[] ingredients = ingList.toArray(new String[]{});
 			String instructions = (recipe.getInstructions() != null) ? recipe.getInstructions() : "";
 			instructions = PrintCCR.formatText(instructions, null);
 			// An empty yield produces no label at all instead of a bare "Yield: ".

@@ -28,7 +28,7 @@ public class RecipeViewingPerspectiveHandler extends AbstractHandler implements 
 
 		// Editor references are taken from this page again after the switch, so the restore
 		// assumes the switch keeps the same page active.
-		IWorkbenchPage activePage = (IWorkbenchPage) window.getActivePage();
+		IWorkbenchPage activePage = window.getActivePage();
 
 		IPerspectiveDescriptor perspDesc = activePage.getPerspective();
 		String lastPerspective = perspDesc.getId();

@@ -221,7 +221,7 @@ public class ScannedRecipeHandler extends AbstractHandler {
             activePage.activate(previousEditor);
             if (previousEditor instanceof AbstractCookBookEditor) {
                 final AbstractCookBookEditor cookbookEditor = (AbstractCookBookEditor)previousEditor;
-                final RecipeEditor editor = ((AbstractCookBookEditor)cookbookEditor).getRecipeEditor();
+                final RecipeEditor editor = cookbookEditor.getRecipeEditor();
                 // Switches the previous cookbook editor's recipe editor to tab index 1.
                 editor.selectTab(1);
                 if (homepage != null) {

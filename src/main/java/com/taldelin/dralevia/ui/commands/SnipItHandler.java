@@ -126,7 +126,7 @@ public class SnipItHandler extends AbstractHandler {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorReference[] editors = ((WorkbenchPage)page).getSortedEditors();
 		for (IEditorReference reference : editors) {
-			IEditorPart eporry = (IEditorPart)reference.getEditor(false);
+			IEditorPart eporry = reference.getEditor(false);
 			if (eporry instanceof AbstractCookBookEditor) {
 				AbstractCookBookEditor bookEditor = ((AbstractCookBookEditor)eporry);
 				if ((bookEditor.getActivePageInstance() != null) && (bookEditor.getActivePageInstance() instanceof SnipItPage)) {

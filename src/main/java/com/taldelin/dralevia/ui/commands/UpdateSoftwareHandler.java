@@ -29,9 +29,9 @@ public class UpdateSoftwareHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ICommandService commandService = (ICommandService) PlatformUI
+		ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
-		IHandlerService handlerService = (IHandlerService) PlatformUI
+		IHandlerService handlerService = PlatformUI
 				.getWorkbench().getService(IHandlerService.class);
 		// Runs the p2 update command by its id; without p2 in the runtime the command is not
 		// defined, and the program's own plug-in update check against the update site runs instead.

@@ -73,7 +73,7 @@ public final class MoveDownListener extends SelectionAdapter {
 			viewer.refresh();
 
 			viewer.setSelection(new StructuredSelection(item), true);
-			if (item instanceof Ingredient && ((Ingredient)item).getRecipeDescriptor() != null) {
+			if (item instanceof Ingredient && item.getRecipeDescriptor() != null) {
 				// Rows with a recipe descriptor open column 4 for editing, all others column 3.
 				viewer.editElement(item, 4);
 			} else {

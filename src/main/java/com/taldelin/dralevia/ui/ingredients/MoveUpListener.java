@@ -91,7 +91,7 @@ public final class MoveUpListener extends SelectionAdapter {
 			viewer.refresh();
 
 			viewer.setSelection(new StructuredSelection(item), true);
-			if (item instanceof Ingredient && ((Ingredient)item).getRecipeDescriptor() != null) {
+			if (item instanceof Ingredient && item.getRecipeDescriptor() != null) {
 				viewer.editElement(item, 4);
 			} else {
 				viewer.editElement(item, 3);

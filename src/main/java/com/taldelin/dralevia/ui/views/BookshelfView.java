@@ -472,7 +472,7 @@ public class BookshelfView extends ViewPart {
 
 			for (Iterator iterator = sectionNames.iterator(); iterator.hasNext();) {
 
-				Object e = (Object) iterator.next();
+				Object e = iterator.next();
 
 				// Cookbooks are expanded before their section, so the section's own expand or
 				// collapse runs last.
@@ -480,7 +480,7 @@ public class BookshelfView extends ViewPart {
 
 					for (Iterator iterator1 = cookBooks.iterator(); iterator1.hasNext();) {
 
-						Object cookBook = (Object) iterator1.next();
+						Object cookBook = iterator1.next();
 
 						if (Descriptor.class.isAssignableFrom(cookBook.getClass()) && expandedIds.contains(((Descriptor) cookBook).getId().toString()))
 							treeViewer.expandToLevel(cookBook, 1);
@@ -498,7 +498,7 @@ public class BookshelfView extends ViewPart {
 
 			for (Iterator iterator = sectionNames.iterator(); iterator.hasNext();) {
 
-				Object e = (Object) iterator.next();
+				Object e = iterator.next();
 
 				if (e.equals("Cookbook Library"))
 
@@ -1146,7 +1146,7 @@ public class BookshelfView extends ViewPart {
 			FolderService folderService = ServiceFactory.getInstance().getFolderService();
 
 			for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
-				Object obj = (Object) iterator.next();
+				Object obj = iterator.next();
 				if (obj instanceof Descriptor) {
 					Descriptor objDescriptor = (Descriptor) obj;
 					if (objDescriptor.getContentType().value() == DescriptorType.CHAPTER.value()) {
@@ -1182,7 +1182,7 @@ public class BookshelfView extends ViewPart {
 
 			for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
 
-				Object obj = (Object) iterator.next();
+				Object obj = iterator.next();
 
 				if (obj instanceof Descriptor) {
 					Descriptor objDescriptor = (Descriptor) obj;
@@ -1225,7 +1225,7 @@ public class BookshelfView extends ViewPart {
 
 			for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
 
-				Object obj = (Object) iterator.next();
+				Object obj = iterator.next();
 
 				if (obj instanceof Descriptor) {
 					Descriptor objDescriptor = (Descriptor) obj;
@@ -1304,7 +1304,7 @@ public class BookshelfView extends ViewPart {
 				CookBookService cookBookService = ServiceFactory.getInstance().getCookBookService();
 
 				for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
-					Object obj = (Object) iterator.next();
+					Object obj = iterator.next();
 					if (obj instanceof Descriptor) {
 						Descriptor objDescriptor = (Descriptor) obj;
 						if (objDescriptor.getContentType().value() == DescriptorType.COOK_BOOK.value()) {
@@ -1322,7 +1322,7 @@ public class BookshelfView extends ViewPart {
 				CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
 
 				for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
-					Object obj = (Object) iterator.next();
+					Object obj = iterator.next();
 					if (obj instanceof Descriptor) {
 						Descriptor objDescriptor = (Descriptor) obj;
 						if (objDescriptor.getContentType().value() == DescriptorType.CATEGORY.value()) {
@@ -1340,7 +1340,7 @@ public class BookshelfView extends ViewPart {
 				MenuPlannerService menuPlannerService = ServiceFactory.getInstance().getMenuPlannerService();
 
 				for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
-					Object obj = (Object) iterator.next();
+					Object obj = iterator.next();
 					if (obj instanceof Descriptor) {
 						Descriptor objDescriptor = (Descriptor) obj;
 						if (objDescriptor.getContentType().value() == DescriptorType.MENU.value()) {
@@ -1359,7 +1359,7 @@ public class BookshelfView extends ViewPart {
 				CookBookService cookBookService = ServiceFactory.getInstance().getCookBookService();
 
 				for (Iterator iterator = itemsList.iterator(); iterator.hasNext();) {
-					Object obj = (Object) iterator.next();
+					Object obj = iterator.next();
 					if (obj instanceof Descriptor) {
 						Descriptor objDescriptor = (Descriptor) obj;
 						if (objDescriptor.getContentType().value() == DescriptorType.CHAPTER.value()) {
@@ -2038,7 +2038,7 @@ public class BookshelfView extends ViewPart {
 		CookBookDescriptor cb;
 
 		for (Iterator iterator = selection.toList().iterator(); iterator.hasNext();) {
-			Object element = (Object) iterator.next();
+			Object element = iterator.next();
 			if (!(element instanceof CookBook) && !(element instanceof CookBookDescriptor))continue;
 			cb = (CookBookDescriptor) element;
 

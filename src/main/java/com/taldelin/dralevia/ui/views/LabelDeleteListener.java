@@ -32,7 +32,7 @@ class LabelDeleteListener extends SelectionAdapter {
 			boolean removed = view.labels.remove(view.selectedLabel);
 			if (!removed) {
 				for (int i=0; i < view.labels.size(); i++) {
-					Label curLabel = (Label) view.labels.get(i);
+					Label curLabel = view.labels.get(i);
 					if (curLabel.getId().equals(label.getId())) {
 						// Removing inside the index loop shifts later entries, so the element
 						// after a match is not checked.

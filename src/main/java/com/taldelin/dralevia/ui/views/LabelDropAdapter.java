@@ -78,7 +78,7 @@ class LabelDropAdapter extends ViewerDropAdapter {
 
 		// write all new values to DB
 		for (int i = 0; i < view.labels.size(); i++) {
-			Label la = (Label) view.labels.get(i);
+			Label la = view.labels.get(i);
 			la.setDisplayOrder(i);
 			mps.updateLabel(la, SyncOption.SYNC);
 		}

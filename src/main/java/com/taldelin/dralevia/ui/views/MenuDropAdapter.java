@@ -103,7 +103,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 			/* Drag and Drop in the middle of a Tree */
 
 			MenuTreeParent currentSelection = (MenuTreeParent) getSelectedObject();// current selection
-			MenuTreeParent currentParent = (MenuTreeParent) currentSelection.getParent();
+			MenuTreeParent currentParent = currentSelection.getParent();
 			currentParent.getName().trim().isEmpty();
 			if (target == currentSelection) {
 				return;

@@ -42,7 +42,7 @@ class MenuItemMoveAdapter extends SelectionAdapter {
 
 		IStructuredSelection selection = (IStructuredSelection) view.menuViewer.getSelection();
 		MenuTreeObject selectedObject = (MenuTreeObject) selection.getFirstElement();
-		MenuTreeParent parent = (MenuTreeParent) selectedObject.getParent();
+		MenuTreeParent parent = selectedObject.getParent();
 
 		MenuTreeObject[] menuItems = parent.getChildren();
 		// With fewer than two siblings there is nothing to swap with.

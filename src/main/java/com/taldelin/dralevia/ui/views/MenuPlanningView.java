@@ -1475,7 +1475,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	}
 
 	private void loadAbbreviationPref() {
-		ICommandService cs = (ICommandService) PlatformUI.getWorkbench().getService(
+		ICommandService cs = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		Command c = cs.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		Boolean useAbbreviations = Boolean.valueOf(c.getState("org.eclipse.ui.commands.toggleState")

@@ -583,7 +583,7 @@ public class RecipeView extends ViewPart
 	 */
 	public static void printPreview(List<RecipeDescriptor> descriptors) 
 	{
-		final ICommandService cmdService = (ICommandService) PlatformUI
+		final ICommandService cmdService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 
 		final String ACTION = "com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand";
