@@ -441,8 +441,7 @@ public class ChangeThemeDialog extends Dialog
 			}
 		});
 
-		// Style 8 is SWT.PUSH, matching the other buttons.
-		btnOk = toolkit.createButton(libraryComposite, "&OK", 8);
+		btnOk = toolkit.createButton(libraryComposite, "&OK", SWT.PUSH);
 		gd = new GridData(SWT.CENTER, SWT.CENTER, false, false);
 		gd.horizontalIndent = 60;
 		gd.widthHint        = 80;

@@ -146,7 +146,7 @@ public class FoodGroupDetailsPage implements IDetailsPage
         s1.setText(Messages.getString("FoodGroupDetailsPage.name"));
 
         // Setting layout data. This is the layout for Section
-        TableWrapData td = new TableWrapData(128, 16);
+        TableWrapData td = new TableWrapData(TableWrapData.FILL, TableWrapData.TOP);
         td.grabHorizontal = true;
         s1.setLayoutData(td);
 
@@ -199,9 +199,9 @@ public class FoodGroupDetailsPage implements IDetailsPage
     {
 
         // Second section without a title bar; it only holds the separator and the button row.
-        Section s1 = toolkit.createSection(parent, 4096);
+        Section s1 = toolkit.createSection(parent, Section.NO_TITLE);
         s1.marginWidth = 15;
-        TableWrapData td = new TableWrapData(128, 16);
+        TableWrapData td = new TableWrapData(TableWrapData.FILL, TableWrapData.TOP);
         td.grabHorizontal = true;
         s1.setLayoutData(td);
         // Overwrites the client field set by createFGSection, so after createContents it refers to

@@ -549,7 +549,7 @@ public class MailRecipeDialog extends Dialog {
 		toAddressesViewer=new ListViewer(toComposite, SWT.BORDER | SWT.V_SCROLL );
 		toAddressesViewer.setContentProvider(new ListContentProvider());
 		toAddressesViewer.setLabelProvider(new ListLabelProvider());
-		gd=new GridData(4,SWT.FILL,true,false);
+		gd=new GridData(SWT.FILL,SWT.FILL,true,false);
 		gd.horizontalSpan=1;
 		gd.widthHint = 200;
 		gd.heightHint=50;

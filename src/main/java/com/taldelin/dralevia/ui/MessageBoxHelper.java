@@ -176,11 +176,11 @@ public class MessageBoxHelper {
         
         MessageDialog d = new MessageDialog(shell, name, dialogImage, message,
                 MessageDialog.QUESTION, buttons, 0) {
-            // Keeps the default dialog shell style and adds bit 0x10000000, as the other save and
+            // Keeps the default dialog shell style and adds SWT.SHEET, as the other save and
             // refresh prompts do.
             protected int getShellStyle() {
                 int shellStyle = super.getShellStyle();
-                return shellStyle | 0x10000000;
+                return shellStyle | SWT.SHEET;
             }
         };
         //Get the return values: 0 -> YES; 1 -> No; -1 -> cancelled; 
@@ -222,7 +222,7 @@ public class MessageBoxHelper {
                 MessageDialog.QUESTION, buttons, 0) {
             protected int getShellStyle() {
                 int shellStyle = super.getShellStyle();
-                return shellStyle | 0x10000000;
+                return shellStyle | SWT.SHEET;
             }
         };
         //Get the return values: 0 -> YES; 1 -> No; -1 -> cancelled; 
@@ -265,7 +265,7 @@ public class MessageBoxHelper {
                 MessageDialog.QUESTION, buttons, 0){
             protected int getShellStyle() {
                 int shellStyle = super.getShellStyle();
-                return shellStyle | 0x10000000;
+                return shellStyle | SWT.SHEET;
             }
         };
         //Get the return values: 0 -> YES; 1 -> No; -1 -> cancelled; 
@@ -308,7 +308,7 @@ public class MessageBoxHelper {
                 MessageDialog.QUESTION, buttons, 0){
             protected int getShellStyle() {
                 int shellStyle = super.getShellStyle();
-                return shellStyle | 0x10000000;
+                return shellStyle | SWT.SHEET;
             }
         };
         //Get the return values: 0 -> YES; 1 -> No; -1 -> cancelled; 

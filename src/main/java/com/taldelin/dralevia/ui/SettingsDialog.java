@@ -73,9 +73,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         returnVal = 0;
         Shell parent = getParentShell();
 
-        // The style is a raw combination of SWT bit flags passed as one number, not a named
-        // constant.
-        shell = new Shell(parent, 16844832);
+        shell = new Shell(parent, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER);
         shell.setText("Settings");
 
         GridLayout layout = new GridLayout();
@@ -107,7 +105,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         this._adjustRecipeServingSize.addSelectionListener(new ButtonSelectionListenerAdp());
         adjustComp.setLayoutData(gData);
         Label label = toolkit.createLabel(adjustComp, "Adjust recipe serving sizes.", SWT.LEFT);
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
 
         Composite serveComp = toolkit.createComposite(shell);
@@ -122,7 +120,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         shell.setLayoutData(gData);
 
         label = toolkit.createLabel(serveComp, "Number of people to serve :");
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
 
         this._numOfPeopleToServeSpinner = toolkit.createSpinner(serveComp, SWT.BORDER);
@@ -165,7 +163,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         gData.horizontalIndent = 30;
         divNutComp.setLayoutData(gData);
         label = toolkit.createLabel(divNutComp, "Divide nutrient amounts by number served.", SWT.LEFT);
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
 
         Composite divNutDaysComp = toolkit.createComposite(shell);
@@ -185,7 +183,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         gData = new GridData(SWT.LEFT, SWT.LEFT, false, false, 1, 1);
         divNutDaysComp.setLayoutData(gData);
         label = toolkit.createLabel(divNutDaysComp, "Divide nutrient amounts by days in menu.");
-        gData = new GridData(32);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         label.setLayoutData(gData);
 
         Composite divNutDaysSpinnerComp = toolkit.createComposite(shell);
@@ -195,7 +193,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         layout.marginWidth = 0;
         divNutDaysSpinnerComp.setLayout(layout);
         label = toolkit.createLabel(divNutDaysSpinnerComp, "Number of days in menu:");
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         gData.horizontalIndent = 30;
         label.setLayoutData(gData);
 
@@ -236,7 +234,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         layout.marginWidth = 0;
         persComp.setLayout(layout);
         label = toolkit.createLabel(persComp, "Perishables :", SWT.LEFT);
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
 
         Composite perComp2 = toolkit.createComposite(shell);
@@ -256,7 +254,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         gData.horizontalIndent = 30;
         perComp2.setLayoutData(gData);
         label = toolkit.createLabel(perComp2, "List only perishables", SWT.LEFT);
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
         Composite mulComp = toolkit.createComposite(shell);
         layout = new GridLayout();
@@ -270,7 +268,7 @@ public class SettingsDialog extends Dialog implements ModifyListener {
         shell.setLayoutData(gData);
 
         label = toolkit.createLabel(mulComp, "Multiply this recipe by :");
-        gData = new GridData(64);
+        gData = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
         label.setLayoutData(gData);
 
         this._multiplyThisRecipeBy = toolkit.createSpinner(mulComp, SWT.BORDER);

@@ -41,7 +41,7 @@ class BookshelfKeyListener implements KeyListener {
                 view.contentActions.openEditorWithFlag(item, BookshelfView.rootContentType, false);
             }
             view.treeViewer.getControl().forceFocus();
-        } else if (e.keyCode == 127) {
+        } else if (e.keyCode == SWT.DEL) {
             view.getDeleteAction().run();
         }
     }

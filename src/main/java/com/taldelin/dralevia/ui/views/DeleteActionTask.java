@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.ui.views;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -17,8 +18,7 @@ class DeleteActionTask implements Runnable {
 		this.action = action;
 		this.shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell();
-		// Style 1 is passed as a literal; the other tasks use SWT.CURSOR_WAIT.
-		this.cursor = new Cursor(this.shell.getDisplay(), 1);
+		this.cursor = new Cursor(this.shell.getDisplay(), SWT.CURSOR_WAIT);
 	}
 
 	public void run() {

@@ -1696,7 +1696,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	private static void createSeparator(FormToolkit toolkit, Composite inner) {
 		Control separator = toolkit.createCompositeSeparator(inner);
 		// The separator spans both columns and is 2 pixels high.
-		GridData twd = new GridData(SWT.FILL, 1808, false, false, 2, 1);
+		GridData twd = new GridData(SWT.FILL, GridData.FILL_BOTH, false, false, 2, 1);
 		twd.horizontalSpan = 2;
 		twd.heightHint = 2;
 		separator.setLayoutData(twd);

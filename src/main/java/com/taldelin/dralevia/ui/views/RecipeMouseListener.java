@@ -33,15 +33,15 @@ class RecipeMouseListener implements MouseListener
 		}
 		BookshelfView.dragDetected = false;
 		// Mouse-ups carrying these modifier states are ignored and open nothing.
-		if ((e.stateMask == 655360 ||
-				e.stateMask == 786432))
+		if ((e.stateMask == (SWT.BUTTON1 | SWT.SHIFT) ||
+				e.stateMask == (SWT.BUTTON1 | SWT.CTRL)))
 		{
 			return;
 		}
 		else if (PlatformSupport.isMac())
 		{
 			// MacOS
-			if (e.stateMask == 4718592)
+			if (e.stateMask == (SWT.BUTTON1 | SWT.COMMAND))
 			{
 				return;
 			}
