@@ -690,8 +690,7 @@ public class ImportDraleviaRecipeUtil {
 				// already replaced, then the "automatically" choices, and only then the dialog.
 				Unit availableUnit = unitsMap.get(ingredient.getAmount().getUnit().getName().toLowerCase());
 				if(availableUnit != null) {
-					Unit unit = availableUnit;
-					ingredient.getAmount().setUnit(unit);
+					ingredient.getAmount().setUnit(availableUnit);
 				} else {
 					// addUnitText is instance state that the dialog reads as its initial text, so
 					// it must be set before displayAddUnitDialog runs.
@@ -716,9 +715,8 @@ public class ImportDraleviaRecipeUtil {
 				final String foodName = ingredient.getFood().getName();
 				Food tempFood = foodsMap.get(foodName.toLowerCase());
 				if(tempFood != null) {
-					Food food = tempFood;
 					verifyBrandsForFood(tempFood,ingredient.getFood(), unitService, unitsMap);
-					ingredient.setFood(food);
+					ingredient.setFood(tempFood);
 				} else {
 				    addIngredientText = ingredient.getFood().getName(); 
 					if(skipIngredientsList.contains(addIngredientText)) {

@@ -542,9 +542,8 @@ public class MailingListDialog extends Dialog {
                     if (updateEmail != null) {
                         // Changes the object shown in the contact list in place before the update
                         // is sent to the service.
-                        Email ue = updateEmail;
-                        ue.setEmailId(text.getText());
-                        emailService.updateEmail(ue);
+                        updateEmail.setEmailId(text.getText());
+                        emailService.updateEmail(updateEmail);
                     } else {
                         Email ne = new Email();
                         ne.setEmailId(text.getText());

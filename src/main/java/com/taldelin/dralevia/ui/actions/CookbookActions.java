@@ -1053,30 +1053,25 @@ public class CookbookActions {
 			String recipeType = jRecipe.getAsString("recipeType", null);
 			String review = jRecipe.getAsString("review", null);
 			
-			String name = author;
-			String tt = totalTime;
-			String rt = recipeType;
-			String rv = review;
-			
 			StringBuilder sb = new StringBuilder();
-			if(name != null && !name.trim().equals("")) {
+			if(author != null && !author.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Author: ");
-				sb.append(name);
+				sb.append(author);
 			}
-			if(rt != null && !rt.trim().equals("")) {
+			if(recipeType != null && !recipeType.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Recipe Type: ");
-				sb.append(rt);
+				sb.append(recipeType);
 			}
-			if(tt != null && !tt.trim().equals("")) {
+			if(totalTime != null && !totalTime.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Total Time: ");
-				sb.append(tt);
+				sb.append(totalTime);
 			}
-			if(rv != null && !rv.trim().equals("")) {
+			if(review != null && !review.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
-				sb.append(rv);
+				sb.append(review);
 		 	}
 			
 			String summary = sb.toString();
@@ -1246,8 +1241,7 @@ public class CookbookActions {
 			}else {		
 				Amount amount = new Amount();
 				if(quantity != null && !quantity.trim().equals("")) {
-					String s1 = quantity;
-					amount.setQuantityString(s1);
+					amount.setQuantityString(quantity);
 				}
 				if(units != null && !units.trim().equals("")) {
 					String s1 = units;

@@ -163,8 +163,7 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 				|| (exportBook != null && !exportBook.getTitle().equals(
 						"TEMPORARY_TRANSPORT"))) {
 			Set<CookBook> books2 = cookBookService.findAllCookBooks();
-			for (CookBook thisBook : books2) {
-				CookBook book = thisBook;
+			for (CookBook book : books2) {
 				if (book.getTitle().equals("TEMPORARY_TRANSPORT")) {
 					try {
 						cookBookService.removeCookBook(book, SyncOption.NO_SYNC);
@@ -721,9 +720,8 @@ public class ExportDraleviaRecipeFileHandler extends AbstractHandler {
 	 * Adds each listed temp file as a zip entry named after the file; files that are missing or
 	 * fail to read are skipped without error, and a partly written entry may remain.
 	 */
-	static ZipOutputStream addFilesToZip(ZipOutputStream out2,
+	static ZipOutputStream addFilesToZip(ZipOutputStream out,
 			List<String> exportFileNames) {
-		ZipOutputStream out = out2;
 		BufferedInputStream origin = null;
 		byte data[] = new byte[1000];
 

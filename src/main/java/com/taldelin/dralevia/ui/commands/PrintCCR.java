@@ -962,8 +962,7 @@ public class PrintCCR {
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			@Override
 			public void run(IProgressMonitor monitor) {
-				RecipeDescriptor desc = recipe;
-				Recipe rcp = ServiceFactory.getInstance().getRecipeService().findRecipe(desc.getId());
+				Recipe rcp = ServiceFactory.getInstance().getRecipeService().findRecipe(recipe.getId());
 
 				Convertor conv = new Convertor();
 				// The crunch result is reduced to a flat list of its ingredients, and only that

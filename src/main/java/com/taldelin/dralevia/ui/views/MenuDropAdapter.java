@@ -134,11 +134,10 @@ class MenuDropAdapter extends ViewerDropAdapter {
 
 			MenuTreeParent parent2 = currentParent;
 
-			MenuDropAdapter mp = this;
 			// For a before or after drop the new parent is the target's parent, so all checks
 			// below run against that node.
-			if ((mp.getCurrentLocation() == MenuDropAdapter.LOCATION_BEFORE)
-					|| (mp.getCurrentLocation() == MenuDropAdapter.LOCATION_AFTER)) {
+			if ((getCurrentLocation() == MenuDropAdapter.LOCATION_BEFORE)
+					|| (getCurrentLocation() == MenuDropAdapter.LOCATION_AFTER)) {
 				// user trying to position item before or after target
 				tgt = tgt.getParent();
 			}
@@ -146,7 +145,7 @@ class MenuDropAdapter extends ViewerDropAdapter {
 			if ((tgt.equals(parent))) {
 				// user trying to drop parent on child
 				dragAndDrop = false;
-			} else if (mp.isAncestor(tgt, parent)) {
+			} else if (isAncestor(tgt, parent)) {
 				dragAndDrop = false;
 			} else if (tgt.getIngredient() != null
 					&& ((tgt.getIngredient().getRecipeDescriptor() != null)
