@@ -820,10 +820,10 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
       // The expected location of the user's workspace on non-Windows systems; the per-user
       // Cook'n10 folder under Documents.
-      String overlordUserWorkspace =
+      String expectedUserWorkspace =
           System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Cook'n10" + File.separator + "Workspace";
 
-      // Drops the trailing separator so the path can be compared with overlordUserWorkspace, which
+      // Drops the trailing separator so the path can be compared with expectedUserWorkspace, which
       // has none.
       String currentUserWorkspace = FileLocations.WORKSPACE_FOLDER_PATH.substring(0, (FileLocations.WORKSPACE_FOLDER_PATH.length() - 1));
 
@@ -837,26 +837,26 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
       // "gobbledegook" location, the old folder under /Applications is moved only if the target
       // does not exist yet, and the old folder is deleted either way. Otherwise the "dataflag"
       // file ensures the ini rewrite happens only once.
-      if (!currentUserWorkspace.equalsIgnoreCase(overlordUserWorkspace)) {
+      if (!currentUserWorkspace.equalsIgnoreCase(expectedUserWorkspace)) {
         if (currentUserWorkspace.equalsIgnoreCase("/Applications/gobbledegook")) {
           File start = new File(File.separator + "Applications" + File.separator + "Cook'n");
 
           // Create Cook'n10/Workspace
           try {
 
-            File finish = new File(overlordUserWorkspace);
+            File finish = new File(expectedUserWorkspace);
             if (!finish.exists()) {
               AppFileUtils.moveRecursively(start, finish);
             }
 
             AppFileUtils.deleteRecursively(start);
-            relocateInstallPath(overlordUserWorkspace, "/Applications/gobbledegook", dataCheck);
+            relocateInstallPath(expectedUserWorkspace, "/Applications/gobbledegook", dataCheck);
           } catch (RuntimeException ioe) {
             ioe.printStackTrace();
           }
         } else {
           if (!dataCheck.exists()) {
-            relocateInstallPath(overlordUserWorkspace, currentUserWorkspace, dataCheck);
+            relocateInstallPath(expectedUserWorkspace, currentUserWorkspace, dataCheck);
           }
         }
       }
@@ -1829,12 +1829,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         oldDocs.mkdir();
       }
 
-      File ephemeralHelp =
+      File helpOldDocs =
           new File(installPath.getCanonicalPath() + File.separator + "plugins" + File.separator + "com.taldelin.dralevia.help_"
               + Platform.getBundle("com.taldelin.dralevia.help").getVersion().toString() + File.separator + "html" + File.separator + "Dralevia8");
 
-      if (ephemeralHelp.exists() && PlatformSupport.isWin()) {
-        AppFileUtils.copyRecursively(ephemeralHelp, oldDocs);
+      if (helpOldDocs.exists() && PlatformSupport.isWin()) {
+        AppFileUtils.copyRecursively(helpOldDocs, oldDocs);
       }
 
       File helpData = new File(FileLocations.DATA_FOLDER_PATH);
@@ -1842,10 +1842,10 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         helpData.mkdir();
       }
       Bundle pluginBundle = Platform.getBundle("com.taldelin.dralevia.help");
-      URL stableHelpDir = pluginBundle.getEntry("html" + "/data");
+      URL helpDataUrl = pluginBundle.getEntry("html" + "/data");
       // FileLocator.toFileURL extracts the bundle entry to the file system when the bundle is
       // packed, so the copy always has a real folder as its source.
-      File sourceHelpData = new File(FileLocator.toFileURL(stableHelpDir).getPath());
+      File sourceHelpData = new File(FileLocator.toFileURL(helpDataUrl).getPath());
       if (sourceHelpData.exists())
         AppFileUtils.copyRecursively(sourceHelpData, helpData);
 
@@ -2961,19 +2961,19 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     try {
       File userDictionaryFile = FileSupport.getDataFile("DVODict.txt");
 
-      File instagramDictionaryFile =
+      File newDictionaryFile =
           new File(archive.getCanonicalPath() + File.separator + "plugins" + File.separator + "com.taldelin.dralevia.help_"
               + Platform.getBundle("com.taldelin.dralevia.help").getVersion().toString() + File.separator + "html" + File.separator + "data"
               + File.separator + "NewDict.txt");
 
-      if (instagramDictionaryFile.exists() && userDictionaryFile.exists()) {
+      if (newDictionaryFile.exists() && userDictionaryFile.exists()) {
         List<?> userDictionaries = FileUtils.readLines(userDictionaryFile);
 
-        List<?> instagramDictionaries = FileUtils.readLines(instagramDictionaryFile);
+        List<?> newDictionaries = FileUtils.readLines(newDictionaryFile);
 
         List<Object> appendList = new ArrayList<Object>();
 
-        for (Object h : instagramDictionaries) {
+        for (Object h : newDictionaries) {
           if (!userDictionaries.contains(h)) {
             appendList.add(h);
           }
@@ -2982,7 +2982,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
           FileUtils.writeLines(userDictionaryFile, appendList, "\n", true);
         }
 
-        instagramDictionaryFile.delete();
+        newDictionaryFile.delete();
       }
 
     } catch (IOException e) {

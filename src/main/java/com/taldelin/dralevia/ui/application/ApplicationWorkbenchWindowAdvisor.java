@@ -237,10 +237,10 @@ public class ApplicationWorkbenchWindowAdvisor extends
 				.schedule(new DownloadFolderTask(activeShell,
 						secondaryBackgroundTask), 0);
 
-		final ShellDelayedTimer expertTimer = new ShellDelayedTimer(
+		final ShellDelayedTimer themeScanTimer = new ShellDelayedTimer(
 				activeShell);
-		expertTimer.schedule(
-				new ThemeFileScanTask(activeShell, expertTimer), 0);
+		themeScanTimer.schedule(
+				new ThemeFileScanTask(activeShell, themeScanTimer), 0);
 
 		SyncService syncService = ServiceFactory.getInstance().getSyncService();
 		SyncConfiguration config = syncService.getClientConfiguration();

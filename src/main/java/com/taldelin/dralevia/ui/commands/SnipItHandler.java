@@ -126,9 +126,9 @@ public class SnipItHandler extends AbstractHandler {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IEditorReference[] editors = ((WorkbenchPage)page).getSortedEditors();
 		for (IEditorReference reference : editors) {
-			IEditorPart eporry = reference.getEditor(false);
-			if (eporry instanceof AbstractCookBookEditor) {
-				AbstractCookBookEditor bookEditor = ((AbstractCookBookEditor)eporry);
+			IEditorPart editorPart = reference.getEditor(false);
+			if (editorPart instanceof AbstractCookBookEditor) {
+				AbstractCookBookEditor bookEditor = ((AbstractCookBookEditor)editorPart);
 				if ((bookEditor.getActivePageInstance() != null) && (bookEditor.getActivePageInstance() instanceof SnipItPage)) {
 					((SnipItPage)bookEditor.getActivePageInstance()).reload(url, false);
 					bookEditor.navigateTo((Object)url);

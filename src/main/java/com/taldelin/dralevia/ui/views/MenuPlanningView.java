@@ -888,7 +888,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	private void populateTree(MenuPlannerService service) {
 		ArrayList<Object> mTree = new ArrayList<Object>();
 		Ingredient prev = null;
-		MenuTreeParent parentz = null;
+		MenuTreeParent topLevelParent = null;
 		if (currentMenu.getId() != null) {
 			currentMenu = service.getMenu(currentMenu.getId());
 
@@ -910,12 +910,12 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 						MenuTreeParent parent = new MenuTreeParent(ingredient.getPreQualifier());
 						parent.setIngredient(ingredient);
 						mTree.add(parent);
-						parentz = parent;
+						topLevelParent = parent;
 					} else if (ingredient.getPostQualifier() != null
 							&& !ingredient.getPostQualifier().isEmpty()) {
 						MenuTreeParent parent = new MenuTreeParent(ingredient.getPostQualifier());
 						parent.setIngredient(ingredient);
-						parentz.addChild(parent);
+						topLevelParent.addChild(parent);
 					}
 
 				} else if (ingredient.getFood() != null) {
