@@ -132,7 +132,7 @@ public class ContentActions {
             List<Menu> menus = s.getAllMenu();
             int oi = -1;
             for (int i = 0; i < menus.size(); i++) {
-                if (((Menu) menus.get(i)).getId().longValue() == nd.getId().longValue()) {
+                if (menus.get(i).getId().longValue() == nd.getId().longValue()) {
                     oi = i;
                     break;
                 }
@@ -161,7 +161,7 @@ public class ContentActions {
             // find index of the target item
             int oi = -1;
             for (int i = 0; i < recipeList.size(); i++) {
-                if (((RecipeDescriptor) recipeList.get(i)).getId().longValue() == nd.getId().longValue()) {
+                if (recipeList.get(i).getId().longValue() == nd.getId().longValue()) {
                     oi = i;
                     break;
                 }
@@ -179,7 +179,7 @@ public class ContentActions {
                 // find index of the target item
                 int oi = -1;
                 for (int i = 0; i < cookBooks.size(); i++) {
-                    if (((CookBookDescriptor) cookBooks.get(i)).getId().longValue() == nd.getId().longValue()) {
+                    if (cookBooks.get(i).getId().longValue() == nd.getId().longValue()) {
                         oi = i;
                         break;
                     }
@@ -196,7 +196,7 @@ public class ContentActions {
                 // find index of the target item
                 int oi = -1;
                 for (int i = 0; i < categories.size(); i++) {
-                    if (((Category) categories.get(i)).getId().longValue() == nd.getId().longValue()) {
+                    if (categories.get(i).getId().longValue() == nd.getId().longValue()) {
                         oi = i;
                         break;
                     }
@@ -217,7 +217,7 @@ public class ContentActions {
                 // find index of the target item
                 int oi = -1;
                 for (int i = 0; i < folderList.size(); i++) {
-                    if (((Folder) folderList.get(i)).getId().longValue() == nd.getId().longValue()) {
+                    if (folderList.get(i).getId().longValue() == nd.getId().longValue()) {
                         oi = i;
                         break;
                     }

@@ -55,7 +55,7 @@ IRendererFactory rendererFactory = appContext.get(IRendererFactory.class);
 			// The renderer's manager is the live JFace manager behind the model toolbar, so items
 			// added to it show up without changing the model.
 			ToolBarManagerRenderer renderer = (ToolBarManagerRenderer) rendererFactory.getRenderer(trimElement, null);
-			ToolBarManager manager = (ToolBarManager)renderer.getManager((MToolBar)trimElement);
+			ToolBarManager manager = renderer.getManager((MToolBar)trimElement);
 			
 			// check if the item already exists on the bar
 			// if it does, don't add anyitems but return

@@ -166,8 +166,8 @@ public abstract class StoreProvider {
 				// Same unit: packages = ceil(needed / package size). Needing 40 oz with 16 oz
 				// packages gives ceil(2.5) = 3, so the price is rate * 3.
 				if (scope.getId().equals(product.getAmount().getUnit().getId())) {
-					float amt = (float) item.getAmount().getQuantity().floatValue();
-					float pkg = (float) product.getAmount().getQuantity().floatValue();
+					float amt = item.getAmount().getQuantity().floatValue();
+					float pkg = product.getAmount().getQuantity().floatValue();
 					if (amt > pkg) {
 						float divide = amt / pkg;
 						float howMany = (float) Math.ceil(divide);
@@ -215,10 +215,10 @@ public abstract class StoreProvider {
 			if ((item.getAmount() != null) &&
 				  (item.getAmount().getUnit() != null) &&
 				  (item.getAmount().getUnit().getId() != null)) {
-				float amt = (float) item.getAmount().getQuantity().floatValue();
+				float amt = item.getAmount().getQuantity().floatValue();
 				// Reached when the product has no unit id; product.getAmount() may then be null
 				// and is taken as a zero package size.
-				float pkg = (product.getAmount() == null) ? 0 : (float) product.getAmount().getQuantity().floatValue();
+				float pkg = (product.getAmount() == null) ? 0 : product.getAmount().getQuantity().floatValue();
 				// A zero package size would make the division infinite, so it falls to the
 				// single-package price.
 				if ((amt > pkg) && (pkg != 0)) {

@@ -331,51 +331,51 @@ public final class ImageCanvas extends Canvas {
 		if(bi_w>bi_h){
 			if(bi_w>rW){
 				scale=bi_w/(float)(rW);
-				rW=(int) screenWidth;
+				rW=screenWidth;
 				rH=(int) (bi_h/scale);
 				
 				if(rH>screenHeight){
 					scale=bi_h/(float)(screenHeight);
-					rH=(int)screenHeight;
+					rH=screenHeight;
 					rW=(int)(bi_w/scale);
 				}
 			}else{
 				scale=bi_h/(float)(screenHeight);
-				rH=(int)screenHeight;
+				rH=screenHeight;
 				rW=(int)(bi_w/scale);
 				
 				if(rW>screenWidth){
 					scale=bi_w/(float)(screenWidth);
-					rW=(int) screenWidth;
+					rW=screenWidth;
 					rH=(int) (bi_h/scale);					
 				}
 			}
 			
 		}else if(bi_h>rH){
 			scale=bi_h/(float)(screenHeight);
-			rH=(int)screenHeight;
+			rH=screenHeight;
 			rW=(int)(bi_w/scale);
 			
 			if(rW>screenWidth){
 				scale=bi_w/(float)(screenWidth);
-				rW=(int) screenWidth;
+				rW=screenWidth;
 				rH=(int) (bi_h/scale);					
 			}
 		}else{
 			scale=bi_w/(float)(rW);
-			rW=(int) screenWidth;
+			rW=screenWidth;
 			rH=(int) (bi_h/scale);
 			
 			if(rH>screenHeight){
 				scale=bi_h/(float)(screenHeight);
-				rH=(int)screenHeight;
+				rH=screenHeight;
 				rW=(int)(bi_w/scale);
 			}
 		}
 
 		int[] ar = new int[2];
-		ar[0] = (int) rW;
-		ar[1] =(int) rH;
+		ar[0] = rW;
+		ar[1] =rH;
 		return ar;
 	}
 	

@@ -286,7 +286,7 @@ public final class CookBookImporter implements Module {
 			}
 			List<Content> cont = null;
 			if (useTemporaryTables) {
-				cont = (List<Content>) cbk.getContent();
+				cont = cbk.getContent();
 			} else {
 				cont = getChaptersInCookBook(cbk);
 			}
@@ -351,7 +351,7 @@ public final class CookBookImporter implements Module {
 
 						List<Content> Rcont = null;
 						if (useTemporaryTables) {
-							Rcont = (List<Content>) chapter.getContent();
+							Rcont = chapter.getContent();
 						} else {
 							Rcont = getRecipesInChapter(chapter);
 						}
@@ -673,7 +673,7 @@ public final class CookBookImporter implements Module {
 		if (useTemporaryTables) {
 			Iterator<CookBook> cbkIt = importData.iterator();
 			while (cbkIt.hasNext()) {
-				CookBook cbk = (CookBook) cbkIt.next();
+				CookBook cbk = cbkIt.next();
 				List<Content> chapters = cbk.getContent();
 				Iterator<Content> cIt = chapters.iterator();
 				while (cIt.hasNext()) {
@@ -688,7 +688,7 @@ public final class CookBookImporter implements Module {
 		} else {
 			Iterator<CookBook> cbkIt = importData.iterator();
 			while (cbkIt.hasNext()) {
-				CookBook cbk = (CookBook) cbkIt.next();
+				CookBook cbk = cbkIt.next();
 				List<Content> chapters = getChaptersInCookBook(cbk);
 				Iterator<Content> cIt = chapters.iterator();
 				while (cIt.hasNext()) {
@@ -709,7 +709,7 @@ public final class CookBookImporter implements Module {
 		List<Recipe> chapterRecipes = new ArrayList<Recipe>();
 		List<Content> Rcont = null;
 		if (useTemporaryTables) {
-			Rcont = (List<Content>) chapter.getContent();
+			Rcont = chapter.getContent();
 		} else {
 			Rcont = getRecipesInChapter(chapter);
 		}
@@ -729,7 +729,7 @@ public final class CookBookImporter implements Module {
 		List<Folder> cookBookChapters = new ArrayList<Folder>();
 		List<Content> cont = null;
 		if (useTemporaryTables) {
-			cont = (List<Content>) cbk.getContent();
+			cont = cbk.getContent();
 		} else {
 			cont = getChaptersInCookBook(cbk);
 		}
@@ -1372,7 +1372,7 @@ public final class CookBookImporter implements Module {
 			List<Group>res =  brndSvc.findGroupByName(e.getGroup()
 					.getName());
 			if (res.size() == 0) {
-				Group group = (Group) e.getGroup();
+				Group group = e.getGroup();
 				group.setUuid(null);
 				group.setId(null);
 				brndSvc.createGroup(group, SyncOption.SYNC);
@@ -1548,14 +1548,14 @@ public final class CookBookImporter implements Module {
 			if (brnd.getGroup() != null
 					&& brnd.getGroup().getName() != null
 					&& !brnd.getGroup().getName().isEmpty()) {
-				List<Group> r = (List<Group>) brndSvc
+				List<Group> r = brndSvc
 						.findGroupByName(brnd.getGroup().getName());
 				if (r.size() == 0) {
-					Group group = (Group) brnd.getGroup();
+					Group group = brnd.getGroup();
 					group.setId(null);
 					group.setUuid(null);
 					brndSvc.createGroup(group, SyncOption.SYNC);
-					r = (List<Group>) brndSvc.findGroupByName(brnd
+					r = brndSvc.findGroupByName(brnd
 							.getGroup().getName());
 					if (r.size() == 0) {
 						// TODO here alert user group has not been created
@@ -1581,7 +1581,7 @@ public final class CookBookImporter implements Module {
 		e.setUuid(null);
 		e.setDefaultBrand(null);
 		ingredienceService.createFoodItem(e, SyncOption.SYNC);
-		List<Food> r = (List<Food>) ingredienceService.findFoodByName(e.getName());
+		List<Food> r = ingredienceService.findFoodByName(e.getName());
 		if (r.size() == 0) {
 			return;
 		} else {
@@ -1727,7 +1727,7 @@ public final class CookBookImporter implements Module {
 		} else {
 			RecipeService recipeService = ServiceFactory.getInstance()
 					.getRecipeService();
-			Set<Recipe> chapterRecipes = (Set<Recipe>) recipeService
+			Set<Recipe> chapterRecipes = recipeService
 					.findAllTempRecipesByChapter(chapterByName.getId());
 			List<Content> categorizedList = new ArrayList<Content>();
 			if (chapterRecipes != null && chapterRecipes.size() > 0) {
@@ -1748,7 +1748,7 @@ public final class CookBookImporter implements Module {
 			return categorizedList;
 		}
 		FolderService fService = ServiceFactory.getInstance().getFolderService();
-		List<Folder> chapters = (List<Folder>) fService.findAllTempChapters(cbk.getId());
+		List<Folder> chapters = fService.findAllTempChapters(cbk.getId());
 		if (chapters != null && chapters.size() > 0) {
 			Iterator<Folder> cIt = chapters.iterator();
 			while (cIt.hasNext()) {

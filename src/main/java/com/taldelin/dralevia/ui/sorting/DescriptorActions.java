@@ -320,7 +320,7 @@ public final class DescriptorActions {
                         // a row that no longer exists.
                         ingredientService.deleteIngredient(ingredient.getId(), SyncOption.SYNC);
                         if (mpv != null) {
-                            final List<Ingredient> is = (List<Ingredient>)mpv.getCurrentMenu()
+                            final List<Ingredient> is = mpv.getCurrentMenu()
                                 .getIngredients();
                             for (final Ingredient i : is) {
                                 if (i.getId() != null
@@ -372,7 +372,7 @@ public final class DescriptorActions {
                     for (final Ingredient ingredient : ingredients) {
                         ingredientService.deleteIngredient(ingredient.getId(), SyncOption.SYNC);
                         if (mpv != null) {
-                            final List<Ingredient> is = (List<Ingredient>)mpv.getCurrentMenu()
+                            final List<Ingredient> is = mpv.getCurrentMenu()
                                 .getIngredients();
                             for (final Ingredient i : is) {
                                 if (i.getId() != null

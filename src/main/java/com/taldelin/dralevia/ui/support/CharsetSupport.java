@@ -29,15 +29,15 @@ public class CharsetSupport {
 		replacementChars.put(new Character('\uFFFD'), '\u00E7');	// c with cedilla
 		replacementChars.put(new Character('\u017D'), (char) 233);	// e w/ acute
 		
-		macCharCodes.put(new Character('\u221E'), (int) 176);	//-> ° degree sign
-		macCharCodes.put(new Character('\u00A1'), (int) 193);	//-> Á
-		macCharCodes.put(new Character('\u00AB'), (int) 199);	//-> Ç
-		macCharCodes.put(new Character('\u00C6'), (int) 174);	//-> ®
-		macCharCodes.put(new Character('\u2026'), (int) 201);	//-> É
+		macCharCodes.put(new Character('\u221E'), 176);	//-> ° degree sign
+		macCharCodes.put(new Character('\u00A1'), 193);	//-> Á
+		macCharCodes.put(new Character('\u00AB'), 199);	//-> Ç
+		macCharCodes.put(new Character('\u00C6'), 174);	//-> ®
+		macCharCodes.put(new Character('\u2026'), 201);	//-> É
 		
-		macCharCodes.put(new Character('\u00BF'), (int) 192);	//-> À
-		macCharCodes.put(new Character('\u00C1'), (int) 231);	//-> ç
-		macCharCodes.put(new Character('\u00C8'), (int) 233);	//-> é
+		macCharCodes.put(new Character('\u00BF'), 192);	//-> À
+		macCharCodes.put(new Character('\u00C1'), 231);	//-> ç
+		macCharCodes.put(new Character('\u00C8'), 233);	//-> é
 	}
 	
 	public CharsetSupport() {}

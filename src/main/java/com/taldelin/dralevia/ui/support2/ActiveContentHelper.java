@@ -283,13 +283,13 @@ public class ActiveContentHelper {
 	 */
 	public static void executeCommandForSite(String id,
 			IWorkbenchPartSite site) {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = service.getCommand(id);
 
 		Event trigger = new Event();
 
-		IHandlerService handlerService = (IHandlerService) site
+		IHandlerService handlerService = site
 				.getService(IHandlerService.class);
 		ExecutionEvent execEvent = handlerService.createExecutionEvent(command,
 				trigger);
@@ -305,13 +305,13 @@ public class ActiveContentHelper {
 	 * service.
 	 */
 	public static void executeCommandForWindow(String id, IWorkbenchWindow site) {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = service.getCommand(id);
 
 		Event trigger = new Event();
 
-		IHandlerService handlerService = (IHandlerService) site
+		IHandlerService handlerService = site
 				.getService(IHandlerService.class);
 		ExecutionEvent execEvent = handlerService.createExecutionEvent(command,
 				trigger);
@@ -329,7 +329,7 @@ public class ActiveContentHelper {
 	 */
 	public static void exportHtml(List<Descriptor> selections) {
 		boolean isAbbreviated = false;
-		ICommandService cservice = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService cservice = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command cmd = cservice
 				.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");

@@ -185,7 +185,7 @@ public final class AppMaintenance {
 
 	public static boolean isAbbreviatedUnitsEnabled() {
 
-		final ICommandService commandService = (ICommandService) PlatformUI
+		final ICommandService commandService = PlatformUI
 				.getWorkbench()
 				.getService(ICommandService.class);
 
@@ -1546,7 +1546,7 @@ public final class AppMaintenance {
 			}
 
 			try {
-				for (String path : (List<String>) FileUtils.readLines(lock_store)) {
+				for (String path : FileUtils.readLines(lock_store)) {
 					final File lock = new File(path);
 					if (lock.exists()) {
 						if (lock.isDirectory()) {

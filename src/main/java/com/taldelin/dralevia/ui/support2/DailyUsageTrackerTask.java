@@ -36,7 +36,7 @@ public final class DailyUsageTrackerTask extends TimerTask {
 	 * SimpleDateFormat is not thread-safe; this shared instance relies on runs not overlapping.
 	 */
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat("MM-dd-yyyy");
-	private Logger logger = (Logger) PlatformUI.getWorkbench().getService(Logger.class);
+	private Logger logger = PlatformUI.getWorkbench().getService(Logger.class);
 	private Timer timer = null;
 
 	public DailyUsageTrackerTask(Timer timer) {

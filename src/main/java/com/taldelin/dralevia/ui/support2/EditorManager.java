@@ -2235,7 +2235,7 @@ public final class EditorManager {
 		recipeCapturing = true;
 
 		// -- prepare services/data
-		eModelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		eModelService = PlatformUI.getWorkbench().getService(EModelService.class);
 
 		editorReferences = workbenchPage.getEditorReferences();
 		if (editorReferences.length > 1) {

@@ -422,7 +422,7 @@ public final class PerspectiveManager {
 			}
 		}
 
-		MApplication pp = (MApplication) PlatformUI.getWorkbench().getService(MApplication.class);
+		MApplication pp = PlatformUI.getWorkbench().getService(MApplication.class);
 		IEclipseContext context = pp.getContext();
 
 		IThemeEngine agg = context.get(IThemeEngine.class);
@@ -478,10 +478,10 @@ public final class PerspectiveManager {
 
 			new RewriteCustomTheme(true).rewrite();
 
-			MApplication pp = (MApplication) PlatformUI.getWorkbench().getService(MApplication.class);
+			MApplication pp = PlatformUI.getWorkbench().getService(MApplication.class);
 			IEclipseContext context = pp.getContext();
 
-			IThemeEngine agg = (IThemeEngine) context.get(IThemeEngine.class);
+			IThemeEngine agg = context.get(IThemeEngine.class);
 
 			if (agg.getActiveTheme() == null
 					|| !agg.getActiveTheme().getId().equals("net.jeeeyul.eclipse.themes.custom")) {
@@ -503,10 +503,10 @@ public final class PerspectiveManager {
 	 * unless the custom theme is active.
 	 */
 	public static void applyDefaultTheme() {
-		MApplication pp = (MApplication) PlatformUI.getWorkbench().getService(MApplication.class);
+		MApplication pp = PlatformUI.getWorkbench().getService(MApplication.class);
 		IEclipseContext context = pp.getContext();
 
-		IThemeEngine agg = (IThemeEngine) context.get(IThemeEngine.class);
+		IThemeEngine agg = context.get(IThemeEngine.class);
 
 		if (!Version.isVersion12()) {
 			if (agg.getActiveTheme() == null

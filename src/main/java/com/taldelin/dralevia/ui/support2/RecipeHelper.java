@@ -73,7 +73,7 @@ public final class RecipeHelper {
 		media.setUuid(null);
 		media.setId(null);
 		media.setEntityId(entityId);
-		media.setEntityType((int)MediaType2.entityTypeCode(MediaType2.RECIPE));
+		media.setEntityType(MediaType2.entityTypeCode(MediaType2.RECIPE));
 		mediaService.addMedia(media, SyncOption.SYNC);
 	}
 	
@@ -792,7 +792,7 @@ public final class RecipeHelper {
 		 recipe2.setYield("");
 		 recipe2.setServes(1);
 		
-		List<Ingredient> ingredients = (List<Ingredient>) recipe2.getIngredients();
+		List<Ingredient> ingredients = recipe2.getIngredients();
 		ingredients.add(buildIngredient("2","pound","boneless skinless","chicken breast","trimmed and cut into bite sized pieces"));
 		ingredients.add(buildIngredient("1","cup","fresh","zucchini","chopped"));
 		ingredients.add(buildIngredient("1/2", "cup", "", "water", ""));

@@ -111,7 +111,7 @@ public final class ToolbarController {
 			ToolItem w = ((ToolItem) backButton.getWidget());
 			w.setEnabled(false);
 		}
-		final ICommandService context = (ICommandService) PlatformUI
+		final ICommandService context = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 
 		/**
@@ -159,7 +159,7 @@ public final class ToolbarController {
 	 *            site
 	 */
 	public static void navigateBack(IWorkbenchPartSite site) {
-		final ICommandService commandService = (ICommandService) PlatformUI
+		final ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		final Command c = commandService
 				.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
@@ -178,7 +178,7 @@ public final class ToolbarController {
 	 *            The part site
 	 */
 	public static void navigateForward(IWorkbenchPartSite site) {
-		final ICommandService commandService = (ICommandService) PlatformUI
+		final ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		final Command c = commandService
 				.getCommand("com.taldelin.dralevia.ui.commands.forwardCommand");

@@ -185,7 +185,7 @@ public final class RecipePageBuilder implements PageModelFiller
          model.put("chapter", chapter);
          model.put("openrecipe", "http://localhost:5918/openrecipe?rid=");
          
-         ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+         ICommandService commandService = PlatformUI.getWorkbench()
             .getService(ICommandService.class);
          Command command = commandService.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
          State state = command.getState("org.eclipse.ui.commands.toggleState");

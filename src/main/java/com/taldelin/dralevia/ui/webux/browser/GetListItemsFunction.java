@@ -30,7 +30,7 @@ public final class GetListItemsFunction extends BrowserFunction {
 			ShoppingList list = EditorManager.getInstance().getShoppingList();
 			if (list.getItems() != null && !list.getItems().isEmpty()) {
 
-				for (ShoppingListItem listItem : (List<ShoppingListItem>) list.getItems()) {
+				for (ShoppingListItem listItem : list.getItems()) {
 					if (listItem.getItemName() != null && !listItem.getItemName().isEmpty()) {
 						listItem.setProcessed(false);
 						items.add(listItem);

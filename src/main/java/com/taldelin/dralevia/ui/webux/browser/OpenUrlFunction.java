@@ -35,7 +35,7 @@ public final class OpenUrlFunction extends BrowserFunction
          return false;
 
       IPreferenceStore store = PlatformUI.getPreferenceStore ();
-      String mode = (String) store.getString ("OpenFeedsExternal");
+      String mode = store.getString ("OpenFeedsExternal");
       if (mode != null && mode.equals ("plugin"))
       {
          // only web locations go to the system browser

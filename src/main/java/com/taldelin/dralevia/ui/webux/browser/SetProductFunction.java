@@ -66,7 +66,7 @@ public final class SetProductFunction extends BrowserFunction {
 			}
 			
 			// mark the product that matches the selected one
-			for (SLI sli2 : (List<SLI>) item.getProducts()) {
+			for (SLI sli2 : item.getProducts()) {
 				if (sli2.getPartNumber().equals(sli1.getPartNumber())
 						&& sli2.getItemNumber().equals(sli1.getItemNumber())
 						&& sli2.getBrandName().equals(sli1.getBrandName())
