@@ -70,21 +70,19 @@ private ThemeExporter()
 			// get the theme file(theme object and properties files of Images)
 			for (ThemeFile fileTag : db_files) {
 				
-				ThemeFile localThemeFile = fileTag;
-				
 				// write out the theme file data
-				File file = FileSupport.getTempFile(father.getId() + "_" + localThemeFile.getFileName());
+				File file = FileSupport.getTempFile(father.getId() + "_" + fileTag.getFileName());
 				
 				// A failed write is only printed, and the name is still added to the list, so the
 				// zip step meets a missing or partial file.
 				try {
 					
 					// binary
-					if (localThemeFile.isBinary() == true) 
-						 FileUtils.writeByteArrayToFile(file, localThemeFile.getBinaryContent());
+					if (fileTag.isBinary() == true) 
+						 FileUtils.writeByteArrayToFile(file, fileTag.getBinaryContent());
 					
 					else 
-						FileUtils.writeStringToFile(file, localThemeFile.getTextContent());		
+						FileUtils.writeStringToFile(file, fileTag.getTextContent());		
 					
 				} catch (IOException e) {
 					e.printStackTrace();

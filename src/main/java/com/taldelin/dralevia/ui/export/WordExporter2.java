@@ -190,13 +190,12 @@ public final class WordExporter2 {
 		boolean firstRecipe = true;
 		Set<RecipeDescriptor> recipeDescriptors = recipeList;
 
-		WordExporter2 localWordExporter = this;
 		RecipeService recipeService2 = ServiceFactory.getInstance()
 				.getRecipeService();
 
 		// This break puts the first recipe on a new page after the folder intro. The break inside
 		// the loop then separates the recipes that follow.
-		localWordExporter.wordCreator.addPageBreak();
+		wordCreator.addPageBreak();
 		int recipeCount = 0;
 		for (RecipeDescriptor recipeDescriptor : recipeDescriptors) {
 			if (progressMonitor.isCancelled()) {
@@ -204,7 +203,7 @@ public final class WordExporter2 {
 			}
 			// Start each recipe after the first on a new page.
 			if (recipeCount != 0) {
-				localWordExporter.wordCreator.addPageBreak();
+				wordCreator.addPageBreak();
 			}
 
 			Recipe recipe = recipeService2.findRecipe(recipeDescriptor.getId());
@@ -212,23 +211,21 @@ public final class WordExporter2 {
 			boolean abbreviateFoods = useFoodAbbreviations;
 			Recipe actualRecipe = recipe;
 
-			WordExporter2 exporter = localWordExporter;
 			MediaService mediaService2 = ServiceFactory.getInstance()
 					.getMediaService();
 			// add recipe name
-			WordExporter2 currentExporter = exporter;
 			// The servings count is shown only above 1. Otherwise a single space is passed, so the
 			// title row keeps its layout. getServes must not be null here.
 			if (actualRecipe.getServes().intValue() > 1) {
-				currentExporter.wordCreator.addTitleAndServings(
+				wordCreator.addTitleAndServings(
 						actualRecipe.getTitle(),
 						"Servings: " + actualRecipe.getServes());
 			} else {
-				currentExporter.wordCreator.addTitleAndServings(
+				wordCreator.addTitleAndServings(
 						actualRecipe.getTitle(), " ");
 			}
-			exporter.wordCreator.addEmptyParagraph();
-			exporter.wordCreator.addEmptyParagraph();
+			wordCreator.addEmptyParagraph();
+			wordCreator.addEmptyParagraph();
 
 			// process recipe attr that are written in a single line
 			List<String> attributes = new ArrayList<>();
@@ -253,11 +250,11 @@ public final class WordExporter2 {
 				imageToShow = recipeMedia.getMediaData();
 			}
 			// render the recipe attributes
-			exporter.wordCreator.createPOfSingleLine(attributes);
+			wordCreator.createPOfSingleLine(attributes);
 
 			// add recipe description if present
 			if (actualRecipe.getDescription() != null && !actualRecipe.getDescription().trim().isEmpty()) {
-				exporter.wordCreator.createSubHeading("Description");
+				wordCreator.createSubHeading("Description");
 				String[] description = actualRecipe.getDescription().split("[\n]");
 				for (String paragraph : description) {
 					if (paragraph.trim().isEmpty()) {
@@ -265,18 +262,18 @@ public final class WordExporter2 {
 					}
 					// Description lines may hold HTML with img tags, so they go through
 					// addHtmlContent rather than plain styling.
-					exporter.addHtmlContent(paragraph);
+					addHtmlContent(paragraph);
 				}
-				exporter.wordCreator.addEmptyParagraph();
+				wordCreator.addEmptyParagraph();
 			}
 
 			// Render ingredients section header if ingredients does exists.
 			boolean ingredientsExists = false;
 			if (actualRecipe.getIngredients() != null && actualRecipe.getIngredients().size() != 0) {
-				exporter.wordCreator.createSubHeading("Ingredients");
+				wordCreator.createSubHeading("Ingredients");
 				ingredientsExists = true;
 			}
-			exporter.wordCreator.addEmptyParagraph();
+			wordCreator.addEmptyParagraph();
 
 			// Render ingredients in a table
 			List<String> ingredientRows = new ArrayList<>();
@@ -286,7 +283,6 @@ public final class WordExporter2 {
 					boolean abbrFood = abbreviateFoods;
 					Ingredient ingredient1 = ingredient;
 
-					WordExporter2 exporter1 = exporter;
 					StringBuffer buffer = new StringBuffer();
 					String amountString = ingredient1.getAmount() != null && ingredient1.getAmount().getQuantityString() != null
 							? ingredient1.getAmount().getQuantityString() : "";
@@ -416,8 +412,8 @@ public final class WordExporter2 {
 			// if table rows exists OR image is available then write table
 			// to the doc
 			if (!ingredientRows.isEmpty() || imageToShow != null) {
-				exporter.wordCreator.createTable(ingredientRows, imageToShow);
-				exporter.wordCreator.addEmptyParagraph();
+				wordCreator.createTable(ingredientRows, imageToShow);
+				wordCreator.addEmptyParagraph();
 			}
 			// If instructions exists then render directions section title
 			// if ingredients exist.
@@ -426,13 +422,13 @@ public final class WordExporter2 {
 				// The Directions heading appears only when an Ingredients heading was written.
 				// Otherwise the instructions follow without a heading.
 				if (ingredientsExists) {
-					exporter.wordCreator.addEmptyParagraph();
-					exporter.wordCreator.createSubHeading("Directions");
+					wordCreator.addEmptyParagraph();
+					wordCreator.createSubHeading("Directions");
 				}
 				String[] instructions = actualRecipe.getInstructions().split("[\n]");
-				exporter.addInstructions(instructions);
+				addInstructions(instructions);
 				if (includeNutrition) {
-					exporter.wordCreator.addEmptyParagraph();
+					wordCreator.addEmptyParagraph();
 				}
 			}
 			// Compute the nutrition facts
@@ -445,7 +441,7 @@ public final class WordExporter2 {
 				// Nutrition facts need ingredients and a non-empty nutrient map. computeNutrients
 				// is skipped when there are no ingredients.
 				if (ingredientsExists && (nutrientMap = PrintCCR.computeNutrients(actualRecipe)).size() > 0) {
-					exporter.wordCreator.createNutritionFacts(servingSize.toProperString(), nutrientMap);
+					wordCreator.createNutritionFacts(servingSize.toProperString(), nutrientMap);
 				}
 			}
 			// update progress monitor
