@@ -17,17 +17,17 @@ final class AccountDialogLinkListener implements IHyperlinkListener {
 		page = cloudSyncPage;
 	}
 
-	public final void linkEntered(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkEntered(final HyperlinkEvent event) {
 	}
 
-	public final void linkExited(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkExited(final HyperlinkEvent event) {
 	}
 
 	/**
 	 * Opens the change-email dialog for the active account, then reloads the account so the page
 	 * and the email field show the saved address.
 	 */
-	public final void linkActivated(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkActivated(final HyperlinkEvent event) {
 		final SyncService ss = ServiceFactory.getInstance().getSyncService();
 		final CloudAccount ca = ss.findActiveCloudAccount();
 

@@ -18,7 +18,7 @@ final class CloseAndResetListener2 extends SelectionAdapter {
 	/**
 	 * Closes the dialog first, then prompts for the Pinterest import.
 	 */
-	public final void widgetSelected(final SelectionEvent paramSelectionEvent) {
+	public final void widgetSelected(final SelectionEvent event) {
 		page.close();
 		PinterestImportController.getInstance();
 		PinterestImportController.promptPinterestImport(true);

@@ -16,17 +16,17 @@ final class PasswordChangeLinkListener implements IHyperlinkListener {
 		page = cloudSyncPage;
 	}
 
-	public final void linkEntered(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkEntered(final HyperlinkEvent event) {
 	}
 
-	public final void linkExited(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkExited(final HyperlinkEvent event) {
 	}
 
 	/**
 	 * Sends a password-change email to the address in the field and swaps the content area for a
 	 * message panel that matches the result.
 	 */
-	public final void linkActivated(final HyperlinkEvent paramHyperlinkEvent) {
+	public final void linkActivated(final HyperlinkEvent event) {
 		// Get email address from the field
 		page.accountEmail = page.emailText.getText().trim();
 		// The null check never succeeds, since trim returns a string; only an empty or blank field

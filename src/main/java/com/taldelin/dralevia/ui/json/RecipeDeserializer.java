@@ -94,13 +94,13 @@ public final class RecipeDeserializer implements JsonDeserializer<Recipe> {
           if (elArray != null && elArray.size() > 0) {
 
             StringBuilder b = new StringBuilder();
-            final Iterator<JsonElement> i123 = elArray.iterator();
-            while (i123.hasNext()) {
+            final Iterator<JsonElement> iterator = elArray.iterator();
+            while (iterator.hasNext()) {
 
               // This reuses elem as the loop variable. That is harmless only because elem is
               // reassigned before its next use. Each array entry must be a primitive or
               // getAsString throws, which aborts the whole import.
-              elem = i123.next();
+              elem = iterator.next();
               if (b.length() > 0) {
                 b.append('\n');
               }

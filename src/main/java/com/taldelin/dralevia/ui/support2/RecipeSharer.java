@@ -46,8 +46,8 @@ public final class RecipeSharer {
 	
 	public final void configure(final String startTemplate,
 			                          final String fileName,
-			                          final String url1,
-			                          final File file1,
+			                          final String imageUrl,
+			                          final File imageFile,
 			                          final String folder,
 			                          final Recipe recipe,
 			                          final String chapter,
@@ -55,8 +55,8 @@ public final class RecipeSharer {
 			                          final String targetOutput){
 		this.template = startTemplate;
 		this.baseName = fileName;
-		this.imageUrl = url1;
-		this.imageFile = file1;
+		this.imageUrl = imageUrl;
+		this.imageFile = imageFile;
 		this.folder = folder;
 		this.recipe = recipe;
 		this.chapter = chapter;
