@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.ui.cloudsync;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -40,8 +41,8 @@ final class ToolItemAnimation {
         this.images = imagesArray;
         this.owner = owner;
         this.toolItem = toolItem;
-        // Event type 12 is SWT.Dispose, so the animation is cancelled when the item is disposed.
-        this.toolItem.addListener(12, new AnimationCancelListener(this));
+        // The animation is cancelled when the item is disposed.
+        this.toolItem.addListener(SWT.Dispose, new AnimationCancelListener(this));
         // Runs with no end and a 100 ms frame delay until it is cancelled.
         initialize();
         saveStoppedImage();

@@ -1,5 +1,6 @@
 package com.taldelin.dralevia.ui.cloudsync;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -21,9 +22,9 @@ final class TraverseFocusListener implements TraverseListener {
     @Override
     public final void keyTraversed(TraverseEvent event) {
 
-        // Detail 16 is SWT.TRAVERSE_TAB_NEXT; Tab moves to the create button and the default
+        // Tab moves to the create button and the default
         // traversal is cancelled.
-        if (event.detail == 16) {
+        if (event.detail == SWT.TRAVERSE_TAB_NEXT) {
             owner.createButton.forceFocus();
             event.doit = false;
         }

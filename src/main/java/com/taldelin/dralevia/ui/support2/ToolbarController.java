@@ -324,8 +324,7 @@ public final class ToolbarController {
 			final boolean isRecipe, final Browser browser) {
 		final Composite tcomp = new Composite(parent, SWT.NONE);
 		tcomp.setLayout(new FillLayout());
-		// Style 512 is passed as a raw SWT constant.
-		final ScrolledComposite sComp = new ScrolledComposite(tcomp, 512);
+		final ScrolledComposite sComp = new ScrolledComposite(tcomp, SWT.V_SCROLL);
 
 		final ToolBar bar = new ToolBar(sComp, SWT.FLAT | SWT.VERTICAL);
 		// Each call allocates three separate white Color objects.
