@@ -2299,7 +2299,7 @@ public final class EditorManager {
 	 */
     private MUIElement findPrimaryStack(MStackElement element, EModelService service) {
     	
-        List<MPartStack> stacks = service.findElements(service.getTopLevelWindowFor(element), MPartStack.class, 11, new TabStackSelector(this, element, service));
+        List<MPartStack> stacks = service.findElements(service.getTopLevelWindowFor(element), MPartStack.class, EModelService.PRESENTATION, new TabStackSelector(this, element, service));
         
         if (stacks.size() > 0) {
         	Iterator<MPartStack> iterator = stacks.iterator();
