@@ -1157,7 +1157,7 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
             (
                 AppMessages.getMessage("wait" ), 
                 AppMessages.getMessage("sync.in.progress"), 
-                2
+                SWT.ICON_INFORMATION
             );
             return false;
         }

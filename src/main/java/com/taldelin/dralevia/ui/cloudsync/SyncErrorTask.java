@@ -4,6 +4,8 @@ import com.taldelin.dralevia.core.service.SyncResult;
 import com.dralevia.ui.Dialogs;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Reports sync failures to the user on the UI thread.
  */
@@ -24,6 +26,6 @@ final class SyncErrorTask implements Runnable {
 
         // The final argument is passed straight to showMessageBox as the message box style.
         Dialogs.getInstance().showMessageBox(AppMessages.getMessage("cloud.sync.error"), result.normalizedMessage(),
-                2);
+                SWT.ICON_INFORMATION);
     }
 }

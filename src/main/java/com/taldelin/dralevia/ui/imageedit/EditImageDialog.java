@@ -141,7 +141,7 @@ public final class EditImageDialog extends Dialog {
 					NotificationService notificationService = NotificationService.getInstance();
 					notificationService.showMessageBox(AppMessages.getMessage("edit.image.save.failed.title"),
 							AppMessages.getMessage("edit.image.save.failed.msg"),
-							1);
+							SWT.ICON_ERROR);
 					return;
 				}
 				

@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -121,7 +122,7 @@ final class CaptureTask implements Runnable {
 								AppMessages.getMessage(
 										"capture.failed.title"),
 								AppMessages.getMessage("capture.failed.msg"),
-								0);
+								SWT.NONE);
 						return;
 					}
 
@@ -246,7 +247,7 @@ final class CaptureTask implements Runnable {
 				Dialogs.getInstance().showMessageBox(
 						AppMessages.getMessage("nothing.to.capture.title"),
 						AppMessages.getMessage("nothing.to.capture.msg"),
-						0);
+						SWT.NONE);
 			}
 		} catch (ImportException ie) {
 			Dialogs.getInstance().showInfo( AppMessages.getMessage( "error" ), //$NON-NLS-1$

@@ -10,6 +10,7 @@ import com.taldelin.dralevia.ui.support2.PerspectiveManager;
 import com.taldelin.dralevia.ui.views.BookshelfView;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -37,7 +38,7 @@ final class JobFinishedRunnable implements Runnable {
 			Dialogs.getInstance().showMessageBox(
 					AppMessages.getMessage("nothing.to.capture.title"),
 					AppMessages.getMessage("nothing.to.capture.msg"),
-					0);
+					SWT.NONE);
 			// This monitor belongs to the finished job and is used without a null check.
 			monitor.done();
 			return;
