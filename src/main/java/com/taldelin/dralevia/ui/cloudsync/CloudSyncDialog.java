@@ -141,7 +141,7 @@ public final class CloudSyncDialog extends Dialog implements SyncLeaseActivityLi
     @Override
     protected final int getShellStyle()
     {
-        return 16844896; 
+        return SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER; 
     }
     
     @Override
