@@ -188,7 +188,6 @@ public final class WordExporter2 {
 		boolean useFoodAbbreviations = arg_useFoodAbbreviation;
 		ProgressMonitor progressMonitor = arg_progressMonitor;
 		boolean firstRecipe = true;
-		Set<RecipeDescriptor> recipeDescriptors = recipeList;
 
 		RecipeService recipeService2 = ServiceFactory.getInstance()
 				.getRecipeService();
@@ -197,7 +196,7 @@ public final class WordExporter2 {
 		// the loop then separates the recipes that follow.
 		wordCreator.addPageBreak();
 		int recipeCount = 0;
-		for (RecipeDescriptor recipeDescriptor : recipeDescriptors) {
+		for (RecipeDescriptor recipeDescriptor : recipeList) {
 			if (progressMonitor.isCancelled()) {
 				break;
 			}
@@ -207,22 +206,19 @@ public final class WordExporter2 {
 			}
 
 			Recipe recipe = recipeService2.findRecipe(recipeDescriptor.getId());
-			boolean includeNutrition = includeNutritionFacts;
-			boolean abbreviateFoods = useFoodAbbreviations;
-			Recipe actualRecipe = recipe;
 
 			MediaService mediaService2 = ServiceFactory.getInstance()
 					.getMediaService();
 			// add recipe name
 			// The servings count is shown only above 1. Otherwise a single space is passed, so the
 			// title row keeps its layout. getServes must not be null here.
-			if (actualRecipe.getServes().intValue() > 1) {
+			if (recipe.getServes().intValue() > 1) {
 				wordCreator.addTitleAndServings(
-						actualRecipe.getTitle(),
-						"Servings: " + actualRecipe.getServes());
+						recipe.getTitle(),
+						"Servings: " + recipe.getServes());
 			} else {
 				wordCreator.addTitleAndServings(
-						actualRecipe.getTitle(), " ");
+						recipe.getTitle(), " ");
 			}
 			wordCreator.addEmptyParagraph();
 			wordCreator.addEmptyParagraph();
@@ -230,19 +226,19 @@ public final class WordExporter2 {
 			// process recipe attr that are written in a single line
 			List<String> attributes = new ArrayList<>();
 			// Prep time, cook time and yield go on one line, and empty values are left out.
-			if (actualRecipe.getPrepTimeString() != null && !actualRecipe.getPrepTimeString().isEmpty()) {
-				attributes.add("Prep Time: " + actualRecipe.getPrepTimeString());
+			if (recipe.getPrepTimeString() != null && !recipe.getPrepTimeString().isEmpty()) {
+				attributes.add("Prep Time: " + recipe.getPrepTimeString());
 			}
-			if (actualRecipe.getCookTimeString() != null && !actualRecipe.getCookTimeString().isEmpty()) {
-				attributes.add("Cook Time: " + actualRecipe.getCookTimeString());
+			if (recipe.getCookTimeString() != null && !recipe.getCookTimeString().isEmpty()) {
+				attributes.add("Cook Time: " + recipe.getCookTimeString());
 			}
-			if (actualRecipe.getYield() != null && !actualRecipe.getYield().isEmpty()) {
-				attributes.add("Yield: " + actualRecipe.getYield());
+			if (recipe.getYield() != null && !recipe.getYield().isEmpty()) {
+				attributes.add("Yield: " + recipe.getYield());
 			}
 
 			// recipe image
 			byte[] imageToShow = null;
-			Media recipeMedia = mediaService2.findImage(actualRecipe.getId(),
+			Media recipeMedia = mediaService2.findImage(recipe.getId(),
 					MediaType2.toTypeCode(MediaType2.RECIPE));
 			// The recipe image is held back and placed in the ingredients table rather than
 			// written here.
@@ -253,9 +249,9 @@ public final class WordExporter2 {
 			wordCreator.createPOfSingleLine(attributes);
 
 			// add recipe description if present
-			if (actualRecipe.getDescription() != null && !actualRecipe.getDescription().trim().isEmpty()) {
+			if (recipe.getDescription() != null && !recipe.getDescription().trim().isEmpty()) {
 				wordCreator.createSubHeading("Description");
-				String[] description = actualRecipe.getDescription().split("[\n]");
+				String[] description = recipe.getDescription().split("[\n]");
 				for (String paragraph : description) {
 					if (paragraph.trim().isEmpty()) {
 						continue;
@@ -269,7 +265,7 @@ public final class WordExporter2 {
 
 			// Render ingredients section header if ingredients does exists.
 			boolean ingredientsExists = false;
-			if (actualRecipe.getIngredients() != null && actualRecipe.getIngredients().size() != 0) {
+			if (recipe.getIngredients() != null && recipe.getIngredients().size() != 0) {
 				wordCreator.createSubHeading("Ingredients");
 				ingredientsExists = true;
 			}
@@ -277,45 +273,41 @@ public final class WordExporter2 {
 
 			// Render ingredients in a table
 			List<String> ingredientRows = new ArrayList<>();
-			if (actualRecipe.getIngredients() != null) {
-				for (Ingredient ingredient : actualRecipe.getIngredients()) {
+			if (recipe.getIngredients() != null) {
+				for (Ingredient ingredient : recipe.getIngredients()) {
 
-					boolean abbrFood = abbreviateFoods;
-					Ingredient ingredient1 = ingredient;
 
 					StringBuffer buffer = new StringBuffer();
-					String amountString = ingredient1.getAmount() != null && ingredient1.getAmount().getQuantityString() != null
-							? ingredient1.getAmount().getQuantityString() : "";
+					String amountString = ingredient.getAmount() != null && ingredient.getAmount().getQuantityString() != null
+							? ingredient.getAmount().getQuantityString() : "";
 					// A quantity string of exactly "0" is shown as no amount at all.
 					if (amountString.equals("0")) {
 						amountString = "";
 					}
 					String amountUnitString = "";
-					if (ingredient1.getAmount() != null) {
-						Amount amount = ingredient1.getAmount();
-						ingredient1.getAmount().getUnit();
-						boolean abbreviate = abbrFood;
-						Amount amount1 = amount;
+					if (ingredient.getAmount() != null) {
+						Amount amount = ingredient.getAmount();
+						ingredient.getAmount().getUnit();
 						String unitString = "";
-						if (amount1 != null && amount1.getUnit() != null) {
+						if (amount != null && amount.getUnit() != null) {
 							Unit unit;
-							if ((unit = amount1.getUnit()).getName() != null && !unit.getName().trim().isEmpty()) {
+							if ((unit = amount.getUnit()).getName() != null && !unit.getName().trim().isEmpty()) {
 								String unitName;
 								// Abbreviations are never pluralised. Full names switch to the
 								// plural above a quantity of 1, so 2 cups becomes "cups" but 1
 								// stays "cup". An empty plural or abbreviation falls back to the
 								// singular name.
-								if (abbreviate) {
+								if (useFoodAbbreviations) {
 									unitName = unit.getAbbreviation();
 								} else {
 									unitName = unit.getName();
 								}
 								boolean gtOne = false;
 								float actualQuantity;
-								if (amount1 != null && amount1.getQuantity() != null && (actualQuantity = amount1.getQuantity().floatValue()) > 1.0F) {
+								if (amount != null && amount.getQuantity() != null && (actualQuantity = amount.getQuantity().floatValue()) > 1.0F) {
 									gtOne = true;
 								}
-								if (gtOne && !abbreviate) {
+								if (gtOne && !useFoodAbbreviations) {
 									unitName = unit.getPluralName();
 								}
 								if (unitName == null || unitName.isEmpty()) {
@@ -330,15 +322,15 @@ public final class WordExporter2 {
 						amountUnitString = unitString;
 					}
 					String preQualifier = "";
-					if (ingredient1.getPreQualifier() != null) {
-						preQualifier = ingredient1.getPreQualifier();
+					if (ingredient.getPreQualifier() != null) {
+						preQualifier = ingredient.getPreQualifier();
 					}
 					boolean gtOne = false;
 					String foodName = "";
 					String foodPluralName;
-					if (ingredient1.getFood() != null) {
+					if (ingredient.getFood() != null) {
 						Amount amount;
-						if ((amount = ingredient1.getAmount()) != null && amount.getQuantity() != null) {
+						if ((amount = ingredient.getAmount()) != null && amount.getQuantity() != null) {
 							float amountSize = amount.getQuantity().floatValue();
 							if (amountSize > 1.0F) {
 								gtOne = true;
@@ -347,18 +339,18 @@ public final class WordExporter2 {
 						if (gtOne) {
 							// The food name is plural only when the quantity is above 1, and it
 							// falls back to the singular name when the plural is empty.
-							foodName = (foodPluralName = ingredient1.getFood().getPluralName()) != null && !foodPluralName.isEmpty() ? foodPluralName : ingredient1.getFood().getName();
+							foodName = (foodPluralName = ingredient.getFood().getPluralName()) != null && !foodPluralName.isEmpty() ? foodPluralName : ingredient.getFood().getName();
 						} else {
-							foodName = ingredient1.getFood().getName();
+							foodName = ingredient.getFood().getName();
 						}
 					}
 					String postQualifier = "";
-					if (ingredient1.getPostQualifier() != null) {
-						postQualifier = ingredient1.getPostQualifier();
+					if (ingredient.getPostQualifier() != null) {
+						postQualifier = ingredient.getPostQualifier();
 					}
 					String brand = "";
-					if (ingredient1.getBrand() != null) {
-						brand = ingredient1.getBrand().getName();
+					if (ingredient.getBrand() != null) {
+						brand = ingredient.getBrand().getName();
 					}
 					// The row is built as amount, unit, then pre-qualifier, food, post-qualifier
 					// and brand. Single spaces are added only between non-empty parts. Example:
@@ -370,41 +362,36 @@ public final class WordExporter2 {
 						}
 						buffer.append(amountUnitString);
 					}
-					String brandString = brand;
-					String postQualifierName = postQualifier;
-					String foodString = foodName;
-					String preQualifierName = preQualifier;
 					String buffer2 = "";
-					if (preQualifierName != null && !preQualifierName.isEmpty()) {
+					if (preQualifier != null && !preQualifier.isEmpty()) {
 						if (!buffer2.isEmpty()) {
 							buffer2 = String.valueOf(buffer2) + " ";
 						}
-						buffer2 = String.valueOf(buffer2) + preQualifierName.trim();
+						buffer2 = String.valueOf(buffer2) + preQualifier.trim();
 					}
-					if (foodString != null && !foodString.isEmpty()) {
+					if (foodName != null && !foodName.isEmpty()) {
 						if (!buffer2.isEmpty()) {
 							buffer2 = String.valueOf(buffer2) + " ";
 						}
-						buffer2 = String.valueOf(buffer2) + foodString.trim();
+						buffer2 = String.valueOf(buffer2) + foodName.trim();
 					}
-					if (postQualifierName != null && !postQualifierName.isEmpty()) {
+					if (postQualifier != null && !postQualifier.isEmpty()) {
 						if (!buffer2.isEmpty()) {
 							buffer2 = String.valueOf(buffer2) + " ";
 						}
-						buffer2 = String.valueOf(buffer2) + postQualifierName.trim();
+						buffer2 = String.valueOf(buffer2) + postQualifier.trim();
 					}
-					if (brandString != null && !brandString.isEmpty()) {
+					if (brand != null && !brand.isEmpty()) {
 						if (!buffer2.isEmpty()) {
 							buffer2 = String.valueOf(buffer2) + " ";
 						}
-						buffer2 = String.valueOf(buffer2) + brandString.trim();
+						buffer2 = String.valueOf(buffer2) + brand.trim();
 					}
-					String remainingIngredientStr = buffer2;
 					if (!buffer2.isEmpty()) {
 						if (!buffer.toString().isEmpty()) {
 							buffer.append(" ");
 						}
-						buffer.append(remainingIngredientStr);
+						buffer.append(buffer2);
 					}
 					ingredientRows.add(buffer.toString());
 				}
@@ -418,29 +405,29 @@ public final class WordExporter2 {
 			// If instructions exists then render directions section title
 			// if ingredients exist.
 			String allInstructions;
-			if ((allInstructions = actualRecipe.getInstructions()) != null && !allInstructions.isEmpty()) {
+			if ((allInstructions = recipe.getInstructions()) != null && !allInstructions.isEmpty()) {
 				// The Directions heading appears only when an Ingredients heading was written.
 				// Otherwise the instructions follow without a heading.
 				if (ingredientsExists) {
 					wordCreator.addEmptyParagraph();
 					wordCreator.createSubHeading("Directions");
 				}
-				String[] instructions = actualRecipe.getInstructions().split("[\n]");
+				String[] instructions = recipe.getInstructions().split("[\n]");
 				addInstructions(instructions);
-				if (includeNutrition) {
+				if (includeNutritionFacts) {
 					wordCreator.addEmptyParagraph();
 				}
 			}
 			// Compute the nutrition facts
-			if (includeNutrition) {
+			if (includeNutritionFacts) {
 				// The serving fraction is 1 over the servings, reduced. A servings value of 0 is
 				// treated as 1 to avoid dividing by zero. Example: serves 4 gives "1/4".
-				Fraction servingSize = Fraction.getReducedFraction(1, actualRecipe.getServes()
-						.intValue() == 0 ? 1 : actualRecipe.getServes().intValue());
+				Fraction servingSize = Fraction.getReducedFraction(1, recipe.getServes()
+						.intValue() == 0 ? 1 : recipe.getServes().intValue());
 				Map nutrientMap;
 				// Nutrition facts need ingredients and a non-empty nutrient map. computeNutrients
 				// is skipped when there are no ingredients.
-				if (ingredientsExists && (nutrientMap = PrintCCR.computeNutrients(actualRecipe)).size() > 0) {
+				if (ingredientsExists && (nutrientMap = PrintCCR.computeNutrients(recipe)).size() > 0) {
 					wordCreator.createNutritionFacts(servingSize.toProperString(), nutrientMap);
 				}
 			}
