@@ -153,9 +153,7 @@ private ThemeExporter()
 			SqlTool.objectMain(commands);			
 			
 			ZipOutputStream out = null;
-			// get zip filename
-			String zipFileName = zipName;
-			out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
+			out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipName)));
 		
 			// Added after the theme files so it is zipped from TEMP_FOLDER_PATH under the same
 			// name the DSV export used.

@@ -250,44 +250,40 @@ public final class WordExporter {
 						ingredientBuffer.append(unitString);
 					}
 
-					String preQ = preQual;
-					String foodN = foodString;
-					String postQ = postQual;
-					String brandN = brandName;
 
 					// Qualifiers and food are joined with commas. For example, "2", "cups",
 					// "chopped", "onion" and "finely" give "2 cups chopped, onion, finely". A
 					// post-qualifier that already begins with "," gets no extra comma.
 					String label = "";
-					if (preQ != null && !preQ.isEmpty()) {
+					if (preQual != null && !preQual.isEmpty()) {
 						if (!label.isEmpty())
 							label += " ";
-						label += preQ.trim();
+						label += preQual.trim();
 					}
 
-					if (foodN != null && !foodN.isEmpty()) {
-						if (preQ != null && !preQ.isEmpty())
+					if (foodString != null && !foodString.isEmpty()) {
+						if (preQual != null && !preQual.isEmpty())
 							label += ",";
 
 						if (!label.isEmpty())
 							label += " ";
-						label += foodN.trim();
+						label += foodString.trim();
 					}
 
-					if (postQ != null && !postQ.isEmpty()) {
-						if (foodN != null && !foodN.isEmpty() && !postQ.startsWith(","))
+					if (postQual != null && !postQual.isEmpty()) {
+						if (foodString != null && !foodString.isEmpty() && !postQual.startsWith(","))
 							label += ",";
 
 						if (!label.isEmpty())
 							label += " ";
-						label += postQ.trim();
+						label += postQual.trim();
 					}
 
-					if (brandN != null && !brandN.isEmpty()) {
+					if (brandName != null && !brandName.isEmpty()) {
 
 						if (!label.isEmpty())
 							label += " ";
-						label += brandN.trim();
+						label += brandName.trim();
 					}
 
 					if (!label.isEmpty()) {

@@ -90,7 +90,6 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 						recipe.setDescription(jsonRecipe.get("summary")
 							.getAsString());
 					}
-					RecipeCaptureDeserializer rawRecipeDetailsParser = this;
 
 					// Build Additional Notes Fields - author, tt, servings,
 					// reciptyp
@@ -103,7 +102,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 				
 
 					StringBuilder additionalMetaDataStrBuilder = new StringBuilder();
-					if (rawRecipeDetailsParser.hasValue(jAuthorExeiment)) {
+					if (hasValue(jAuthorExeiment)) {
 						if (additionalMetaDataStrBuilder.length() > 0) {
 							additionalMetaDataStrBuilder.append('\n');
 						}
@@ -112,7 +111,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 								.append(jAuthorExeiment.getAsString());
 					}
 
-					if (rawRecipeDetailsParser.hasValue(jRecipeType)) {
+					if (hasValue(jRecipeType)) {
 						if (additionalMetaDataStrBuilder.length() > 0) {
 							additionalMetaDataStrBuilder.append('\n');
 						}
@@ -120,7 +119,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 								.append("Recipe Type: ")
 								.append(jRecipeType.getAsString());
 					}
-					if (rawRecipeDetailsParser.hasValue(jTotalTime)) {
+					if (hasValue(jTotalTime)) {
 						if (additionalMetaDataStrBuilder.length() > 0) {
 							additionalMetaDataStrBuilder.append('\n');
 						}
@@ -128,7 +127,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 								.append("Total Time: ")
 								.append(jTotalTime.getAsString());
 					}
-					if (rawRecipeDetailsParser.hasValue(jServings)) {
+					if (hasValue(jServings)) {
 						if (additionalMetaDataStrBuilder.length() > 0) {
 							additionalMetaDataStrBuilder.append('\n');
 						}
@@ -159,12 +158,12 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 					}
 
 					JsonElement jPrepTime = jsonRecipe.get("prepTime");
-					if (rawRecipeDetailsParser.hasValue(jPrepTime)) {
+					if (hasValue(jPrepTime)) {
 						recipe.setPrepTimeString(jPrepTime.getAsString());
 					}
 
 					JsonElement jCookTime = jsonRecipe.get("cookTime");
-					if (rawRecipeDetailsParser.hasValue(jCookTime)) {
+					if (hasValue(jCookTime)) {
 						recipe.setCookTimeString(jCookTime.getAsString());
 					}
 					
@@ -197,7 +196,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 					}
 
 					JsonElement jSourceUrl = jsonRecipe.get("sourceUrl");
-					if (rawRecipeDetailsParser.hasValue(jSourceUrl)) {
+					if (hasValue(jSourceUrl)) {
 						String baseUrl = jSourceUrl.getAsString();
 						String clickableUrl = baseUrl;
 						if (baseUrl != null && !baseUrl.isEmpty()) {
@@ -235,7 +234,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 					}
 
 					JsonElement jName = jsonRecipe.get("name");
-					if (rawRecipeDetailsParser.hasValue(jName)) {
+					if (hasValue(jName)) {
 						recipe.setTitle(jName.getAsString());
 					}
 
@@ -255,7 +254,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 
 					// calculate serves		
 					jServings = jsonRecipe.get("serves");					
-					if (rawRecipeDetailsParser.hasValue(jServings)) {
+					if (hasValue(jServings)) {
 						String currServingString = jServings.getAsString();
 						
 						// strip out all letters

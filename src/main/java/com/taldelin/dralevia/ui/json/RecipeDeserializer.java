@@ -158,8 +158,7 @@ public final class RecipeDeserializer implements JsonDeserializer<Recipe> {
             String re = "\\d+";
             Pattern p = Pattern.compile(re, Pattern.DOTALL);
             Matcher m;
-            String digitStr = digitString;
-            if (digitStr != null && (m = p.matcher(digitStr)).find()) {
+            if (digitString != null && (m = p.matcher(digitString)).find()) {
               // A run of digits too long for an int throws NumberFormatException. That is caught
               // below and reported as an ImportException.
               val = Integer.parseInt(m.group());
