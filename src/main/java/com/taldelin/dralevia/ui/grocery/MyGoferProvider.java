@@ -269,8 +269,7 @@ public final class MyGoferProvider extends StoreProvider {
 						amount.setUnit(units.get(0));
 					}
 				}
-				SLI storeProduct = entity;
-				storeProduct.setAmount(amount);
+				entity.setAmount(amount);
 			}
 			entity.setDisplayName(describeProduct(entity));
 			entity.setMatch(false);

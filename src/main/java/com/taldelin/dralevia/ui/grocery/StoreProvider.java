@@ -150,8 +150,7 @@ public abstract class StoreProvider {
 			Brand brand = item.getIngredient().getBrand();
 			brand.setName(displayName);
 		}
-		SLI sli = product;
-		item.setPrefproduct(sli);
+		item.setPrefproduct(product);
 		// Set only when both amounts carry a unit id. Otherwise the raw quantities are compared
 		// below, with no unit conversion.
 		boolean commonMath = false;
@@ -172,17 +171,17 @@ public abstract class StoreProvider {
 						float divide = amt / pkg;
 						float howMany = (float) Math.ceil(divide);
 						// How many of these should we add?
-						sli.setQuantity((long) howMany);
+						product.setQuantity((long) howMany);
 						// Apply to price
-						if (sli.getRate() != null) {
-							double price = sli.getRate().doubleValue() * (double) howMany;
+						if (product.getRate() != null) {
+							double price = product.getRate().doubleValue() * (double) howMany;
 							price = roundToCents(price);
-							sli.setPrice(price);
+							product.setPrice(price);
 							item.setPrice("$" + String.valueOf(price));
 						}
 					} else {
 						// Simply show the amount on sale
-						item.setPrice("$" + sli.getRate());
+						item.setPrice("$" + product.getRate());
 					}
 				} else {
 					// Different units: the needed amount is converted into the product's unit
@@ -196,17 +195,17 @@ public abstract class StoreProvider {
 						double divide = amt / pkg;
 						double howMany = Math.ceil(divide);
 						// How many of these should we add?
-						sli.setQuantity((long) howMany);
+						product.setQuantity((long) howMany);
 						// Apply to price
-						if (sli.getRate() != null) {
-							double price = sli.getRate().doubleValue() * howMany;
+						if (product.getRate() != null) {
+							double price = product.getRate().doubleValue() * howMany;
 							price = roundToCents(price);
-							sli.setPrice(price);
+							product.setPrice(price);
 							item.setPrice("$" + String.valueOf(price));
 						}
 					} else {
 						// Simply show the amount on sale
-						item.setPrice("$" + sli.getRate());
+						item.setPrice("$" + product.getRate());
 					}
 				}
 			}
@@ -225,16 +224,16 @@ public abstract class StoreProvider {
 					float divide = amt / pkg;
 					float howMany = (float) Math.ceil(divide);
 					// How many of these should we add?
-					sli.setQuantity((long) howMany);
-					if (sli.getRate() != null) {
-						double price = sli.getRate().doubleValue() * (double) howMany;
+					product.setQuantity((long) howMany);
+					if (product.getRate() != null) {
+						double price = product.getRate().doubleValue() * (double) howMany;
 						price = roundToCents(price);
-						sli.setPrice(price);
+						product.setPrice(price);
 						item.setPrice("$" + String.valueOf(price));
 					}
 				} else {
 					// Simply show the amount on sale
-					item.setPrice("$" + sli.getRate());
+					item.setPrice("$" + product.getRate());
 				}
 			}
 		}

@@ -316,12 +316,11 @@ public final class CookBookImporter implements Module {
 						newChapter.setDescription(CharsetSupport
 								.encodeData(chapter.getDescription().trim()));
 						long parentId = crrntCookBook.getId();
-						FolderService fLService = folderService;
 						double maxOrderOfcrrntCookBookChapter = 0;
 						if (!folderService.findAllFoldersWithParent(
 								parentId).isEmpty()
-								&& fLService.findAllFoldersWithParent(parentId) != null) {
-							maxOrderOfcrrntCookBookChapter = fLService
+								&& folderService.findAllFoldersWithParent(parentId) != null) {
+							maxOrderOfcrrntCookBookChapter = folderService
 									.getMaxDisplayOrderOfChapterInCookBook(parentId);
 							maxOrderOfcrrntCookBookChapter = maxOrderOfcrrntCookBookChapter + 1d;
 						}
@@ -823,9 +822,8 @@ public final class CookBookImporter implements Module {
 				int val = 0;
 				Pattern patrn = Pattern.compile(pattern, Pattern.DOTALL);
 				Matcher mtchr = null;
-				String aString = servings;
-				if (aString != null) {
-					mtchr = patrn.matcher(aString); // to find if there are any
+				if (servings != null) {
+					mtchr = patrn.matcher(servings); // to find if there are any
 													// matches
 					if (mtchr.find()) {
 						val = Integer.parseInt(mtchr.group());

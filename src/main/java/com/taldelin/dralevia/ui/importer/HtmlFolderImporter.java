@@ -317,15 +317,14 @@ public final class HtmlFolderImporter extends AbstractRecipeImporter {
 		
 		// Import Each Recipe
 		for (Document doc : docs) {
-			Document recipeDoc = doc;
 			// Recipes are wrapped in a 'Recipe' tag
-			Element recipeElement = findTag(recipeDoc, "Recipe");
+			Element recipeElement = findTag(doc, "Recipe");
 			if (recipeElement != null) {
 				// Embedded documents take their images from the host page; full pages that hold a
 				// Recipe tag have no entry in the map and get null.
-				importRecipe(xmlDoc, chapterNode, recipeDoc, recipeElement, imageSources.get(recipeDoc));
+				importRecipe(xmlDoc, chapterNode, doc, recipeElement, imageSources.get(doc));
 			} else {
-				importRecipe(xmlDoc, chapterNode, recipeDoc, recipeElement, recipeDoc);
+				importRecipe(xmlDoc, chapterNode, doc, recipeElement, doc);
 			}
 		}
 	}

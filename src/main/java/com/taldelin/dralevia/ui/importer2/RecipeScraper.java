@@ -125,11 +125,10 @@ public abstract class RecipeScraper {
 			}
 			
 			String chapterTitle = getChapterTitle(chapterLink); 
-			String chapterName = chapterTitle;
 			// An existing chapter with the same name in this cookbook is reused, so importing
 			// again adds to it. createNewChapter returns null for an empty title, and that
 			// chapter is then skipped.
-			Folder folder = createNewChapter(cookBook.getId(), chapterName);
+			Folder folder = createNewChapter(cookBook.getId(), chapterTitle);
 			if(folder == null) {
 				continue;
 			}

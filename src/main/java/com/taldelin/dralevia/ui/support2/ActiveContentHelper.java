@@ -90,8 +90,7 @@ public class ActiveContentHelper {
 			return null;
 		} else {
 			IEditorPart editor = page.getActiveEditor();
-			IEditorPart activeEditor = editor;
-			return unwrapEditor(activeEditor);
+			return unwrapEditor(editor);
 		}
 	}
 

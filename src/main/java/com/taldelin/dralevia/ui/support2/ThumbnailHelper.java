@@ -172,8 +172,7 @@ public final class ThumbnailHelper
 							size.width, size.height);
 					builder.toFile(destFile);
 
-					File srcFile = destFile;
-					net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(srcFile)
+					net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(destFile)
 							.crop(net.coobird.thumbnailator.geometry.Positions.CENTER).size(width, height)
 							.outputFormat("png");
 					builder2.toOutputStream(response.getOutputStream());
@@ -195,8 +194,7 @@ public final class ThumbnailHelper
 						size.width, size.height);
 				builder.toFile(destFile);
 
-				File srcFile = destFile;
-				net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(srcFile)
+				net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(destFile)
 						.crop(net.coobird.thumbnailator.geometry.Positions.CENTER).size(width, height)
 						.outputFormat("png");
 				builder2.toOutputStream(response.getOutputStream());
@@ -210,8 +208,7 @@ public final class ThumbnailHelper
 			net.coobird.thumbnailator.Thumbnails.Builder<File> builder = Thumbnails.of(dataFile).size(
 					size.width, size.height);
 			builder.toFile(destFile);
-			File srcFile = destFile;
-			net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(srcFile)
+			net.coobird.thumbnailator.Thumbnails.Builder<?> builder2 = Thumbnails.of(destFile)
 					.crop(net.coobird.thumbnailator.geometry.Positions.CENTER).size(width, height)
 					.outputFormat("png");
 			builder2.toOutputStream(response.getOutputStream());

@@ -86,59 +86,56 @@ public final class RecipePageBuilder implements PageModelFiller
          return;
       }
       
-      Theme selectedTheme = theme;
-      Recipe viewTemplateFor = recipe;
       
       ThemeFile themefile = null;
        
-      if (viewTemplateFor == null) 
+      if (recipe == null) 
       {
          themefile = null;
       } 
       else 
       {
          // a recipe without ingredients prefers the page template
-         if ((viewTemplateFor.getIngredients() == null 
-               || viewTemplateFor.getIngredients().isEmpty())) 
+         if ((recipe.getIngredients() == null 
+               || recipe.getIngredients().isEmpty())) 
          {
-            themefile = selectedTheme.getThemeFile(ThemeTemplates.PAGE.fileName());
+            themefile = theme.getThemeFile(ThemeTemplates.PAGE.fileName());
          }
 
          // This branch copies the ingredients; a recipe with null ingredients is copied as an
          // empty array.
          if (themefile == null || themefile.getTextContent() == null) {
-            Collection<Ingredient> ingreds = CookbookActions.copyIngredients(viewTemplateFor.getIngredients() == null ? new Ingredient[0] : viewTemplateFor.getIngredients().toArray(new Ingredient[0]));
+            Collection<Ingredient> ingreds = CookbookActions.copyIngredients(recipe.getIngredients() == null ? new Ingredient[0] : recipe.getIngredients().toArray(new Ingredient[0]));
             // The page template is also used when trimming leaves no ingredients, e.g. a list
             // holding only blank entries.
             Collection<Ingredient> results = RecipeHelper.getInstance().trimIngredients((List<Ingredient>) ingreds, true);
             if (results == null || results.isEmpty()) {
-               themefile = selectedTheme.getThemeFile(ThemeTemplates.PAGE.fileName());
+               themefile = theme.getThemeFile(ThemeTemplates.PAGE.fileName());
             }
  
             if (themefile == null || themefile.getTextContent() == null) {
                // the format preference decides which recipe template is tried first
                if (PlatformUI.getPreferenceStore().getBoolean("dvo.format")) {
-                  themefile = selectedTheme.getThemeFile(ThemeTemplates.RECIPE.fileName());
+                  themefile = theme.getThemeFile(ThemeTemplates.RECIPE.fileName());
                   if (themefile != null) {
                      
                   } else {
-                     themefile = selectedTheme.getThemeFile(ThemeTemplates.RECIPE_2.fileName());
+                     themefile = theme.getThemeFile(ThemeTemplates.RECIPE_2.fileName());
                   }
                } else {
-                  themefile = selectedTheme.getThemeFile(ThemeTemplates.RECIPE_2.fileName());
+                  themefile = theme.getThemeFile(ThemeTemplates.RECIPE_2.fileName());
                   if (themefile != null) {
                      
                   } else {
-                     themefile = selectedTheme.getThemeFile(ThemeTemplates.RECIPE.fileName());
+                     themefile = theme.getThemeFile(ThemeTemplates.RECIPE.fileName());
                   }
                }
             }
          }
       }
       
-      ThemeFile templatefile = themefile;
       
-      String filename = themefile==null ? null : templatefile.getFileName();
+      String filename = themefile==null ? null : themefile.getFileName();
 
       String fileContent = themefile==null ? null : themefile.getTextContent();
       // Without template text nothing is put in the model and no file is written.
