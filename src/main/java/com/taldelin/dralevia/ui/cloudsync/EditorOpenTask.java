@@ -58,11 +58,9 @@ final class EditorOpenTask implements Runnable {
                 // Every open editor is closed, except a home page that still shows the start page
                 // URL.
                 IEditorReference[] editorReferences = workbenchPage.getSortedEditors();
-                IEditorReference[] editorRef = editorReferences;
-                IEditorReference editorReferenceArr[] = editorRef;
-                int i = editorRef.length;
+                int i = editorReferences.length;
                 for (int k = 0; k < i; k++) {
-                    IEditorReference ref = editorReferenceArr[k];
+                    IEditorReference ref = editorReferences[k];
                     IEditorPart e = ref.getEditor(false);
                     if (e instanceof AbstractCookBookEditor) {
                         IFormPage formPage = ((AbstractCookBookEditor) e).getActivePageInstance();

@@ -66,8 +66,7 @@ final class ViewRefreshTask implements Runnable {
             // Expanded elements are turned into id strings; Descriptor entries give their id,
             // strings pass through and other types are dropped.
             Vector vector = new Vector();
-            Object[] objectArr = expandedElements;
-            for (Object object : objectArr) {
+            for (Object object : expandedElements) {
                 if (object instanceof Descriptor) {
                     Descriptor d = (Descriptor) object;
                     vector.add(String.valueOf(d.getId()));
