@@ -15,8 +15,8 @@ import org.apache.commons.io.FileUtils;
  */
 public final class PluginListFromBundlesInfo extends PluginUpdater {
 
-    public PluginListFromBundlesInfo(final ToolbarListener tl1) {
-        super(tl1);
+    public PluginListFromBundlesInfo(final ToolbarListener listener) {
+        super(listener);
     }
 
     @Override

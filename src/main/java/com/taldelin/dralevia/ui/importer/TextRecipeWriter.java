@@ -132,7 +132,7 @@ private List<List<String>> parseRecipes (List<String> data) {
 	}
 	
 	List<List<String>> recipes = new ArrayList<>();
-	List<String> canvas1 = null;
+	List<String> recipeLines = null;
 	// Lines before the first @@@@@ marker, or after a _____ marker and before the next @@@@@, are
 	// ignored.
 	for (String s : data) {
@@ -140,29 +140,29 @@ private List<List<String>> parseRecipes (List<String> data) {
 		
 		if (sTrim.startsWith("@@@@@")) {
 			// mark the beginning of a recipe
-			if (canvas1 != null) {
-				recipes.add(canvas1);
+			if (recipeLines != null) {
+				recipes.add(recipeLines);
 			}
 			// next recipe:
-			canvas1 = new ArrayList<>();
+			recipeLines = new ArrayList<>();
 		}
 		else if (sTrim.startsWith("_____")) {
 			// mark the end of a book of recipes:
-			if (canvas1 != null) {
-				recipes.add(canvas1);
+			if (recipeLines != null) {
+				recipes.add(recipeLines);
 			}
 			// If _____ comes with no recipe open, nothing is added.
-			canvas1 = null;
+			recipeLines = null;
 		}
 		else {
-			if (canvas1 != null) {
-				canvas1.add(s);
+			if (recipeLines != null) {
+				recipeLines.add(s);
 			}
 		}
 	}
 	// Just in case there are things already added:
-	if (canvas1 != null)
-		recipes.add(canvas1);
+	if (recipeLines != null)
+		recipes.add(recipeLines);
 
 	// parse the individual recipes:
 	List<List<String>> splitRecipes = new ArrayList<>();

@@ -93,7 +93,7 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 
 					// Build Additional Notes Fields - author, tt, servings,
 					// reciptyp
-					JsonElement jAuthorExeiment = jsonRecipe.get("author");
+					JsonElement jAuthor = jsonRecipe.get("author");
 					JsonElement jTotalTime = jsonRecipe.get("totalTime");
 					JsonElement jRecipeType = jsonRecipe.get("recipeType");
 					// Always null at this point, so the servings line below is never appended;
@@ -102,13 +102,13 @@ public final class RecipeCaptureDeserializer implements JsonDeserializer<Recipe>
 				
 
 					StringBuilder additionalMetaDataStrBuilder = new StringBuilder();
-					if (hasValue(jAuthorExeiment)) {
+					if (hasValue(jAuthor)) {
 						if (additionalMetaDataStrBuilder.length() > 0) {
 							additionalMetaDataStrBuilder.append('\n');
 						}
 						additionalMetaDataStrBuilder
 								.append("Author: ")
-								.append(jAuthorExeiment.getAsString());
+								.append(jAuthor.getAsString());
 					}
 
 					if (hasValue(jRecipeType)) {
