@@ -92,7 +92,7 @@ public class AccountSetupDialog extends Dialog {
 	    parent.setBackground(c1.getBackground());
 	
 		// Changing the style here comes after the shell has been created.
-		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | 0x1000000);
+		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setSize(315, 520);	
 		
 		// center on the parent shell

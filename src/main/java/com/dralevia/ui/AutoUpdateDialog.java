@@ -51,7 +51,7 @@ public class AutoUpdateDialog extends Dialog
 	    result = 0;
 	    
 	    Shell parent = getParentShell();
-	    shell = new Shell(parent, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000);
+	    shell = new Shell(parent, SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER);
 	    shell.setText(LabelMessages.getMessage("auto.update")); 
 	    GridLayout borderLayout = new GridLayout();
 		borderLayout.marginHeight = 0;

@@ -197,7 +197,7 @@ public class CloudAccountDialog2 extends Dialog
 	
 	protected int getShellStyle() 
 	{
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 	
 	public int open() 

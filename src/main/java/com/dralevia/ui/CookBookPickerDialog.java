@@ -87,7 +87,7 @@ public class CookBookPickerDialog extends Dialog {
 		viewer.setInput(service.findAllCookBooks());
 		// Shell style constant set after the shell exists; it takes effect only for shells created
 		// later.
-		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | 0x1000000);
+		setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		return area;
 	}
 

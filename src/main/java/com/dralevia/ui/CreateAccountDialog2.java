@@ -211,7 +211,7 @@ public class CreateAccountDialog2 extends Dialog
 	@Override
 	protected int getShellStyle()
 	{
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class FindInPageDialog extends Dialog
 	 */
 	protected int getShellStyle()
 	{		
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 	
 	/**

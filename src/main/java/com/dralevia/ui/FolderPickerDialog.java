@@ -96,7 +96,7 @@ public class FolderPickerDialog extends Dialog {
         treeViewer.setInput(roots.toArray(new Object[roots.size()]));
         // Opens the library root one level so cookbooks show at once.
         treeViewer.expandToLevel("Cookbook Library", 1);
-        setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | 0x1000000);
+        setShellStyle(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
         return area;
     }
 

@@ -145,7 +145,7 @@ public class GPlusShareDialog extends Dialog {
 
 	@Override
 	protected int getShellStyle() {
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 	
 	/**

@@ -104,7 +104,7 @@ public class HtmlExportDialog extends Dialog {
 
 	protected int getShellStyle() {
 		// Raw SWT style bits for the dialog shell.
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 
 	public int open() {

@@ -85,7 +85,7 @@ public class IncompleteRecipeDialog extends Dialog {
 	}
 
 	protected int getShellStyle() {
-		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | 0x1000000;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class LoginBrowserDialog extends Dialog {
 		
 		// The style value is used as given; any change to it changes the window's trim and
 		// modality.
-		shell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | 0x1000000);
+		shell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setText(LabelMessages.getMessage("login.fb.title"));
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
