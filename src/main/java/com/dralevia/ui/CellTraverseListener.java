@@ -75,7 +75,7 @@ class CellTraverseListener implements TraverseListener {
 				target.setValue(focusCell.getElement(),txt.getText());
 				// regain focus
 				provider.tableViewer.getControl().forceFocus();
-				// Only columns 2 and 4 step sideways: detail 16 moves to the next column and 8 to
+				// Only columns 2 and 4 step sideways: Tab moves to the next column and Shift+Tab to
 				// the previous one.
 				if (column == 2 || column == 4) {
 					if (event.detail == SWT.TRAVERSE_TAB_NEXT) {

@@ -135,7 +135,7 @@ public class FocusCellEditorActivation extends ColumnViewerEditor {
 	@Override
 	protected void updateFocusCell(final ViewerCell focusCell,
 			final ColumnViewerEditorActivationEvent event) {
-		// Only event types 4 and 5 move the focus cell and the selection; every other activation
+		// Only programmatic and traversal activations move the focus cell and the selection; every other activation
 		// leaves both as they are.
 		if ((event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
 				|| event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL) && focusCellManager != null) {

@@ -18,13 +18,13 @@ class ProposalActivationStrategy extends ColumnViewerEditorActivationStrategy
 	@Override
 	protected boolean isEditorActivationEvent( ColumnViewerEditorActivationEvent event)
 	{
-		// activate the editor for event types 5, 3 and 4, and for event type 1 with the Enter key
+		// activate the editor on traversal, double click and programmatic activation, and on a key press of Enter
 		if ( event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
 			 || event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
 			 || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR )
 			 || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC )
 			return true;
-		// Any other event, including type 1 with a key other than Enter, leaves the editor closed.
+		// Any other event, including a key press of another key than Enter, leaves the editor closed.
 		return false;
 	}
 }
