@@ -340,21 +340,21 @@ public class BrandEditingSupport extends EditingSupport implements
 	}
 
 	public void keyPressed(final KeyEvent e) {
-		final String meow = ((Text) e.getSource()).getText().trim();
+		final String typedText = ((Text) e.getSource()).getText().trim();
 		
 		// Shift re-runs the search with the field text, using an empty query while the placeholder
 		// is shown.
 		if(e.keyCode == SWT.SHIFT){
-			if(meow.equals("[begin typing name of brand]")){
+			if(typedText.equals("[begin typing name of brand]")){
 				IngredientsDetailsPage.refreshBrandSearch(this.page, "");	
 				return;
 			}
-			IngredientsDetailsPage.refreshBrandSearch(this.page, meow);
+			IngredientsDetailsPage.refreshBrandSearch(this.page, typedText);
 							
 			return;
 		}
 		// Any other key closes the popup while only the placeholder is shown.
-		if(meow.equals("[begin typing name of brand]")&&(this.page.brandProposalAdapter.getPopup() !=null)){
+		if(typedText.equals("[begin typing name of brand]")&&(this.page.brandProposalAdapter.getPopup() !=null)){
 			this.page.brandProposalAdapter.getPopup().close();
 		}
 		
@@ -362,16 +362,16 @@ public class BrandEditingSupport extends EditingSupport implements
 
 	public void keyReleased(final KeyEvent e) {
 		
-		String meow = ((Text) e.getSource()).getText().trim();
+		String typedText = ((Text) e.getSource()).getText().trim();
 		
 		// Each key release refreshes the search with the trimmed text, which is empty when the
 		// field is blank.
-		if(meow.isEmpty()) {
+		if(typedText.isEmpty()) {
 			IngredientsDetailsPage.refreshBrandSearch(this.page, "");
 			
 			return;
 		}			
-		IngredientsDetailsPage.refreshBrandSearch(this.page, meow);
+		IngredientsDetailsPage.refreshBrandSearch(this.page, typedText);
 		
 	}
 

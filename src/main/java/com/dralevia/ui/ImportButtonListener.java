@@ -68,10 +68,10 @@ public class ImportButtonListener extends SelectionAdapter{
 
 				    	for (com.taldelin.cloud.model.capture.Ingredient ing : cloudRecipe.getIngredients()) {
 				    		// Convert to a model ingredient.
-				    		Ingredient cookNing = IngredientImportDialog.toModelIngredient(ing);
+				    		Ingredient modelIngredient = IngredientImportDialog.toModelIngredient(ing);
 				    		
 				    		// Skip empty ingredients until the first non-empty one is found.
-				    		boolean isIngredientEmpty = RecipeHelper.getInstance().isIngredientEmpty(cookNing);
+				    		boolean isIngredientEmpty = RecipeHelper.getInstance().isIngredientEmpty(modelIngredient);
 				    		// Mirrors removeEmptyIngredients: leading empty results are skipped,
 				    		// while empty ones after the first real ingredient are kept as
 				    		// spacers.
@@ -83,13 +83,13 @@ public class ImportButtonListener extends SelectionAdapter{
 				    			validIngredientsFound++;
 				    		}
 				    		
-				    		cookNing.setDisplayOrder(index);
+				    		modelIngredient.setDisplayOrder(index);
 							index++;
 							if (dialog.recipe.getIngredients() == null) {
 								dialog.recipe.setIngredients(new ArrayList<Ingredient>());
 							}
 							
-							dialog.recipe.getIngredients().add(cookNing);
+							dialog.recipe.getIngredients().add(modelIngredient);
 				    	}
 				    	
 				    	dialog.ingredientsViewer.refresh();

@@ -177,7 +177,7 @@ public class ScannedRecipeImporter {
 			return;
 		}
 
-		// The PDF's image path is passed as snipCorner, and captureToEditor is always true here.
+		// The PDF's image path is passed as imagePath, and captureToEditor is always true here.
 		runOcr(image, true, false);
 	}
 
@@ -252,14 +252,14 @@ public class ScannedRecipeImporter {
 	/**
 	 * Show the OCR result page and hand the recipe editor to the controller.
 	 * 
-	 * @param snipCorner
+	 * @param imagePath
 	 *            String
 	 * @param captureToEditor
 	 *            boolean
 	 * @param downloadWp
 	 *            boolean
 	 */
-	private void runOcr(final String snipCorner, final boolean captureToEditor, final boolean downloadWp) {
+	private void runOcr(final String imagePath, final boolean captureToEditor, final boolean downloadWp) {
 
 		// Nothing is shown when no scanned file has been set.
 		if (scannedFile == null) {
@@ -283,7 +283,7 @@ public class ScannedRecipeImporter {
 		sendToEditor(url);
 
 		if (captureToEditor) {
-			captureScan(snipCorner);
+			captureScan(imagePath);
 
 			if (controller != null) {
 				controller.setRecipeEditor(this.editor);

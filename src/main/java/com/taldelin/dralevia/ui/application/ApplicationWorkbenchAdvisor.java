@@ -861,7 +861,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         }
       }
 
-      // delete old overlord dralevia10
+      // delete old dralevia10
       if (!currentUserWorkspace.equalsIgnoreCase("/Applications/gobbledegook")) {
         File deprecatedFolder = new File("/Applications/gobbledegook");
         if (deprecatedFolder.exists()) {
@@ -1637,7 +1637,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     try {
       props = PropertiesUtil.readProperties(f);
 
-      int blahVal = Integer.parseInt(props.getProperty("count", "0"));
+      int storedCount = Integer.parseInt(props.getProperty("count", "0"));
 
       lastDoMFromSettings = Integer.parseInt(props.getProperty("date", "0"));
       lastMonthFromSettings = Integer.parseInt(props.getProperty("month", "0"));
@@ -1747,7 +1747,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
       // Parsed only so that a malformed "count" fails in the same way as the other keys; the value
       // itself is not used.
-      int blahVal = Integer.parseInt(props.getProperty("count", "0"));
+      int storedCount = Integer.parseInt(props.getProperty("count", "0"));
 
       lastDoMFromSettings =
 
@@ -1849,12 +1849,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
       if (sourceHelpData.exists())
         AppFileUtils.copyRecursively(sourceHelpData, helpData);
 
-      // Update from plugins directory to installation location (overlord)
-      File eph =
+      // Update from plugins directory to installation location
+      File helpProgramFiles =
           new File(installPath.getCanonicalPath() + File.separator + "plugins" + File.separator + "com.taldelin.dralevia.help_"
               + Platform.getBundle("com.taldelin.dralevia.help").getVersion().toString() + File.separator + "html" + File.separator + "Program Files");
-      if (eph.exists() && eph.isDirectory() && PlatformSupport.isWin()) {
-        AppFileUtils.copyRecursively(eph, installPath);
+      if (helpProgramFiles.exists() && helpProgramFiles.isDirectory() && PlatformSupport.isWin()) {
+        AppFileUtils.copyRecursively(helpProgramFiles, installPath);
       }
 
       // Update activateapp.vbs file
@@ -2078,15 +2078,15 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
     // The "restart" marker file exists after shutdown only for a restart that preStartup did not
     // already handle; any other shutdown removes it.
-    File driveHack = FileSupport.getWorkspaceFile("restart");
+    File restartFlag = FileSupport.getWorkspaceFile("restart");
     if (restartPending && !restartHandled) {
       try {
-        driveHack.createNewFile();
+        restartFlag.createNewFile();
       } catch (IOException e) {
         e.printStackTrace();
       }
     } else {
-      driveHack.delete();
+      restartFlag.delete();
     }
 
     // Switching to the recipe browser perspective before exit makes the saved layout reopen with

@@ -1009,11 +1009,11 @@ public class ContentActions {
         recipeService.updateDisplayOrderForRecipe(rd.getDisplayOrdinal(), rd, SyncOption.SYNC);
 
         // update treeitem data
-        Folder father = recipeService.findChapterOfRecipe(rd.getId());
+        Folder chapter = recipeService.findChapterOfRecipe(rd.getId());
 
         // Saving alone does not update the open trees; this pushes the new ordinal to the tree
         // item under the recipe's chapter.
-        DescriptorActions.updateDisplayOrdinal(rd, father);
+        DescriptorActions.updateDisplayOrdinal(rd, chapter);
     }
 
     /**

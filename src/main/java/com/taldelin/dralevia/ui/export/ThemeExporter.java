@@ -49,11 +49,11 @@ private ThemeExporter()
 	
 	/**
 	 * Writes the theme files and an export of the theme row into a zip file at the path provided by the user
-	 * @param father - the theme to be exported.
+	 * @param theme - the theme to be exported.
 	 * @param zipName - path of the zip file to be created.
 	 */
 	
-	public final void  exportTheme(Theme father, final String zipName) {
+	public final void  exportTheme(Theme theme, final String zipName) {
 		try {
 			
 			// files to be added to the zip file
@@ -63,15 +63,15 @@ private ThemeExporter()
 			List<ThemeFile> db_files;
 			
 			ArrayList<Long> themeIds = new ArrayList<Long>();
-			themeIds.add(father.getId());
+			themeIds.add(theme.getId());
 			
-			db_files = father.getThemeFiles();
+			db_files = theme.getThemeFiles();
 			
 			// get the theme file(theme object and properties files of Images)
 			for (ThemeFile fileTag : db_files) {
 				
 				// write out the theme file data
-				File file = FileSupport.getTempFile(father.getId() + "_" + fileTag.getFileName());
+				File file = FileSupport.getTempFile(theme.getId() + "_" + fileTag.getFileName());
 				
 				// A failed write is only printed, and the name is still added to the list, so the
 				// zip step meets a missing or partial file.
@@ -104,7 +104,7 @@ private ThemeExporter()
 			}
 			
 			// Joins the ids with commas for the IN clause, e.g. [7] gives "7". The list holds only
-			// the father's id.
+			// the theme's id.
 			for(int i=0; i < themeIdsArray.length; i++){
 				if(i == 0)
 					sb.append(themeIdsArray[i]);

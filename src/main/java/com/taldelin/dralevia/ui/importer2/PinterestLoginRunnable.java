@@ -40,7 +40,7 @@ final class PinterestLoginRunnable implements Runnable {
 
 		// attach the login listener to the browser
 		@SuppressWarnings("unused")
-		PatSaveFunction patterest = new PatSaveFunction(browser,
+		PatSaveFunction patSaveFunction = new PatSaveFunction(browser,
 				new PinterestLoginListener(owner, pinterestLoginDialog, url));
 	}
 }

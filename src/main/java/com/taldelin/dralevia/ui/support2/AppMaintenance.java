@@ -1707,13 +1707,13 @@ public final class AppMaintenance {
 
 	private static void saveRssBoards(final IPreferenceStore store, final List<RssBoard> boards) {
 
-		String bards = "";
+		String boardsText = "";
 		if (boards.size() > 0) {
 			for (int idx = 0; idx < boards.size(); idx++) {
 				RssBoard board = boards.get(idx);
 				StringBuilder sb = new StringBuilder("");
-				if (!bards.isEmpty()) {
-					bards = new StringBuilder(bards).append("\n").toString();
+				if (!boardsText.isEmpty()) {
+					boardsText = new StringBuilder(boardsText).append("\n").toString();
 				}
 
 				sb.append(board.getUsername());
@@ -1726,11 +1726,11 @@ public final class AppMaintenance {
 				sb.append("->");
 				sb.append(board.getDisplayOrder());
 
-				bards = new StringBuilder(bards).append(sb.toString()).toString();
+				boardsText = new StringBuilder(boardsText).append(sb.toString()).toString();
 			}
 		}
 
-		store.setValue("rss_feeds", bards);
+		store.setValue("rss_feeds", boardsText);
 	}
 
 	/**

@@ -430,8 +430,8 @@ public final class PerspectiveManager {
 
 		// Casts to the engine class for the setTheme overload with the force flag, so the theme
 		// that is already active is applied again.
-		ThemeEngine engie = (ThemeEngine) agg;
-		engie.setTheme(activeTheme, true, true);
+		ThemeEngine engine = (ThemeEngine) agg;
+		engine.setTheme(activeTheme, true, true);
 
 		FeatureUtil.createFlag(flagName);
 	}

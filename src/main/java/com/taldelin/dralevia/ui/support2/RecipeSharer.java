@@ -377,7 +377,7 @@ public final class RecipeSharer {
 			return new TimeOfDay();
 		}
 		
-		TimeOfDay durr = new TimeOfDay();
+		TimeOfDay duration = new TimeOfDay();
 		
 		StringBuffer tempBuff = new StringBuffer();
 		boolean error = false;
@@ -394,15 +394,15 @@ public final class RecipeSharer {
 				final char chL = Character.toLowerCase(ch);
 				if( chL == 'm' && !tempBuff.toString().isEmpty() ){
 					//parse existing minutes
-					durr.setMinute(Integer.parseInt(tempBuff.toString()));
+					duration.setMinute(Integer.parseInt(tempBuff.toString()));
 					tempBuff = new StringBuffer();
 				}else if( chL == 'h' && !tempBuff.toString().isEmpty() ){
 					//parse existing hours
-					durr.setHour(Integer.parseInt(tempBuff.toString()));
+					duration.setHour(Integer.parseInt(tempBuff.toString()));
 					tempBuff = new StringBuffer();
 				}else if( chL == 's' && !tempBuff.toString().isEmpty() ){
 					//parse existing seconds
-					durr.setSecond(Integer.parseInt(tempBuff.toString()));
+					duration.setSecond(Integer.parseInt(tempBuff.toString()));
 					tempBuff = new StringBuffer();
 				}else{
 					error = true;
@@ -412,10 +412,10 @@ public final class RecipeSharer {
 		
 		if( !tempBuff.toString().isEmpty() ){
 			//there wer orphaned numbers, use as minutes
-			durr.setMinute(Integer.parseInt(tempBuff.toString()));
+			duration.setMinute(Integer.parseInt(tempBuff.toString()));
 		}
 		
-		return durr;
+		return duration;
 	}
 	
 	private static boolean isEmptyDuration(TimeOfDay tod){

@@ -125,8 +125,8 @@ final class StartupFinishTask implements Runnable
                 if (la == null)
                 {
                     final Shell shell4 = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-                    final CreateAccountDialog2 cllad = new CreateAccountDialog2(shell4);
-                    cllad.open();
+                    final CreateAccountDialog2 createAccountDialog = new CreateAccountDialog2(shell4);
+                    createAccountDialog.open();
                 }
             }
             else

@@ -88,10 +88,10 @@ class MenuTreeContentProvider implements ITreeContentProvider {
 		if (object == null) {
 
 			List<Ingredient> ingredients = new ArrayList<Ingredient>();
-			Ingredient mardi = new Ingredient();
-			mardi.setPreQualifier("Monday");
-			mardi.setDisplayOrder(0);
-			ingredients.add(mardi);
+			Ingredient monday = new Ingredient();
+			monday.setPreQualifier("Monday");
+			monday.setDisplayOrder(0);
+			ingredients.add(monday);
 
 			Ingredient breakfast = new Ingredient();
 			breakfast.setPostQualifier("BreakFast");

@@ -454,8 +454,8 @@ public final class OpenEditorFunction extends BrowserFunction
       try
       {
          // strip grouping separators before parsing
-         String gningScope = scope.replace (",", "");
-         searchScope = Long.parseLong (gningScope);
+         String plainScope = scope.replace (",", "");
+         searchScope = Long.parseLong (plainScope);
       }
       catch (Exception ex)
       {
