@@ -28,8 +28,8 @@ class BrandContentProvider implements IStructuredContentProvider {
             return brandSection.brands;
         } else if (parent instanceof java.util.List) {
             List<Brand> list = (List<Brand>) parent;
-            brandSection.brands = (Brand[]) list.toArray(new Brand[] {});
-            return (Object[]) brandSection.brands;
+            brandSection.brands = list.toArray(new Brand[] {});
+            return brandSection.brands;
         } else if (parent instanceof Object[]) {
             return (Object[]) parent;
         } else {

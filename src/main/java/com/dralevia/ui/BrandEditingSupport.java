@@ -57,8 +57,7 @@ public class BrandEditingSupport extends EditingSupport implements
 			page.proposalKeyStroke = KeyStroke.getInstance("Ctrl+Space");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			ParseException ex = e;
-			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui",ex.getMessage(), ex);
+			IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui",e.getMessage(), e);
 				IngredientsDetailsPage.pluginLog.log(status);			
 		}
 		page.brandProposalProvider = new ItemProposalProvider(IngredientsDetailsPage.getBrandDatabase(page),
@@ -129,7 +128,6 @@ public class BrandEditingSupport extends EditingSupport implements
 			return;
 		} else {
 			
-			final BrandEditingSupport self = this;
 			final String brandName = value.toString();
 			final Set<Brand> f = this.page.db
 					.getAllBrandsFromDb(brandName);
@@ -158,7 +156,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					tempName = brandName.replaceAll("'", "''");
 					// Unsaved rows are matched by name, saved rows reloaded by their id.
 					if (brand.getId() == null) {
-						final Brand[] temp1 = (Brand[]) this.page.db
+						final Brand[] temp1 = this.page.db
 								.getBrandsByNameRemoveDup(tempName, allBrandsId).toArray(new Brand[0]);
 						if (temp1.length != 0) {
 							temp = temp1[0];
@@ -169,7 +167,7 @@ public class BrandEditingSupport extends EditingSupport implements
 					}
 				} else {
 					if (brand.getId() == null) {
-						final Brand[] temp1 = (Brand[]) this.page.db
+						final Brand[] temp1 = this.page.db
 								.getBrandsByNameRemoveDup(brandName, allBrandsId).toArray(new Brand[0]);
 						if (temp1.length != 0) {
 							temp = temp1[0];
@@ -260,18 +258,14 @@ public class BrandEditingSupport extends EditingSupport implements
 					final Brand origBrand = new Brand();
 					origBrand.setName(brandName);
 
-					final Brand brand2 = brand;
-					final Object value2 = value;
-					final Object element2 = element;
-					final BrandEditingSupport self2 = this;
-					brand2.setName(value2.toString().trim());
-					final long tempId2 = self2.page.db.insertBrandInDb(brand2, SyncOption.SYNC);
-					final Brand newJs = self2.page.db.getBrandById(tempId2);
-					brand2.setName(newJs.getName());
-					brand2.setId(newJs.getId());
+					brand.setName(value.toString().trim());
+					final long tempId2 = this.page.db.insertBrandInDb(brand, SyncOption.SYNC);
+					final Brand newJs = this.page.db.getBrandById(tempId2);
+					brand.setName(newJs.getName());
+					brand.setId(newJs.getId());
 					final String[] props2 = new String[] { "id", "name", };
-					self2.getViewer().update(element2, props2);
-					IngredientsDetailsPage.refreshBrandSearch(self2.page, "");
+					getViewer().update(element, props2);
+					IngredientsDetailsPage.refreshBrandSearch(this.page, "");
 
 					if(this.page.changedBrands == null) this.page.changedBrands  = new ArrayList<Brand> ();
 					this.page.changedBrands.add(origBrand);
@@ -346,21 +340,21 @@ public class BrandEditingSupport extends EditingSupport implements
 	}
 
 	public void keyPressed(final KeyEvent e) {
-		final String meow = ((Text) e.getSource()).getText().trim();
+		final String typedText = ((Text) e.getSource()).getText().trim();
 		
 		// Shift re-runs the search with the field text, using an empty query while the placeholder
 		// is shown.
 		if(e.keyCode == SWT.SHIFT){
-			if(meow.equals("[begin typing name of brand]")){
+			if(typedText.equals("[begin typing name of brand]")){
 				IngredientsDetailsPage.refreshBrandSearch(this.page, "");	
 				return;
 			}
-			IngredientsDetailsPage.refreshBrandSearch(this.page, meow);
+			IngredientsDetailsPage.refreshBrandSearch(this.page, typedText);
 							
 			return;
 		}
 		// Any other key closes the popup while only the placeholder is shown.
-		if(meow.equals("[begin typing name of brand]")&&(this.page.brandProposalAdapter.getPopup() !=null)){
+		if(typedText.equals("[begin typing name of brand]")&&(this.page.brandProposalAdapter.getPopup() !=null)){
 			this.page.brandProposalAdapter.getPopup().close();
 		}
 		
@@ -368,16 +362,16 @@ public class BrandEditingSupport extends EditingSupport implements
 
 	public void keyReleased(final KeyEvent e) {
 		
-		String meow = ((Text) e.getSource()).getText().trim();
+		String typedText = ((Text) e.getSource()).getText().trim();
 		
 		// Each key release refreshes the search with the trimmed text, which is empty when the
 		// field is blank.
-		if(meow.isEmpty()) {
+		if(typedText.isEmpty()) {
 			IngredientsDetailsPage.refreshBrandSearch(this.page, "");
 			
 			return;
 		}			
-		IngredientsDetailsPage.refreshBrandSearch(this.page, meow);
+		IngredientsDetailsPage.refreshBrandSearch(this.page, typedText);
 		
 	}
 

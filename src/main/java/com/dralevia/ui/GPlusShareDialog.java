@@ -60,7 +60,7 @@ public class GPlusShareDialog extends Dialog {
 		messageLabel = new Label(composite,SWT.WRAP);
 		messageLabel.setText(LabelMessages.getMessage("comment"));
 		
-		descriptionText = new Text(composite, 2626);
+		descriptionText = new Text(composite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		gridData= new GridData();
 		gridData.widthHint = 300;
 		gridData.heightHint = 80;
@@ -98,7 +98,6 @@ public class GPlusShareDialog extends Dialog {
 		gplus.setDescription(descriptionText.getText());
 		
 		
-		GPlusShareDialog myself = this;
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		
 		// The progress dialog is parented on the workbench window, not on this dialog; the run is
@@ -146,7 +145,7 @@ public class GPlusShareDialog extends Dialog {
 
 	@Override
 	protected int getShellStyle() {
-		return 16844832;
+		return SWT.TITLE | SWT.BORDER | SWT.APPLICATION_MODAL | SWT.CENTER;
 	}
 	
 	/**

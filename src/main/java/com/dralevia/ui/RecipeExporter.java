@@ -125,7 +125,7 @@ public class RecipeExporter {
 			
 			
 			sl = EditorManager.getInstance().getShoppingList();
-			ICommandService service = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 			Command command = service.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 			State state = command.getState("org.eclipse.ui.commands.toggleState"); //$NON-NLS-1$
 			// A null state value would throw before any item is rendered.
@@ -142,10 +142,9 @@ public class RecipeExporter {
 		        		ingredients.append("<br/>" + si.getItemName() + "<br/>");
 		        	} else if (si.getIngredient() != null) {
 		        		String shopString = "";
-		        		ShoppingListItem ingr = (ShoppingListItem) si;
-		        		String shopQuantity = ingr.getItemName();
-		        		String shopUnit = ingr.getMeasure();
-		        		String shopBestBuy = ingr.getBestBuy();
+		        		String shopQuantity = si.getItemName();
+		        		String shopUnit = si.getMeasure();
+		        		String shopBestBuy = si.getBestBuy();
 		        		// The measure is trimmed without a null check, so an ingredient item must
 		        		// carry a non-null measure.
 		        		shopString = shopString + shopUnit.trim();
@@ -408,11 +407,10 @@ public class RecipeExporter {
 						}
 						Unit unit = ing.getAmount().getUnit();
 						if (unit != null) {
-							Amount amt = ing.getAmount();
+							Amount a = ing.getAmount();
 							boolean plural = false;
 
 							String sUnit = "";
-							Amount a = amt; 
 							if (a != null && a.getUnit() != null) {
 								Unit u = a.getUnit();
 								if (u.getName() != null && !u.getName().trim().isEmpty()) {

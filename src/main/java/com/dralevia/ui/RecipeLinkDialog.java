@@ -63,7 +63,7 @@ public class RecipeLinkDialog extends Dialog {
 
 		Shell parent = getParentShell();
 		// Raw SWT style bits for the picker shell.
-		shell = new Shell(parent, 16844896);
+		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setText(LabelMessages.getMessage("embed.recipe"));
 		GridLayout layout = new GridLayout();
 		layout.marginHeight = 0;
@@ -106,14 +106,13 @@ public class RecipeLinkDialog extends Dialog {
 		contentViewer.setLabelProvider(new BookshelfLabelProvider(this));
 
 		libraryViewer.addSelectionChangedListener(new PickerSelectionListener(this));
-		TreeViewer tree = libraryViewer;
 		// "Search" is offered only while BookshelfView holds a non-empty result list.
 		List inputs = new ArrayList();
 		inputs.add("Cookbook Library");
 		if (BookshelfView.searchResults != null && !BookshelfView.searchResults.isEmpty()) {
 			inputs.add("Search");
 		}
-		tree.setInput(inputs.toArray(new Object[inputs.size()]));
+		libraryViewer.setInput(inputs.toArray(new Object[inputs.size()]));
 		// Opens the library root one level so the cookbooks show at once.
 		libraryViewer.expandToLevel("Cookbook Library", 1);
 

@@ -938,7 +938,7 @@ public class CookbookActions {
 			copy.setYield("");
 		}
 		copy.setIngredients(new ArrayList<>());
-		List<Ingredient> mi = (List<Ingredient>) recipe.getIngredients();
+		List<Ingredient> mi = recipe.getIngredients();
 		for(Ingredient ingredient : mi) {
 			if(ingredient.getId() == null) continue;
 			Ingredient duplicate = new Ingredient();
@@ -976,7 +976,7 @@ public class CookbookActions {
 		if(media.getMediaData() == null) return;
 		media.setMediaData(media.getMediaData());
 		media.setEntityId(id);
-		media.setEntityType((int)MediaType2.toCode(MediaType2.RECIPE));
+		media.setEntityType(MediaType2.toCode(MediaType2.RECIPE));
 		media.setId(null);
 		media.setUuid(null);
 		mediaService.addMedia(media, SyncOption.NO_SYNC);
@@ -1053,30 +1053,25 @@ public class CookbookActions {
 			String recipeType = jRecipe.getAsString("recipeType", null);
 			String review = jRecipe.getAsString("review", null);
 			
-			String name = author;
-			String tt = totalTime;
-			String rt = recipeType;
-			String rv = review;
-			
 			StringBuilder sb = new StringBuilder();
-			if(name != null && !name.trim().equals("")) {
+			if(author != null && !author.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Author: ");
-				sb.append(name);
+				sb.append(author);
 			}
-			if(rt != null && !rt.trim().equals("")) {
+			if(recipeType != null && !recipeType.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Recipe Type: ");
-				sb.append(rt);
+				sb.append(recipeType);
 			}
-			if(tt != null && !tt.trim().equals("")) {
+			if(totalTime != null && !totalTime.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
 				sb.append("Total Time: ");
-				sb.append(tt);
+				sb.append(totalTime);
 			}
-			if(rv != null && !rv.trim().equals("")) {
+			if(review != null && !review.trim().equals("")) {
 				if(sb.length() > 0) sb.append('\n');
-				sb.append(rv);
+				sb.append(review);
 		 	}
 			
 			String summary = sb.toString();
@@ -1246,8 +1241,7 @@ public class CookbookActions {
 			}else {		
 				Amount amount = new Amount();
 				if(quantity != null && !quantity.trim().equals("")) {
-					String s1 = quantity;
-					amount.setQuantityString(s1);
+					amount.setQuantityString(quantity);
 				}
 				if(units != null && !units.trim().equals("")) {
 					String s1 = units;
@@ -1315,7 +1309,7 @@ public class CookbookActions {
 
 	
 	public static void enableCaptureCommand(boolean enable) {
-		ICommandService commandService = (ICommandService)PlatformUI.getWorkbench().getService(
+		ICommandService commandService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		Command command = commandService.getCommand("com.taldelin.dralevia.ui.commands.captureCommand");
 		CaptureHandler.enabled = true;

@@ -5,6 +5,7 @@ import com.taldelin.dralevia.core.model.Category;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.IEditorPart;
 
 /**
  * Keeps the editor's category list in step with a category checkbox. Categories are matched by id,
@@ -27,8 +28,8 @@ class CategoryCheckListener implements SelectionListener {
 
     public void widgetSelected(SelectionEvent e) {
         this.editor.dirty = true;
-        // 257 is IEditorPart.PROP_DIRTY, so the save state refreshes.
-        this.editor.notifyPropertyChange(257);
+        // PROP_DIRTY makes the save state refresh.
+        this.editor.notifyPropertyChange(IEditorPart.PROP_DIRTY);
         // Each checkbox carries its Category as widget data.
         Category category = (Category) e.widget.getData();
         Button target = (Button) e.widget;
@@ -40,7 +41,7 @@ class CategoryCheckListener implements SelectionListener {
             while (true) {
                 if (i >= this.editor.categories.size()) {
                     break;
-                } else if (((Category) this.editor.categories.get(i)).getId().longValue() == category.getId().longValue()) {
+                } else if (this.editor.categories.get(i).getId().longValue() == category.getId().longValue()) {
                     add = false;
                     break;
                 } else {
@@ -54,7 +55,7 @@ class CategoryCheckListener implements SelectionListener {
             // Unchecking removes entries with a matching id. After a removal the index still
             // advances, so an entry directly following a match is not re-examined.
             for (int i2 = 0; i2 < this.editor.categories.size(); i2++) {
-                if (((Category) this.editor.categories.get(i2)).getId().longValue() == category.getId().longValue()) {
+                if (this.editor.categories.get(i2).getId().longValue() == category.getId().longValue()) {
                     this.editor.categories.remove(i2);
                 }
             }

@@ -407,7 +407,6 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
 
     group2GD = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
     group3GD = new GridData(GridData.HORIZONTAL_ALIGN_CENTER);
-    Section control = m_categorySection;
     item = editTab;
     GridData editTabGd = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
     item.setControl(composite_figure);
@@ -728,11 +727,10 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
           // Open editors are scanned on the workbench's active page only.
           WorkbenchPage page = (WorkbenchPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
           CategoryService categoryService = ServiceFactory.getInstance().getCategoryService();
-          TableItem[] arrayOfTableItem1 = s;
-          int j = arrayOfTableItem1.length;
+          int j = s.length;
           for ( int i = 0; i < j; i++ )
           {
-            TableItem element = arrayOfTableItem1[i];
+            TableItem element = s[i];
             rd = (RecipeDescriptor) element.getData();
             // Each recipe is removed with SYNC before any open editors are touched, so the reload and
             // refresh below see the updated membership.
@@ -829,13 +827,13 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
         }
         if ( rc )
         {
-          TableItem[] arrayOfTableItem1;
+          TableItem[] items;
           // The selection is read again after the dialog, so any change made while it was open is what
           // gets deleted.
-          int j = ( arrayOfTableItem1 = this.editor.categoryViewer.getTable().getSelection() ).length;
+          int j = ( items = this.editor.categoryViewer.getTable().getSelection() ).length;
           for ( int i = 0; i < j; i++ )
           {
-            TableItem element = arrayOfTableItem1[i];
+            TableItem element = items[i];
             Category te = (Category) element.getData();
             // Follow-up cleanup runs only when the delete reports success. A failed item is skipped
             // and the loop continues.

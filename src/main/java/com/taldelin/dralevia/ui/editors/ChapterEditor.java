@@ -440,7 +440,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 		gd2.horizontalSpan = 2;
 		recipesSection.setLayoutData(gd2);
 
-		Control control = ((ThemedFormToolkit)toolkit).createCompositeSeparator(detailsHolder);
+		Control control = toolkit.createCompositeSeparator(detailsHolder);
 		control.setBackground(detailsHolder.getDisplay().getSystemColor(SWT.COLOR_DARK_GREEN));
 		gd2 = new GridData(SWT.FILL, GridData.FILL_BOTH, false, false, 2, 1);
 		gd2.horizontalSpan = 2;
@@ -882,15 +882,13 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 			// A new chapter starts with the cookbook's share state, falling back to PRIVATE, and
 			// likewise for the publish state below.
 			ShareState shareState = shareHelper.resolveCookBookShareState(cookBookId, ShareState.PRIVATE);
-			Button privateButton = privateShareButton;
 			shareHelper = ShareStateHelper.getInstance();
-			shareHelper.updateShareButton(privateButton, shareState, DescriptorType.FOLDER);
+			shareHelper.updateShareButton(privateShareButton, shareState, DescriptorType.FOLDER);
 
 			InputValidator inputValidator = InputValidator.getInstance();
 			PublishState publishState = inputValidator.resolveCookBookPublishState(cookBookId, PublishState.PRIVATE);
-			Button publishButton = privatePublishButton;
 			inputValidator = InputValidator.getInstance();
-			inputValidator.updatePublishButton(publishButton, publishState, DescriptorType.FOLDER);
+			inputValidator.updatePublishButton(privatePublishButton, publishState, DescriptorType.FOLDER);
 
 			recipes.clear();
 			recipeViewer.setInput(val);
@@ -903,7 +901,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
               descriptionText.setText("");
 
             savedTitle = val.getTitle().trim();
-			FolderService folderService = (FolderService)ServiceFactory.getInstance().getFolderService();
+			FolderService folderService = ServiceFactory.getInstance().getFolderService();
 			ShareStateHelper shareHelper = ShareStateHelper.getInstance();
 			// Share and publish states are read fresh from the FolderService rather than from val,
 			// which may be the bookshelf copy.
@@ -1654,7 +1652,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	        if (editor.dirty)
 	        {
 	            // The global keys are switched off before the modal dialog opens.
-	            editor.firePropertyChange(257);
+	            editor.firePropertyChange(IEditorPart.PROP_DIRTY);
 
 	            // dialog returns the index of the selected button
 	            int rc = Dialogs.getInstance().askSaveChanges(EditorManager.saveChapterTitle, 
@@ -1752,7 +1750,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	            // The move can reset the viewer's selection, so the moved element is selected again.
 	            // This relies on the viewer being a TableViewer.
 	            DescriptorActions.selectRecipeInViewer
-	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	                (((IStructuredSelection)selection).getFirstElement(), editor.recipeViewer); // select!
 	        }
 	    }
     
@@ -2037,7 +2035,7 @@ public class ChapterEditor extends EditorPart implements DownSyncProgressListene
 	            // The moved element is selected again after the move, and the viewer is cast to
 	            // TableViewer.
 	            DescriptorActions.selectRecipeInViewer
-	                (((IStructuredSelection)selection).getFirstElement(), (TableViewer) editor.recipeViewer); // select!
+	                (((IStructuredSelection)selection).getFirstElement(), editor.recipeViewer); // select!
 	        }
 	    }
 

@@ -150,8 +150,7 @@ public abstract class StoreProvider {
 			Brand brand = item.getIngredient().getBrand();
 			brand.setName(displayName);
 		}
-		SLI sli = product;
-		item.setPrefproduct(sli);
+		item.setPrefproduct(product);
 		// Set only when both amounts carry a unit id. Otherwise the raw quantities are compared
 		// below, with no unit conversion.
 		boolean commonMath = false;
@@ -166,23 +165,23 @@ public abstract class StoreProvider {
 				// Same unit: packages = ceil(needed / package size). Needing 40 oz with 16 oz
 				// packages gives ceil(2.5) = 3, so the price is rate * 3.
 				if (scope.getId().equals(product.getAmount().getUnit().getId())) {
-					float amt = (float) item.getAmount().getQuantity().floatValue();
-					float pkg = (float) product.getAmount().getQuantity().floatValue();
+					float amt = item.getAmount().getQuantity().floatValue();
+					float pkg = product.getAmount().getQuantity().floatValue();
 					if (amt > pkg) {
 						float divide = amt / pkg;
 						float howMany = (float) Math.ceil(divide);
 						// How many of these should we add?
-						sli.setQuantity((long) howMany);
+						product.setQuantity((long) howMany);
 						// Apply to price
-						if (sli.getRate() != null) {
-							double price = sli.getRate().doubleValue() * (double) howMany;
+						if (product.getRate() != null) {
+							double price = product.getRate().doubleValue() * (double) howMany;
 							price = roundToCents(price);
-							sli.setPrice(price);
+							product.setPrice(price);
 							item.setPrice("$" + String.valueOf(price));
 						}
 					} else {
 						// Simply show the amount on sale
-						item.setPrice("$" + sli.getRate());
+						item.setPrice("$" + product.getRate());
 					}
 				} else {
 					// Different units: the needed amount is converted into the product's unit
@@ -196,17 +195,17 @@ public abstract class StoreProvider {
 						double divide = amt / pkg;
 						double howMany = Math.ceil(divide);
 						// How many of these should we add?
-						sli.setQuantity((long) howMany);
+						product.setQuantity((long) howMany);
 						// Apply to price
-						if (sli.getRate() != null) {
-							double price = sli.getRate().doubleValue() * howMany;
+						if (product.getRate() != null) {
+							double price = product.getRate().doubleValue() * howMany;
 							price = roundToCents(price);
-							sli.setPrice(price);
+							product.setPrice(price);
 							item.setPrice("$" + String.valueOf(price));
 						}
 					} else {
 						// Simply show the amount on sale
-						item.setPrice("$" + sli.getRate());
+						item.setPrice("$" + product.getRate());
 					}
 				}
 			}
@@ -215,26 +214,26 @@ public abstract class StoreProvider {
 			if ((item.getAmount() != null) &&
 				  (item.getAmount().getUnit() != null) &&
 				  (item.getAmount().getUnit().getId() != null)) {
-				float amt = (float) item.getAmount().getQuantity().floatValue();
+				float amt = item.getAmount().getQuantity().floatValue();
 				// Reached when the product has no unit id; product.getAmount() may then be null
 				// and is taken as a zero package size.
-				float pkg = (product.getAmount() == null) ? 0 : (float) product.getAmount().getQuantity().floatValue();
+				float pkg = (product.getAmount() == null) ? 0 : product.getAmount().getQuantity().floatValue();
 				// A zero package size would make the division infinite, so it falls to the
 				// single-package price.
 				if ((amt > pkg) && (pkg != 0)) {
 					float divide = amt / pkg;
 					float howMany = (float) Math.ceil(divide);
 					// How many of these should we add?
-					sli.setQuantity((long) howMany);
-					if (sli.getRate() != null) {
-						double price = sli.getRate().doubleValue() * (double) howMany;
+					product.setQuantity((long) howMany);
+					if (product.getRate() != null) {
+						double price = product.getRate().doubleValue() * (double) howMany;
 						price = roundToCents(price);
-						sli.setPrice(price);
+						product.setPrice(price);
 						item.setPrice("$" + String.valueOf(price));
 					}
 				} else {
 					// Simply show the amount on sale
-					item.setPrice("$" + sli.getRate());
+					item.setPrice("$" + product.getRate());
 				}
 			}
 		}

@@ -286,7 +286,7 @@ public final class CookBookImporter implements Module {
 			}
 			List<Content> cont = null;
 			if (useTemporaryTables) {
-				cont = (List<Content>) cbk.getContent();
+				cont = cbk.getContent();
 			} else {
 				cont = getChaptersInCookBook(cbk);
 			}
@@ -316,12 +316,11 @@ public final class CookBookImporter implements Module {
 						newChapter.setDescription(CharsetSupport
 								.encodeData(chapter.getDescription().trim()));
 						long parentId = crrntCookBook.getId();
-						FolderService fLService = folderService;
 						double maxOrderOfcrrntCookBookChapter = 0;
 						if (!folderService.findAllFoldersWithParent(
 								parentId).isEmpty()
-								&& fLService.findAllFoldersWithParent(parentId) != null) {
-							maxOrderOfcrrntCookBookChapter = fLService
+								&& folderService.findAllFoldersWithParent(parentId) != null) {
+							maxOrderOfcrrntCookBookChapter = folderService
 									.getMaxDisplayOrderOfChapterInCookBook(parentId);
 							maxOrderOfcrrntCookBookChapter = maxOrderOfcrrntCookBookChapter + 1d;
 						}
@@ -351,7 +350,7 @@ public final class CookBookImporter implements Module {
 
 						List<Content> Rcont = null;
 						if (useTemporaryTables) {
-							Rcont = (List<Content>) chapter.getContent();
+							Rcont = chapter.getContent();
 						} else {
 							Rcont = getRecipesInChapter(chapter);
 						}
@@ -673,7 +672,7 @@ public final class CookBookImporter implements Module {
 		if (useTemporaryTables) {
 			Iterator<CookBook> cbkIt = importData.iterator();
 			while (cbkIt.hasNext()) {
-				CookBook cbk = (CookBook) cbkIt.next();
+				CookBook cbk = cbkIt.next();
 				List<Content> chapters = cbk.getContent();
 				Iterator<Content> cIt = chapters.iterator();
 				while (cIt.hasNext()) {
@@ -688,7 +687,7 @@ public final class CookBookImporter implements Module {
 		} else {
 			Iterator<CookBook> cbkIt = importData.iterator();
 			while (cbkIt.hasNext()) {
-				CookBook cbk = (CookBook) cbkIt.next();
+				CookBook cbk = cbkIt.next();
 				List<Content> chapters = getChaptersInCookBook(cbk);
 				Iterator<Content> cIt = chapters.iterator();
 				while (cIt.hasNext()) {
@@ -709,7 +708,7 @@ public final class CookBookImporter implements Module {
 		List<Recipe> chapterRecipes = new ArrayList<Recipe>();
 		List<Content> Rcont = null;
 		if (useTemporaryTables) {
-			Rcont = (List<Content>) chapter.getContent();
+			Rcont = chapter.getContent();
 		} else {
 			Rcont = getRecipesInChapter(chapter);
 		}
@@ -729,7 +728,7 @@ public final class CookBookImporter implements Module {
 		List<Folder> cookBookChapters = new ArrayList<Folder>();
 		List<Content> cont = null;
 		if (useTemporaryTables) {
-			cont = (List<Content>) cbk.getContent();
+			cont = cbk.getContent();
 		} else {
 			cont = getChaptersInCookBook(cbk);
 		}
@@ -823,9 +822,8 @@ public final class CookBookImporter implements Module {
 				int val = 0;
 				Pattern patrn = Pattern.compile(pattern, Pattern.DOTALL);
 				Matcher mtchr = null;
-				String aString = servings;
-				if (aString != null) {
-					mtchr = patrn.matcher(aString); // to find if there are any
+				if (servings != null) {
+					mtchr = patrn.matcher(servings); // to find if there are any
 													// matches
 					if (mtchr.find()) {
 						val = Integer.parseInt(mtchr.group());
@@ -1372,7 +1370,7 @@ public final class CookBookImporter implements Module {
 			List<Group>res =  brndSvc.findGroupByName(e.getGroup()
 					.getName());
 			if (res.size() == 0) {
-				Group group = (Group) e.getGroup();
+				Group group = e.getGroup();
 				group.setUuid(null);
 				group.setId(null);
 				brndSvc.createGroup(group, SyncOption.SYNC);
@@ -1548,14 +1546,14 @@ public final class CookBookImporter implements Module {
 			if (brnd.getGroup() != null
 					&& brnd.getGroup().getName() != null
 					&& !brnd.getGroup().getName().isEmpty()) {
-				List<Group> r = (List<Group>) brndSvc
+				List<Group> r = brndSvc
 						.findGroupByName(brnd.getGroup().getName());
 				if (r.size() == 0) {
-					Group group = (Group) brnd.getGroup();
+					Group group = brnd.getGroup();
 					group.setId(null);
 					group.setUuid(null);
 					brndSvc.createGroup(group, SyncOption.SYNC);
-					r = (List<Group>) brndSvc.findGroupByName(brnd
+					r = brndSvc.findGroupByName(brnd
 							.getGroup().getName());
 					if (r.size() == 0) {
 						// TODO here alert user group has not been created
@@ -1581,7 +1579,7 @@ public final class CookBookImporter implements Module {
 		e.setUuid(null);
 		e.setDefaultBrand(null);
 		ingredienceService.createFoodItem(e, SyncOption.SYNC);
-		List<Food> r = (List<Food>) ingredienceService.findFoodByName(e.getName());
+		List<Food> r = ingredienceService.findFoodByName(e.getName());
 		if (r.size() == 0) {
 			return;
 		} else {
@@ -1727,7 +1725,7 @@ public final class CookBookImporter implements Module {
 		} else {
 			RecipeService recipeService = ServiceFactory.getInstance()
 					.getRecipeService();
-			Set<Recipe> chapterRecipes = (Set<Recipe>) recipeService
+			Set<Recipe> chapterRecipes = recipeService
 					.findAllTempRecipesByChapter(chapterByName.getId());
 			List<Content> categorizedList = new ArrayList<Content>();
 			if (chapterRecipes != null && chapterRecipes.size() > 0) {
@@ -1748,7 +1746,7 @@ public final class CookBookImporter implements Module {
 			return categorizedList;
 		}
 		FolderService fService = ServiceFactory.getInstance().getFolderService();
-		List<Folder> chapters = (List<Folder>) fService.findAllTempChapters(cbk.getId());
+		List<Folder> chapters = fService.findAllTempChapters(cbk.getId());
 		if (chapters != null && chapters.size() > 0) {
 			Iterator<Folder> cIt = chapters.iterator();
 			while (cIt.hasNext()) {

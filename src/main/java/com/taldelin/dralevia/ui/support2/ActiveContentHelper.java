@@ -90,8 +90,7 @@ public class ActiveContentHelper {
 			return null;
 		} else {
 			IEditorPart editor = page.getActiveEditor();
-			IEditorPart activeEditor = editor;
-			return unwrapEditor(activeEditor);
+			return unwrapEditor(editor);
 		}
 	}
 
@@ -283,13 +282,13 @@ public class ActiveContentHelper {
 	 */
 	public static void executeCommandForSite(String id,
 			IWorkbenchPartSite site) {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = service.getCommand(id);
 
 		Event trigger = new Event();
 
-		IHandlerService handlerService = (IHandlerService) site
+		IHandlerService handlerService = site
 				.getService(IHandlerService.class);
 		ExecutionEvent execEvent = handlerService.createExecutionEvent(command,
 				trigger);
@@ -305,13 +304,13 @@ public class ActiveContentHelper {
 	 * service.
 	 */
 	public static void executeCommandForWindow(String id, IWorkbenchWindow site) {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = service.getCommand(id);
 
 		Event trigger = new Event();
 
-		IHandlerService handlerService = (IHandlerService) site
+		IHandlerService handlerService = site
 				.getService(IHandlerService.class);
 		ExecutionEvent execEvent = handlerService.createExecutionEvent(command,
 				trigger);
@@ -329,7 +328,7 @@ public class ActiveContentHelper {
 	 */
 	public static void exportHtml(List<Descriptor> selections) {
 		boolean isAbbreviated = false;
-		ICommandService cservice = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService cservice = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command cmd = cservice
 				.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");

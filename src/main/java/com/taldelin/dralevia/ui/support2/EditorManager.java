@@ -2235,7 +2235,7 @@ public final class EditorManager {
 		recipeCapturing = true;
 
 		// -- prepare services/data
-		eModelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		eModelService = PlatformUI.getWorkbench().getService(EModelService.class);
 
 		editorReferences = workbenchPage.getEditorReferences();
 		if (editorReferences.length > 1) {
@@ -2299,7 +2299,7 @@ public final class EditorManager {
 	 */
     private MUIElement findPrimaryStack(MStackElement element, EModelService service) {
     	
-        List<MPartStack> stacks = service.findElements(service.getTopLevelWindowFor(element), MPartStack.class, 11, new TabStackSelector(this, element, service));
+        List<MPartStack> stacks = service.findElements(service.getTopLevelWindowFor(element), MPartStack.class, EModelService.PRESENTATION, new TabStackSelector(this, element, service));
         
         if (stacks.size() > 0) {
         	Iterator<MPartStack> iterator = stacks.iterator();

@@ -111,7 +111,7 @@ public final class ToolbarController {
 			ToolItem w = ((ToolItem) backButton.getWidget());
 			w.setEnabled(false);
 		}
-		final ICommandService context = (ICommandService) PlatformUI
+		final ICommandService context = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 
 		/**
@@ -159,7 +159,7 @@ public final class ToolbarController {
 	 *            site
 	 */
 	public static void navigateBack(IWorkbenchPartSite site) {
-		final ICommandService commandService = (ICommandService) PlatformUI
+		final ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		final Command c = commandService
 				.getCommand("com.taldelin.dralevia.ui.commands.backCommand");
@@ -178,7 +178,7 @@ public final class ToolbarController {
 	 *            The part site
 	 */
 	public static void navigateForward(IWorkbenchPartSite site) {
-		final ICommandService commandService = (ICommandService) PlatformUI
+		final ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		final Command c = commandService
 				.getCommand("com.taldelin.dralevia.ui.commands.forwardCommand");
@@ -324,8 +324,7 @@ public final class ToolbarController {
 			final boolean isRecipe, final Browser browser) {
 		final Composite tcomp = new Composite(parent, SWT.NONE);
 		tcomp.setLayout(new FillLayout());
-		// Style 512 is passed as a raw SWT constant.
-		final ScrolledComposite sComp = new ScrolledComposite(tcomp, 512);
+		final ScrolledComposite sComp = new ScrolledComposite(tcomp, SWT.V_SCROLL);
 
 		final ToolBar bar = new ToolBar(sComp, SWT.FLAT | SWT.VERTICAL);
 		// Each call allocates three separate white Color objects.

@@ -888,7 +888,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	private void populateTree(MenuPlannerService service) {
 		ArrayList<Object> mTree = new ArrayList<Object>();
 		Ingredient prev = null;
-		MenuTreeParent parentz = null;
+		MenuTreeParent topLevelParent = null;
 		if (currentMenu.getId() != null) {
 			currentMenu = service.getMenu(currentMenu.getId());
 
@@ -910,12 +910,12 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 						MenuTreeParent parent = new MenuTreeParent(ingredient.getPreQualifier());
 						parent.setIngredient(ingredient);
 						mTree.add(parent);
-						parentz = parent;
+						topLevelParent = parent;
 					} else if (ingredient.getPostQualifier() != null
 							&& !ingredient.getPostQualifier().isEmpty()) {
 						MenuTreeParent parent = new MenuTreeParent(ingredient.getPostQualifier());
 						parent.setIngredient(ingredient);
-						parentz.addChild(parent);
+						topLevelParent.addChild(parent);
 					}
 
 				} else if (ingredient.getFood() != null) {
@@ -1475,7 +1475,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	}
 
 	private void loadAbbreviationPref() {
-		ICommandService cs = (ICommandService) PlatformUI.getWorkbench().getService(
+		ICommandService cs = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		Command c = cs.getCommand("com.taldelin.dralevia.ui.commands.useAbbreviatedUnitsCommand");
 		Boolean useAbbreviations = Boolean.valueOf(c.getState("org.eclipse.ui.commands.toggleState")
@@ -1696,7 +1696,7 @@ public class MenuPlanningView extends ViewPart implements DownSyncProgressListen
 	private static void createSeparator(FormToolkit toolkit, Composite inner) {
 		Control separator = toolkit.createCompositeSeparator(inner);
 		// The separator spans both columns and is 2 pixels high.
-		GridData twd = new GridData(SWT.FILL, 1808, false, false, 2, 1);
+		GridData twd = new GridData(SWT.FILL, GridData.FILL_BOTH, false, false, 2, 1);
 		twd.horizontalSpan = 2;
 		twd.heightHint = 2;
 		separator.setLayoutData(twd);
