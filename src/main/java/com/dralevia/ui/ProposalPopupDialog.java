@@ -67,7 +67,7 @@ class ProposalPopupDialog extends PopupDialog
 		// Read-only and NO_FOCUS; the focus listener below still closes the popup if focus
 		// arrives.
 		text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.NO_FOCUS);
-		GridData gd = new GridData(1809);
+		GridData gd = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
 		gd.horizontalIndent = 1;
 		gd.verticalIndent = 1;
 		text.setLayoutData(gd);

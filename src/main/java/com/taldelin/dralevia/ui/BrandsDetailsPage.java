@@ -327,7 +327,7 @@ public class BrandsDetailsPage implements IDetailsPage, ModifyListener
         gLayout.marginWidth = 0;
         gLayout.numColumns = 2;
         containerComposite.setLayout(gLayout);
-        gd = new GridData(1809);
+        gd = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
         gd.horizontalIndent = 20;
         containerComposite.setLayoutData(gd);
 
@@ -364,7 +364,7 @@ public class BrandsDetailsPage implements IDetailsPage, ModifyListener
         gLayout.marginWidth = 0;
         gLayout.numColumns = 2;
         containerComposite.setLayout(gLayout);
-        gd = new GridData(1809);
+        gd = new GridData(GridData.FILL_BOTH | GridData.BEGINNING);
         gd.horizontalIndent = 20;
         containerComposite.setLayoutData(gd);
 

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.cloudsync;
 
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Label;
@@ -26,6 +27,6 @@ final class AutoSyncLabelPainter implements PaintListener {
 
         int y=0;
         // text drawing flags
-        e.gc.drawText(ButtonMessages.getMessage("auto.synchronize"), x, y, 1073741832);
+        e.gc.drawText(ButtonMessages.getMessage("auto.synchronize"), x, y, SWT.TRANSPARENT | SWT.DRAW_MNEMONIC);
     }
 }

@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.cloudsync;
 
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Button;
@@ -29,6 +30,6 @@ final class ShowPasswordLabelPainter implements PaintListener {
         e.gc.setForeground(button.getForeground());
         int distance = 15;
         int centeringY = 0;
-        e.gc.drawText(ButtonMessages.getMessage("show.password"), e.x + distance, e.y + centeringY, 1073741832);
+        e.gc.drawText(ButtonMessages.getMessage("show.password"), e.x + distance, e.y + centeringY, SWT.TRANSPARENT | SWT.DRAW_MNEMONIC);
     }
 }

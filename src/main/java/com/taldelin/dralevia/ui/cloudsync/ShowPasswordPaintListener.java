@@ -2,6 +2,7 @@ package com.taldelin.dralevia.ui.cloudsync;
 
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.widgets.Button;
@@ -30,8 +31,8 @@ final class ShowPasswordPaintListener implements PaintListener {
         event.gc.setForeground(button.getForeground());
         int distance = 15;
         int centeringY = 0;
-        // The flag value is SWT.DRAW_TRANSPARENT combined with SWT.DRAW_MNEMONIC.
+        // The flags are SWT.TRANSPARENT, a widget style that drawText ignores, and SWT.DRAW_MNEMONIC.
         event.gc.drawText(ButtonMessages.getMessage("show.password"), event.x + distance, event.y + centeringY,
-                1073741832);
+                SWT.TRANSPARENT | SWT.DRAW_MNEMONIC);
     }
 }
