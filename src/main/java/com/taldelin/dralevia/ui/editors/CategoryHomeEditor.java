@@ -649,7 +649,7 @@ public class CategoryHomeEditor extends EditorPart implements IPartListener2 {
             List<?> rootCategories = (List<?>) inputElement;
             // Every element must be a Category; any other element makes toArray throw
             // ArrayStoreException.
-            return (Category[]) rootCategories
+            return rootCategories
                 .toArray(new Category[0]);
           }
           return new Object[0];
