@@ -10,6 +10,11 @@ class AutoUpdateCancelListener extends SelectionAdapter
 {
 	/* the dialog */
 	private AutoUpdateDialog dialog;
+
+	AutoUpdateCancelListener(AutoUpdateDialog dialog)
+	{
+		this.dialog = dialog;
+	}
 	
 	public void widgetSelected(SelectionEvent e)
 	{

@@ -10,10 +10,11 @@ import org.eclipse.ui.PlatformUI;
  */
 class BrowserRefresher implements Runnable {
 
-	/**
-	 * Never set in this class, so it must be assigned before run or run throws.
-	 */
 	private SnipItPage page;
+
+	BrowserRefresher(SnipItPage page) {
+		this.page = page;
+	}
 
 	@Override
 	public void run() {

@@ -11,6 +11,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class EditBrandListener extends SelectionAdapter {
     private BrandsMasterBlock brandSection;
 
+    EditBrandListener(BrandsMasterBlock brandSection) {
+        this.brandSection = brandSection;
+    }
+
     /**
      * listens to when brand should be edited
      */

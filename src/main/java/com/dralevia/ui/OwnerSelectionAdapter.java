@@ -9,6 +9,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class OwnerSelectionAdapter extends SelectionAdapter {
 	
 	private IngredientForm owner;
+
+	OwnerSelectionAdapter(IngredientForm owner) {
+		this.owner = owner;
+	}
 	
 	@Override
 	public void widgetSelected(SelectionEvent e) {

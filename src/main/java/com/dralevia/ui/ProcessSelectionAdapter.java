@@ -10,6 +10,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ProcessSelectionAdapter extends SelectionAdapter {
 	private IngredientEditorPanel owner;
+
+	ProcessSelectionAdapter(IngredientEditorPanel owner) {
+		this.owner = owner;
+	}
 	
 	public void widgetSelected(SelectionEvent e) {
 		owner.doProcessing();

@@ -10,6 +10,12 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 
 public class StructuredViewerDragFinishListener extends DragSourceAdapter {
 
+	private StructuredViewer viewer;
+
+	public StructuredViewerDragFinishListener(StructuredViewer viewer) {
+		this.viewer = viewer;
+	}
+
 	@Override
 	public void dragFinished(DragSourceEvent event) {
 		// A cancelled or refused drag changes nothing.
@@ -17,7 +23,6 @@ public class StructuredViewerDragFinishListener extends DragSourceAdapter {
 			return;
 		// Only a move needs the source viewer updated. Copy and link drags leave it alone.
 		if (event.detail == DND.DROP_MOVE) {
-			StructuredViewer viewer = null;
 			IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
 			for (Iterator<?> elementsToDelete = selection.iterator(); elementsToDelete.hasNext();) {
 				elementsToDelete.next();

@@ -5,6 +5,13 @@ import org.eclipse.swt.dnd.DragSourceAdapter;
 import org.eclipse.swt.dnd.DragSourceEvent;
 
 public class ViewerDragSetDataListener extends DragSourceAdapter {
+
+	private StructuredViewer viewer;
+
+	public ViewerDragSetDataListener(StructuredViewer viewer) {
+		this.viewer = viewer;
+	}
+
 	@Override
 	public void dragFinished(DragSourceEvent event) {
 		// A cancelled or refused drag leaves nothing to do.
@@ -14,7 +21,6 @@ public class ViewerDragSetDataListener extends DragSourceAdapter {
 
 	@Override
 	public void dragSetData(DragSourceEvent event) {
-		StructuredViewer viewer = null;
-		viewer.getSelection();
+		event.data = viewer.getSelection();
 	}
 }

@@ -17,6 +17,10 @@ class CategoryHomeLocationListener implements LocationListener {
 
     private PDFEditor editor;
 
+    CategoryHomeLocationListener(PDFEditor editor) {
+        this.editor = editor;
+    }
+
     public void changing(LocationEvent event) {
         // Set at the start of each navigation and cleared in changed.
         ApplicationWorkbenchAdvisor.upgradeNeeded = true;

@@ -9,10 +9,12 @@ class CollapseAllAction extends Action {
 
 	private RecipeView recipeView;
 
+	CollapseAllAction(RecipeView recipeView) {
+		this.recipeView = recipeView;
+	}
+
 	@Override
 	public void run() {
-		// recipeView is only ever assigned by the class's own field initialiser, so it must be set
-		// before run is called.
 		this.recipeView.treeViewer.collapseAll();
 	}
 	
