@@ -61,7 +61,7 @@ public class CheckDownloadsDVOTimerTask extends TimerTask {
 							if(isValidDVOFile(file)){
 								importDvo = true;
 								String name = file.getName();
-								name = name.replace(".zip", ".dvo");
+								name = name.substring(0, name.length() - 4) + ".dvo";
 								String toFile = parentDirectory.getAbsolutePath() + File.separator + name;
 								FileUtil.fileCopy(file.getAbsolutePath(), toFile);
 								fileNames.add(toFile);
@@ -69,7 +69,7 @@ public class CheckDownloadsDVOTimerTask extends TimerTask {
 								file.delete();
 							} else {
 								String name = file.getAbsolutePath();
-								name = name.replace(".zip", ".thm");
+								name = name.substring(0, name.length() - 4) + ".thm";
 								file.renameTo(new File(name));
 								//delete the old file
 								file.delete();
@@ -101,7 +101,7 @@ public class CheckDownloadsDVOTimerTask extends TimerTask {
 						if(fileNames.contains(file.getAbsolutePath())){
 							if(file.getName().toLowerCase().endsWith(".exe")){
 								try {
-									Runtime.getRuntime().exec(file.getAbsolutePath());
+									Runtime.getRuntime().exec(new String[] { file.getAbsolutePath() });
 								} catch (IOException e) {
 									e.printStackTrace();
 									IStatus status = new Status(IStatus.ERROR, "com.taldelin.dralevia.ui", e.getMessage(), e);

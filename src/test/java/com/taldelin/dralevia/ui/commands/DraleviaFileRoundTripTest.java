@@ -43,6 +43,7 @@ import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.support.FileLocations;
 import com.taldelin.dralevia.core.support.FileSupport;
+import com.taldelin.dralevia.ui.CheckDownloadsDVOTimerTask;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.support2.StartupCleaner;
 
@@ -132,6 +133,40 @@ public class DraleviaFileRoundTripTest {
 		new DownloadFolderTask(shell, new Timer()).run();
 
 		assertTrue(new File(download, name + ".thm").isFile());
+	}
+
+	@Test
+	public void themeArchiveWithAnUpperCaseExtensionInTheWorkspaceDownloadFolderIsKeptAsThemeFile() throws Exception {
+		// the older scan of the Download folder inside the workspace renames a theme export to .thm too
+		File download = new File(FileLocations.WORKSPACE_FOLDER_PATH + "Download");
+		FileUtils.forceMkdir(download);
+		String name = "Harvest" + System.nanoTime();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(download, name + ".ZIP")))) {
+			out.putNextEntry(new ZipEntry("temp_themes_export.dsv"));
+			out.write("Harvest".getBytes("UTF-8"));
+		}
+
+		new CheckDownloadsDVOTimerTask(shell, new Timer()).run();
+
+		assertTrue(new File(download, name + ".thm").isFile());
+	}
+
+	@Test
+	public void installerWithASpaceInItsNameInTheWorkspaceDownloadFolderIsStarted() throws Exception {
+		// the older scan moves an installer from Download into the workspace and starts it
+		File download = new File(FileLocations.WORKSPACE_FOLDER_PATH + "Download");
+		FileUtils.forceMkdir(download);
+		File started = new File(FileLocations.WORKSPACE_FOLDER_PATH, "started" + System.nanoTime());
+		File installer = new File(download, "Cookbook Setup.exe");
+		FileUtils.writeStringToFile(installer, "#!/bin/sh\ntouch '" + started + "'\n", "UTF-8");
+		assertTrue(installer.setExecutable(true));
+
+		new CheckDownloadsDVOTimerTask(shell, new Timer()).run();
+
+		for (int i = 0; i < 50 && !started.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(started.exists());
 	}
 
 	@Test
