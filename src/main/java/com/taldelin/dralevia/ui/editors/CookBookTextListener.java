@@ -17,6 +17,6 @@ class CookBookTextListener implements ModifyListener {
 		editor.trimmedName = editor.nameText.getText().trim();
 		editor.dirty = true;
 		// Any edit to the name marks the editor dirty.
-		editor.selectTab(IEditorPart.PROP_DIRTY);
+		editor.firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 }
