@@ -5,9 +5,11 @@ import com.taldelin.dralevia.ui.model.InternetSearch.SortType;
 import com.taldelin.dralevia.ui.model.ResultPage.NavigationPage;
 import com.taldelin.dralevia.ui.search.SearchException;
 import com.taldelin.dralevia.ui.search.SearchRequest;
+import com.taldelin.dralevia.ui.search.SearchResultHandler;
 import com.taldelin.dralevia.ui.search.SearchSession;
 import com.taldelin.dralevia.ui.search.SearchSessionFactory;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -41,18 +43,26 @@ public class SearchResult {
 		if (usePagination)
 			this.session = sessionFactory.createSession();
 		
+		// fetch the result items of the search
+		List<ResultItem> resultItems;
+		try {
+			resultItems = new SearchResultHandler().processSearchResults(request.getUrl()).getResultItems();
+		} catch (IOException e) {
+			throw new SearchException(e.getMessage(), e);
+		}
+		
 		// sort by the selected sort type
 		if (sortType == SortType.TITLE)
-			Collections.sort(null, new TitleComparator(this));
+			Collections.sort(resultItems, new TitleComparator(this));
 		else if (sortType == SortType.NONE || sortType == SortType.PHOTO)
-			Collections.sort(null, new ThumbnailComparator(this));
+			Collections.sort(resultItems, new ThumbnailComparator(this));
 		else if (sortType == SortType.DOMAIN)
-			Collections.sort(null, new DisplayUrlComparator(this));
+			Collections.sort(resultItems, new DisplayUrlComparator(this));
 		else if (sortType == SortType.RATING)
-			Collections.sort(null, new RatingComparator(this));
+			Collections.sort(resultItems, new RatingComparator(this));
 		
 		// build result pages
-		this.currentPage = buildPages(this.session, null, sortType.ordinal());
+		this.currentPage = buildPages(this.session, resultItems, sortType.ordinal());
 
 	}
 	
