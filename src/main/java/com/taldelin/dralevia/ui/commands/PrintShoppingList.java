@@ -229,8 +229,11 @@ public class PrintShoppingList {
 							// Skips the editable prompt row by matching its text.
 							if (!itemName.contains("enter new items here")) {
 								// Attaching again moves the same node to the end, so a category
-								// with items ends after the last one; before any header
-								// currentCategory is null and this fails.
+								// with items ends after the last one; items before any header
+								// go into a category without a name.
+								if (currentCategory == null) {
+									currentCategory = document.createElement("category");
+								}
 								shoppingList.appendChild(currentCategory);
 
 								Element node = document.createElement("item");

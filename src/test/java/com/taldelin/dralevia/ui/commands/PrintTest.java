@@ -110,6 +110,25 @@ public class PrintTest {
 	}
 
 	@Test
+	public void shoppingListPrintsAnItemAddedToAListWithoutIngredients() throws Exception {
+		// a recipe without ingredients gives a list without headers; the user adds one item to it
+		ShoppingList list = new ShoppingList();
+		list.setTitle("Quick Errand");
+		ShoppingListItem added = item("Sparkling Water", false, false);
+		added.setUseradded(true);
+		list.setItems(new ArrayList<ShoppingListItem>(Collections.singletonList(added)));
+		list.setDailyVal(new ArrayList<NutritionDailyVaue>());
+		list.setServings("Total");
+		File pdf = new File(FileLocations.WORKSPACE_FOLDER_PATH + "shoplist.pdf");
+		pdf.delete();
+		Display.getDefault();
+		PrintShoppingList.print(list, false, false);
+
+		String text = pdfText(pdf);
+		assertTrue(text, text.contains("Sparkling Water"));
+	}
+
+	@Test
 	public void nutritionLabelShowsEachPlaceholderNutrientOnce() throws Exception {
 		// the nutrition document as PrintShoppingList makes it (edition 11 on): the nutrients without
 		// data follow every nutrient
