@@ -3,6 +3,7 @@ package com.dralevia.ui;
 import com.taldelin.dralevia.core.service.DraleviaServiceException;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.SyncService;
+import com.taldelin.dralevia.sync.client.CloudAccountMgmtClient;
 import com.taldelin.dralevia.sync.model.CloudAccount;
 import com.taldelin.dralevia.ui.messages.AppMessages;
 import com.taldelin.dralevia.ui.messages.ButtonMessages;
@@ -172,8 +173,9 @@ public class ChangeEmailDialog extends Dialog {
                     }
                     Cursor wait = new Cursor(getShell().getDisplay(), SWT.CURSOR_WAIT);
                     getShell().setCursor(wait);
+                    String salt = ServiceFactory.getInstance().getCloudAccountMgmtClient().getSalt(oldEmail);
                     syncService.updateEmail(account.getAccountId(),
-                            account.getPasswordSaltedHash(), newEmail);
+                            CloudAccountMgmtClient.saltedHash(salt, password), newEmail);
                 } catch (DraleviaServiceException e) {
                     NotificationService.getInstance().showMessageBox(
                             AppMessages.getMessage("wait"), e.getMessage(),

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,16 +20,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.dralevia.ui.AppFileUtils;
+import com.dralevia.ui.ChangeEmailDialog;
 import com.google.gson.GsonBuilder;
 import com.taldelin.dralevia.core.model.Amount;
 import com.taldelin.dralevia.core.model.Brand;
@@ -138,6 +144,45 @@ public class CloudSyncTest {
 			dialog.close();
 			shell.dispose();
 		}
+	}
+
+	/** OK in the change e-mail dialog of the account with the new address and the password typed in. */
+	private static void changeEmail(CloudAccount account, String newEmail, String password) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		ChangeEmailDialog dialog = new ChangeEmailDialog(shell, account);
+		try {
+			dialog.create();
+			for (String[] field : new String[][] { { "newEmailText", newEmail }, { "passwordText", password } }) {
+				Field f = ChangeEmailDialog.class.getDeclaredField(field[0]);
+				f.setAccessible(true);
+				((Text) f.get(dialog)).setText(field[1]);
+			}
+			Method buttonPressed = ChangeEmailDialog.class.getDeclaredMethod("buttonPressed", int.class);
+			buttonPressed.setAccessible(true);
+			try {
+				buttonPressed.invoke(dialog, IDialogConstants.OK_ID);
+			} catch (InvocationTargetException e) {
+				// the message box of a refusal needs the workbench
+				assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IllegalStateException);
+			}
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void emailChangesOnlyWithTheAccountsPassword() throws Exception {
+		CloudAccount a = newAccount(StandIns.start(), "change");
+		SyncService ss = ServiceFactory.getInstance().getSyncService();
+		CloudAccount in = ss.login(a.getEmailAddress(), PASSWORD, false);
+		String newEmail = "new" + a.getEmailAddress();
+		changeEmail(in, newEmail, "basil&thyme7");
+		assertNotNull(ss.findCloudAccount(a.getEmailAddress()));
+		assertNull(ss.findCloudAccount(newEmail));
+		changeEmail(in, newEmail, PASSWORD);
+		assertNull(ss.findCloudAccount(a.getEmailAddress()));
+		assertEquals(in.getAccountId(), ss.findCloudAccount(newEmail).getAccountId());
 	}
 
 	/**
