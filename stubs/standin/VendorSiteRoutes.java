@@ -14,8 +14,9 @@
  * - Statistics: each hit (path and query) is appended to stats.txt.
  * - Book list: booklist.txt published under vendor/metadata/ is served; otherwise the list names the
  *   cookbooks published under vendor/cookbooks/ ("AppName:" and the name as application and book).
- * - Premium page: signs in with the cloud account's e-mail and password (as the cloud stand-in
- *   stores them) and shows its membership; it takes no payment, so the account stays as it is.
+ * - Premium page: without a password, a sign-in form (the e-mail filled in) that posts it; signs in
+ *   with the cloud account's e-mail and password (as the cloud stand-in stores them) and shows its
+ *   membership; it takes no payment, so the account stays as it is.
  * - Plug-in page: the pages published under pages/www.plugins.example/, as they are.
  */
 package standin;
@@ -193,12 +194,15 @@ public final class VendorSiteRoutes {
 		}
 
 		public void handle(HttpExchange ex, File store) throws IOException {
-			Map<String, String> q = PinterestRoutes.query(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = PinterestRoutes.query("POST".equals(ex.getRequestMethod()) ? StandInServer.body(ex) : ex.getRequestURI().getRawQuery());
 			String email = q.getOrDefault("email", ""), pass = q.getOrDefault("pass", "");
 			JsonObject a = CloudRoute.find(new File(store, "cloud"), email);
 			String page;
 			int status = 200;
-			if (a == null || !a.get("passwordSaltedHash").getAsString().equals(CloudRoute.sha256(a.get("salt").getAsString() + pass))) {
+			if (!q.containsKey("pass")) {
+				page = "<form method=\"post\"><input type=\"hidden\" name=\"action\" value=\"login\"/>E-mail: <input type=\"text\" name=\"email\" value=\""
+						+ PinterestRoutes.esc(email) + "\"/> Password: <input type=\"password\" name=\"pass\"/><input type=\"submit\" value=\"Sign in\"/></form>";
+			} else if (a == null || !a.get("passwordSaltedHash").getAsString().equals(CloudRoute.sha256(a.get("salt").getAsString() + pass))) {
 				status = 403;
 				page = "<p>The e-mail address or the password is not correct.</p>";
 			} else if (!a.get("active").getAsBoolean()) {

@@ -259,8 +259,6 @@ public class SyncSettingsHandler extends AbstractHandler implements IElementUpda
 					StringBuilder sb = new StringBuilder();
 					sb.append("https://www.recipe-vendor.example/recipe-cloud/login.php?action=login&email=");
 					sb.append(URLEncoder.encode(cloudAccount.getEmailAddress(), "UTF-8"));
-					sb.append("&pass=");
-					sb.append(URLEncoder.encode(cloudAccount.getPasswordPlainText(), "UTF-8"));
 					EditorManager.getInstance().findOrOpenBrowserPage(sb.toString());
 					
 				} catch (UnsupportedEncodingException ex) {
