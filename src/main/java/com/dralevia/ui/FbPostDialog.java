@@ -40,9 +40,15 @@ public class FbPostDialog extends Dialog
 	
 	private Text descriptionText;
 
-	public FbPostDialog(Shell parentShell)
+	/**
+	 * The post shown in the fields and sent on OK
+	 */
+	private FbPost post;
+
+	public FbPostDialog(Shell parentShell, FbPost post)
 	{
 		super(parentShell);
+		this.post = post;
 	}
 	
 	/**
@@ -75,8 +81,6 @@ public class FbPostDialog extends Dialog
 		GridData gdFolderTitle = new GridData();
 		gdFolderTitle.widthHint = 300;
 		gdFolderTitle.heightHint = 20;
-		
-		FbPost post = null;
 		
 		titleText = new Text(composite, SWT.BORDER);
 		titleText.setLayoutData(gdFolderTitle);
@@ -142,11 +146,9 @@ public class FbPostDialog extends Dialog
 				
 				if(descriptionText.getText() == null || descriptionText.getText().isEmpty())
 				{
-					FbPost post = null;
 					post.setDescription("");
 				}
 				
-				FbPost post = null;
 				post.setTitle(titleText.getText());
 				post.setDescription(descriptionText.getText());
 				

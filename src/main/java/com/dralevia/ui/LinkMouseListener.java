@@ -44,10 +44,9 @@ class LinkMouseListener extends MouseAdapter {
 			}
 		} else if (this.owner.aboutItem != null && this.owner.aboutItem.isLinkAt(offset)) {		
 			this.owner.styledText.setCursor(this.owner.arrowCursor);
-			// The shell is closed right after the page is opened, so the rest of this block runs
-			// on a closing window.
+			// The shell is closed last, once the link is reselected, since closing it disposes the
+			// text.
 			EditorManager.getInstance().findOrOpenBrowserPage(this.owner.aboutItem.getLinkAt(offset));
-			this.owner.styledText.getShell().close();
 			StyleRange[] ranges = this.owner.styledText.getStyleRanges();
 			int max = this.owner.styledText.getSelection().y;
 			int min = this.owner.styledText.getSelection().x;
@@ -62,6 +61,7 @@ class LinkMouseListener extends MouseAdapter {
 			}
 			this.owner.styledText.setSelectionRange(match.start, match.length);
 			this.owner.styledText.setCursor(null);
+			this.owner.styledText.getShell().close();
 		}
 	}
 

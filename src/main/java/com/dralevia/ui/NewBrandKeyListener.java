@@ -13,14 +13,7 @@ class NewBrandKeyListener implements KeyListener {
 	
 	@Override
 	public void keyReleased(KeyEvent e) {
-		//On Enter key pressed
-		if(e.character == SWT.CR) {
-			NewBrandDialog.confirm(owner);
-		}
-		//CANCEL
-		else if(e.character == SWT.ESC) {
-			owner.cancel();
-		}
+		// Enter and Escape act on the press alone (keyPressed), so one keystroke confirms once.
 	}
 
 	public void keyPressed(KeyEvent e) {
