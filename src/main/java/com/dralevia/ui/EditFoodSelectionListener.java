@@ -9,6 +9,10 @@ class EditFoodSelectionListener extends SelectionAdapter {
 	
 	private IngredientsMasterBlock controller;
 	
+	EditFoodSelectionListener(IngredientsMasterBlock controller) {
+		this.controller = controller;
+	}
+	
 	/**
 	 * An empty selection shows a prompt and leaves the editor closed; otherwise the details editor
 	 * opens with editing set to false.

@@ -5,12 +5,15 @@ import com.taldelin.dralevia.ui.support2.ActiveContentHelper;
 import org.eclipse.jface.action.Action;
 
 	/**
-	 * Unlike ExportNativeFileAction, it has no constructor that sets editor, so run fails
-	 * with a null pointer unless editor is assigned some other way.
+	 * Runs the export command for the site of the editor it is given.
 	 */
 	class ExportDraleviaRecipeAction extends Action {
 		
 		private ChapterEditor editor;
+		
+		ExportDraleviaRecipeAction(ChapterEditor editor) {
+			this.editor = editor;
+		}
 		
 		@Override
 		public void run() {

@@ -3,10 +3,14 @@ package com.taldelin.dralevia.ui.views;
 import org.eclipse.jface.action.Action;
 
 /**
- * Nothing ever sets view here, so run needs it assigned first.
+ * Shows a placeholder message in the bookshelf view it is given.
  */
 class PlaceholderAction extends Action {
     private BookshelfView view;
+
+    PlaceholderAction(BookshelfView view) {
+        this.view = view;
+    }
 
     /**
      * Shows a placeholder message in the bookshelf view.

@@ -3,11 +3,15 @@ package com.taldelin.dralevia.ui.views;
 import org.eclipse.jface.action.Action;
 
 /**
- * recipeView is never assigned here, so it must be set before run is called.
+ * Shows a placeholder message in the recipe view it is given.
  */
 class ShowInfoNeededAction extends Action {
 	
 	private RecipeView recipeView;
+
+	ShowInfoNeededAction(RecipeView recipeView) {
+		this.recipeView = recipeView;
+	}
 
 	@Override
 	public void run() {
