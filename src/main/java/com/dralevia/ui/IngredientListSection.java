@@ -41,13 +41,16 @@ public class IngredientListSection extends EditingSupport implements
 	 */
 	private String[] brandNames;
     private int selectedIndex;
+	/** The recipe editor whose ingredient table this brand cell belongs to. */
+	private RecipeEditor editor;
 
 	static {
 		Logger.getLogger(IngredientListSection.class);
 	}
 
-	IngredientListSection(ColumnViewer viewer) {
+	IngredientListSection(RecipeEditor editor, ColumnViewer viewer) {
 		super(viewer);
+		this.editor = editor;
 	}
 
 	/**
@@ -134,7 +137,7 @@ public class IngredientListSection extends EditingSupport implements
 			this.selectedIndex = idx;
 		} else if (idx != this.selectedIndex) {
 			this.selectedIndex = idx;
-			((RecipeEditor) null).setModified(true);
+			editor.setModified(true);
 		}
 
 		txt = brandNames[Integer.parseInt(value.toString())];
@@ -280,7 +283,7 @@ public class IngredientListSection extends EditingSupport implements
 				}
 			}
 			NewBrandDialog dialog = new NewBrandDialog(combo.getShell(), this, combo, id, ingr,
-			        null);
+			        editor);
 			dialog.open();
 		}
 	}

@@ -58,6 +58,13 @@ public class MailRecipeTest {
 	}
 
 	@Test
+	public void aPreparationTimeOfOneToTwoHoursIsSixtyMinutes() {
+		// as the recipe editor reads its time fields when it saves
+		assertEquals(60, (int) RecipeHelper.parseTimeValue("1-2 hours", 0, RecipeHelper.detectTimeFormat("1-2 hours")));
+		assertEquals(120, (int) RecipeHelper.parseTimeValue("2-3hrs", 0, RecipeHelper.detectTimeFormat("2-3hrs")));
+	}
+
+	@Test
 	public void twoSelectedCookbooksAreMailedWithEachRecipeOnce() {
 		ServiceFactory sf = ServiceFactory.getInstance();
 		ArrayList<AbstractDescriptor> books = new ArrayList<AbstractDescriptor>();

@@ -506,13 +506,13 @@ public final class RecipeHelper {
 				}
 				break;
 			}
-			// For hour ranges the lower bound is returned as parsed, so "1-2 hours" gives 1.
+			// Hour ranges take the lower bound in minutes: "1-2 hours" gives 60.
 			case TO_WITH_HOURS_SPACE: {
 				Pattern p = Pattern.compile("([\\d]*)-([\\d]*)\\s(hours?)");
 				Matcher m = p.matcher(value);
 				if (m.find()) {
 					String s1 = m.group(1);
-					extractValue = Integer.parseInt(s1);
+					extractValue = 60.0f * Integer.parseInt(s1);
 				}
 				break;
 			}
@@ -521,7 +521,7 @@ public final class RecipeHelper {
 				Matcher m = p.matcher(value);
 				if (m.find()) {
 					String s1 = m.group(1);
-					extractValue = Integer.parseInt(s1);
+					extractValue = 60.0f * Integer.parseInt(s1);
 				}
 				break;
 			}
@@ -530,7 +530,7 @@ public final class RecipeHelper {
 				Matcher m = p.matcher(value);
 				if (m.find()) {
 					String s1 = m.group(1);
-					extractValue = Integer.parseInt(s1);
+					extractValue = 60.0f * Integer.parseInt(s1);
 				}
 				break;
 			}
@@ -539,7 +539,7 @@ public final class RecipeHelper {
 				Matcher m = p.matcher(value);
 				if (m.find()) {
 					String s1 = m.group(1);
-					extractValue = Integer.parseInt(s1);
+					extractValue = 60.0f * Integer.parseInt(s1);
 				}
 				break;
 			}
