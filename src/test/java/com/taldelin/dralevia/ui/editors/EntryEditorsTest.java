@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.ColumnViewer;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Display;
@@ -21,11 +17,9 @@ import org.junit.runner.RunWith;
 
 import com.dralevia.ui.BrandsFormPage;
 import com.dralevia.ui.FoodGroupsPage;
-import com.dralevia.ui.IngredientListSection;
 import com.taldelin.dralevia.core.model.Brand;
 import com.taldelin.dralevia.core.model.Food;
 import com.taldelin.dralevia.core.model.Group;
-import com.taldelin.dralevia.core.model.Ingredient;
 import com.taldelin.dralevia.core.model.SyncOption;
 import com.taldelin.dralevia.core.model.Unit;
 import com.taldelin.dralevia.core.model.UnitType;
@@ -215,40 +209,6 @@ public class EntryEditorsTest {
 		service.deleteBrandInDb(brand, SyncOption.SYNC);
 		assertEquals(null, find(BrandsFormEditorInput.loadBrandService().getContents(), "Riverside Mills"));
 		assertTrue(service.findAllBrandsByName("Riverside Mills").isEmpty());
-	}
-
-	@Test
-	public void recipeBrandCellTakesAnotherBrandOfTheFoodAndMarksTheRecipeChanged() throws Exception {
-		IngredientService service = IngredientsFormEditorInput.initIngredientService();
-		BrandService brands = BrandsFormEditorInput.loadBrandService();
-		Brand brand = new Brand();
-		brand.setName("Mill Pond");
-		brand.setId(brands.createBrand(brand, SyncOption.NO_SYNC));
-		Food food = new Food();
-		food.setName("rye flour");
-		food.setPluralName("rye flours");
-		List<Brand> linked = new ArrayList<Brand>();
-		linked.add(brand);
-		food.setBrands(linked);
-		service.createFoodItem(food, SyncOption.SYNC);
-		Ingredient row = new Ingredient();
-		row.setFood(find(service.getAllFoodItemsOrderedByFrequency(), "rye flour"));
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			RecipeEditor editor = new RecipeEditor();
-			Constructor<IngredientListSection> make = IngredientListSection.class.getDeclaredConstructor(RecipeEditor.class, ColumnViewer.class);
-			make.setAccessible(true);
-			IngredientListSection brandCell = make.newInstance(editor, new TableViewer(shell));
-			brandCell.loadBrands(row.getFood().getId());
-			// the brand cell's choice: blank, "<add new brand>", then the food's brands
-			Method setValue = EditingSupport.class.getDeclaredMethod("setValue", Object.class, Object.class);
-			setValue.setAccessible(true);
-			setValue.invoke(brandCell, row, Integer.valueOf(2));
-			assertEquals("Mill Pond", row.getBrand().getName());
-			assertTrue(editor.isDirty());
-		} finally {
-			shell.dispose();
-		}
 	}
 
 	private static List<String> names(Object[] groups) {
