@@ -147,7 +147,7 @@ public class ExportButtonListener extends SelectionAdapter
 				e2.printStackTrace();
 				return;
 			}
-			catch (RuntimeException e3)
+			catch (Exception e3)
 			{
 				Dialogs.getInstance().showInfo(
 						AppMessages.getMessage("finished"),

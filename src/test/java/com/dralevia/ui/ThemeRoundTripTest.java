@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import com.taldelin.dralevia.core.model.ThemeFile;
 import com.taldelin.dralevia.core.model.ThemeSource;
 import com.taldelin.dralevia.core.service.ServiceFactory;
 import com.taldelin.dralevia.core.service.ThemeService;
+import com.taldelin.dralevia.core.support.FileSupport;
 import com.taldelin.dralevia.ui.TestRuntime;
 import com.taldelin.dralevia.ui.export.ThemeExporter;
 
@@ -80,6 +83,32 @@ public class ThemeRoundTripTest {
 		back.setThemeFiles(themes.getThemeFiles(back.getId()));
 		assertEquals("<h1>${cookbook.title}</h1>", back.getThemeFile("cookbook.ftl").getTextContent());
 		assertArrayEquals(png, back.getThemeFile("paper.png").getBinaryContent());
+	}
+
+	@Test
+	public void themeFileThatCannotBeWrittenFailsTheExport() throws Exception {
+		ThemeService themes = ServiceFactory.getInstance().getThemeService();
+		Theme theme = new Theme();
+		theme.setDisplayName("Blocked Linen " + System.nanoTime());
+		theme.setThemeSource(ThemeSource.USER);
+		theme.setVisible(true);
+		List<ThemeFile> files = new ArrayList<ThemeFile>();
+		files.add(file("cookbook.ftl", false, "<h1>${cookbook.title}</h1>", null));
+		theme.setThemeFiles(files);
+		Long themeId = themes.addTheme(theme, SyncOption.NO_SYNC);
+
+		// a folder in the temp place of the theme file makes its write fail
+		File blocked = FileSupport.getTempFile(themeId + "_cookbook.ftl");
+		assertTrue(blocked.mkdirs());
+		File thm = new File(Files.createTempDirectory("theme").toFile(), "blocked.thm");
+		try {
+			ThemeExporter.getInstance().exportTheme(themes.getThemeById(themeId), thm.getPath());
+			fail("export reported success without the theme file; archive " + thm.length() + " bytes");
+		} catch (UncheckedIOException expected) {
+			// the error reaches the export dialog's error message
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	private static ThemeFile file(String fileName, boolean binary, String text, byte[] bytes) {

@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -73,8 +74,7 @@ private ThemeExporter()
 				// write out the theme file data
 				File file = FileSupport.getTempFile(theme.getId() + "_" + fileTag.getFileName());
 				
-				// A failed write is only printed, and the name is still added to the list, so the
-				// zip step meets a missing or partial file.
+				// A failed write stops the export, so no name of a missing or partial file is listed.
 				try {
 					
 					// binary
@@ -85,7 +85,7 @@ private ThemeExporter()
 						FileUtils.writeStringToFile(file, fileTag.getTextContent());		
 					
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				}
 			   
 				// remember the file for the zip
@@ -203,8 +203,7 @@ private ThemeExporter()
 		 // loop and add to zip
 		 for(String fileName : fileList){
 
-			 // An unreadable or missing file is printed and skipped, and the loop goes on with the
-			 // next name.
+			 // An unreadable or missing file stops the export.
 			 try {
 				 
 				 // create input stream of the file(not the complete path but only the file name)
@@ -224,8 +223,8 @@ private ThemeExporter()
 				zipOut.closeEntry();
 				bis.close();    
 		        
-			 }catch(FileNotFoundException fnf){fnf.printStackTrace();} 
-		 	  catch(IOException io){io.printStackTrace();}   		  		  	 
+			 }catch(FileNotFoundException fnf){throw new UncheckedIOException(fnf);} 
+		 	  catch(IOException io){throw new UncheckedIOException(io);}   		  		  	 
 		}
 		 
 		return zipOut;
