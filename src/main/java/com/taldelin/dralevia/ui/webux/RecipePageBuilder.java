@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -216,7 +218,7 @@ public final class RecipePageBuilder implements PageModelFiller
                   model.put("imageurl", ("http://localhost:5918/getImage?rid=" + image + "&entity=4"));
             }else{
                if (recipe.getImageurl() != null && !recipe.getImageurl().isEmpty()) {
-                  model.put("imageurl", ("http://localhost:5918/getImage?rid=" + recipeDescriptorId + "&entity=4&photourl=" + recipe.getImageurl()));
+                  model.put("imageurl", ("http://localhost:5918/getImage?rid=" + recipeDescriptorId + "&entity=4&photourl=" + URLEncoder.encode(recipe.getImageurl(), StandardCharsets.UTF_8)));
                }
             }
          }else{

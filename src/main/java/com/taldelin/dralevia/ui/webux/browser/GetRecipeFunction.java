@@ -27,7 +27,7 @@ public final class GetRecipeFunction extends BrowserFunction {
 			KitchenViewAPI api = new KitchenViewAPI();
 			// need to see if there is an open and active recipe in editor
 			Display.getDefault().syncExec(new RecipeLoadTask(this));
-			if( pendingRecipe != null ) {
+			if( pendingRecipe != null && id.equals(pendingRecipe.getId()) ) {
 				return api.getRecipe(pendingRecipe,false);
 			}
 			
