@@ -674,7 +674,9 @@ public class ContentActions {
                                         }
                                         if (((RecipeDescriptor) tt.getData()).getId().longValue() == d.getId().longValue()) {
                                             rv.getTreeViewer().remove(tt.getData());
-                                            treeViewer.refresh();
+                                            if (treeViewer != null) {
+                                                treeViewer.refresh();
+                                            }
                                         }
                                     }
 
@@ -691,7 +693,9 @@ public class ContentActions {
                                             }
                                             if (((RecipeDescriptor) tt.getData()).getId().longValue() == d.getId().longValue()) {
                                                 rv.getTreeViewer().remove(tt.getData());
-                                                treeViewer.refresh();
+                                                if (treeViewer != null) {
+                                                    treeViewer.refresh();
+                                                }
                                             }
                                         }
 
@@ -858,7 +862,7 @@ public class ContentActions {
             }
 
             // Second pass moves each cached cookbook to the position it has in the service set's
-            // iteration order. Cookbooks missing from the cache still advance index.
+            // iteration order. Cookbooks missing from the cache do not advance index.
             int index = 0;
             for (CookBook cb : cookBooks) {
                 CookBook ccb = null;
@@ -871,7 +875,10 @@ public class ContentActions {
                     ccb = cookb;
                     break;
                 }
-                if (ccb != null && BookshelfView.cookBooks.indexOf(ccb) != index) {
+                if (ccb == null) {
+                    continue;
+                }
+                if (BookshelfView.cookBooks.indexOf(ccb) != index) {
                     BookshelfView.cookBooks.remove(ccb);
                     BookshelfView.cookBooks.add(index, ccb);
                 }

@@ -51,9 +51,9 @@ import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.menus.UIElement;
 
 /**
- * Toolbar "forward" command. It advances whichever history the active part keeps: a
- * NavigationState editor, an AbstractCookBookEditor, a RecipeEditor or the MenuPlanningView, tried
- * in that order.
+ * Toolbar "forward" command. It advances whichever history the active part keeps: an
+ * AbstractCookBookEditor, a RecipeEditor or the MenuPlanningView, tried in that order. A
+ * NavigationState editor only has the handler's enabled state refreshed, as in BackHandler.
  */
 public class ForwardHandler extends AbstractHandler implements IElementUpdater {
 	

@@ -203,6 +203,31 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void reloadingACookbookWhenTheLibraryLacksAnEarlierStoredCookbookKeepsTheShelfInStoredOrder() {
+		CookBook first = book("Reload Shelf First");
+		first.setDisplayOrdinal(1000.0);
+		sf.getCookBookService().createCookBook(first, true, SyncOption.NO_SYNC);
+		CookBook second = book("Reload Shelf Second");
+		second.setDisplayOrdinal(1001.0);
+		sf.getCookBookService().createCookBook(second, true, SyncOption.NO_SYNC);
+		// the Library holds only these two, in the wrong order; the Starter Cookbook (and any
+		// cookbook another job stored since) is in the database only
+		BookshelfView.cookBooks.clear();
+		ContentActions.addToBookshelf(second, "Cookbook Library", null);
+		ContentActions.addToBookshelf(first, "Cookbook Library", null);
+
+		try {
+			new ContentActions().reloadBookshelf(first);
+		} catch (IllegalStateException noWorkbench) {
+			// the last step refreshes the views of the workbench, which tests do not start
+		}
+
+		assertEquals(2, BookshelfView.cookBooks.size());
+		assertEquals("Reload Shelf First", BookshelfView.cookBooks.get(0).getTitle());
+		assertEquals("Reload Shelf Second", BookshelfView.cookBooks.get(1).getTitle());
+	}
+
+	@Test
 	public void aMenuWithALabelAndRecipesIsSavedAndPastedAsANumberedCopy() {
 		MenuPlannerService menus = sf.getMenuPlannerService();
 		Label label = new Label();
