@@ -3,6 +3,7 @@ package com.taldelin.dralevia.ui.commands;
 import com.taldelin.dralevia.core.support.FileLocations;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -32,7 +33,7 @@ class BigOvenConvertOperation extends AbstractProgressTask {
   /**
    * {@inheritDoc}
    */
-  public void run(final IProgressMonitor progressMonitor) {
+  public void run(final IProgressMonitor progressMonitor) throws InvocationTargetException {
     // The monitor and task name must be set before convert, because the importer reports progress
     // through this task.
     this.monitor = progressMonitor;
@@ -46,10 +47,13 @@ class BigOvenConvertOperation extends AbstractProgressTask {
           FileLocations.WORKSPACE_FOLDER_PATH + "bigoven.xml", this);
     } catch (ParserConfigurationException ex) {
       ex.printStackTrace();
+      throw new InvocationTargetException(ex);
     } catch (IOException ex) {
       ex.printStackTrace();
+      throw new InvocationTargetException(ex);
     } catch (TransformerException ex) {
       ex.printStackTrace();
+      throw new InvocationTargetException(ex);
     }
   }
 

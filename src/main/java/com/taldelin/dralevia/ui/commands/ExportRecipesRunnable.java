@@ -12,6 +12,7 @@ import com.taldelin.dralevia.core.service.ServiceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -49,7 +50,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 		this.exportKey = exportKey;
 	}
 
-	public void run(IProgressMonitor monitor) {
+	public void run(IProgressMonitor monitor) throws InvocationTargetException {
 
 		final RecipeService rs = ServiceFactory.getInstance()
 				.getRecipeService();
@@ -82,8 +83,8 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 					// toHourIndex(1).
 					int posIdx = ExportCCRhtml.toHourIndex(pos);
 					try {
-						// Each failure is logged and the loop carries on; one bad recipe does not
-						// stop the export.
+						// Each failure is logged and ends the export; the caller gets it, and no
+						// success notice is shown.
 						ExportCCRhtml.writeRecipeHtml(recipe, includeImages,
 								posIdx, null, targetFile, exportKey);
 						monitor.worked(1);
@@ -94,6 +95,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 
 					} catch (IOException e) {
 						final Status myStatus = new Status(
@@ -101,6 +103,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 
 					} catch (TransformerException e) {
 						final Status myStatus = new Status(
@@ -108,6 +111,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 					pos++;
 				}
@@ -165,6 +169,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 
 					} catch (IOException e) {
 						final Status myStatus = new Status(
@@ -172,6 +177,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 
 					} catch (TransformerException e) {
 						final Status myStatus = new Status(
@@ -179,6 +185,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 								.getMessage(), e);
 						ExportCCRhtml.log.log(myStatus);
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 					pos++;
 				}
@@ -216,6 +223,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 							.getMessage(), e);
 					ExportCCRhtml.log.log(myStatus);
 					e.printStackTrace();
+					throw new InvocationTargetException(e);
 
 				} catch (IOException e) {
 					final Status myStatus = new Status(
@@ -223,6 +231,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 							.getMessage(), e);
 					ExportCCRhtml.log.log(myStatus);
 					e.printStackTrace();
+					throw new InvocationTargetException(e);
 
 				} catch (TransformerException e) {
 					final Status myStatus = new Status(
@@ -230,6 +239,7 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 							.getMessage(), e);
 					ExportCCRhtml.log.log(myStatus);
 					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				}
 				pos++;
 			}
@@ -253,22 +263,24 @@ class ExportRecipesRunnable implements IRunnableWithProgress {
 						"com.taldelin.dralevia.ui", e.getMessage(), e);
 				ExportCCRhtml.log.log(myStatus);
 				e.printStackTrace();
+				throw new InvocationTargetException(e);
 
 			} catch (IOException e) {
 				final Status myStatus = new Status(IStatus.ERROR,
 						"com.taldelin.dralevia.ui", e.getMessage(), e);
 				ExportCCRhtml.log.log(myStatus);
 				e.printStackTrace();
+				throw new InvocationTargetException(e);
 
 			} catch (TransformerException e) {
 				final Status myStatus = new Status(IStatus.ERROR,
 						"com.taldelin.dralevia.ui", e.getMessage(), e);
 				ExportCCRhtml.log.log(myStatus);
 				e.printStackTrace();
+				throw new InvocationTargetException(e);
 			}
 		}
-		// Reached only when the run was not cancelled, even if every recipe failed and was only
-		// logged.
+		// Reached only when the run was not cancelled and no recipe failed.
 		monitor.done();
 		// The success notice appears only when exportKey is null, and syncExec blocks until the UI
 		// thread has shown it.

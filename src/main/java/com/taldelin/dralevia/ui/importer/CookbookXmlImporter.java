@@ -316,6 +316,7 @@ public final class CookbookXmlImporter extends AbstractRecipeImporter {
 
 		} catch( IOException e ) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -2,9 +2,13 @@ package com.taldelin.dralevia.ui.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -137,6 +141,36 @@ public class RecipeFileImportTest {
 		Recipe rice = stored(book, book, "Saffron Rice");
 		assertEquals("Toast the rice.", rice.getInstructions());
 		assertIngredient(rice.getIngredients().get(0), "2", "cup", "basmati rice");
+	}
+
+	@Test
+	public void bigOvenConversionThatCannotWriteItsFileFails() throws Exception {
+		File folder = new File(dir, "BigOven Unwritten");
+		folder.mkdirs();
+		FileUtils.writeStringToFile(new File(folder, "tea.html"),
+				"<html><body><Recipe><TITLE>Mint Tea</TITLE></Recipe></body></html>", "windows-1252");
+		// a folder stands where the converted file goes, so it cannot be written
+		File out = new File(FileLocations.WORKSPACE_FOLDER_PATH + "bigoven.xml");
+		out.delete();
+		out.mkdir();
+		try {
+			run(new BigOvenConvertOperation(folder.getPath()));
+			fail("the failed conversion was not reported");
+		} catch (InvocationTargetException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+		} finally {
+			out.delete();
+		}
+	}
+
+	@Test
+	public void livingCookbookConversionOfAMissingFileFailsWithTheMissingFile() throws Exception {
+		try {
+			run(new LivingCookbookConvertOperation(new File(dir, "gone.fdx").getPath()));
+			fail("the failed conversion was not reported");
+		} catch (InvocationTargetException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause().getCause() instanceof IOException);
+		}
 	}
 
 	@Test
