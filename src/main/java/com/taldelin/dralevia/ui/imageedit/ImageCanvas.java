@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
@@ -73,7 +74,8 @@ public final class ImageCanvas extends Canvas {
 		}else if(path.toLowerCase().endsWith(".bmp")){
 			iType = "bmp";
 		}else if(path.toLowerCase().endsWith(".ico")){
-			iType = "ico";
+			// ImageIO reads and writes no icons, so an icon's working copies are PNG files (below).
+			iType = "png";
 		}
 		
 		sourceFile = FileSupport.getTempFile("source");
@@ -86,6 +88,13 @@ public final class ImageCanvas extends Canvas {
 			FileUtils.copyFile(new File(path), sourceFile);
 			FileUtils.copyFile(new File(path), f2);
 			FileUtils.copyFile(new File(path), f3);
+			if(path.toLowerCase().endsWith(".ico")){
+				ImageLoader icon = new ImageLoader();
+				icon.load(path);
+				icon.save(sourceFile.getAbsolutePath(), SWT.IMAGE_PNG);
+				FileUtils.copyFile(sourceFile, f2);
+				FileUtils.copyFile(sourceFile, f3);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -68,5 +71,48 @@ public class EditImageTest {
 			assertEquals("pixel " + p[0] + "," + p[1], Color.BLUE.getRGB(), saved.getRGB(p[0], p[1]) | 0xff000000);
 		}
 		assertTrue(png.isFile());
+	}
+
+	@Test
+	public void iconIsShownAndSaved() throws Exception {
+		// a 32 x 32 icon (24-bit bitmap with its mask): red left half, blue right half
+		BufferedImage source = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = source.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 16, 32);
+		g.setColor(Color.BLUE);
+		g.fillRect(16, 0, 16, 32);
+		g.dispose();
+		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+		ImageIO.write(source, "bmp", bmp);
+		byte[] b = bmp.toByteArray();
+		ByteBuffer ico = ByteBuffer.allocate(22 + b.length - 14 + 128).order(ByteOrder.LITTLE_ENDIAN);
+		ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
+		ico.put((byte) 32).put((byte) 32).putShort((short) 0).putShort((short) 1).putShort((short) 24)
+				.putInt(b.length - 14 + 128).putInt(22);
+		ico.put(b, 14, b.length - 14).putInt(22 + 8, 64);
+		File icon = new File(Files.createTempDirectory("icon").toFile(), "recipe.ico");
+		Files.write(icon.toPath(), ico.array());
+
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		parent.setSize(1000, 700);
+		EditImageDialog dialog = new EditImageDialog(parent, icon.getPath(), null);
+		dialog.open();
+		long until = System.currentTimeMillis() + 10000;
+		while (dialog.canvas.image2 == null && System.currentTimeMillis() < until) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		assertNotNull("icon not shown", dialog.canvas.image2);
+		dialog.buttonPressed(5);
+		parent.dispose();
+
+		assertFalse(dialog.savedPath.isEmpty());
+		BufferedImage saved = ImageIO.read(new File(dialog.savedPath));
+		assertEquals(32, saved.getWidth());
+		assertEquals(Color.RED.getRGB(), saved.getRGB(2, 2) | 0xff000000);
+		assertEquals(Color.BLUE.getRGB(), saved.getRGB(29, 29) | 0xff000000);
 	}
 }
