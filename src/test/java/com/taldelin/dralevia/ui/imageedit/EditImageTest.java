@@ -32,26 +32,10 @@ public class EditImageTest {
 	public void rotatedAndCroppedPictureIsSaved() throws Exception {
 		// 300 x 200: red left half, blue right half
 		File png = new File(Files.createTempDirectory("photo").toFile(), "photo.png");
-		BufferedImage source = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = source.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 150, 200);
-		g.setColor(Color.BLUE);
-		g.fillRect(150, 0, 150, 200);
-		g.dispose();
-		ImageIO.write(source, "png", png);
+		ImageIO.write(halves(300, 200), "png", png);
 
-		Display display = Display.getDefault();
-		Shell parent = new Shell(display);
-		parent.setSize(1000, 700);
-		EditImageDialog dialog = new EditImageDialog(parent, png.getPath(), null);
-		dialog.open();
-		long until = System.currentTimeMillis() + 10000;
-		while (dialog.canvas.image2 == null && System.currentTimeMillis() < until) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(20);
-			}
-		}
+		Shell parent = new Shell(Display.getDefault());
+		EditImageDialog dialog = openShown(parent, png.getPath());
 		assertNotNull("picture not shown", dialog.canvas.image2);
 
 		// two left turns: upside down, blue now on the left
@@ -76,15 +60,8 @@ public class EditImageTest {
 	@Test
 	public void iconIsShownAndSaved() throws Exception {
 		// a 32 x 32 icon (24-bit bitmap with its mask): red left half, blue right half
-		BufferedImage source = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = source.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 16, 32);
-		g.setColor(Color.BLUE);
-		g.fillRect(16, 0, 16, 32);
-		g.dispose();
 		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
-		ImageIO.write(source, "bmp", bmp);
+		ImageIO.write(halves(32, 32), "bmp", bmp);
 		byte[] b = bmp.toByteArray();
 		ByteBuffer ico = ByteBuffer.allocate(22 + b.length - 14 + 128).order(ByteOrder.LITTLE_ENDIAN);
 		ico.putShort((short) 0).putShort((short) 1).putShort((short) 1);
@@ -94,17 +71,8 @@ public class EditImageTest {
 		File icon = new File(Files.createTempDirectory("icon").toFile(), "recipe.ico");
 		Files.write(icon.toPath(), ico.array());
 
-		Display display = Display.getDefault();
-		Shell parent = new Shell(display);
-		parent.setSize(1000, 700);
-		EditImageDialog dialog = new EditImageDialog(parent, icon.getPath(), null);
-		dialog.open();
-		long until = System.currentTimeMillis() + 10000;
-		while (dialog.canvas.image2 == null && System.currentTimeMillis() < until) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(20);
-			}
-		}
+		Shell parent = new Shell(Display.getDefault());
+		EditImageDialog dialog = openShown(parent, icon.getPath());
 		assertNotNull("icon not shown", dialog.canvas.image2);
 		dialog.buttonPressed(5);
 		parent.dispose();
@@ -114,5 +82,31 @@ public class EditImageTest {
 		assertEquals(32, saved.getWidth());
 		assertEquals(Color.RED.getRGB(), saved.getRGB(2, 2) | 0xff000000);
 		assertEquals(Color.BLUE.getRGB(), saved.getRGB(29, 29) | 0xff000000);
+	}
+
+	/** A picture with a red left half and a blue right half. */
+	private static BufferedImage halves(int width, int height) {
+		BufferedImage source = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = source.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, width / 2, height);
+		g.setColor(Color.BLUE);
+		g.fillRect(width / 2, 0, width - width / 2, height);
+		g.dispose();
+		return source;
+	}
+
+	/** Opens the editor on the file and waits until it shows the picture. */
+	private static EditImageDialog openShown(Shell parent, String path) throws InterruptedException {
+		parent.setSize(1000, 700);
+		EditImageDialog dialog = new EditImageDialog(parent, path, null);
+		dialog.open();
+		long until = System.currentTimeMillis() + 10000;
+		while (dialog.canvas.image2 == null && System.currentTimeMillis() < until) {
+			if (!parent.getDisplay().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		return dialog;
 	}
 }
