@@ -118,5 +118,8 @@ public class CustomFormToolKit extends FormToolkit {
 		super.dispose();
 		foreground.dispose();
 		background.dispose();
+		for (final String key : fonts.getKeySet()) {
+			fonts.get(key).dispose();
+		}
 	}
 }

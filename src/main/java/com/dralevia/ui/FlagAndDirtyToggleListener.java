@@ -15,7 +15,7 @@ class FlagAndDirtyToggleListener implements FlagListener {
      * Also resets proposalAccepted, so the next focus gain can open the proposal popup again.
      */
     @Override
-    public final void unlock() {
+    public final void onFinish() {
         editor.locked = false;
         editor.proposalAccepted = false;
     }
@@ -24,7 +24,7 @@ class FlagAndDirtyToggleListener implements FlagListener {
      * Locking resets proposalAccepted too, so both transitions start with no accepted proposal.
      */
     @Override
-    public final void lock() {
+    public final void onStart() {
         editor.locked = true;
         editor.proposalAccepted = false;
     }

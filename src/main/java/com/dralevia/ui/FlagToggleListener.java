@@ -15,7 +15,7 @@ class FlagToggleListener implements FlagListener {
      * Clears the editor's locked flag and leaves every other editor field as it is.
      */
     @Override
-    public final void unlock() {
+    public final void onFinish() {
         editor.locked = false;
     }
 
@@ -23,7 +23,7 @@ class FlagToggleListener implements FlagListener {
      * Sets locked, which makes IngredientFocusListener skip its food group check on focus loss.
      */
     @Override
-    public final void lock() {
+    public final void onStart() {
         editor.locked = true;
     }
 
