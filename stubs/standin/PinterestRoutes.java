@@ -10,6 +10,7 @@
  *   pinterest/boards/<user>/<board>/sections/<id>/pins.json     [pins]
  *   pinterest/tokens.properties  token=user (written by the sign-in, or by a test)
  *   pinterest/codes.properties   code=user  (OAuth codes not yet exchanged)
+ *   pinterest/limits.properties  token=API requests still allowed (none: no limit); at 0 the API answers 429
  */
 package standin;
 
@@ -167,6 +168,14 @@ public final class PinterestRoutes {
 			if (me == null) {
 				error(ex, 401, "Authorization failed.");
 				return;
+			}
+			File limits = new File(dir(store), "limits.properties");
+			String left = readProps(limits).getProperty(q.get("access_token"));
+			if (left != null && Integer.parseInt(left) <= 0) {
+				error(ex, 429, "You have exceeded your rate limit. Try again later.");
+				return;
+			} else if (left != null) {
+				putProp(limits, q.get("access_token"), String.valueOf(Integer.parseInt(left) - 1));
 			}
 			String[] p = Arrays.stream(uri.getPath().substring(prefix().length()).split("/")).filter(s -> !s.isEmpty())
 					.toArray(String[]::new);

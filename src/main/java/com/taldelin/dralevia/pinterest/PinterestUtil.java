@@ -72,6 +72,7 @@ public final class PinterestUtil {
 				apiPins.addAll(api.getPinsFromBoard(username, board, page));
 				break;
 			} catch (PinterestLimitExceedException e) {
+				apiPins.addAll(e.getPins());
 				page = e.getPage();
 				if (!waitForLimit(listener)) {
 					break;
@@ -99,6 +100,7 @@ public final class PinterestUtil {
 				apiPins.addAll(api.getPinsFromSection(section, page));
 				break;
 			} catch (PinterestLimitExceedException e) {
+				apiPins.addAll(e.getPins());
 				page = e.getPage();
 				if (!waitForLimit(listener)) {
 					break;

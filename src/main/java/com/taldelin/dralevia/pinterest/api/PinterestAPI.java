@@ -111,7 +111,7 @@ public class PinterestAPI {
 	/**
 	 * All pins of a board, from the given page on (null: from the first).
 	 *
-	 * @throws PinterestLimitExceedException holding the page to resume from
+	 * @throws PinterestLimitExceedException holding the page to resume from and the pins fetched before it
 	 */
 	public List<PinterestAPIPin> getPinsFromBoard(String username, String board, PinterestPage page) {
 		return getPins("/boards/" + encode(username) + "/" + encode(slug(board)) + "/pins/", page);
@@ -156,7 +156,7 @@ public class PinterestAPI {
 			try {
 				answer = get(path, cursor);
 			} catch (PinterestLimitExceedException e) {
-				throw new PinterestLimitExceedException(e.getMessage(), new PinterestPage(cursor));
+				throw new PinterestLimitExceedException(e.getMessage(), new PinterestPage(cursor), pins);
 			}
 			List<PinterestAPIPin> part = GSON.fromJson(answer.get("data"),
 					new TypeToken<List<PinterestAPIPin>>() { }.getType());

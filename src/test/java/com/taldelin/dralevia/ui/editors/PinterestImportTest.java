@@ -115,6 +115,23 @@ public class PinterestImportTest {
 	}
 
 	@Test
+	public void pinsOfPagesFetchedBeforeTheRateLimitAreKept() throws Exception {
+		File store = StandIns.start();
+		StringBuilder pins = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			pins.append(i > 1 ? "," : "").append("{\"id\":\"lim5pin" + i + "\",\"note\":\"Pin " + i + "\"}");
+		}
+		File board = new File(store, "pinterest/boards/limit5/t5-big-board");
+		write(new File(board, "board.json"), "{\"id\":\"7005\",\"name\":\"T5 Big Board\"}");
+		write(new File(board, "pins.json"), "[" + pins + "]");
+		write(new File(store, "pinterest/tokens.properties"), "tok5limit=limit5\n");
+		// the first page of 25 pins is let through, the second is refused (HTTP 429)
+		write(new File(store, "pinterest/limits.properties"), "tok5limit=1\n");
+
+		assertEquals(25, PinterestUtil.getInstance().getPins("limit5", "T5 Big Board", "tok5limit", null, null, null).size());
+	}
+
+	@Test
 	public void signInPageHandsTheTokenToTheProgram() throws Exception {
 		File store = StandIns.start();
 		write(new File(store, "pinterest/users/signin5.json"), "{\"id\":\"56\",\"username\":\"signin5\"}");
