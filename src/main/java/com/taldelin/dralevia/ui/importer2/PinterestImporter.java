@@ -238,6 +238,7 @@ public final class PinterestImporter extends RecipeScraper
             catch (PinterestLimitExceedException e)
             {
                 fetchFailed = true;
+                pins.addAll(e.getPins());
                 // The page stored in the exception is where the next request starts, so earlier
                 // pages are not fetched twice.
                 page = e.getPage();
