@@ -422,10 +422,10 @@ public class PinterestImportController {
 
                     // A failure while fetching sections is printed and skipped, so the board's
                     // pins are still imported without section assignment.
-                    List<PinterestAPISection> savedSections = pinterestAPI.getSectionsForBoard(pinterestAPI.getCurrentUser().getUsername(), pinterestBoard, false);
                     if (sections == null) {
                         sections = new ArrayList<PinterestAPISection>();
                     }
+                    List<PinterestAPISection> savedSections = pinterestAPI.getSectionsForBoard(pinterestAPI.getCurrentUser().getUsername(), pinterestBoard, false);
                     sections.addAll(savedSections);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.taldelin.dralevia.ui.editors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,10 +126,32 @@ public class PinterestImportTest {
 		write(new File(board, "board.json"), "{\"id\":\"7005\",\"name\":\"T5 Big Board\"}");
 		write(new File(board, "pins.json"), "[" + pins + "]");
 		write(new File(store, "pinterest/tokens.properties"), "tok5limit=limit5\n");
+		write(new File(store, "pinterest/users/limit5.json"), "{\"id\":\"57\",\"username\":\"limit5\",\"first_name\":\"Lia\"}");
+		List<PinterestAPIBoard> boards = new PinterestAPI("tok5limit").getBoardsForUser("limit5", false);
 		// the first page of 25 pins is let through, the second is refused (HTTP 429)
-		write(new File(store, "pinterest/limits.properties"), "tok5limit=1\n");
+		File limits = new File(store, "pinterest/limits.properties");
+		write(limits, "tok5limit=1\n");
 
 		assertEquals(25, PinterestUtil.getInstance().getPins("limit5", "T5 Big Board", "tok5limit", null, null, null).size());
+
+		// the import of the Pinterest preference page: the user and the first page, then the second page
+		// and the board's sections are refused; the pins found still go on to the Pinterest editor
+		write(limits, "tok5limit=2\n");
+		SyncService sync = ServiceFactory.getInstance().getSyncService();
+		CloudAccount account = new CloudAccount();
+		account.setEmailAddress("pinterest-limit5@example.com");
+		account.setCurrentDefault(true);
+		sync.storeCloudAccount(account);
+		try {
+			ServiceFactory.getInstance().getSocialService().setPinterestAuthenticationToken(account, "tok5limit");
+			Display.getDefault();
+			PinterestImportController.getInstance().importBoards(boards, null, null, false, true, false);
+			fail("no pins reached the Pinterest editor");
+		} catch (IllegalStateException noWorkbench) {
+			// the Pinterest editor opens in the workbench
+		} finally {
+			sync.deleteCloudAccount(account);
+		}
 	}
 
 	@Test
